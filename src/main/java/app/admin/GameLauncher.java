@@ -1,0 +1,56 @@
+package app.admin;
+
+import com.ralmeria.titans.Tartarus;
+
+import java.awt.Image;
+
+/**
+ * Starts the game standalone through main, or inside a Tartarus owner on a background thread.
+ */
+public class GameLauncher implements Runnable
+{
+    private app.admin.GameApplet game;
+    /**
+     * Static, so run reads the owner set by the most recent constructor that was given one.
+     */
+    private static com.ralmeria.titans.Tartarus applet;
+    private Image image;
+    private Thread thread;
+
+    public GameLauncher( com.ralmeria.titans.Tartarus owner )
+    {
+
+        this.image = null;
+        // With no owner no thread starts, and main builds the window itself through launch.
+        if ( owner != null )
+        {
+            applet = owner;
+            this.thread = new Thread(this);
+            this.thread.start();
+        }
+    }
+
+    public static final void main(final String[] args)
+    {
+        new app.admin.GameLauncher( null ).launch();
+    }
+
+    public final void launch()
+    {
+        // Created only to print its applet info.
+        final com.ralmeria.titans.Tartarus mApplet = new com.ralmeria.titans.Tartarus();
+        System.out.println(mApplet.getAppletInfo());
+        this.game = new app.admin.GameApplet( false, null );
+        this.game.pack();
+        this.game.restoreLayout();
+        this.game.setVisible(true);
+    }
+
+    @Override
+    public final void run()
+    {
+        this.game = new app.admin.GameApplet( false, applet );
+        this.game.pack();
+        applet.setGame( this.game );
+    }
+}

@@ -1,0 +1,85 @@
+package app.admin;
+
+import java.awt.Container;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+
+import app.ui.GridBagHelper;
+
+/**
+ * Modal message box with one OK button; it is reused by setting new text on each show.
+ */
+public class InfoDialog extends JDialog 
+{
+
+    private GameApplet game;
+    private MultiLineLabel label;
+
+
+    public InfoDialog(GameApplet game) {
+
+        super(game,"Information",true);
+
+        this.game = game;
+
+        Container c = getContentPane();
+
+        c.setForeground(GameApplet.BLACK_DARK);
+        c.setBackground(GameApplet.GRAY_LIGHT);
+
+        c.setLayout(new GridBagLayout());
+
+        // Build all of the input panels
+
+        label  = new MultiLineLabel(" \n \n \n");
+
+        // Three rows of spaces give the label a height before the first message. The label holds
+        // no colours, so rows added later keep default colours.
+        GridBagHelper.addToGridWeightedSimple(c, label, 1,0, 1,1, 
+                                           GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0,0.0 );
+
+        JPanel p1 = new JPanel();
+        p1.setForeground(GameApplet.BLACK_DARK);
+        p1.setBackground(GameApplet.GRAY_LIGHT);
+
+        GridBagHelper.addToGrid(c, p1, 1, 2, 1, 1, GridBagConstraints.NONE,
+                                 GridBagConstraints.CENTER, 0, 0, 10, 10, 20, 10,
+                                 GridBagConstraints.REMAINDER, GridBagConstraints.REMAINDER);
+
+        
+
+        JButton cancel = new JButton("OK");
+        cancel.setForeground(GameApplet.BLACK_DARK);
+        cancel.setBackground(GameApplet.GRAY_LIGHT);
+        cancel.addActionListener(new DialogOkListener(this));
+        p1.add(cancel);
+
+        addWindowListener(new InfoDialogCloseAdapter(this));
+    }
+
+
+    /**
+     * Pack runs before centring, so the dialog is placed using its size for the new text.
+     * setVisible blocks until dismiss because the dialog is modal.
+     */
+    public final void showMessage(final String title, String msg) {
+        setTitle(title);
+        label.setLines(msg);
+  
+        pack();
+        GridBagHelper.centerRelativeTo(this, game);
+        setVisible(true);
+    }
+
+
+
+    public final void dismiss() {
+        setVisible(false);
+    }
+
+
+}

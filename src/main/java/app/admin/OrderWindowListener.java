@@ -1,0 +1,35 @@
+package app.admin;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Class for handling when user closes order window
+ */
+final class OrderWindowListener extends WindowAdapter {
+
+
+	/**
+	 * Reference to the window this listener works for
+	 */
+	final OrderWindow window;
+
+
+	/**
+	 * Constructor
+	 * @param window Reference to the window this listener works for
+	 */
+	OrderWindowListener(OrderWindow window) {
+		this.window = window;
+	}
+
+	
+	/**
+	 * Called when this window is closing
+	 * @see WindowListener
+	 */
+	@Override
+	public final void windowClosing(WindowEvent event) {
+		OrderWindow.dismissOwner(window);
+	}
+}

@@ -1,0 +1,21 @@
+package app.admin;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ShortcutActionListener implements ActionListener {
+
+  final TartarusFrame frame;
+
+  ShortcutActionListener(final TartarusFrame frame) {
+    this.frame = frame;
+  }
+
+  /**
+   * Forwards every action as the key code of 'N', whatever its source.
+   */
+  public final void actionPerformed(final ActionEvent ae) {
+    frame.handleKey((int) 'N');
+  }
+
+}

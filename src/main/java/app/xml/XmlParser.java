@@ -1,0 +1,231 @@
+package app.xml;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.StringTokenizer;
+
+/**
+ * Use the event callback driver to efficiently parse an XML stream
+ */
+
+public class XmlParser
+{
+    XmlHandler handler;
+
+    DataInputStream isr;
+    /**
+     * Holds the text between tags. It grows in steps of 500, and the program exits once it passes
+     * 100000 chars.
+     */
+    char [] buf=new char[2048];
+    
+    StringBuffer metabuf=new StringBuffer();
+    StringBuffer sb3=new StringBuffer();
+    
+    int bufPtr=0;
+
+    /**
+     * Actually parse the stream data with the XmlHandler set previously
+     */
+
+    public final void parse(String root, String lang, InputStream ins, String enc)
+    {
+        isr=new DataInputStream(ins);
+
+        boolean bHeader=true;
+
+        byte input=8;
+        int state=STATE_OUTSIDE;
+
+        try
+        {
+            while (input!=-1)
+            {
+                // Each byte becomes one char, with no multi-byte decoding.
+                input = (byte) isr.read();
+
+                if (input == -1) break;
+
+                // Bytes read while no handler is set are skipped.
+                if (null == handler) continue;
+
+                char inputChar= (char) input;
+
+                switch (state)
+                {
+                    case STATE_OUTSIDE:
+                        // Text outside a start tag's content, such as before the first tag or
+                        // after an end tag, is ignored until the next '<'.
+                        if (inputChar == '<')
+                        {
+                            bufPtr=0;
+                            metabuf.setLength(0);
+                            state=STATE_METATAG;
+                        }
+                        break;
+
+                    case STATE_METATAG:
+                        if (inputChar == '>')
+                        {
+                            // onDocumentStart fires when the first tag of any kind closes,
+                            // including the ?xml header.
+                            if (bHeader)
+                            {
+                                handler.onDocumentStart();
+                                bHeader=false;
+                            }
+
+                            // Text is collected only after a start tag. After an end tag, comment
+                            // or header the parser waits for the next '<'.
+                            if (processTag())
+                                state = STATE_BETWEEN;
+                            else
+                                state = STATE_OUTSIDE;
+                            
+                            bufPtr=0;
+                            metabuf.setLength(0);                            
+                        }
+                        else
+                            metabuf.append(inputChar);
+                        break;
+
+                    case STATE_BETWEEN:
+                        if (inputChar == '<')
+                        {
+                            // Called at every '<' in content, even with zero length. bufPtr is
+                            // reset only when the following tag closes.
+                            handler.onCharacters(buf, 0, bufPtr);
+                            state = STATE_METATAG;
+                        }
+                        else if (inputChar=='&')
+                        {
+                            sb3.setLength(0);
+                            state = STATE_AMPERSAND;                            
+                        }
+                        else
+                        {
+                            ensureCapacity(bufPtr);                            
+                            buf[bufPtr++] = inputChar;                            
+                        }
+                        break;
+
+                    case STATE_AMPERSAND:
+                        if (inputChar==';')
+                        {
+                            state = STATE_BETWEEN;
+                            String s = "&"+sb3.toString()+";";
+                            
+                            for (int i=0;i<XmlWriter.ENTITIES.length;i++)
+                            {
+                                if (s.equals(XmlWriter.ENTITIES[i]))
+                                {
+                                    ensureCapacity(bufPtr);                                    
+                                    buf[bufPtr++]= "&<>'\"".charAt(i);
+                                }
+                            }
+                        }
+                        else sb3.append(inputChar);
+                        break;
+                }
+            }
+        }
+        catch(Exception e)
+        {
+            // Any exception ends the parse. onDocumentEnd is still called afterwards.
+            System.out.println("Acme XMLInputParser failure:" + e.getMessage());
+        }
+
+        handler.onDocumentEnd();
+    }
+
+    private void ensureCapacity(int off)
+    {
+        // Grows when within 2 chars of the end, to bufPtr plus 500. For example, at 2046 the new
+        // buffer holds 2546.
+        if (bufPtr >= buf.length - 2)
+        {
+            char [] buf2 = new char[bufPtr+500];
+            System.arraycopy(buf, 0, buf2, 0, bufPtr);
+            buf = buf2;
+        }
+
+        // Exits the whole JVM, not just the parse.
+        if (buf.length > 100000) {
+            System.out.println("Got a huge data element, aborting");
+            System.exit(-1);
+        }
+    }
+
+    private boolean processTag()
+    {
+        boolean bStart = false;
+
+        String s = metabuf.toString().trim();
+        // These checks use only the text's prefix.
+        if (s.startsWith("!--")) return false; // comment
+        if (s.startsWith("?")) return false; // header
+
+        StringTokenizer st = new StringTokenizer(s, " \t\r\n");
+
+        // Tokens are split on whitespace. A token without a name before '=' is skipped.
+        if (st.countTokens() > 1)
+        {
+            String tag = st.nextToken();
+
+            while (st.hasMoreTokens())
+            {
+                String name = st.nextToken();
+                int i = name.indexOf("=");
+
+                if (i > 0)
+                {
+                    String prop = name.substring(0, i);
+                    i++;
+                    String val = name.substring(i);
+
+                    // Only double quotes are stripped, and only when both ends have one.
+                    if (val.startsWith("\"") && val.endsWith("\""))
+                        val = val.substring(1, val.length() - 1);
+
+                    try
+                    {
+                        // Exceptions thrown by the handler are ignored, so the parse continues.
+                        handler.onAttribute(prop, val, true);
+                    }
+                    catch (Exception e) {}
+                }
+            }
+            s = tag;
+        }
+
+        try
+        {
+            if (s.startsWith("/"))
+            {
+                handler.onEndElement(s.substring(1));
+            }
+            else
+            {
+                bStart = true;
+                handler.onStartElement(s);
+            }
+        }
+        catch (Exception e) {}
+
+        // True only for start tags; it tells parse() whether to collect the text that follows.
+        return bStart;
+    }
+
+    final public void setHandler(XmlHandler h)
+    {
+         handler = h;
+    }
+
+    //---------------------------------------------------------------------
+    // finite state machine for xml document:
+    //---------------------------------------------------------------------
+    private static final int STATE_OUTSIDE = 0;
+    private static final int STATE_METATAG = 1;
+    private static final int STATE_BETWEEN = 2;
+    private static final int STATE_AMPERSAND = 3;
+}
