@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import app.util.PasswordEncoder;
+import app.util.ScrambledStringDecoder;
 
 /**
  * Admin details for one player. Written with a leading format marker and read back from any of
@@ -126,7 +126,7 @@ public class AdminOrder {
    * text it reads.
    */
   public final static String encodePassword(final String raw) {
-    PasswordEncoder encoder = new PasswordEncoder(raw);
+    ScrambledStringDecoder encoder = new ScrambledStringDecoder(raw);
     return encoder.getResult();
   }
 

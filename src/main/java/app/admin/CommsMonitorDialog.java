@@ -275,7 +275,7 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 		DataOutputStream dataOutputStream;
 		OutputStream outputStream;
 
-		sendOk = true;
+		sendOk = false;
 		result = "Failed!  Could not submit orders on-line.";
 		try {
 			statusLabel.setText("Connecting...");

@@ -17,7 +17,7 @@ final class ConfirmMarkListener implements ActionListener
     public final void actionPerformed(ActionEvent evt){
     	// The marks are handed over before hiding, so the owner holds them once the dialog is
     	// closed.
-    	MapMarksDialog.getOwner(this.dialog).setMarks(MapMarksDialog.getMarks(this.dialog)); 
+    	MapMarksDialog.getOwner(this.dialog).setMapMarks(MapMarksDialog.getMarks(this.dialog)); 
     	MapMarksDialog.closeDialog(this.dialog); 
     }
 }

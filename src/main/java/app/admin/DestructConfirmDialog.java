@@ -28,7 +28,7 @@ public class DestructConfirmDialog extends JDialog implements ActionListener {
 	/**
 	 * Panel that displays a text message
 	 */
-	private MessagePanel messagePanel;
+	private MultiLineLabel messagePanel;
 	/**
 	 * Buttons for wormhole exit, wormhole entrance and cancel
 	 */
@@ -52,7 +52,7 @@ public class DestructConfirmDialog extends JDialog implements ActionListener {
 		
 		Container pane = getContentPane();
 
-		messagePanel = new MessagePanel(" \n \n \n", TartarusFrame.BLACK_DARK, TartarusFrame.GRAY_LIGHT);
+		messagePanel = new MultiLineLabel(" \n \n \n", TartarusFrame.BLACK_DARK, TartarusFrame.GRAY_LIGHT);
 		GridBagHelper.addToGrid(pane, messagePanel, 1, 0, 1, 1,
 			GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 
 			1.0, 0.0, 10, 10, 0, 10, 0, 0);

@@ -7,9 +7,9 @@ import game.registry.Item;
 
 final class ForceChooseListener implements ActionListener
 {
-    final GameApplet game;
+    final TartarusFrame game;
 
-    ForceChooseListener( final GameApplet game )
+    ForceChooseListener( final TartarusFrame game )
     {
         super();
         this.game = game;
@@ -23,11 +23,11 @@ final class ForceChooseListener implements ActionListener
             // The action command carries the index into the removed marks. A non-numeric command
             // is ignored by the catch below, the only exception caught.
             final int i = Integer.parseInt( event.getActionCommand() );
-            final Item pointer = (Item)GameApplet.getRemovedMarks(this.game).elementAt(i);
-            // The item's id and count are used as the x and y passed to toViewPoint.
-            GameApplet.setSelectedPointFor(this.game, GameApplet.getMapViewFor(this.game).toViewPoint(pointer.getId(), pointer.getCount()));
-            GameApplet.getOverviewPanel(this.game).setSelection( GameApplet.getSelectedPointFor(this.game), GameApplet.getMapViewFor(this.game).getViewSize() );
-            GameApplet.getOverviewPanel(this.game).repaint();
+            final Item pointer = (Item)TartarusFrame.getRemovedMarks(this.game).elementAt(i);
+            // The item's id and count are used as the x and y the main map is centred on.
+            TartarusFrame.setSelectedPointFor(this.game, TartarusFrame.getMapViewFor(this.game).clampScroll(pointer.getId(), pointer.getCount()));
+            TartarusFrame.getOverviewPanel(this.game).setSelection( TartarusFrame.getSelectedPointFor(this.game), TartarusFrame.getMapViewFor(this.game).getVisibleHexes() );
+            TartarusFrame.getOverviewPanel(this.game).repaint();
         }
         catch ( NumberFormatException ex)
         {}

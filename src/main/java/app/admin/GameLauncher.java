@@ -9,7 +9,7 @@ import java.awt.Image;
  */
 public class GameLauncher implements Runnable
 {
-    private app.admin.GameApplet game;
+    private app.admin.TartarusFrame game;
     /**
      * Static, so run reads the owner set by the most recent constructor that was given one.
      */
@@ -40,7 +40,7 @@ public class GameLauncher implements Runnable
         // Created only to print its applet info.
         final com.ralmeria.titans.Tartarus mApplet = new com.ralmeria.titans.Tartarus();
         System.out.println(mApplet.getAppletInfo());
-        this.game = new app.admin.GameApplet( false, null );
+        this.game = new app.admin.TartarusFrame( false, null );
         this.game.pack();
         this.game.restoreLayout();
         this.game.setVisible(true);
@@ -49,7 +49,7 @@ public class GameLauncher implements Runnable
     @Override
     public final void run()
     {
-        this.game = new app.admin.GameApplet( false, applet );
+        this.game = new app.admin.TartarusFrame( false, applet );
         this.game.pack();
         applet.setGame( this.game );
     }

@@ -243,7 +243,7 @@ public class HexMapPanel extends JPanel
 			Region rd = (Region) en.nextElement();
 			boolean isFriendly = false;
 			if (!hideOwn)
-				if (rd.getResources().getOwner().equals(clanName))
+				if (rd.getResources().getClanName().equals(clanName))
 					isFriendly = true;
 
 			Enumeration e = rd.pieceEnumeration();
@@ -1254,12 +1254,13 @@ public class HexMapPanel extends JPanel
 		if (map == null)
 			return;
 		// The generator is reseeded on every paint with the view's cell count as its range, so the
-		// range follows any change of cols or rows.
+		// range follows any change of cols or rows. The seed is never 0, which would lock the
+		// register at 0 and draw no terrain.
 		if (rng == null)
-			rng = new PolyRandom((int) (Math.random() * 100),
+			rng = new PolyRandom(1 + (int) (Math.random() * 99),
 								 cols * rows);
 		else
-			rng.setRange((int) (Math.random() * 100), cols * rows);
+			rng.setRange(1 + (int) (Math.random() * 99), cols * rows);
 
 		for (int ii = 0; ii < cols; ii++)
 			for (int jj = 0; jj < rows; jj++)

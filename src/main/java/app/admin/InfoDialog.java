@@ -16,11 +16,11 @@ import app.ui.GridBagHelper;
 public class InfoDialog extends JDialog 
 {
 
-    private GameApplet game;
+    private TartarusFrame game;
     private MultiLineLabel label;
 
 
-    public InfoDialog(GameApplet game) {
+    public InfoDialog(TartarusFrame game) {
 
         super(game,"Information",true);
 
@@ -28,8 +28,8 @@ public class InfoDialog extends JDialog
 
         Container c = getContentPane();
 
-        c.setForeground(GameApplet.BLACK_DARK);
-        c.setBackground(GameApplet.GRAY_LIGHT);
+        c.setForeground(TartarusFrame.BLACK_DARK);
+        c.setBackground(TartarusFrame.GRAY_LIGHT);
 
         c.setLayout(new GridBagLayout());
 
@@ -39,12 +39,12 @@ public class InfoDialog extends JDialog
 
         // Three rows of spaces give the label a height before the first message. The label holds
         // no colours, so rows added later keep default colours.
-        GridBagHelper.addToGridWeightedSimple(c, label, 1,0, 1,1, 
+        GridBagHelper.addToGridWeighted(c, label, 1,0, 1,1, 
                                            GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0,0.0 );
 
         JPanel p1 = new JPanel();
-        p1.setForeground(GameApplet.BLACK_DARK);
-        p1.setBackground(GameApplet.GRAY_LIGHT);
+        p1.setForeground(TartarusFrame.BLACK_DARK);
+        p1.setBackground(TartarusFrame.GRAY_LIGHT);
 
         GridBagHelper.addToGrid(c, p1, 1, 2, 1, 1, GridBagConstraints.NONE,
                                  GridBagConstraints.CENTER, 0, 0, 10, 10, 20, 10,
@@ -53,8 +53,8 @@ public class InfoDialog extends JDialog
         
 
         JButton cancel = new JButton("OK");
-        cancel.setForeground(GameApplet.BLACK_DARK);
-        cancel.setBackground(GameApplet.GRAY_LIGHT);
+        cancel.setForeground(TartarusFrame.BLACK_DARK);
+        cancel.setBackground(TartarusFrame.GRAY_LIGHT);
         cancel.addActionListener(new DialogOkListener(this));
         p1.add(cancel);
 

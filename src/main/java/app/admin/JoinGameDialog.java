@@ -120,7 +120,7 @@ public class JoinGameDialog extends JDialog
 		bp.add(b);
 		b.setForeground(TartarusFrame.BLACK_DARK);
 		b.setBackground(TartarusFrame.GRAY_LIGHT);
-		b.addActionListener(new JoinOkListener(this));
+		b.addActionListener(new JoinAcceptListener(this));
 
 		b = new JButton("Cancel");
 		bp.add(b);
@@ -128,7 +128,7 @@ public class JoinGameDialog extends JDialog
 		b.setBackground(TartarusFrame.GRAY_LIGHT);
 		b.addActionListener( new ClearFieldsListener(this));
 
-		addWindowListener(new JoinDialogCloseListener(this));
+		addWindowListener(new JoinGameDialogCloseAdapter(this));
 	}
 
 

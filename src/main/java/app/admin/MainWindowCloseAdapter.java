@@ -5,9 +5,9 @@ import java.awt.event.WindowEvent;
 
 class MainWindowCloseAdapter extends WindowAdapter
 {
-    final GameApplet game;
+    final TartarusFrame game;
 
-    MainWindowCloseAdapter( final GameApplet game )
+    MainWindowCloseAdapter( final TartarusFrame game )
     {
         super();
         this.game = game;

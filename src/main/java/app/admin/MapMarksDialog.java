@@ -58,8 +58,8 @@ public class MapMarksDialog extends JDialog
 		statusLabel = new JLabel(" ");
 		// Column 0 holds only struts, this one at row 0 and a height-100 one at row 10, so those
 		// rows keep a minimum height.
-		GridBagHelper.addToGridWithInsets(p, Box.createVerticalStrut(20), 0, 0, 1, 1, 0, GridBagConstraints.NORTHWEST, 0, 0);
-		GridBagHelper.addToGridWithInsets(p, statusLabel, 1, 0, 2, 1, 2, GridBagConstraints.NORTHWEST, 1, 0);
+		GridBagHelper.addToGridWeighted(p, Box.createVerticalStrut(20), 0, 0, 1, 1, 0, GridBagConstraints.NORTHWEST, 0, 0);
+		GridBagHelper.addToGridWeighted(p, statusLabel, 1, 0, 2, 1, 2, GridBagConstraints.NORTHWEST, 1, 0);
 
 		// show instructions
 		instructions = new MultiLineLabel("Enter the MapMarks name and then hit add.  \n" +
@@ -69,7 +69,7 @@ public class MapMarksDialog extends JDialog
 				"bookmarks selected.\n" +
 				" \n"
 				, TartarusFrame.BLACK_DARK, TartarusFrame.GRAY_LIGHT);
-		GridBagHelper.addToGridWithInsets(p, instructions, 1, 1, 2, 1, 2, GridBagConstraints.NORTHWEST, 1, 0);
+		GridBagHelper.addToGridWeighted(p, instructions, 1, 1, 2, 1, 2, GridBagConstraints.NORTHWEST, 1, 0);
 
 		// add fields
 		xField = new FilteredTextField(3);
@@ -127,7 +127,7 @@ public class MapMarksDialog extends JDialog
 		JPanel bp = new JPanel();
 		bp.setForeground(TartarusFrame.BLACK_DARK);
 		bp.setBackground(TartarusFrame.GRAY_LIGHT);
-		GridBagHelper.addToGridWithInsets(p, bp, 1, 11, 2, 1, 0, GridBagConstraints.CENTER, 0.0, 0.0);
+		GridBagHelper.addToGridWeighted(p, bp, 1, 11, 2, 1, 0, GridBagConstraints.CENTER, 0.0, 0.0);
 
 		b = new JButton("Cancel");
 		b.setForeground(TartarusFrame.BLACK_DARK);

@@ -310,7 +310,7 @@ public class MapView extends JComponent {
 			return;
 		super.paintComponent(g);
 
-		g.setColor(GameApplet.MAP_BACKGROUND);
+		g.setColor(TartarusFrame.BLACK);
 		g.fillRect(0, 0, getSize().width, getSize().height);
 
 		if (map == null) {

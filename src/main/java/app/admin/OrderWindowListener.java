@@ -12,14 +12,14 @@ final class OrderWindowListener extends WindowAdapter {
 	/**
 	 * Reference to the window this listener works for
 	 */
-	final OrderWindow window;
+	final SlideOrderDialog window;
 
 
 	/**
 	 * Constructor
 	 * @param window Reference to the window this listener works for
 	 */
-	OrderWindowListener(OrderWindow window) {
+	OrderWindowListener(SlideOrderDialog window) {
 		this.window = window;
 	}
 
@@ -30,6 +30,6 @@ final class OrderWindowListener extends WindowAdapter {
 	 */
 	@Override
 	public final void windowClosing(WindowEvent event) {
-		OrderWindow.dismissOwner(window);
+		SlideOrderDialog.dismissOwner(window);
 	}
 }

@@ -133,11 +133,11 @@ public class PlayerDetailsDialog extends JDialog implements ActionListener, Item
         TartarusFrame.BLACK_DARK, TartarusFrame.GRAY_LIGHT), 1, 15, 2, 1, 1, GridBagConstraints.NORTHWEST, 0.0, 0.0, 0, 10, 0, 10, 0, 0);
 
     statusLabel = TartarusFrame.createLabel("                                                ");
-    GridBagHelper.addToGridWeightedBasic(contentPane, statusLabel, 1, 16, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, 1.0, 0.0);
+    GridBagHelper.addToGridWeighted(contentPane, statusLabel, 1, 16, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, 1.0, 0.0);
 
     // Strut in column 0 of row 16 keeps the status row 20 pixels tall even when the label is
     // blank.
-    GridBagHelper.addToGridWithInsets(contentPane, Box.createVerticalStrut(20), 0, 16, 1, 1, 0, GridBagConstraints.NORTHWEST, 0, 0);
+    GridBagHelper.addToGridWeighted(contentPane, Box.createVerticalStrut(20), 0, 16, 1, 1, 0, GridBagConstraints.NORTHWEST, 0, 0);
 
     JPanel buttons = new JPanel();
     buttons.setForeground(TartarusFrame.BLACK_DARK);

@@ -13,22 +13,22 @@ final class PlayerListClickHandler extends MouseAdapter {
 
   public final void mouseClicked(final MouseEvent me) {
     // only react to clicks on our own clan's player list
-    if (frame.getSelectedClan() != frame.getPlayerClan()) {
+    if (TartarusFrame.getSelectedClan(frame) != TartarusFrame.getPlayerClan(frame)) {
       return;
     }
     // Ignore clicks whose nearest row is not the selected one.
-    if (frame.getClanList().locationToIndex(me.getPoint()) != frame.getClanList().getSelectedIndex()) {
+    if (TartarusFrame.getClanList(frame).locationToIndex(me.getPoint()) != TartarusFrame.getClanList(frame).getSelectedIndex()) {
       return;
     }
-    String playerName = (String) frame.getClanList().getSelectedValue();
+    String playerName = (String) TartarusFrame.getClanList(frame).getSelectedValue();
     if (playerName == null) {
       return;
     }
     // Names with no entry in the clan map are ignored.
-    if (frame.getClanMap().get(playerName) == null) {
+    if (TartarusFrame.getClanMap(frame).get(playerName) == null) {
       return;
     }
-    frame.selectClanFor(playerName, true);
+    TartarusFrame.selectClanFor(frame, playerName, true);
   }
 
 }

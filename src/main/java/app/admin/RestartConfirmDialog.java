@@ -25,7 +25,7 @@ public class RestartConfirmDialog extends JDialog implements ActionListener {
 	/**
 	 * Panel that displays a text message
 	 */
-	private MessagePanel messagePanel;
+	private MultiLineLabel messagePanel;
 	/**
 	 * Button that if pressed, cancels the restart order
 	 */
@@ -43,7 +43,7 @@ public class RestartConfirmDialog extends JDialog implements ActionListener {
 		pane.setForeground(TartarusFrame.BLACK_DARK);
 		pane.setBackground(TartarusFrame.GRAY_LIGHT);
 		pane.setLayout(new GridBagLayout());
-		messagePanel = new MessagePanel("Are you positive?\n" +
+		messagePanel = new MultiLineLabel("Are you positive?\n" +
 			"Issueing this order will self destruct\n" +
 			"all of your Titans at the start of the\n" +
 			"next turn, and will then create a new \n" +

@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes the fixed code 65 to GameApplet.handleKeyFor for the game it was built with.
+ * Passes the fixed code 65 to TartarusFrame.handleKeyFor for the game it was built with.
  */
 final class ShortcutAListener implements ActionListener
 {
-    final GameApplet game;
+    final TartarusFrame game;
 
-    ShortcutAListener( final GameApplet game )
+    ShortcutAListener( final TartarusFrame game )
     {
         super();
         this.game = game;
@@ -19,6 +19,6 @@ final class ShortcutAListener implements ActionListener
     @Override
     public final void actionPerformed(final ActionEvent event)
     {
-        GameApplet.handleKeyFor( this.game,  65 );
+        TartarusFrame.handleKeyFor( this.game,  65 );
     }
 }

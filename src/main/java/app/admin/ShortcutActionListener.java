@@ -15,7 +15,7 @@ final class ShortcutActionListener implements ActionListener {
    * Forwards every action as the key code of 'N', whatever its source.
    */
   public final void actionPerformed(final ActionEvent ae) {
-    frame.handleKey((int) 'N');
+    TartarusFrame.handleKeyFor(frame, (int) 'N');
   }
 
 }

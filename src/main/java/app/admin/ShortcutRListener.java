@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes the fixed code 82 to GameApplet.handleKeyFor for the game it holds.
+ * Passes the fixed code 82 to TartarusFrame.handleKeyFor for the game it holds.
  */
 final class ShortcutRListener implements ActionListener
 {
-    final GameApplet game;
+    final TartarusFrame game;
 
-    ShortcutRListener( final GameApplet game )
+    ShortcutRListener( final TartarusFrame game )
     {
         super();
         this.game = game;
@@ -19,6 +19,6 @@ final class ShortcutRListener implements ActionListener
     @Override
     public final void actionPerformed(final ActionEvent event)
     {
-        GameApplet.handleKeyFor( this.game,  82 );
+        TartarusFrame.handleKeyFor( this.game,  82 );
     }
 }

@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes the fixed code 86 to GameApplet.handleKeyFor for the game it holds.
+ * Passes the fixed code 86 to TartarusFrame.handleKeyFor for the game it holds.
  */
 final class ShortcutVListener implements ActionListener
 {
-    final GameApplet game;
+    final TartarusFrame game;
 
-    ShortcutVListener( final GameApplet game )
+    ShortcutVListener( final TartarusFrame game )
     {
         super();
         this.game = game;
@@ -19,6 +19,6 @@ final class ShortcutVListener implements ActionListener
     @Override
     public final void actionPerformed(final ActionEvent event)
     {
-        GameApplet.handleKeyFor(this.game, 86 );
+        TartarusFrame.handleKeyFor(this.game, 86 );
     }
 }

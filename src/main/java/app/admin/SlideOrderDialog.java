@@ -22,11 +22,11 @@ import app.ui.GridBagHelper;
 public class SlideOrderDialog extends JDialog 
         implements ActionListener {
 
-    private GameApplet game;
+    private TartarusFrame game;
     private JLabel message;
-    private PendingSlide pendingSlide;
+    private AdminOrder pendingSlide;
 
-    public SlideOrderDialog(GameApplet game) {
+    public SlideOrderDialog(TartarusFrame game) {
 
         super(game,"Slide away",true);
 
@@ -34,8 +34,8 @@ public class SlideOrderDialog extends JDialog
 
         Container c = getContentPane();
 
-        c.setForeground(GameApplet.BLACK_DARK);
-        c.setBackground(GameApplet.GRAY_LIGHT);
+        c.setForeground(TartarusFrame.BLACK_DARK);
+        c.setBackground(TartarusFrame.GRAY_LIGHT);
 
         GridBagLayout l = new GridBagLayout();
 
@@ -46,8 +46,8 @@ public class SlideOrderDialog extends JDialog
         // The content pane and this panel share one GridBagLayout object; it keeps constraints per
         // component, so one instance can lay out both containers.
         pDetail.setLayout(l);
-        pDetail.setForeground(GameApplet.BLACK_DARK);
-        pDetail.setBackground(GameApplet.GRAY_LIGHT);
+        pDetail.setForeground(TartarusFrame.BLACK_DARK);
+        pDetail.setBackground(TartarusFrame.GRAY_LIGHT);
         
         GridBagHelper.addToGrid(c, pDetail, 1, 2, 2, 1, GridBagConstraints.BOTH,
                                  GridBagConstraints.CENTER, 1.0, 1.0, 10, 10, 10, 10, 
@@ -75,18 +75,18 @@ public class SlideOrderDialog extends JDialog
                  "You will not pay for the turns when you are absent.\n" +
                  " \n" +
                  "THERE IS A TWO DAY COUNTDOWN TO SLIDING", 
-                 GameApplet.BLACK_DARK, GameApplet.GRAY_LIGHT),
+                 TartarusFrame.BLACK_DARK, TartarusFrame.GRAY_LIGHT),
                  1, 1, 2, 1, GridBagConstraints.BOTH,
                      GridBagConstraints.CENTER, 1.0, 1.0, 5, 10, 0, 10, 
                      GridBagConstraints.REMAINDER, GridBagConstraints.REMAINDER);
 
 
-        GridBagHelper.addToGridSimple(pDetail, GameApplet.createLabel("Slide Duration "), 1, 2, 1, 1);
-        GridBagHelper.addToGridSimple(pDetail, GameApplet.createLabel("30 days default."), 2, 2, 1, 1);
+        GridBagHelper.addToGridSimple(pDetail, TartarusFrame.createLabel("Slide Duration "), 1, 2, 1, 1);
+        GridBagHelper.addToGridSimple(pDetail, TartarusFrame.createLabel("30 days default."), 2, 2, 1, 1);
 
         JPanel pButtons = new JPanel();
-        pButtons.setForeground(GameApplet.BLACK_DARK);
-        pButtons.setBackground(GameApplet.GRAY_LIGHT);
+        pButtons.setForeground(TartarusFrame.BLACK_DARK);
+        pButtons.setBackground(TartarusFrame.GRAY_LIGHT);
        
 
         // Empty GridBag rows have no height, so the gap between row 2 and row 11 adds no space.
@@ -97,8 +97,8 @@ public class SlideOrderDialog extends JDialog
 
         JButton reset = new JButton("Revert");
         pButtons.add(reset);
-        reset.setForeground(GameApplet.BLACK_DARK);
-        reset.setBackground(GameApplet.GRAY_LIGHT);
+        reset.setForeground(TartarusFrame.BLACK_DARK);
+        reset.setBackground(TartarusFrame.GRAY_LIGHT);
         reset.addActionListener(this);
         reset.setActionCommand("revert");
 
@@ -107,15 +107,15 @@ public class SlideOrderDialog extends JDialog
 
         JButton ok = new JButton("Set Order");
         pButtons.add(ok);
-        ok.setForeground(GameApplet.BLACK_DARK);
-        ok.setBackground(GameApplet.GRAY_LIGHT);
+        ok.setForeground(TartarusFrame.BLACK_DARK);
+        ok.setBackground(TartarusFrame.GRAY_LIGHT);
         ok.addActionListener(this);
         ok.setActionCommand("ok");
 
         JButton cancel = new JButton("Cancel Order");
         pButtons.add(cancel);
-        cancel.setForeground(GameApplet.BLACK_DARK);
-        cancel.setBackground(GameApplet.GRAY_LIGHT);
+        cancel.setForeground(TartarusFrame.BLACK_DARK);
+        cancel.setBackground(TartarusFrame.GRAY_LIGHT);
         cancel.addActionListener(this);
         cancel.setActionCommand("cancel");
 
@@ -124,12 +124,12 @@ public class SlideOrderDialog extends JDialog
         message = new JLabel(" ",SwingConstants.CENTER);
 
         message.setForeground(Color.yellow);
-        GridBagHelper.addToGridWeightedSimple(c, message, 1, 12, 2, 1, GridBagConstraints.HORIZONTAL, 
+        GridBagHelper.addToGridWeighted(c, message, 1, 12, 2, 1, GridBagConstraints.HORIZONTAL, 
                                               GridBagConstraints.NORTHWEST, 1.0, 0.0 );
 
         // The 20-pixel strut in column 0 keeps row 12 tall even when the message text is cleared
         // to empty.
-        GridBagHelper.addToGridWithInsets(c, Box.createVerticalStrut(20), 0, 12, 1, 1, GridBagConstraints.NONE,
+        GridBagHelper.addToGridWeighted(c, Box.createVerticalStrut(20), 0, 12, 1, 1, GridBagConstraints.NONE,
                  GridBagConstraints.NORTHWEST, 0, 0 );
 
 
@@ -140,7 +140,7 @@ public class SlideOrderDialog extends JDialog
      * Call this before any button is used, because Revert reads the pending slide stored here. The
      * dialog is modal, so setVisible blocks until it is hidden.
      */
-    public final void showSlideOrder(PendingSlide d, int duration, int warning) {
+    public final void showSlideOrder(AdminOrder d, int duration, int warning) {
 
         // Packed on every show so the layout matches the current content.
         pack();

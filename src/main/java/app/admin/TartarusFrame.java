@@ -551,18 +551,18 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         JLabel titanListLabel = new JLabel("Titan Information Panel");
         titanListLabel.setForeground(WHITE);
         titanListLabel.setBackground(BLACK);
-        GridBagHelper.addToGridInsets(titanListPanel, titanListLabel, 1, 1, 1, 1, 2, 18, 1.0D, 0.0D, 3, 5, 0, 5);
+        GridBagHelper.addToGridWeighted(titanListPanel, titanListLabel, 1, 1, 1, 1, 2, 18, 1.0D, 0.0D, 3, 5, 0, 5);
         GridBagHelper.addToGrid(titanListPanel, titanScroll, 1, 2, 1, 1, 1, 18, 1.0D, 1.0D, 0, 5, 0, 0, 0, 0);
         messageLabel = new JLabel("", 0);
         titanPanel.setMessageLabel(messageLabel);
         messageLabel.setForeground(Color.yellow);
         messageLabel.setBackground(BLACK);
-        GridBagHelper.addToGridInsets(titanListPanel, Box.createHorizontalStrut(170), 1, 0, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
+        GridBagHelper.addToGridWeighted(titanListPanel, Box.createHorizontalStrut(170), 1, 0, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
         Component vStripTop = Box.createVerticalStrut(20);
-        GridBagHelper.addToGridInsets(titanListPanel, vStripTop, 0, 1, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
-        GridBagHelper.addToGridInsets(mapPanel, vStripTop, 0, 1, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
-        GridBagHelper.addToGridInsets(clanListPanel, Box.createHorizontalStrut(115), 1, 0, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
-        GridBagHelper.addToGridInsets(mergePanel, Box.createVerticalStrut(80), 0, 1, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
+        GridBagHelper.addToGridWeighted(titanListPanel, vStripTop, 0, 1, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
+        GridBagHelper.addToGridWeighted(mapPanel, vStripTop, 0, 1, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
+        GridBagHelper.addToGridWeighted(clanListPanel, Box.createHorizontalStrut(115), 1, 0, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
+        GridBagHelper.addToGridWeighted(mergePanel, Box.createVerticalStrut(80), 0, 1, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
         GridBagHelper.addToGridWeighted(mapPanel, messageLabel, 1, 1, 1, 1, 2, 10, 1.0D, 0.0D);
         hexMap = new HexMapPanel();
         GridBagHelper.addToGridWeighted(mapPanel, hexMap, 1, 2, 1, 1, 1, 18, 1.0D, 1.0D);
@@ -579,7 +579,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         zoomButtonPanel.setBackground(BLACK);
         zoomButtonPanel.setForeground(WHITE);
         GridBagHelper.addToGrid(clanListContainer, zoomButtonPanel, 1, 2, 1, 1, 0, 11, 0.0D, 0.0D, 0, 0, 0, 0, 0, 0);
-        ImageIcon zoomInIcon = new ImageIcon(ImageCache.getInstance().getImage("zoomin.gif"));
+        ImageIcon zoomInIcon = new ImageIcon(ImageCache.getInstance().getImage2("zoomin.gif"));
         JButton zoomInButton = new JButton(zoomInIcon);
         zoomInButton.setBackground(BLACK);
         zoomInButton.setForeground(WHITE);
@@ -589,7 +589,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         zoomInButton.setToolTipText("Zoom In");
         GridBagHelper.addToGridSimple(zoomButtonPanel, zoomInButton, 1, 1, 1, 1);
         zoomInButton.addActionListener(new ZoomInAction(this));
-        ImageIcon zoomCenterIcon = new ImageIcon(ImageCache.getInstance().getImage("zoomcent.gif"));
+        ImageIcon zoomCenterIcon = new ImageIcon(ImageCache.getInstance().getImage2("zoomcent.gif"));
         JButton zoomCenterButton = new JButton(zoomCenterIcon);
         zoomCenterButton.setBackground(BLACK);
         zoomCenterButton.setForeground(WHITE);
@@ -599,7 +599,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         zoomCenterButton.setToolTipText("Center");
         GridBagHelper.addToGridSimple(zoomButtonPanel, zoomCenterButton, 2, 1, 1, 1);
         zoomCenterButton.addActionListener(new ResetViewAction(this));
-        ImageIcon zoomOutIcon = new ImageIcon(ImageCache.getInstance().getImage("zoomout.gif"));
+        ImageIcon zoomOutIcon = new ImageIcon(ImageCache.getInstance().getImage2("zoomout.gif"));
         JButton zoomOutButton = new JButton(zoomOutIcon);
         zoomOutButton.setBackground(BLACK);
         zoomOutButton.setForeground(WHITE);
@@ -621,7 +621,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         titanList.setBackground(listBackground);
         titanList.setForeground(listForeground);
         titanList.addListSelectionListener(this);
-        clanList.addMouseListener(new MapMouseAdapter(this));
+        clanList.addMouseListener(new PlayerListClickHandler(this));
         JLabel clanListLabel = new JLabel("Known Clans");
         clanListLabel.setBackground(BLACK);
         clanListLabel.setForeground(WHITE);
@@ -631,7 +631,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         clanListScroll.setForeground(WHITE);
         clanListScroll.setPreferredSize(new Dimension(115, 125));
         GridBagHelper.addToGrid(clanListContainer, clanListScroll, 1, 4, 1, 1, 1, 18, 1.0D, 0.0D, 0, 0, 0, 5, 0, 0);
-        GridBagHelper.addToGridInsets(clanListContainer, Box.createVerticalStrut(100), 2, 4, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
+        GridBagHelper.addToGridWeighted(clanListContainer, Box.createVerticalStrut(100), 2, 4, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
         JLabel titanListHeaderLabel = new JLabel("Clan Titans");
         titanListHeaderLabel.setBackground(BLACK);
         titanListHeaderLabel.setForeground(WHITE);
@@ -684,7 +684,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         clanHallDialog.pack();
         pureBreederDialog = new PureBreederDialog(this);
         pureBreederDialog.pack();
-        setIconImage(ImageCache.getInstance().getImage("icon.gif"));
+        setIconImage(ImageCache.getInstance().getImage2("icon.gif"));
         pack();
     }
 
@@ -747,7 +747,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         titanList.removeListSelectionListener(this);
         clanNames.clear();
         shipModel.clearShips();
-        titanPanel.setTitan(null, 0, 0, false);
+        titanPanel.setPlayer(null, 0, 0, false);
         // The map panels are cleared only if a map was set, and before worldMap is dropped.
         if(worldMap != null)
         {
@@ -1196,8 +1196,8 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             // re-parse exactly what was received.
             saveLastReport(report.takeText());
             MetaIconCache.flushCache();
-            hexMap.setCommands(report.getCommands());
-            hexMap.setHexes(report.getOrders());
+            hexMap.setHexes(report.getCommands());
+            hexMap.setHighlights(report.getOrders());
             gameState = report.getDate();
             gameId = report.getResourceLimit();
             mapWidth = report.getMaxOrders();
@@ -1209,7 +1209,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             RegionTable tmpMap3 = report.getOpenResources();
             WorldMap worldMap = report.getMap();
             String clanName = report.getPlayerName();
-            loadHistoricMap(worldMap, (Region)tmpMap3.get(clanName), hexMap.hexElements());
+            loadHistoricMap(worldMap, (Region)tmpMap3.get(clanName), hexMap.getCells());
             // Cleared only after loadHistoricMap, so a demo report still skips the historic map
             // file.
             demoMode = false;
@@ -1247,7 +1247,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         clientSettings.setPlayerId(reportOrders.getSalvo());
         // pendingOrders starts as a field-by-field copy of the player record from the report.
         // Later edits change only the copy, and encodeOrders writes both records.
-        pendingOrders = new SalvoOrder(reportOrders.getSalvo(), reportOrders.getFireCount(), reportOrders.getFacilityLevel(), reportOrders.getName(), reportOrders.getEmail(), reportOrders.getBanner(), reportOrders.getPassword(), reportOrders.getClanName(), reportOrders.isMail(), reportOrders.isHtml(), reportOrders.getTurnsTilSlide(), reportOrders.getSlideDuration(), reportOrders.getTurnsTilHallDestruct());
+        pendingOrders = new SalvoOrder(reportOrders.getSalvo(), reportOrders.getPlayerId(), reportOrders.getFireCount(), reportOrders.getName(), reportOrders.getEmail(), reportOrders.getBanner(), reportOrders.getPassword(), reportOrders.getClanName(), reportOrders.isMail(), reportOrders.isHtml(), reportOrders.getTurnsTilSlide(), reportOrders.getSlideDuration(), reportOrders.getTurnsTilHallDestruct());
         this.worldMap = worldMap;
         pathFinder = new PathFinder(this.worldMap);
         lastTurnTable = ownResources;
@@ -1289,9 +1289,10 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         hexMap.repaint();
         mapView.repaint();
         // Re-selecting the current titan refreshes the panels and listener for the new tables. It
-        // also resets the key modes.
+        // also resets the key modes. The marks loadSettings read reach the menu and the map here,
+        // and setMapMarks ends by updating the menus.
         selectTitan(selectedTitan);
-        updateMenus();
+        setMapMarks(markList);
     }
 
     /**
@@ -1327,10 +1328,10 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             Titan tmpTitan = (Titan)tanEnum.nextElement();
             if(!tmpTitan.isDestroyed())
             {
-                avgFirst += tmpTitan.getMoveRange();
-                avgSecond += tmpTitan.getWeaponRange();
-                if(tmpTitan.getElevation() < maxClanCost && tmpTitan.getWeaponCount() > 0)
-                    maxClanCost = tmpTitan.getElevation();
+                avgFirst += tmpTitan.grossProfit();
+                avgSecond += tmpTitan.weaponsSize();
+                if(tmpTitan.getReserve2() < maxClanCost && tmpTitan.getPower() > 0)
+                    maxClanCost = tmpTitan.getReserve2();
             }
         }
 
@@ -1352,7 +1353,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         int count = 0;
         for(Enumeration resEnum = activeTable.elements(); resEnum.hasMoreElements();)
         {
-            String tmpString = ((Region)resEnum.nextElement()).getResources().getName();
+            String tmpString = ((Region)resEnum.nextElement()).getResources().getClanName();
             if(!tmpString.equals(clanName))
                 tmpArray[count++] = tmpString;
         }
@@ -1365,7 +1366,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         clanList.setListData(clanNames);
         clanList.addListSelectionListener(this);
         linkNearbyTitans();
-        selectClan(playerRegion.getResources().getName(), false);
+        selectClan(playerRegion.getResources().getClanName(), false);
         // The selected titan is looked up again by name in the newly active table, because each
         // table holds its own Titan objects.
         if(selectedTitan != null)
@@ -1479,7 +1480,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 // once already.
                 loadGoReport(tmpReport, false);
                 AdminOrder adminOrder = orderReader.getTitanOrders();
-                if(!adminOrder.getClanName().equals(playerRegion.getResources().getName()))
+                if(!adminOrder.getClanName().equals(playerRegion.getResources().getClanName()))
                 {
                     setStatus("FAILED - the orders found were for clan " + adminOrder.getClanName());
                     return;
@@ -1520,7 +1521,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 for(Enumeration ordEnum = orderReader.getOrderList().elements(); ordEnum.hasMoreElements();)
                 {
                     UnitOrder tmpOrder2 = (UnitOrder)ordEnum.nextElement();
-                    Titan tmpTitan = playerRegion.getPieceByName(tmpOrder2.getUnitId());
+                    Titan tmpTitan = playerRegion.getPieceById(tmpOrder2.getUnitId());
                     if(tmpTitan == null)
                         System.out.println("FAILED TO FIND TITAN " + tmpOrder2.getUnitId());
                     else
@@ -1587,7 +1588,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         rightSplit.setDividerLocation(getSize().width - rightPanelWidth);
         mainSplit.setDividerLocation(getSize().height - mapPanelHeight);
         showBioMassItem.setSelected(clientSettings.isShowBiomass());
-        hexMap.setShowBiomass(clientSettings.isShowBiomass());
+        hexMap.setShowResources(clientSettings.isShowBiomass());
         showAllOrdersItem.setSelected(clientSettings.isShowOrders());
         hexMap.setFullRedraw(clientSettings.isShowOrders());
         showBordersItem.setSelected(clientSettings.isShowBorders());
@@ -1737,9 +1738,9 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
     /**
      * Order file layout, in order: version length and text, a flag byte (1 means join request, 0
      * means turn orders), gameId, then either the new player's record or the go number, the
-     * report's player record, the pending record, the piece count, one UnitOrder per surviving
-     * titan, an email count as a short, and each unsent email as a length-prefixed string. The
-     * bytes are then encoded with DataCodec and wrapped in GoReport.BANNER at both ends.
+     * report's player record, the pending record, the count of surviving titans, one UnitOrder
+     * per surviving titan, an email count as a short, and each unsent email as a length-prefixed
+     * string. The bytes are then encoded with DataCodec and wrapped in GoReport.BANNER at both ends.
      */
     private String encodeOrders()
         throws IOException
@@ -1767,7 +1768,12 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             pendingOrders.setTurnsTilSlide(slideStart);
             pendingOrders.writeTo(dataOut);
             Region region = (Region)newTurnTable.get(clanName);
-            dataOut.writeInt(region.pieceCount());
+            int survivors = 0;
+            Enumeration countEnum = region.pieceEnumeration();
+            while(countEnum.hasMoreElements())
+                if(!((Titan)countEnum.nextElement()).isDestroyed())
+                    survivors++;
+            dataOut.writeInt(survivors);
             Enumeration tanEnum = region.pieceEnumeration();
             while(tanEnum.hasMoreElements()) 
             {
@@ -1827,7 +1833,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         {
             if(path != null && path.size() > 0)
                 source = (Hex)path.lastElement();
-            moveCost = pTitan.getCumulativeCost(5);
+            moveCost = pTitan.getCrewAlloc(5);
         } else
         {
             path = new Vector();
@@ -1879,9 +1885,9 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         {
             // The cost map is built out to the larger of scan range and move range, plus one. A
             // target outside it gives a null node and is refused.
-            int maxDistance = pTitan.getScanRange();
-            if(maxDistance < pTitan.getMoveRange())
-                maxDistance = pTitan.getMoveRange();
+            int maxDistance = pTitan.computerSize();
+            if(maxDistance < pTitan.grossProfit())
+                maxDistance = pTitan.grossProfit();
             pathFinder.buildCostMap(source, maxDistance + 1);
             ScanNode dest = pathFinder.getNode(target.getX(), target.getY());
             if(dest == null)
@@ -1942,7 +1948,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      */
     private void selectClan(String tmpClan, boolean force)
     {
-        if(selectedRegion == null || force || !tmpClan.equals(selectedRegion.getResources().getName()))
+        if(selectedRegion == null || force || !tmpClan.equals(selectedRegion.getResources().getClanName()))
         {
             selectedRegion = (Region)activeTable.get(tmpClan);
             clanList.setSelectedValue(tmpClan, true);
@@ -1962,9 +1968,9 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             String oldText = infoArea.getText();
             String newText;
             if(selectedRegion != playerRegion)
-                newText = "Clan " + selectedRegion.getResources().getName() + " [Score=" + selectedRegion.getResources().getScore() + ",Historic=" + selectedRegion.getResources().getHistoricScore() + "]" + ": " + selectedRegion.getResources().getDescription() + "\n";
+                newText = "Clan " + selectedRegion.getResources().getClanName() + " [Score=" + selectedRegion.getResources().getScore() + ",Historic=" + selectedRegion.getResources().getHistScore() + "]" + ": " + selectedRegion.getResources().getMotto() + "\n";
             else
-                newText = "Your clan " + selectedRegion.getResources().getName() + " [Max cost = " + 20000 + ",Current cost=" + selectedRegion.getCurrentCost() + ",Score = " + selectedRegion.getResources().getScore() + ",Historic score = " + selectedRegion.getResources().getHistoricScore() + ",Your clan might is " + selectedRegion.getMight() + "]\n";
+                newText = "Your clan " + selectedRegion.getResources().getClanName() + " [Max cost = " + 20000 + ",Current cost=" + selectedRegion.countAllCost() + ",Score = " + selectedRegion.getResources().getScore() + ",Historic score = " + selectedRegion.getResources().getHistScore() + ",Your clan might is " + selectedRegion.totalValue() + "]\n";
             // The summary is not added again when it is already at the top, so repeated clicks do
             // not stack copies.
             if(!oldText.startsWith(newText))
@@ -2016,29 +2022,29 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         // Elevation is recalculated from the hex the titan stands on: 1 on highland, 2 on
         // mountains, 0 anywhere else.
         if(worldMap != null && pTitan != null)
-            switch(worldMap.getTerrain(pTitan.getLocation().getX(), pTitan.getLocation().getY()))
+            switch(worldMap.getTerrain(pTitan.getPosition().getX(), pTitan.getPosition().getY()))
             {
             case 2:
-                pTitan.setElevation(1);
+                pTitan.setReserve2(1);
                 break;
 
             case 3:
-                pTitan.setElevation(2);
+                pTitan.setReserve2(2);
                 break;
 
             default:
-                pTitan.setElevation(0);
+                pTitan.setReserve2(0);
                 break;
             }
         if(selectedTitan != null)
         {
-            selectedTitan.removeTitanListener(this);
+            selectedTitan.removeListener(this);
             if(transparentMode && transparentHex != null)
             {
                 hexMap.drawHex(transparentHex, false, false, null);
                 transparentHex = null;
             }
-            titanPanel.setTitan(null, 0, 0, false);
+            titanPanel.setPlayer(null, 0, 0, false);
         }
         selectedTitan = pTitan;
         hexMap.setSelected(pTitan);
@@ -2049,21 +2055,22 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             mapView.repaint();
             if(viewMode == 2)
             {
-                String text = pTitan.getReport();
+                String text = pTitan.getMessage();
                 if(text == null)
                     text = " ";
                 infoArea.setText(text);
                 infoArea.setCaretPosition(0);
             }
-            selectedTitan.addTitanListener(this);
+            selectedTitan.addListener(this);
             // The listener is detached while the list index is set, so valueChanged does not call
             // selectTitan again.
             titanList.removeListSelectionListener(this);
-            selectClan(pTitan.getClanName(), false);
+            selectClan(pTitan.getClan(), false);
             int titanIndex = shipModel.indexOfShip(pTitan);
             titanList.setSelectedIndex(titanIndex);
-            titanPanel.setTitan(selectedTitan, avgSecond, avgFirst, false);
-            titanPanel.setClanHall(selectedTitan, playerRegion.getPieceByName("CLAN HALL"), selectedRegion == playerRegion && viewMode == 1, gameState.getGoNumber());
+            titanPanel.setPlayer(selectedTitan, avgSecond, avgFirst, false);
+            titanPanel.setMessageLabel(messageLabel);
+            titanPanel.setTitan(selectedTitan, playerRegion.getPieceByName("CLAN HALL"), selectedRegion == playerRegion && viewMode == 1, gameState.getGoNumber());
             titanList.addListSelectionListener(this);
         }
         cumulativeMode = false;
@@ -2085,7 +2092,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         {
             if(destructDialog == null)
                 destructDialog = new DestructConfirmDialog(this);
-            if(playerRegion.getRemaining() <= 0 && selectedTitan.isSelfDestructing())
+            if(playerRegion.getRemaining() <= 0 && selectedTitan.isDisabled())
             {
                 showMessage("Clan Size Limit", "Your clan has reached its current maximum\ncost of " + 20000 + ".\n" + "You have spawned some Titans and so cannot\nalter this self destruct order unless you \ncancel a spawn order.");
                 return;
@@ -2180,7 +2187,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             Hex targetHex = tmpTarget.getLocation();
             // Targets are re-assigned from the titan's current position, so the height bonus and
             // the piece found at each hex reflect this turn's map.
-            int heightBonus = moveCost(selectedTitan.getLocation(), targetHex);
+            int heightBonus = moveCost(selectedTitan.getPosition(), targetHex);
             byte terrain = worldMap.getTerrain(targetHex.getX(), targetHex.getY());
             Titan targetTitan = activeTable.findPieceAt(targetHex);
             selectedTitan.assignTarget(targetHex, heightBonus, terrain, targetTitan, tmpTarget.getCount());
@@ -2287,7 +2294,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             // resets the modes.
             if(selectedRegion != playerRegion)
             {
-                hexMap.toggleFlag(selectedRegion.getResources().getName());
+                hexMap.toggleFlag(selectedRegion.getResources().getClanName());
                 hexMap.repaint();
             }
         }
@@ -2324,11 +2331,11 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                         startHexes.addElement(new Hex(unit.getPositionX(), unit.getPositionY()));
                         if(key == 86)
                         {
-                            spreadData.addElement(new Integer(unit.getScanRange()));
+                            spreadData.addElement(new Integer(unit.computerSize()));
                             continue;
                         }
-                        if(unit.getWeaponCount() > 0)
-                            spreadData.addElement(new Integer(unit.getWeaponRange()));
+                        if(unit.getPower() > 0)
+                            spreadData.addElement(new Integer(unit.weaponsSize()));
                         else
                             spreadData.addElement(new Integer(0));
                     }
@@ -2349,7 +2356,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             updateOrderLabel();
             if(selectedTitan != null)
             {
-                Hex selectedHex = selectedTitan.getLocation();
+                Hex selectedHex = selectedTitan.getPosition();
                 // Redraws only when the titan has moved to a different hex since the last press,
                 // because the key repeats while held.
                 if(transparentHex == null || transparentHex.getX() != selectedHex.getX() || transparentHex.getY() != selectedHex.getY())
@@ -2543,7 +2550,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
     @Override
     public final void mouseMoved(MouseEvent event)
     {
-        Hex target = hexMap.getCellAt(event.getX(), event.getY());
+        Hex target = hexMap.pixelToHex(event.getX(), event.getY());
         if(coordMode || fireMode)
             if(target == null)
             {
@@ -2565,19 +2572,19 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 if(worldMap.hasTerrainAt(target.getX(), target.getY(), (byte)1) && selectedTitan != null)
                 {
                     Titan titan = activeTable.findPieceAt(target);
-                    if(titan != null && selectedTitan.getClanName().equals(clanName))
+                    if(titan != null && selectedTitan.getClan().equals(clanName))
                     {
                         HexCounter cell = selectedTitan.findTarget(target);
                         int count = 0;
                         if(cell != null)
                             count = cell.getCount();
                         // Shown as a percentage. For example, a hit chance of 0.35 gives 65.
-                        int toKill = 100 - (int)(Titan.computeHitChance(terrain, selectedTitan.getSensors(), titan.getEcm(), selectedTitan.getSensorBonus()) * 100D);
+                        int toKill = 100 - (int)(Titan.computeHitChance(terrain, selectedTitan.getSensors(), titan.getShield(), selectedTitan.getRadius()) * 100D);
                         int detect = 0;
-                        if(!titan.getClanName().equals(clanName))
-                            detect = (int)(100D * Titan2.thresholdRatio(selectedTitan.getElevation(), titan.getElevation()));
-                        int cloak = (int)titan.getShieldPercent();
-                        desc = "Target " + titan.getName() + " of clan " + titan.getClanName() + ", firing " + count + " [ECM=" + toKill + "%, shield " + cloak + "%," + "pts/hit=" + detect / 100 + "." + detect % 100 + ", state " + titan.getHealth() + "/" + titan.getMaxHealth() + "]";
+                        if(!titan.getClan().equals(clanName))
+                            detect = (int)(100D * Titan2.thresholdRatio(selectedTitan.getReserve2(), titan.getReserve2()));
+                        int cloak = (int)titan.getFiringRate();
+                        desc = "Target " + titan.getName() + " of clan " + titan.getClan() + ", firing " + count + " [ECM=" + toKill + "%, shield " + cloak + "%," + "pts/hit=" + detect / 100 + "." + detect % 100 + ", state " + titan.getTotalAllocation() + "/" + titan.totalUnits() + "]";
                         setStatus(desc);
                     } else
                     {
@@ -2611,7 +2618,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         }
         if(event.getSource() != hexMap)
             return;
-        final Hex pressedHex = hexMap.getCellAt(event.getX(), event.getY());
+        final Hex pressedHex = hexMap.pixelToHex(event.getX(), event.getY());
         if(pressedHex == null)
         {
             setStatus("You may only select visible parcels");
@@ -2633,7 +2640,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 {
                     setStatus("You can only give orders to your own titans");
                 } else
-                if(selectedTitan.isSelfDestructing())
+                if(selectedTitan.isDisabled())
                 {
                     setStatus("Cancel self destruct first - hit d and No");
                 } else
@@ -2643,7 +2650,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                     if(fireMode)
                     {
                         hexMap.drawUnitIcons(selectedTitan, true, true, null);
-                        int cost = moveCost(selectedTitan.getLocation(), pressedHex);
+                        int cost = moveCost(selectedTitan.getPosition(), pressedHex);
                         byte note = worldMap.getTerrain(pressedHex.getX(), pressedHex.getY());
                         final Titan enemyTitan = activeTable.findPieceAt(pressedHex);
                         setStatus(selectedTitan.assignTarget(pressedHex, cost, note, enemyTitan, salvoSize));
@@ -2672,9 +2679,9 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                         // The clan cost limit of 20000 blocks new spawns. It does not apply when
                         // the titan already has a spawn target, which is just being replaced, or
                         // when a pure breeder redesigns on its own hex.
-                        if(playerRegion.getRemaining() <= 0 && selectedTitan.getTargetUnit() == null && (!selectedTitan.isPureBreeder() || pressedHex.getX() != selectedTitan.getPositionX() || pressedHex.getY() != selectedTitan.getPositionY()))
+                        if(playerRegion.getRemaining() <= 0 && selectedTitan.getTargetUnit() == null && (!selectedTitan.isBare() || pressedHex.getX() != selectedTitan.getPositionX() || pressedHex.getY() != selectedTitan.getPositionY()))
                         {
-                            String msg = "Your clan cost is " + playerRegion.getCurrentCost() + " which exceeds the cost\n" + " maximum of " + 20000 + ".\n" + "Your tech cost of your titans makes up this total.\n" + "Self destruct some of your force to free up some points.";
+                            String msg = "Your clan cost is " + playerRegion.countAllCost() + " which exceeds the cost\n" + " maximum of " + 20000 + ".\n" + "Your tech cost of your titans makes up this total.\n" + "Self destruct some of your force to free up some points.";
                             showMessage("Clan Cost Limit", msg);
                             spawnMode = false;
                             updateOrderLabel();
@@ -2682,7 +2689,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                         }
                         // The 200-titan size limit likewise applies only to new spawns, not to
                         // replacing an existing spawn target.
-                        if(playerRegion.getTitanCount() >= 200 && selectedTitan.getTargetUnit() == null)
+                        if(playerRegion.totalPieces() >= 200 && selectedTitan.getTargetUnit() == null)
                         {
                             String msg = "Your clan has reached the maximum\nsize of " + 200 + ".\n" + "You cannot increase your clan size anymore!\n";
                             showMessage("Clan Size Limit", msg);
@@ -2693,7 +2700,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                         Vector routeVector = pressedHex.routeTo(selectedTitan.getPositionX(), selectedTitan.getPositionY());
                         // A route longer than one step is not adjacent. An empty route means the
                         // titan's own hex, which only a pure breeder may use.
-                        if(routeVector.size() > 1 || (routeVector.size() == 0) & !selectedTitan.isPureBreeder())
+                        if(routeVector.size() > 1 || (routeVector.size() == 0) & !selectedTitan.isBare())
                         {
                             setStatus("You may only spawn into an adjacent hex");
                             return;
@@ -2701,16 +2708,16 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                         spawnMode = false;
                         updateOrderLabel();
                         boolean breeding = false;
-                        if(selectedTitan.isPureBreeder())
+                        if(selectedTitan.isBare())
                         {
-                            if(selectedTitan.isDamaged())
+                            if(selectedTitan.isModified())
                             {
                                 setStatus("Pure breeders cannot redesign when damaged.\nYou should repair first.");
                                 return;
                             }
                             // A pure breeder pressed on its own hex opens the breeder dialog. Any
                             // other valid hex is an ordinary spawn.
-                            if(selectedTitan.getLocation().getX() == pressedHex.getX() && selectedTitan.getLocation().getY() == pressedHex.getY())
+                            if(selectedTitan.getPosition().getX() == pressedHex.getX() && selectedTitan.getPosition().getY() == pressedHex.getY())
                                 breeding = true;
                         }
                         selectedTitan.normalizeAllocation();
@@ -2720,15 +2727,15 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                         {
                             if(pureBreederDialog == null)
                                 pureBreederDialog = new PureBreederDialog(this);
-                            Titan2 design = selectedTitan.getDesign();
+                            Titan2 design = selectedTitan.getPairedUnit();
                             Titan2 noPair = null;
                             selectedTitan.setPairedUnit(noPair);
-                            hexMap.drawHex(selectedTitan.getLocation(), false, true, null);
+                            hexMap.drawHex(selectedTitan.getPosition(), false, true, null);
                             pureBreederDialog.showDesign(selectedTitan, playerRegion, pressedHex, design);
                         } else
                         {
                             Titan2 design = selectedTitan.getTargetUnit();
-                            Hex sourceHex = selectedTitan.getSpawnHex();
+                            Hex sourceHex = selectedTitan.getTargetLocation();
                             // A spawn already ordered into another hex is cancelled and its marker
                             // erased before the design window opens.
                             if(sourceHex != null)
@@ -2744,11 +2751,11 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                             // facility level is above 0. Factories also need a hex with a non-zero
                             // level and a movement cost above 0. Laboratories need fewer than 10
                             // labs in the clan.
-                            if(reportOrders.getFacilityLevel() > 0)
+                            if(reportOrders.getFireCount() > 0)
                             {
                                 if(worldMap.getLevel(pressedHex.x_, pressedHex.y_) != 0 && worldMap.getMovementCost(pressedHex.x_, pressedHex.y_) > 0)
                                     factories = true;
-                                if(playerRegion.getLabCount() < 10)
+                                if(playerRegion.countPending() < 10)
                                     laboratories = true;
                             }
                             designWindow.showDesign(selectedTitan, playerRegion, pressedHex, design, factories, laboratories);
@@ -2758,17 +2765,17 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 }
             }
             Titan target = activeTable.findPieceAt(pressedHex);
-            Command transCommand = hexMap.getCommandAt(pressedHex.x_, pressedHex.y_);
+            Command transCommand = hexMap.getCellAt(pressedHex.x_, pressedHex.y_);
             if(transCommand != null)
                 if(transCommand.getType() == 0)
                 {
                     // getAmount() is the expiry turn. For example, an expiry of 40 on turn 37
                     // reports "expires in 3 turns".
                     int tmp = transCommand.getAmount() - getTurn();
-                    setStatus("TransGate acceleration of " + transCommand.getArgument() + " expires in " + tmp + " turns.");
+                    setStatus("TransGate acceleration of " + transCommand.getTargetY() + " expires in " + tmp + " turns.");
                 } else
                 {
-                    String label2 = transCommand.getLabel2();
+                    String label2 = transCommand.getArgument();
                     String whom = "";
                     if(label2 != null && label2.length() != 0)
                         whom = " belonging to clan " + label2 + ", ";
@@ -2809,7 +2816,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             if(viewMode == 1)
             {
                 // Clan halls with a spawn or redesign target cannot also be moved this turn.
-                if(selectedTitan != null && !selectedTitan.isSelfDestructing())
+                if(selectedTitan != null && !selectedTitan.isDisabled())
                     if(selectedTitan.isClanHall() && selectedTitan.getTargetUnit() != null)
                         setStatus("Clan Halls cannot move and redesign/spawn in same turn");
                     else
@@ -2909,7 +2916,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         if(event.getSource() == showAllOrdersItem)
             hexMap.setFullRedraw(showAllOrdersItem.isSelected());
         if(event.getSource() == showBioMassItem)
-            hexMap.setShowBiomass(showBioMassItem.isSelected());
+            hexMap.setShowResources(showBioMassItem.isSelected());
         if(event.getSource() == showTitansItem)
             hexMap.setShowDetails(showTitansItem.isSelected());
         if(event.getSource() == showTacticalItem)
@@ -2921,8 +2928,8 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         }
         if(event.getSource() == showClanColourItem)
         {
-            // The check box means "show own colour", so the map flag gets the inverse.
-            hexMap.setHideOwn(!showClanColourItem.isSelected());
+            // The check box means "show own colour", which is what the map's hideOwn flag keeps.
+            hexMap.setHideOwn(showClanColourItem.isSelected());
             hexMap.repaint();
         }
         if(event.getSource() == zoomOutItem)
@@ -3034,7 +3041,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
 
     public final void setTitanHighlight(Titan titan, boolean bright, boolean noDraw, boolean refresh)
     {
-        titan.applyFlags(bright, noDraw, refresh);
+        titan.setStatus(bright, noDraw, refresh);
     }
 
     /**
@@ -3108,11 +3115,11 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             setStatus("You must select a clan or titan to send them a message");
             return;
         }
-        if(selectedRegion.getResources().getId() == playerRegion.getResources().getId())
+        if(selectedRegion.getResources().getClanId() == playerRegion.getResources().getClanId())
             setStatus("Sending a message to yourself - well why not.");
         if(mailDialog == null)
             mailDialog = new MailWindow(getMailBox());
-        mailDialog.composeMessage(playerRegion.getResources().getId(), playerRegion.getResources().getName(), selectedRegion.getResources().getId(), selectedRegion.getResources().getName(), "BattleSphere");
+        mailDialog.composeMessage(playerRegion.getResources().getClanId(), playerRegion.getResources().getClanName(), selectedRegion.getResources().getClanId(), selectedRegion.getResources().getClanName(), "BattleSphere");
     }
 
     /**
@@ -3553,7 +3560,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             if(cellTmp.getPositionY() > yMax)
                 yMax = cellTmp.getPositionY();
             startCells.addElement(new Hex(cellTmp.getPositionX(), cellTmp.getPositionY()));
-            startRanges.addElement(new Integer(cellTmp.getScanRange()));
+            startRanges.addElement(new Integer(cellTmp.computerSize()));
         }
 
         worldMap.spreadFromHexes(startCells, startRanges, refreshAll, oldFillValue, true);

@@ -32,7 +32,7 @@ public class ClanHallDialog extends JDialog implements
 
     static final long serialVersionUID = 1;
     /** centre panel for design display. */
-    private TitanDesignPanel designPanel;
+    private DesignPanel designPanel;
     private JLabel messageLabel;
     /** region concerned. */
     Region region;
@@ -79,7 +79,7 @@ public class ClanHallDialog extends JDialog implements
 	getContentPane().setBackground(Color.black);
 	getContentPane().setForeground(Color.white);
 	getContentPane().setLayout(new GridBagLayout());
-	designPanel = new TitanDesignPanel(this);
+	designPanel = new DesignPanel(this);
 	GridBagHelper.addToGrid(getContentPane(), designPanel, 1, 1, 2, 1, 1,
 	        GridBagConstraints.CENTER, 1.0, 1.0, 20, 10, 0,
 	        5, 0, 0);
@@ -90,7 +90,7 @@ public class ClanHallDialog extends JDialog implements
 	        GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0,
 	        10, 0, 20, 0, 0);
 	Component comp = Box.createVerticalStrut(20);
-	GridBagHelper.addToGridWithInsets(getContentPane(), comp, 0, 3, 1, 1, 0,
+	GridBagHelper.addToGridWeighted(getContentPane(), comp, 0, 3, 1, 1, 0,
 	        GridBagConstraints.NORTHWEST, 0, 0);
 
 	// Buttons along the bottom of the window
@@ -220,7 +220,7 @@ public class ClanHallDialog extends JDialog implements
 	// get rid of the window and set the redesign into the existing unit
 	if (cmd.equals("ok")) {
 	    Titan2 t2 = designPanel.getDesign();
-	    t2.getDesignName();
+	    t2.getName();
 	    // A total equal to maxGeneration is accepted. Only a larger total is refused. On any
 	    // refusal the dialog stays open and shows the reason.
 	    if (t2.totalStats() > maxGeneration) {

@@ -61,10 +61,10 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 	private int clanLimit;
 	private boolean pureBreeder;
 	private JLabel[] statusLabels;
-	private DesignCallback callback;
+	private DesignView callback;
 	private boolean ready = false;
 
-	public DesignPanel(DesignCallback callback) {
+	public DesignPanel(DesignView callback) {
 		setBackground(Color.black);
 		this.callback = callback;
 	    icons = new ImageIcon[4];
@@ -405,7 +405,7 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 		String mainPart = name.substring(0, i);
 		int sNum = Integer.parseInt(s) + 1;
 		String candidate = mainPart + sNum;
-		while (!callback.getClan().isAvailable(candidate)) {
+		while (!callback.getClan().isNameFree(candidate)) {
 			sNum++;
 			candidate = mainPart + sNum;
 		}
@@ -854,13 +854,13 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 		if (valid) {
 			
 			int total = newEngine + newReserve + newPower + newHeat + newFuel;
-			if (total >  design.calcRepairBudget()) {
+			if (total >  design.repairBudget()) {
 				statusLabels[1].setForeground(Color.yellow);
-				statusLabels[1].setText("Current Size (" + total  + ") too large by " + (total  - design.calcRepairBudget()));
+				statusLabels[1].setText("Current Size (" + total  + ") too large by " + (total  - design.repairBudget()));
 				valid = false;
 				ok = false;
 			}
-			else totalMass = design.calcRepairBudget() - total;
+			else totalMass = design.repairBudget() - total;
 		}
 		
 		if (valid) {
@@ -875,16 +875,16 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 				if (availableMass - total  < totalMass)
 					totalMass = availableMass - total;
 			
-			// getTotalUnits still reflects the design before this call, whose values are written
+			// totalUnits still reflects the design before this call, whose values are written
 			// only further down.
-			if (command.startsWith("in") && design.getTotalUnits() == availableMass) {
+			if (command.startsWith("in") && design.totalUnits() == availableMass) {
 				statusLabels[1].setForeground(Color.yellow);
 				statusLabels[1].setText("Harvested mass already allocated");
 				valid = false;
 			}
 		
 			if (valid) {
-				if (total == design.calcRepairBudget()) {
+				if (total == design.repairBudget()) {
 				}
 			}
 			
@@ -1012,9 +1012,9 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 		// not see.
 		if (valid) {
 			int titanSize = newEngine + newReserve + newPower + newHeat + newFuel;
-			if (titanSize > design.calcRepairBudget()) {
+			if (titanSize > design.repairBudget()) {
 				statusLabels[1].setForeground(Color.yellow);
-				statusLabels[1].setText("Current Size (" + titanSize + ") too large by " + (titanSize  - design.calcRepairBudget()));
+				statusLabels[1].setText("Current Size (" + titanSize + ") too large by " + (titanSize  - design.repairBudget()));
 				valid = false;
 				ok = false;
 			}
@@ -1029,11 +1029,11 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 		if (valid) {
 			// Room left is measured against the smaller of available mass and repair budget.
 			int maxMass = availableMass;
-			if (maxMass > design.calcRepairBudget()) {
-				maxMass = design.calcRepairBudget();
+			if (maxMass > design.repairBudget()) {
+				maxMass = design.repairBudget();
 			}
 			
-			int totalUnits = design.getTotalUnits();
+			int totalUnits = design.totalUnits();
 			
 			int remMass = maxMass - totalUnits;
 			
@@ -1068,9 +1068,9 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 			bioSpinner.setText(""+design.getFuel());
 			shieldSpinner.setText(""+design.getReserve());
 			
-			int approximateRequirement = (int) (design.getHeatLoad()*1000.0);
+			int approximateRequirement = (int) (design.heatLoad()*1000.0);
 			
-			int totalRequirement = (int) (design.getTotalCostWithShield()*1000.0);
+			int totalRequirement = (int) (design.totalCostWithShield()*1000.0);
 			
 			int diff = approximateRequirement - totalRequirement;
 			// Here a negative difference is a shortfall; the engine check below treats a positive
@@ -1078,49 +1078,49 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 			if (diff < 0) {
 
 
-				int shortFall = (int) (((double) (0 - diff))/(design.getComputerLoad()*1000.0));
+				int shortFall = (int) (((double) (0 - diff))/(design.computerLoad()*1000.0));
 				// A shortfall under one unit is still shown as 1.
 				if (shortFall < 1) shortFall = 1;
 				statusLabels[2].setForeground(Color.yellow);
 				statusLabels[2].setText("Ideally need more computers - currently shortfall is " + shortFall);
 			}
 			else {
-				int spare = (int) ((double) (diff)/(design.getComputerLoad()*1000.0));
+				int spare = (int) ((double) (diff)/(design.computerLoad()*1000.0));
 				statusLabels[2].setForeground(Color.green);
 				statusLabels[2].setText("OK, spare capacity is " + spare + "," + 
-						"scan range is " + design.getComputerSize());
+						"scan range is " + design.computerSize());
 			}
 				
-			approximateRequirement = (int) (design.getHullPower()*1000.0);
+			approximateRequirement = (int) (design.hullPower()*1000.0);
 			
-			totalRequirement = (int) (design.getPartialCostWithShield()*1000.0);
+			totalRequirement = (int) (design.partialCostWithShield()*1000.0);
 				
 			diff = approximateRequirement - totalRequirement;
 			if (diff > 0) {
-				int shortFall = (int) ((double) (diff)/(design.getEngineFactor()*1000.0));
+				int shortFall = (int) ((double) (diff)/(design.engineFactor()*1000.0));
 				if (shortFall < 1) shortFall = 1;
 				statusLabels[3].setForeground(Color.yellow);
 				if (design.isClanHall() && !design.isEmpty())
 					statusLabels[3].setText("Ideally need " + shortFall + " more engines" );
 				else
 					statusLabels[3].setText("Ideally need " + shortFall + " more engines " + 
-						"(move " + design.getNetProfit() + " to " +  design.getGrossProfit() + ")" );
+						"(move " + design.netProfit() + " to " +  design.grossProfit() + ")" );
 			}
 			else {
 				statusLabels[3].setForeground(Color.green);
 				if (design.isClanHall() && !design.isEmpty()) {
 					statusLabels[3].setText("OK"); }
 				else {
-					statusLabels[3].setText("OK, max move rate varies from " + design.getNetProfit() 
-						  + " to " +  design.getGrossProfit());
+					statusLabels[3].setText("OK, max move rate varies from " + design.netProfit() 
+						  + " to " +  design.grossProfit());
 				}
 			}
 			
-			totalRequirement = (int) (design.calcBase()*1000.0);
+			totalRequirement = (int) (design.reserveCost()*1000.0);
 			
-			diff = design.getTotalUnits()*1000 - totalRequirement;
+			diff = design.totalUnits()*1000 - totalRequirement;
 			if (diff > 0) {
-				int shortFall = (int) ((double) (diff)/(design.getBaseCost()*1000.0));
+				int shortFall = (int) ((double) (diff)/(design.baseCost()*1000.0));
 				if (shortFall == 0) shortFall = 1;
 				statusLabels[4].setForeground(Color.yellow);
 				statusLabels[4].setText("Shielding insufficient, need " + shortFall + " more");
@@ -1128,10 +1128,10 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 			else {
 				
 				statusLabels[4].setForeground(Color.green);
-				statusLabels[4].setText("OK, spare capacity " + (int) ((double) (0-diff)/(design.getBaseCost()*1000.0)));
+				statusLabels[4].setText("OK, spare capacity " + (int) ((double) (0-diff)/(design.baseCost()*1000.0)));
 			}
 			
-			int wRange = design.getWeaponsSize();
+			int wRange = design.weaponsSize();
 			
 			statusLabels[5].setForeground(Color.green);
 			statusLabels[5].setText("OK, max range is " + wRange);

@@ -1,6 +1,6 @@
 package app.quatania;
 
-import app.admin.GameApplet;
+import app.admin.TartarusFrame;
 import app.ui.GridBagHelper;
 
 import com.ralmeria.utils.map.Hex;
@@ -26,14 +26,14 @@ import javax.swing.JPanel;
  * this class used in the titan setup mode, the player use this panel to design his titan.
  */
 public class DesignWindow extends JDialog 
-               implements ActionListener, DesignCallback{
+               implements ActionListener, DesignView{
 
   static final long serialVersionUID = 1L;
 
   public static final void main(String[] args) {
     System.out.println("Running Design Win");
     // Standalone run that builds a sample titan and region and opens the window.
-    GameApplet a = new GameApplet(false,null);
+    TartarusFrame a = new TartarusFrame(false,null);
     DesignWindow win = new DesignWindow(a);
     win.pack();
     
@@ -52,18 +52,18 @@ public class DesignWindow extends JDialog
   private boolean allowClanHall;
   private boolean allowTotem;
   private JLabel messageLabel;
-  private TitanDesignPanel designPanel;
+  private DesignPanel designPanel;
   private JButton okButton,cancelButton,clanHallButton, totemButton;
   private Titan titan;
   private Hex hex;
-  private GameApplet applet;
+  private TartarusFrame applet;
   Region region;
   
   /**
    * DesignWindow constructor
-   * @param parent GameApplet  
+   * @param parent TartarusFrame  
    */
-  public DesignWindow(GameApplet parent) {
+  public DesignWindow(TartarusFrame parent) {
     // Modal: the owner window is blocked while this design window is shown.
     super(parent,"Spawning design window",true);
     // reference parent when close 
@@ -73,7 +73,7 @@ public class DesignWindow extends JDialog
     getContentPane().setForeground(Color.white);
     getContentPane().setLayout(new GridBagLayout());
     // building a Design 
-    designPanel = new TitanDesignPanel(this);
+    designPanel = new DesignPanel(this);
     GridBagHelper.addToGrid(getContentPane(),designPanel,1,1,2,1,GridBagConstraints.BOTH,
                             GridBagConstraints.CENTER,1.0,1.0,20,10,0,5,0,0);
     //message label
@@ -84,7 +84,7 @@ public class DesignWindow extends JDialog
 
     // strut
     Component strut = Box.createVerticalStrut(20);
-    GridBagHelper.addToGridWithInsets(getContentPane(),strut,0,3,1,1,GridBagConstraints.NONE,
+    GridBagHelper.addToGridWeighted(getContentPane(),strut,0,3,1,1,GridBagConstraints.NONE,
                    GridBagConstraints.NORTHWEST,0,0);
     
     // buttons
@@ -214,7 +214,7 @@ public class DesignWindow extends JDialog
                               design.getWeapons(), design.getPower(),
                               design.getComputer(), design.getHeat(),
                               design.getShield(), design.getReserve(),
-                              design.getMaterial(), design.getFuel(), titan.getId());
+                              design.getMaterial(), design.getFuel(), titan.getBonus());
 
     if (titan.getName().equals("MOTHER") && titan.getModelName().equals("GOD")) {//special config
         ghost.setHull(6);

@@ -31,7 +31,7 @@ public class PureBreederDialog extends JDialog implements
 
     static final long serialVersionUID = 1;
     /** centre panel for design display. */
-    private TitanDesignPanel designPanel;
+    private DesignPanel designPanel;
     private JLabel messageLabel;
     /** region concerned. */
     Region region;
@@ -73,7 +73,7 @@ public class PureBreederDialog extends JDialog implements
 	getContentPane().setBackground(Color.black);
 	getContentPane().setForeground(Color.white);
 	getContentPane().setLayout(new GridBagLayout());
-	designPanel = new TitanDesignPanel(this);
+	designPanel = new DesignPanel(this);
 	GridBagHelper.addToGrid(getContentPane(), designPanel, 1, 1, 2, 1, 1,
 	        GridBagConstraints.CENTER, 1.0, 1.0, 20, 10, 0,
 	        5, 0, 0);
@@ -84,7 +84,7 @@ public class PureBreederDialog extends JDialog implements
 	        GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0,
 	        10, 0, 20, 0, 0);
 	Component comp = Box.createVerticalStrut(20);
-	GridBagHelper.addToGridWithInsets(getContentPane(), comp, 0, 3, 1, 1, 0,
+	GridBagHelper.addToGridWeighted(getContentPane(), comp, 0, 3, 1, 1, 0,
 	        GridBagConstraints.NORTHWEST, 0, 0);
 
 	// Empty panel on the left of the bottom row
@@ -133,7 +133,7 @@ public class PureBreederDialog extends JDialog implements
 
     /**
      * Like the clan hall version, but with no generation limit. The increase comes from the
-     * titan's own getTechIncreaseMax instead of the region. The hex is kept in a field but not
+     * titan's own maxSlots instead of the region. The hex is kept in a field but not
      * used here.
      */
     public final void showDesign(Titan tt, Region realregion, Hex hex,
@@ -148,16 +148,16 @@ public class PureBreederDialog extends JDialog implements
 	    ttcurrent = tt;
 	}
 	// Unlike the hall, the copy keeps the titan's own design name and design type.
-	Titan2 t2 = new Titan2(tt.getDesignName(), ttcurrent.getEngine(), ttcurrent
+	Titan2 t2 = new Titan2(tt.getName(), ttcurrent.getEngine(), ttcurrent
 	        .getHull(), ttcurrent.getWeapons(), ttcurrent.getPower(),
 	        ttcurrent.getComputer(), ttcurrent.getHeat(), ttcurrent
 	                .getShield(), ttcurrent.getReserve(), ttcurrent
 	                .getMaterial(), ttcurrent.getFuel(), tt
-	                .getDesignType());
+	                .getBonus());
 	// if no old design then increase the tech
 	if (t2current == null) {
 	    // Only a fresh design is raised automatically. A passed-in design is left as it is.
-	    t2.autoIncrease(tt.getTechIncreaseMax());
+	    t2.autoIncrease(tt.maxSlots());
 	}
 	// trim the fuel when the units exceed the repair budget
 	int diff = t2.repairBudget() - t2.totalUnits();
@@ -172,11 +172,11 @@ public class PureBreederDialog extends JDialog implements
 	cancelButton.requestFocus();
 	int totOffMod = region.getRemaining();
 	designPanel
-	        .loadDesign(t2, titan, true, tt.getTechIncreaseMax(), totOffMod);
+	        .loadDesign(t2, titan, true, tt.maxSlots(), totOffMod);
 	GridBagHelper.centerRelativeTo(this, frame);
 	// The title shows the same increase limit that was passed to the panel.
 	setTitle("Pure Breeder Redesign.  Redesign tech increase max of "
-	        + tt.getTechIncreaseMax());
+	        + tt.maxSlots());
 	// Blocks here until closeDialog hides the dialog, since the dialog is modal.
 	setVisible(true);
 	cancelButton.requestFocus();
@@ -193,7 +193,7 @@ public class PureBreederDialog extends JDialog implements
 	if (cmd.equals("ok")) {
 	    // No generation or material checks are made here. Whatever the panel holds is stored.
 	    Titan2 t2 = designPanel.getDesign();
-	    t2.getDesignName();
+	    t2.getName();
 	    titan.setPairedUnit(t2);
 	    closeDialog();
 	}

@@ -65,28 +65,28 @@ public class ShipListRenderer extends JComponent implements ListCellRenderer {
 		
 		// Later checks override earlier ones, so the precedence is prepared, cloaked, firing,
 		// hostile, boarding. The offsets shift each letter separately.
-		if (ship.isBoarding()) {
+		if (ship.isUnderPowered()) {
 			badge = "b";
 			offsetx = 0;
 			offsety = 1;
 		}
 
-		if (ship.isHostile()) {
+		if (ship.isBalanced()) {
 			badge = "h";
 			offsetx = 0; offsety = 0;
 		}
 
-		if (ship.isFiring()) {
+		if (ship.isOverPowered()) {
 			badge = "f";
 			offsetx = 2; offsety = 0;
 		}
 
-		if (ship.isCloaked()) {
+		if (ship.isClanHall()) {
 			badge = "c";
 			offsetx = 0; offsety = 0;
 		}
 
-		if (ship.isPrepared()) {
+		if (ship.isBare()) {
 			badge = "p";
 			offsetx = 0; offsety = -1;
 		}

@@ -80,7 +80,7 @@ public class GridBagHelper {
         GridBagHelper.addToGrid(container, component, gridx, gridy, gridwidth, gridheight, 0, GridBagConstraints.NORTHWEST, 0, 0, mt, ml, mb, mr, 0, 0);
     }
     // well just call the addToGrid
-    public static final void addToGridWeightedNoInsets(Container container, Component component,
+    public static final void addToGridWeighted(Container container, Component component,
                                         int gridx, int gridy,
                                         int gridwidth, int gridheight,
                                         int fill, int anchor, double weightx, double weighty)

@@ -202,7 +202,7 @@ public class XmlWriter
         out.flush();
     }
 
-    public final void writeNestedIntElement(String space, String tagName, int value) {
+    public final void writeNestedElement(String space, String tagName, int value) {
         out.print( space + "<" + tagName + ">" + value + "</" + tagName + ">");
         out.flush();
     }

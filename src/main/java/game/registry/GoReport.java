@@ -227,7 +227,7 @@ public class GoReport {
         player.setSalvo(salvo);
         player.setFireCount(fireCount);
         player.readFrom(ds);
-        playerName = player.getName();
+        playerName = player.getClanName();
         byte[] largeBuffer = new byte[checkLength(ds.readInt(), ds.available())];
         ds.read(largeBuffer);
         notice = new String(largeBuffer);
@@ -298,18 +298,18 @@ public class GoReport {
             String regionLabel = new String(buf);
             int regionId = ds.readInt();
             Region newRegion = new Region(regionName, regionId);
-            newRegion.getResources().setLabel(regionLabel);
+            newRegion.getResources().setMotto(regionLabel);
             newRegion.getResources().setGameId(gameId);
             // The table is keyed by region name, so a repeated name replaces the earlier region.
             contents.put(regionName, newRegion);
-            newRegion.getResources().setFirstStat(ds.readUnsignedShort());
-            newRegion.getResources().setSecondStat(ds.readUnsignedShort());
+            newRegion.getResources().setScore(ds.readUnsignedShort());
+            newRegion.getResources().setHistScore(ds.readUnsignedShort());
             newRegion.getResources().setThirdStat(ds.readUnsignedShort());
             newRegion.setResources(ds.readByte(), ds.readByte(), ds.readByte());
             short totemCount = ds.readShort();
             for (int counter = 0; counter < totemCount; counter ++) {
                 Titan newTitan = new Titan();
-                newTitan.readFromStream(newRegion.getResources().getName(), ds, maxUnits);
+                newTitan.readFromStream(newRegion.getResources().getClanName(), ds, maxUnits);
                 newRegion.addPiece(newTitan);
             }
         }
@@ -349,7 +349,7 @@ public class GoReport {
     }
 
     /**
-     * @return name of the player, this will only be set once reading has been done
+     * @return clan name of the player, this will only be set once reading has been done
      */ 
     public final String getPlayerName() {
         return playerName;

@@ -3,7 +3,7 @@ package game.registry;
 import app.clan.ClanSummary;
 import com.ralmeria.utils.map.Hex;
 import game.titan.Titan;
-import game.titan.TitanSpec;
+import game.titan.Titan2;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -33,14 +33,14 @@ public class Region {
      * @param id critical index value
      */
     public Region(String name, int id) {
-        resources.setName(name);
-        resources.setId(id);
+        resources.setClanName(name);
+        resources.setClanId(id);
         resources.setTurnsLeft(1);
         titans = new Hashtable();
         // Both constructors start the three resources at -1 until setResources is called.
-        resources.setFirstResource(-1);
-        resources.setSecondResource(-1);
-        resources.setThirdResource(-1);
+        resources.setColour1(-1);
+        resources.setColour2(-1);
+        resources.setColour3(-1);
     }
 
     /**
@@ -50,13 +50,13 @@ public class Region {
      * @param NewTitans can add in all the existing totems at once
      */
     public Region(String Newname, Hashtable NewTitans) {
-        resources.setName(Newname);
+        resources.setClanName(Newname);
         // The caller's table is used directly, so later changes show up on both sides. Id and
         // turns left are not set here.
         titans = NewTitans;
-        resources.setFirstResource(-1);
-        resources.setSecondResource(-1);
-        resources.setThirdResource(-1);
+        resources.setColour1(-1);
+        resources.setColour2(-1);
+        resources.setColour3(-1);
     }
 
     /**
@@ -161,11 +161,11 @@ public class Region {
         // Any index other than 0 or 1, negatives included, returns the third resource.
         switch (which) {
         case 0:
-            return resources.getFirstResource();
+            return resources.getColour1();
         case 1:
-            return resources.getSecondResource();
+            return resources.getColour2();
         default:
-            return resources.getThirdResource();
+            return resources.getColour3();
         }
     }
 
@@ -177,9 +177,9 @@ public class Region {
      * @param osr_res third resource
      */
     public final void setResources(int mat_res, int met_res, int osr_res) {
-        resources.setFirstResource(mat_res);
-        resources.setSecondResource(met_res);
-        resources.setThirdResource(osr_res);
+        resources.setColour1(mat_res);
+        resources.setColour2(met_res);
+        resources.setColour3(osr_res);
     }
 
     /**
@@ -202,7 +202,7 @@ public class Region {
     public final int countCost(boolean noShield) {
         int total = 0;
         Titan tester;
-        TitanSpec deeper;
+        Titan2 deeper;
         Iterator co = titans.values().iterator();
         while (co.hasNext()) {
             tester = (Titan)(co.next());
@@ -216,14 +216,14 @@ public class Region {
                     if (tester.isPaired() && (tester.getPairedUnit() != null)) {
                         total = total + tester.getPairedUnit().calcRepairCost();
                     } else {
-                        total = total + tester.getCrewCost();
+                        total = total + tester.calcRepairCost();
                     }
                     deeper = tester.getTargetUnit();
                     if ( (deeper != null) && (deeper.isTotem() == false) ) {
                         total = total + deeper.calcRepairCost();
                     }
                 } else {
-                    total = total + tester.getCrewCost();
+                    total = total + tester.calcRepairCost();
                 }
             }
         }
@@ -284,7 +284,7 @@ public class Region {
             if ( (tester.isDisabled() == false) && (tester.isDestroyed() == true) ) {
                 count = count + 1;
             }
-            TitanSpec deeper = tester.getTargetUnit();
+            Titan2 deeper = tester.getTargetUnit();
             if ( (deeper != null) && (deeper.isTotem() == true) ) {
                 count = count + 1;
             }
@@ -312,7 +312,7 @@ public class Region {
             if ( ( tester.getOrders() != null ) && (name.equals(tester.getOrders())) ) {
                 return false;
             }
-            TitanSpec deeper = tester.getTargetUnit();
+            Titan2 deeper = tester.getTargetUnit();
             if ( (deeper != null) && (deeper.getName().equals(name)) ) {
                 return false;
             }
@@ -353,7 +353,7 @@ public class Region {
             tester = (Titan)(co.next());
             // Integer division is applied per titan before summing. Level 3, armour 4 and sensors
             // 5 give 3 * 13 / 10 = 3.
-            value = value + ( (tester.getLevel() * ( (2 * tester.getArmour()) + tester.getSensors())) / 10);
+            value = value + ( (tester.getTier() * ( (2 * tester.getArmour()) + tester.getSensors())) / 10);
         }
         return value;
     }
@@ -369,7 +369,7 @@ public class Region {
         Iterator co = titans.values().iterator();
         while (co.hasNext()) {
             tester = (Titan)(co.next());
-            TitanSpec deeper = tester.getTargetUnit();
+            Titan2 deeper = tester.getTargetUnit();
             // skip clan hall targets whose titan is ready, and totem targets
             if ( (deeper != null) && ( (deeper.isClanHall() == false) || (tester.isReady() == false)) && (deeper.isTotem() == false) ) {
                 count = count + 1;

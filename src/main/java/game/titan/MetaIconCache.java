@@ -310,15 +310,15 @@ public class MetaIconCache
         int    mode = 2;
 
         // overides when biased
-        if (titan.getAttackPower() > titan.getDefensePower() * 2)
+        if (titan.getPower() > titan.getFuel() * 2)
         {
             mode = 1;
         }
-        if (titan.getDefensePower() > titan.getAttackPower() * 2)
+        if (titan.getFuel() > titan.getPower() * 2)
         {
             mode = 0;
         }
-        if (titan.isHall())
+        if (titan.isClanHall())
         {
             mode = 3;
         }
@@ -393,7 +393,7 @@ public class MetaIconCache
             }
 
             // Level 0 gives one mark; at most four are drawn and the rest are dropped.
-            count = titan.getLevel() + 1;
+            count = titan.getTier() + 1;
             count = drawTally(graphics, x, y, count, about);
 
             // bar colors, highlighted for the default palette entry
@@ -436,10 +436,10 @@ public class MetaIconCache
         left += 5;
 
         // if there is any free structure, then it is different
-        if (titan.getTotalAllocation() != titan.getMaxStructure())
+        if (titan.getTotalAllocation() != titan.totalUnits())
         {
             // percent of strength
-            double f = 1.0 * width * titan.getTotalAllocation() / titan.getMaxStructure();
+            double f = 1.0 * width * titan.getTotalAllocation() / titan.totalUnits();
             b = width - (int) f;
 
             // Allocation above the maximum makes b negative and draws nothing.
@@ -463,7 +463,7 @@ public class MetaIconCache
         }
 
         // if any weapon is not attacking at full bore
-        if (b > 0 || titan.getAttackPower() > 0)
+        if (b > 0 || titan.getPower() > 0)
         {
             // Read as a percent: 55 gives 5 green pixels.
             double f = titan.getFiringRate();

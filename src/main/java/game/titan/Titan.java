@@ -458,8 +458,8 @@ public class Titan extends Titan2 implements Comparable {
             energy /= 2;   // 100% -> 50%
         // Energy of 0.5 or less yields no fire at all.
         if (energy > .5)
-            result = (int)(energy * 10.0 / (totalUnits() * MATURE_ENGINES_UNITS)
-                            * (12.0 - (double) engine / MATURE_ENGINES_UNITS));
+            result = (int)(energy * 10.0 / (totalUnits() * material)
+                            * (12.0 - (double) engine / material));
         return result;
     }
     public final double getSurplusRatio() {
@@ -566,6 +566,13 @@ public class Titan extends Titan2 implements Comparable {
     public final boolean isDisabled() { return destroyed; }
     public final boolean isPinned()    { return pinned; }
     public final boolean isStunned()   { return stunned; }
+    /** a unit with no working computers left is destroyed; reports drop such units */
+    public final boolean isDestroyed() { return weaponPower < 1; }
+    public final boolean isPaired()    { return pairedUnit != null; }
+    /** a unit whose cost is already paid (cost above 0) has credit for a clan hall */
+    public final int     getClanHallCredits() { return cost; }
+    /** true when the unit's cost is already paid, as for getClanHallCredits */
+    public final boolean isReady()     { return cost > 0; }
 
     /** fixes invalid allocations in the given allocation, returning
      *  a message on whatever was fixed

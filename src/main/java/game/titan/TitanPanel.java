@@ -1,6 +1,6 @@
 package game.titan;
 
-import app.admin.GameApplet;
+import app.admin.TartarusFrame;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -47,8 +47,8 @@ public class TitanPanel extends JComponent implements TitanListener {
 
 
     public TitanPanel() {
-        this.setForeground(GameApplet.WHITE);
-        this.setBackground(GameApplet.BLACK);
+        this.setForeground(TartarusFrame.WHITE);
+        this.setBackground(TartarusFrame.BLACK);
 
         // tree images, indexed by the titan's type
         treeImages = new Image[4];
@@ -139,7 +139,7 @@ public class TitanPanel extends JComponent implements TitanListener {
         int leftMargin = this.getSize().width - 5;
 
         // erase the panel
-        g.setColor(GameApplet.BLACK);
+        g.setColor(TartarusFrame.BLACK);
         g.fillRect(0, 0, getSize().width, getSize().height);
 
         if (titanStats == null || titan == null) {
@@ -169,10 +169,10 @@ public class TitanPanel extends JComponent implements TitanListener {
         startY += lineHeight;
 
         if (titan.hasMarkSet()) {
-            g.drawString("Tactical(" + titan.getMark() + "): " + titan.getTitanName(), labelTab, startY);
+            g.drawString("Tactical(" + titan.getMark() + "): " + titan.getName(), labelTab, startY);
         } else {
             g.drawString("Titan:", labelTab, startY);
-            g.drawString(titan.getTitanName(), spacer, startY);
+            g.drawString(titan.getName(), spacer, startY);
         }
 
         startY += lineHeight + lineSpacer;
@@ -184,16 +184,16 @@ public class TitanPanel extends JComponent implements TitanListener {
         } else {
             // For example, turn 12 with getSpeedClass 4 shows "Age: 8".
             g.drawString("Age: " + (turn - titan.getSpeedClass()), labelTab, startY);
-            g.drawString("Offence: " + titan.getOffence(), spacer, startY);
+            g.drawString("Offence: " + titan.weightedScore(), spacer, startY);
         }
 
         startY += lineHeight;
-        g.drawString("Gen: " + titan.getGenerators(), labelTab, startY);
+        g.drawString("Gen: " + titan.totalStats(), labelTab, startY);
         g.drawString("Cost: " + titan.getCost(), spacer, startY);
 
         startY += lineHeight;
-        g.drawString("Augment: " + titan.getAugment(), labelTab, startY);
-        if (titan.isPureBreeder()) {
+        g.drawString("Augment: " + titan.getBonus(), labelTab, startY);
+        if (titan.isBare()) {
             g.drawString("Pure Breeder", spacer, startY);
         }
 
@@ -206,7 +206,7 @@ public class TitanPanel extends JComponent implements TitanListener {
 
         iconTab += 40;
         // Must be 0 to 3, the size of treeImages.
-        int treeNumber = titan.getTypeIndex();
+        int treeNumber = titan.getTier();
         g.drawImage(treeImages[treeNumber], iconTab, startY, this);
 
         startY += lineHeight + lineSpacer;
@@ -291,7 +291,7 @@ public class TitanPanel extends JComponent implements TitanListener {
         y += lineHeight;
 
         // titans that can't move get a different label
-        if (titan.isStationary() && !titan.isEmpty()) {
+        if (titan.isClanHall() && !titan.isEmpty()) {
             g.setColor(Color.gray);
             g.drawString("Motionless", labelTab, y);
         } else {
@@ -316,11 +316,11 @@ public class TitanPanel extends JComponent implements TitanListener {
         y += lineHeight;
         y += lineSpacer;
         g.setColor(Color.white);
-        if (titan.getRange() > rangeThreshold) {
+        if (titan.weaponsSize() > rangeThreshold) {
             g.setColor(Color.green);
         }
         g.drawString("Range/scan:", labelTab, y);
-        g.drawString("" + titan.getRange() + "/" + titan.getScan(), metricsTab, y);
+        g.drawString("" + titan.weaponsSize() + "/" + titan.computerSize(), metricsTab, y);
         if (titan.getReserve2() > 0) {
             String fastStars = "*";
             if (titan.getReserve2() > 1) {
@@ -334,11 +334,11 @@ public class TitanPanel extends JComponent implements TitanListener {
 
         y += lineHeight;
         g.setColor(Color.white);
-        if (titan.getMaxMove() > moveThreshold) {
+        if (titan.grossProfit() > moveThreshold) {
             g.setColor(Color.green);
         }
         g.drawString("Move min/max:", labelTab, y);
-        g.drawString("" + titan.getMinMove() + "/" + titan.getMaxMove(), metricsTab, y);
+        g.drawString("" + titan.netProfit() + "/" + titan.grossProfit(), metricsTab, y);
 
         y += lineHeight;
         g.setColor(Color.white);
@@ -400,27 +400,27 @@ public class TitanPanel extends JComponent implements TitanListener {
         // grid 4
         grids[4].setDarkCount( titan.getAmmo() );
         // Empty boxes are remaining capacity: capacity 8 with 5 in use gives 3.
-        grids[4].setEmptyCount( titan.getSensorCapacity() - titan.getSensors() );
+        grids[4].setEmptyCount( titan.getFuel() - titan.getSensors() );
         grids[4].setYellowCount(titan.getWeaponAlloc(4));
 
         // grid 0
-        grids[0].setEmptyCount(titan.getWeaponCapacity() - titan.getWeaponPower());
+        grids[0].setEmptyCount(titan.getHeat() - titan.getWeaponPower());
         grids[0].setYellowCount(titan.getWeaponAlloc( 0 ));
 
         // grid 1
-        grids[1].setEmptyCount(titan.getEngineCapacity() - titan.getSpeed());
+        grids[1].setEmptyCount(titan.getHull() - titan.getSpeed());
         grids[1].setBlueCount(titan.getPowerAlloc( 1 ));
         grids[1].setYellowCount(titan.getWeaponAlloc( 1 ));
 
         // grid 2
-        grids[2].setEmptyCount(titan.getArmourCapacity() - titan.getArmour());
+        grids[2].setEmptyCount(titan.getPower() - titan.getArmour());
         grids[2].setBlueCount(titan.getPowerAlloc( 2 ));
         grids[2].setGreenCount(titan.getCrewAlloc( 2 ));
         grids[2].setYellowCount(titan.getWeaponAlloc( 2 ));
         grids[2].setDarkCount(titan.countShots());
 
         // grid 3
-        grids[3].setEmptyCount(titan.getShieldCapacity() - titan.getShielding());
+        grids[3].setEmptyCount(titan.getReserve() - titan.getShielding());
         grids[3].setBlueCount(titan.getPowerAlloc( 3 ));
         grids[3].setGreenCount(titan.getCrewAlloc( 3 ));
         grids[3].setYellowCount(titan.getWeaponAlloc( 3 ));

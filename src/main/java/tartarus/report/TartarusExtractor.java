@@ -128,19 +128,19 @@ public class TartarusExtractor {
 		      String content = new String (binBuffer);
 		      GoReport report = new GoReport ();
 		      report.parse (content);
-		      // The key into password.properties is the player's getVersion value, and the stored
-		      // value must equal getPlayerName.
-		      String playerIdStr = "" + report.getPlayer ().getVersion ();
+		      // The key into password.properties is the player's getSalvo value, and the stored
+		      // value must equal getPassword.
+		      String playerIdStr = "" + report.getPlayer ().getSalvo ();
 		      String gotPw = passwords.getProperty (playerIdStr);
 		      // A missing or mismatched password leaves turn at -1, so the report adds nothing.
 		      if (gotPw == null) {
 			  System.out.println ("   No password found in " + "password.properties" + " for playerid " + playerIdStr + " so ignoring turn report.");
 		      }		      
-		      else if (! gotPw.equals (report.getPlayer ().getPlayerName ())) {
+		      else if (! gotPw.equals (report.getPlayer ().getPassword ())) {
 			  System.out.println ("   Failed! Password in " + "password.properties" + " for playerid " + playerIdStr + " does not match turn report.");
 		      } 
 		      else {
-			  turn = report.getDate ().getTurn ();
+			  turn = report.getDate ().getGoNumber ();
 			  regions = report.getOwnResources ();
 		      }
 		  } 
@@ -175,13 +175,13 @@ public class TartarusExtractor {
 			  Enumeration enums = ((RegionTable)(hashtable.get (t))).elements ();
 			  while (enums.hasMoreElements ()) {
 			      region_b = (Region)(enums.nextElement ());
-			      if (regions.containsKey (region_b.getResources ().getName ())) {
-				  Region region_a = (Region) regions.get (region_b.getResources ().getName ());
+			      if (regions.containsKey (region_b.getResources ().getClanName ())) {
+				  Region region_a = (Region) regions.get (region_b.getResources ().getClanName ());
 				  Hashtable hashtable_b = region_b.getPieces ();
 				  region_a.getPieces ().putAll (hashtable_b);
 			      }
 			      else {
-				  regions.put (region_b.getResources ().getName (), region_b);
+				  regions.put (region_b.getResources ().getClanName (), region_b);
 			      }
 			  }
 		      }

@@ -211,34 +211,34 @@ public class TitanReportParser implements XmlHandler  {
 	      titan.setFacing (iVal);
 	  }
 	  if (name.equals ("MT_T")) {
-	      titan.setMtT (iVal);
+	      titan.setMaterial (iVal);
 	  }
 	  if (name.equals ("EN_T")) {
-	      titan.setEnT (iVal);
+	      titan.setEngine (iVal);
 	  }
 	  if (name.equals ("CP_T")) {
-	      titan.setCpT (iVal);
+	      titan.setComputer (iVal);
 	  }
 	  if (name.equals ("WP_T")) {
-	      titan.setWpT (iVal);
+	      titan.setWeapons (iVal);
 	  }
 	  if (name.equals ("SH_T")) {
-	      titan.setShT (iVal);
+	      titan.setShield (iVal);
 	  }
 	  if (name.equals ("SP_N")) {
-	      titan.setSpN (iVal);
+	      titan.setFuel (iVal);
 	  }
 	  if (name.equals ("EN_N")) {
-	      titan.setEnN (iVal);
+	      titan.setHull (iVal);
 	  }
 	  if (name.equals ("CP_N")) {
-	      titan.setCpN (iVal);
+	      titan.setHeat (iVal);
 	  }
 	  if (name.equals ("WP_N")) {
-	      titan.setWpN (iVal);
+	      titan.setPower (iVal);
 	  }
 	  if (name.equals ("SH_N")) {
-	      titan.setShN (iVal);
+	      titan.setReserve (iVal);
 	  }
 	  if (name.equals ("SP_C")) {
 	      titan.setSensors (iVal);
@@ -388,7 +388,7 @@ public class TitanReportParser implements XmlHandler  {
 	   region.setResources (titan.getTurretAngle (0), titan.getTurretAngle (1), titan.getTurretAngle (2));
 	   region.addPiece (titan);
 	   // The key is the resources' name rather than h, while the lookup above uses the clan name.
-	   regions.put (region.getResources ().getName (), region);
+	   regions.put (region.getResources ().getClanName (), region);
        }
        else {
 	   // Within a region, titans are matched by structure, which comes from the ID attribute.

@@ -146,17 +146,17 @@ public class TitanReportWriter
 	      writer.writeNestedElement (space, "INVULNERABLE", titan.getFacing ());
 	      
 	      
-	      writer.writeNestedElement (pre, "EN_T", titan.getEnT ());
-	      writer.writeNestedElement (space, "WP_T", titan.getWpT ());
-	      writer.writeNestedElement (space, "CP_T", titan.getCpT ());
-	      writer.writeNestedElement (space, "SH_T", titan.getShT ());
-	      writer.writeNestedElement (space, "MT_T", titan.getMtT ());
+	      writer.writeNestedElement (pre, "EN_T", titan.getEngine ());
+	      writer.writeNestedElement (space, "WP_T", titan.getWeapons ());
+	      writer.writeNestedElement (space, "CP_T", titan.getComputer ());
+	      writer.writeNestedElement (space, "SH_T", titan.getShield ());
+	      writer.writeNestedElement (space, "MT_T", titan.getMaterial ());
 	      
-	      writer.writeNestedElement (pre, "EN_N", titan.getEnN ());
-	      writer.writeNestedElement (space, "WP_N", titan.getWpN ());
-	      writer.writeNestedElement (space, "CP_N", titan.getCpN ());
-	      writer.writeNestedElement (space, "SH_N", titan.getShN ());
-	      writer.writeNestedElement (space, "SP_N", titan.getSpN ());
+	      writer.writeNestedElement (pre, "EN_N", titan.getHull ());
+	      writer.writeNestedElement (space, "WP_N", titan.getPower ());
+	      writer.writeNestedElement (space, "CP_N", titan.getHeat ());
+	      writer.writeNestedElement (space, "SH_N", titan.getReserve ());
+	      writer.writeNestedElement (space, "SP_N", titan.getFuel ());
 	      
 	      writer.writeNestedElement (pre, "EN_C", titan.getSpeed ());
 	      writer.writeNestedElement (space, "WP_C", titan.getArmour ());

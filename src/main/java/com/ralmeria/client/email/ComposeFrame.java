@@ -12,8 +12,9 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
-import filter.ProfanityFilter;
-import layout.GridBagHelper;
+import app.filter.ProfanityFilter;
+import app.ui.GridBagHelper;
+import com.ralmeria.titans.images.ImageCache;
 
 /**
  * One frame is reused for every message; open and openMessage reset its fields and install the
@@ -34,7 +35,7 @@ public class ComposeFrame extends JFrame {
   private void buildLayout() {
     super
         .setTitle("Inter Species Comms");
-    setIconImage(AppIcons.getImage());
+    setIconImage(ImageCache.getInstance().getImage2("icon.gif"));
 
     Container outer = getContentPane();
     outer.setLayout(new GridBagLayout());

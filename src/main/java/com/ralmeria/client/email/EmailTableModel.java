@@ -12,7 +12,7 @@ public class EmailTableModel extends AbstractTableModel
    * Column order here, in columnWidths and in the getValueAt switch must stay aligned, since all
    * three are indexed by the same column number.
    */
-  public static final String[] columnNames = new String[]{"Date", "To", "From", "System", "Subject"};
+  public static final String[] columnNames = new String[]{"Date", "From", "To", "System", "Subject"};
   public static final int[] columnWidths = new int[]{200, 140, 140, 140, 400};
 
   private MailBox mailBox;

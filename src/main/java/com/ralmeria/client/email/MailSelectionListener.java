@@ -26,7 +26,7 @@ final class MailSelectionListener implements ListSelectionListener {
     } else {
       // With several rows selected, only the lowest index is shown.
       int index = lsm.getMinSelectionIndex();
-      Email selected = MailWindow.getTableModel(mailWindow).getEmailAt(index);
+      Email selected = MailWindow.getTableModel(mailWindow).getMailAt(MailWindow.getSorter(mailWindow).modelIndex(index));
       MailWindow.showMessage(mailWindow, selected);
     }
   }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes button presses to MailWindow.refresh for the window given at construction.
+ * Routes button presses to MailWindow.markUnread for the window given at construction.
  */
 final class MarkUnreadListener implements ActionListener {
   MarkUnreadListener(final MailWindow mailWindow) {
@@ -14,6 +14,6 @@ final class MarkUnreadListener implements ActionListener {
   final MailWindow mailWindow;
 
   public final void actionPerformed(final ActionEvent theEvent) {
-    MailWindow.refresh(mailWindow);
+    MailWindow.markUnread(mailWindow);
   }
 }

@@ -13,7 +13,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-import layout.GridBagHelper;
+import app.ui.GridBagHelper;
 
 /**
  * Shows one message either read-only or editable for composing; fromId and toId hold the sender

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes button presses to MailWindow.compose for the window given at construction.
+ * Routes button presses to MailWindow.clearMessage for the window given at construction.
  */
 final class RemoveListener implements ActionListener {
   RemoveListener(final MailWindow mailWindow) {
@@ -14,6 +14,6 @@ final class RemoveListener implements ActionListener {
   final MailWindow mailWindow;
 
   public final void actionPerformed(final ActionEvent theEvent) {
-    MailWindow.compose(mailWindow);
+    MailWindow.clearMessage(mailWindow);
   }
 }

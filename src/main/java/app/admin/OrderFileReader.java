@@ -1,0 +1,114 @@
+package app.admin;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import app.codec.DataCodec;
+import app.orders.UnitOrder;
+import game.registry.GoReport;
+
+/**
+ * Reads back an orders text as TartarusFrame.encodeOrders writes it: the DataCodec body between
+ * GoReport.FOOTER markers holds the version text, the flag byte, the game id, then either the
+ * join record or the go number, both player records and the unit orders. The trailing emails
+ * are not read.
+ */
+public class OrderFileReader
+{
+    private boolean playbackMode;
+    private int goNumber;
+    private AdminOrder titanOrders;
+    private AdminOrder clanOrders;
+    private Vector orderList = new Vector();
+
+    /**
+     * Reads the whole stream. A text without two markers, or a body that does not decode, throws
+     * IOException.
+     */
+    public OrderFileReader(DataInputStream in)
+        throws IOException
+    {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        byte buffer[] = new byte[4096];
+        for(int count = in.read(buffer); count > 0; count = in.read(buffer))
+            raw.write(buffer, 0, count);
+        String text = new String(raw.toByteArray());
+        int beginning = text.indexOf(GoReport.FOOTER);
+        int ending = text.lastIndexOf(GoReport.FOOTER);
+        if(beginning < 0 || ending <= beginning)
+            throw new IOException("Contents of orders could not be decoded!");
+        byte data[] = DataCodec.decode(text.substring(beginning + GoReport.FOOTER.length(), ending));
+        if(data == null)
+            throw new IOException("Orders contained rubbish");
+        DataInputStream dataIn = new DataInputStream(new ByteArrayInputStream(data));
+        // version text, "15.06" when written by encodeOrders
+        byte version[] = new byte[dataIn.readInt()];
+        dataIn.readFully(version);
+        playbackMode = dataIn.readByte() == 1;
+        // the game id is not needed when resuming
+        dataIn.readInt();
+        if(playbackMode)
+        {
+            // a join request holds only the new player's record
+            clanOrders = new AdminOrder();
+            clanOrders.readFrom(dataIn);
+        } else
+        {
+            goNumber = dataIn.readInt();
+            titanOrders = new AdminOrder();
+            titanOrders.readFrom(dataIn);
+            clanOrders = new AdminOrder();
+            clanOrders.readFrom(dataIn);
+            int orderCount = dataIn.readInt();
+            for(int loop = 0; loop < orderCount; loop++)
+            {
+                UnitOrder order = new UnitOrder();
+                order.readFrom(titanOrders.getClanName(), dataIn);
+                orderList.addElement(order);
+            }
+        }
+    }
+
+    /**
+     * @return true if the orders are a join request
+     */
+    public final boolean isPlaybackMode()
+    {
+        return playbackMode;
+    }
+
+    /**
+     * @return go number the orders were written for, 0 for a join request
+     */
+    public final int getGoNumber()
+    {
+        return goNumber;
+    }
+
+    /**
+     * @return the player record of the report the orders answer, null for a join request
+     */
+    public final AdminOrder getTitanOrders()
+    {
+        return titanOrders;
+    }
+
+    /**
+     * @return the pending player record with the slide values, or the join record
+     */
+    public final AdminOrder getClanOrders()
+    {
+        return clanOrders;
+    }
+
+    /**
+     * @return UnitOrder objects, one per titan written
+     */
+    public final Vector getOrderList()
+    {
+        return orderList;
+    }
+}

@@ -1,0 +1,22 @@
+package app.admin;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * FarMail > Send Email: opens the compose frame addressed to the selected clan through
+ * openMessageFor.
+ */
+final class RefreshAction implements ActionListener
+{
+    final TartarusFrame frame;
+    RefreshAction(TartarusFrame f)
+    {
+        this.frame = f;
+    }
+    @Override
+    public final void actionPerformed(ActionEvent evt)
+    { 
+        TartarusFrame.openMessageFor(this.frame);
+    }
+}

@@ -1,0 +1,40 @@
+package app.admin;
+
+/**
+ * The player's own admin record as it comes in a go report. Adds the salvo (the player id shown
+ * to the player) and the fire count (credits) from the report header; neither is written by
+ * writeTo.
+ */
+public class SalvoOrder extends AdminOrder {
+  protected int salvo;
+  protected int fireCount;
+
+  /**
+   * Same defaults as AdminOrder; salvo and fireCount start at 0.
+   */
+  public SalvoOrder() {
+    super();
+  }
+
+  public SalvoOrder(final int salvo, final int playerId, final int fireCount, final String name, final String email, final String banner, final String password, final String clanName, final boolean mail, final boolean html, final int turnsTilSlide, final int slideDuration, final int turnsTilHallDestruct) {
+    super(name, email, banner, password, playerId, clanName, mail, html, turnsTilSlide, slideDuration, turnsTilHallDestruct);
+    this.salvo = salvo;
+    this.fireCount = fireCount;
+  }
+
+  public final int getSalvo() {
+    return salvo;
+  }
+
+  public final int getFireCount() {
+    return fireCount;
+  }
+
+  public final void setSalvo(final int v) {
+    salvo = v;
+  }
+
+  public final void setFireCount(final int v) {
+    fireCount = v;
+  }
+}
