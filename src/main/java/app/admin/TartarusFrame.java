@@ -1516,7 +1516,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 pendingOrders.setSlideDuration(tmpOrder.getSlideDuration());
                 pendingOrders.setTurnsTilSlide(tmpOrder.getTurnsTilSlide());
                 pendingOrders.setTurnsTilHallDestruct(tmpOrder.getTurnsTilHallDestruct());
-                // Titan orders are matched to pieces by name. Names not found in the player's
+                // Titan orders are matched to pieces by structure id. Ids not found in the player's
                 // region are reported and skipped, not fatal.
                 for(Enumeration ordEnum = orderReader.getOrderList().elements(); ordEnum.hasMoreElements();)
                 {

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import app.codec.DataCodec;
 import game.titan.Titan;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 
 import org.junit.Test;
 
@@ -74,5 +77,40 @@ public class GoReportTest {
         old.parse(builder.text());
         assertEquals(1, old.getResourceLimit());
         assertEquals(null, old.getExtras());
+    }
+
+    @Test
+    public void damagedReportsAreRefused() throws Exception {
+        ReportBuilder builder = new ReportBuilder();
+        String text = builder.text();
+        // a character outside the code alphabet in the body
+        int at = text.indexOf(',') + 3;
+        expectFailure(text.substring(0, at) + "#" + text.substring(at + 1), "Go report contained rubbish, ignoring it");
+        // a mail length beyond the bytes left (the first mail's length follows the 58 header bytes)
+        builder.mails.add(ReportBuilder.mail(12, "Red Moon", 42, "Iron Host", "Truce?", "Shall we talk"));
+        byte[] body = builder.body();
+        ByteBuffer.wrap(body).putInt(58, 1 << 20);
+        expectFailure(GoReport.BANNER + DataCodec.encode(body) + GoReport.BANNER, "Go report contained an invalid length");
+        // a file with its closing marker cut off runs off its end
+        File file = File.createTempFile("report", ".txt");
+        file.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.substring(0, text.lastIndexOf(GoReport.FOOTER)).getBytes("ISO-8859-1"));
+        out.close();
+        try {
+            new GoReport().load(file);
+            fail();
+        } catch (EOFException e) {
+            // as load() says: with fewer than two markers readByte hits the end of the stream
+        }
+    }
+
+    private static void expectFailure(String text, String message) {
+        try {
+            new GoReport().parse(text);
+            fail();
+        } catch (IOException e) {
+            assertEquals(message, e.getMessage());
+        }
     }
 }

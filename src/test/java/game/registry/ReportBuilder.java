@@ -154,9 +154,10 @@ public class ReportBuilder {
         out.writeShort(120);
         out.writeShort(340);
         out.writeShort(5);
-        out.writeByte(name.equals(clan) ? 200 : 40);
-        out.writeByte(60);
-        out.writeByte(name.equals(clan) ? 40 : 200);
+        // colours are indexes into PaletteBinder's palette (0 to 20)
+        out.writeByte(name.equals(clan) ? 10 : 20);
+        out.writeByte(7);
+        out.writeByte(name.equals(clan) ? 20 : 10);
         if (name.equals(clan)) {
             out.writeShort(withDestroyed ? 3 : 2);
             writeTitan(out, name, new Titan2("Cronus", 12, 8, 10, 4, 12, 4, 10, 2, 14, 4, 0), 101, 35, 36, 4);
