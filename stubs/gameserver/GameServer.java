@@ -1,6 +1,7 @@
 // A plain stand-in for the game server host, not the game server: it only serves files
 // under a root directory (GET /fileserver/**) and stores posted orders in <root>/orders/
-// (POST /tartarus/auth/turn_rep_post.jsp), so the client's own comms code can run here.
+// (POST /tartarus/auth/turn_rep_post.jsp; 500 when they cannot be stored), so the client's
+// own comms code can run here.
 // No game logic, no mail, no report generation.
 // Start: java stubs/gameserver/GameServer.java <root> [port]   (port 8080 by default)
 // Point the client at it with -Djdk.net.hosts.file=stubs/gameserver/hosts
@@ -40,9 +41,7 @@ public class GameServer {
 	private static void serveFile(HttpExchange ex, Path base) throws IOException {
 		String rel = ex.getRequestURI().getPath().substring("/fileserver/".length());
 		Path file = base.resolve(rel).normalize();
-		if (!"GET".equals(ex.getRequestMethod()))
-			reply(ex, 405, "Method not allowed\n".getBytes(StandardCharsets.US_ASCII));
-		else if (!file.startsWith(base) || !Files.isRegularFile(file))
+		if (!file.startsWith(base) || !Files.isRegularFile(file))
 			reply(ex, 404, "Not found\n".getBytes(StandardCharsets.US_ASCII));
 		else
 			reply(ex, 200, Files.readAllBytes(file));
@@ -53,23 +52,23 @@ public class GameServer {
 		// the client escapes single chars as %XX, so decode byte for char
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 		String orders = null;
-		for (String pair : body.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0 && "orders".equals(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.ISO_8859_1)))
-				orders = URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.ISO_8859_1);
-		}
-		if (!"POST".equals(ex.getRequestMethod())) {
-			reply(ex, 405, "Method not allowed\n".getBytes(StandardCharsets.US_ASCII));
-			return;
-		}
+		for (String pair : body.split("&"))
+			if (pair.startsWith("orders="))
+				orders = URLDecoder.decode(pair.substring("orders=".length()), StandardCharsets.ISO_8859_1);
 		if (orders == null) {
 			reply(ex, 400, "No orders\n".getBytes(StandardCharsets.US_ASCII));
 			return;
 		}
-		Path dir = Files.createDirectories(base.resolve("orders"));
-		Path file = Files.createTempFile(dir, "orders-", ".txt");
-		Files.write(file, orders.getBytes(StandardCharsets.ISO_8859_1));
-		System.out.println("Stored orders in " + file);
+		try {
+			Path dir = Files.createDirectories(base.resolve("orders"));
+			Path file = Files.createTempFile(dir, "orders-", ".txt");
+			Files.write(file, orders.getBytes(StandardCharsets.ISO_8859_1));
+			System.out.println("Stored orders in " + file);
+		} catch (IOException e) {
+			// e.g. <root>/orders is a file: the orders are refused
+			reply(ex, 500, "Could not store orders\n".getBytes(StandardCharsets.US_ASCII));
+			return;
+		}
 		reply(ex, 200, "Orders received\n".getBytes(StandardCharsets.US_ASCII));
 	}
 

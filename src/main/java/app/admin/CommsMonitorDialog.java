@@ -320,10 +320,10 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 	}
 
 
-	/* waits briefly, then fetches the report or submits the orders */
+	/* waits briefly, then fetches the report or submits the orders; Cancel interrupts the wait */
 	@Override
 	public final void run() {
-		try 	{ Thread.sleep(500); } catch (InterruptedException ex) { }
+		try 	{ Thread.sleep(500); } catch (InterruptedException ex) { return; }
 		if (worker != null) {
 			if (fetching)
 				fetchReport();
