@@ -2263,8 +2263,8 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             transparentHex = null;
             spawnMode = false;
             fireMode = true;
-            updateOrderLabel();
             setSalvoSize(key);
+            updateOrderLabel();
         }
         if(key == 70)
         {

@@ -105,10 +105,13 @@ public class ShipListModel extends AbstractListModel {
 	}
 	
 	/**
-	 * Matches ships by identical getStructure() reference, not by the ship object itself. Does not
-	 * rebuild first; returns -1 when there is no match.
+	 * Matches ships by identical getStructure() reference, not by the ship object itself. Stale
+	 * entries are rebuilt first; returns -1 when there is no match.
 	 */
 	public final int indexOfShip(Titan t) {
+		if (dirty) {
+			rebuildEntries();
+		}
 		int i = -1;
 		Iterator it = entries.iterator();
 		while (it.hasNext()) {
