@@ -200,14 +200,17 @@ public class MapMarksDialog extends JDialog
 	public final void addMark()
 	{
 		String name = this.nameField.getText();
-		if (name == null)
+		// An empty name is refused too: saved marks are split on "|", so an empty label would
+		// shift every later mark when the game is loaded again.
+		if (name == null || name.length() == 0)
 		{
 			statusLabel.setText("Name cannot be null");
+			return;
 		}
 		try
 		{
 			// If either coordinate is empty or non-numeric, nothing is added and the status line
-			// says so. An empty name is accepted.
+			// says so.
 			int x = Integer.parseInt(this.xField.getText());
 			int y = Integer.parseInt(this.yField.getText());
 			Item item = new Item(x, y, name);

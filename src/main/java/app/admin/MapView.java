@@ -276,18 +276,6 @@ public class MapView extends JComponent {
 	 */
 	private void updateScale() {
 
-		// A selection narrower than the view is centred: x 10 with width 60 in a 100-pixel view
-		// gives offsetX -10.
-		if (selection.width > viewSize.width)
-			offsetX = selection.x;
-		else
-			offsetX = selection.x - (viewSize.width - selection.width) / 2;
-
-		if (selection.height > viewSize.height)
-			offsetY = selection.y;
-		else
-			offsetY = selection.y - (viewSize.height - selection.height) / 2;
-
 		scaleX = (selection.width) / (double) 100;
 		scaleY = (selection.height) / (double) (100);
 
@@ -297,6 +285,19 @@ public class MapView extends JComponent {
 
 			scaleX = scaleY;
 		}
+
+		// A selection narrower than the view is centred in the map units the view spans: x 10
+		// with width 60 at scale 1 gives offsetX -10, and a 20-wide map at scale 0.2 starts at its
+		// own x.
+		if (selection.width > viewSize.width)
+			offsetX = selection.x;
+		else
+			offsetX = selection.x - ((int) (viewSize.width * scaleX) - selection.width) / 2;
+
+		if (selection.height > viewSize.height)
+			offsetY = selection.y;
+		else
+			offsetY = selection.y - ((int) (viewSize.height * scaleY) - selection.height) / 2;
 
 	}
 

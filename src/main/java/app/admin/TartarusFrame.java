@@ -1597,8 +1597,8 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         MetaIconCache.setShowBars(clientSettings.isShowHealth());
         showClanColourItem.setSelected(clientSettings.isShowClanColors());
         hexMap.setHideOwn(clientSettings.isShowClanColors());
-        // Marks are cleared here. The real list arrives through loadSettings once a report
-        // supplies gameId.
+        // Marks are cleared here. The real list is read by loadSettings once a report supplies
+        // gameId, and setupGame hands it on to the menu and the map.
         setMapMarks(new Vector());
     }
 
