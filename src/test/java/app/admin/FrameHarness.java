@@ -13,6 +13,8 @@ import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
+import javax.swing.JTextArea;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
@@ -151,6 +153,25 @@ public final class FrameHarness {
             }
         }
         return null;
+    }
+
+    /** File > Paste in last goes report: pastes the text, OK, then answers the password dialog. */
+    public static void pasteReport(TartarusFrame frame, final String text, final String password) throws Exception {
+        clickLater(item(frame, "File|Paste in last goes report"));
+        final PasteDialog paste = waitFor(PasteDialog.class);
+        onEdt(new Runnable() {
+            public void run() {
+                component(paste, JTextArea.class, null).setText(text);
+            }
+        });
+        clickLater(button(paste, "OK"));
+        final PasswordDialog dialog = waitFor(PasswordDialog.class);
+        onEdt(new Runnable() {
+            public void run() {
+                component(dialog, JPasswordField.class, null).setText(password);
+            }
+        });
+        click(button(dialog, "OK"));
     }
 
     /** Reads a field the frame keeps private. */

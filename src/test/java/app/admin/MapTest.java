@@ -46,8 +46,6 @@ import javax.swing.AbstractButton;
 import javax.swing.DebugGraphics;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JPasswordField;
-import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -387,14 +385,7 @@ public class MapTest {
     }
 
     private static TartarusFrame pasteReport(TartarusFrame frame) throws Exception {
-        final String text = new ReportBuilder().text();
-        clickLater(item(frame, "File|Paste in last goes report"));
-        final PasteDialog paste = waitFor(PasteDialog.class);
-        onEdt(() -> FrameHarness.component(paste, JTextArea.class, null).setText(text));
-        clickLater(button(paste, "OK"));
-        final PasswordDialog password = waitFor(PasswordDialog.class);
-        onEdt(() -> FrameHarness.component(password, JPasswordField.class, null).setText("secret"));
-        click(button(password, "OK"));
+        FrameHarness.pasteReport(frame, new ReportBuilder().text(), "secret");
         return frame;
     }
 

@@ -30,7 +30,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 import javax.swing.JList;
-import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
@@ -47,7 +46,7 @@ public class OrdersFileTest {
     @Test
     public void storedOrdersReadBackAndResume() throws Exception {
         TartarusFrame frame = FrameHarness.launch();
-        pasteReport(frame, new ReportBuilder().text(), "secret");
+        FrameHarness.pasteReport(frame, new ReportBuilder().text(), "secret");
         final JList titans = (JList) field(frame, "titanList");
         onEdt(new Runnable() {
             public void run() {
@@ -158,24 +157,6 @@ public class OrdersFileTest {
         } catch (IOException e) {
             assertTrue(e.getMessage().contains("bad length on titan name [101]"));
         }
-    }
-
-    private static void pasteReport(TartarusFrame frame, final String report, final String password) throws Exception {
-        clickLater(item(frame, "File|Paste in last goes report"));
-        final PasteDialog paste = waitFor(PasteDialog.class);
-        onEdt(new Runnable() {
-            public void run() {
-                FrameHarness.component(paste, JTextArea.class, null).setText(report);
-            }
-        });
-        clickLater(button(paste, "OK"));
-        final PasswordDialog dialog = waitFor(PasswordDialog.class);
-        onEdt(new Runnable() {
-            public void run() {
-                FrameHarness.component(dialog, JPasswordField.class, null).setText(password);
-            }
-        });
-        click(button(dialog, "OK"));
     }
 
     private static byte[] bytes(UnitOrder order) throws IOException {

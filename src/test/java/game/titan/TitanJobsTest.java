@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 
 import app.admin.FrameHarness;
 import app.admin.HexMapPanel;
-import app.admin.PasswordDialog;
-import app.admin.PasteDialog;
 import app.admin.TartarusFrame;
 import app.shiplist.ShipListModel;
 import app.shiplist.ShipListRenderer;
@@ -32,8 +30,6 @@ import javax.swing.DebugGraphics;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JPasswordField;
-import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -114,14 +110,7 @@ public class TitanJobsTest {
     /** Starts the client and pastes in a ReportBuilder report, as File > Paste in last goes report does. */
     public static TartarusFrame launchWithReport() throws Exception {
         TartarusFrame frame = FrameHarness.launch();
-        FrameHarness.clickLater(item(frame, "File|Paste in last goes report"));
-        final PasteDialog paste = FrameHarness.waitFor(PasteDialog.class);
-        final String text = new ReportBuilder().text();
-        FrameHarness.onEdt(() -> FrameHarness.component(paste, JTextArea.class, null).setText(text));
-        FrameHarness.clickLater(FrameHarness.button(paste, "OK"));
-        final PasswordDialog password = FrameHarness.waitFor(PasswordDialog.class);
-        FrameHarness.onEdt(() -> FrameHarness.component(password, JPasswordField.class, null).setText("secret"));
-        FrameHarness.clickLater(FrameHarness.button(password, "OK"));
+        FrameHarness.pasteReport(frame, new ReportBuilder().text(), "secret");
         JList list = (JList) field(frame, "titanList");
         for (int i = 0; i < 100 && list.getModel().getSize() == 0; i++) {
             Thread.sleep(100);

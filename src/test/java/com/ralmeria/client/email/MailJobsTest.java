@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.admin.FrameHarness;
 import app.admin.PasteDialog;
-import app.admin.PasswordDialog;
 import app.admin.TartarusFrame;
 import app.codec.DataCodec;
 import game.registry.ReportBuilder;
@@ -29,7 +28,6 @@ import java.util.Arrays;
 import java.util.Collection;
 
 import javax.swing.JList;
-import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -179,14 +177,7 @@ public class MailJobsTest {
 
     /** File > Paste in last goes report, OK, password, OK; gives the mail window that opens. */
     private static MailWindow load(TartarusFrame frame) throws Exception {
-        String text = twoMails().text();
-        clickLater(item(frame, "File|Paste in last goes report"));
-        PasteDialog paste = waitFor(PasteDialog.class);
-        onEdt(() -> component(paste, JTextArea.class, null).setText(text));
-        clickLater(button(paste, "OK"));
-        PasswordDialog password = waitFor(PasswordDialog.class);
-        onEdt(() -> component(password, JPasswordField.class, null).setText("secret"));
-        click(button(password, "OK"));
+        FrameHarness.pasteReport(frame, twoMails().text(), "secret");
         return waitFor(MailWindow.class);
     }
 
