@@ -43,6 +43,9 @@ public final class FrameHarness {
         });
         for (Frame f : Frame.getFrames()) {
             if (f instanceof TartarusFrame && !before.contains(f)) {
+                // lets the display's resize of the new window reach the layout
+                Thread.sleep(200);
+                idle();
                 return (TartarusFrame) f;
             }
         }

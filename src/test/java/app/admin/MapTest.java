@@ -369,9 +369,13 @@ public class MapTest {
     /** Paints a part of the frame into an image and counts the pixels that match. */
     private static int count(TartarusFrame frame, String part, IntPredicate match) throws Exception {
         final Component c = (Component) field(frame, part);
-        final BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
-        onEdt(() -> c.paint(image.getGraphics()));
-        return (int) Arrays.stream(image.getRGB(0, 0, c.getWidth(), c.getHeight(), null, 0, c.getWidth())).filter(match).count();
+        final BufferedImage[] image = new BufferedImage[1];
+        onEdt(() -> {
+            image[0] = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+            c.paint(image[0].getGraphics());
+        });
+        int w = image[0].getWidth();
+        return (int) Arrays.stream(image[0].getRGB(0, 0, w, image[0].getHeight(), null, 0, w)).filter(match).count();
     }
 
     private static int distance(Point corner, int tile, int x, int y) {

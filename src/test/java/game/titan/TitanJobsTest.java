@@ -55,8 +55,8 @@ public class TitanJobsTest {
         assertSame(morus, field(panel, "titan"));
         // one working computer of four: the engines run out of computing at the fifth level
         morus.setWeaponPower(1);
-        BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
-        panel.paint(image.getGraphics());
+        FrameHarness.onEdt(() -> panel.paint(new BufferedImage(panel.getWidth(), panel.getHeight(),
+                BufferedImage.TYPE_INT_RGB).getGraphics()));
         SquareGrid engines = ((SquareGrid[]) field(panel, "grids"))[1];
         assertEquals(morus.getHull(), engines.getTotal());
         pressBox(panel, engines, 2);
