@@ -1,7 +1,6 @@
 package app.admin;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
@@ -31,11 +30,7 @@ public class OrderFileReader
     public OrderFileReader(DataInputStream in)
         throws IOException
     {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        byte buffer[] = new byte[4096];
-        for(int count = in.read(buffer); count > 0; count = in.read(buffer))
-            raw.write(buffer, 0, count);
-        String text = new String(raw.toByteArray());
+        String text = new String(in.readAllBytes());
         int beginning = text.indexOf(GoReport.FOOTER);
         int ending = text.lastIndexOf(GoReport.FOOTER);
         if(beginning < 0 || ending <= beginning)

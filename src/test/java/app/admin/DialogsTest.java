@@ -8,6 +8,7 @@ import static app.admin.FrameHarness.field;
 import static app.admin.FrameHarness.idle;
 import static app.admin.FrameHarness.item;
 import static app.admin.FrameHarness.onEdt;
+import static app.admin.FrameHarness.status;
 import static app.admin.FrameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -383,10 +384,6 @@ public class DialogsTest {
     private static void closeBox(Window window) throws Exception {
         onEdt(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
         idle();
-    }
-
-    private static String status(TartarusFrame frame) throws Exception {
-        return ((JLabel) field(frame, "messageLabel")).getText();
     }
 
     private static int showing(Class<? extends Window> type) {

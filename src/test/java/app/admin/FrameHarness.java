@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
@@ -175,6 +176,11 @@ public final class FrameHarness {
             }
         });
         click(button(dialog, "OK"));
+    }
+
+    /** The text of the main window's status line. */
+    public static String status(TartarusFrame frame) throws Exception {
+        return ((JLabel) field(frame, "messageLabel")).getText();
     }
 
     /** Reads a field the frame keeps private. */

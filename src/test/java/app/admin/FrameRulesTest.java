@@ -2,11 +2,11 @@ package app.admin;
 
 import static app.admin.FrameHarness.click;
 import static app.admin.FrameHarness.item;
+import static app.admin.FrameHarness.status;
 import static app.admin.FrameTest.clickHex;
 import static app.admin.FrameTest.key;
 import static app.admin.FrameTest.loaded;
 import static app.admin.FrameTest.read;
-import static app.admin.FrameTest.status;
 import static app.admin.FrameTest.titan;
 import static app.admin.FrameTest.waitUntil;
 import static org.junit.Assert.assertEquals;

@@ -7,6 +7,7 @@ import static app.admin.FrameHarness.component;
 import static app.admin.FrameHarness.field;
 import static app.admin.FrameHarness.item;
 import static app.admin.FrameHarness.onEdt;
+import static app.admin.FrameHarness.status;
 import static app.admin.FrameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -268,10 +269,6 @@ public class FrameTest {
 
     static Titan titan(TartarusFrame frame, String name) {
         return ((Region) TartarusFrame.getClanMap(frame).get("Iron Host")).getPieceByName(name);
-    }
-
-    static String status(TartarusFrame frame) throws Exception {
-        return ((JLabel) field(frame, "messageLabel")).getText();
     }
 
     /** A key pressed or released on the map, as the focused map gets it. */

@@ -5,6 +5,7 @@ import static app.admin.FrameHarness.click;
 import static app.admin.FrameHarness.clickLater;
 import static app.admin.FrameHarness.field;
 import static app.admin.FrameHarness.item;
+import static app.admin.FrameHarness.status;
 import static app.admin.FrameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +22,6 @@ import java.nio.file.Path;
 import java.util.concurrent.Callable;
 
 import javax.swing.JCheckBox;
-import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -92,10 +92,6 @@ public class OnlineTest {
             Thread.sleep(100);
         }
         assertTrue("timed out", condition.call());
-    }
-
-    private static String status(TartarusFrame frame) throws Exception {
-        return ((JLabel) field(frame, "messageLabel")).getText();
     }
 
     private static void loaded(TartarusFrame frame) throws Exception {

@@ -61,10 +61,10 @@ public class TitanJobsTest {
         assertEquals(morus.getHull(), engines.getTotal());
         pressBox(panel, engines, 2);
         assertEquals(2, morus.getPowerAlloc(1));
-        assertEquals("", ((JLabel) field(frame, "messageLabel")).getText());
+        assertEquals("", FrameHarness.status(frame));
         pressBox(panel, engines, 8);
         assertEquals(5, morus.getPowerAlloc(1));
-        assertEquals("Not enough computers left", ((JLabel) field(frame, "messageLabel")).getText());
+        assertEquals("Not enough computers left", FrameHarness.status(frame));
     }
 
     @Test
