@@ -281,7 +281,7 @@ public class AdminOrder {
       throw new IOException("Bad data in Admin Order" + "\nAdminOrder.readFromStream - got bad length on player name [" + len + "]");
     }
     byte[] data = new byte[len];
-    in.read(data);
+    in.readFully(data);
     // Decoded with the platform default charset.
     this.name = new String(data);
 
@@ -290,7 +290,7 @@ public class AdminOrder {
       throw new IOException("Bad data in Admin Order" + "\nAdminOrder.readFromStream - got bad length on player email [" + len + "]");
     }
     data = new byte[len];
-    in.read(data);
+    in.readFully(data);
     this.email = new String(data);
 
     len = in.readInt();
@@ -298,7 +298,7 @@ public class AdminOrder {
       throw new IOException("Bad data in Admin Order" + "\nAdminOrder.readFromStream - got bad length on player banner [" + len + "]");
     }
     data = new byte[len];
-    in.read(data);
+    in.readFully(data);
     this.banner = new String(data);
 
     len = in.readInt();
@@ -306,7 +306,7 @@ public class AdminOrder {
       throw new IOException("Bad data in Admin Order" + "\nAdminOrder.readFromStream - got bad length on player passwd [" + len + "]");
     }
     data = new byte[len];
-    in.read(data);
+    in.readFully(data);
     String raw = new String(data);
     // After this, password holds the encoded form of the text read, not the text itself.
     this.password = encodePassword(raw);
@@ -318,7 +318,7 @@ public class AdminOrder {
       throw new IOException("Bad data in Admin Order" + "\nAdminOrder.readFromStream - got bad length on clan name [" + len + "]");
     }
     data = new byte[len];
-    in.read(data);
+    in.readFully(data);
     this.clanName = new String(data);
 
     short rawFlags = (short) in.readShort();
@@ -364,7 +364,7 @@ public class AdminOrder {
       throw new IOException("Bad data in Admin Order" + "\nAdminOrder.readFromStream - got bad length on player name [" + len + "]");
     }
     byte[] data = new byte[len];
-    in.read(data);
+    in.readFully(data);
     this.name = new String(data);
 
     len = in.readInt();
@@ -372,7 +372,7 @@ public class AdminOrder {
       throw new IOException("Bad data in Admin Order" + "\nAdminOrder.readFromStream - got bad length on player email [" + len + "]");
     }
     data = new byte[len];
-    in.read(data);
+    in.readFully(data);
     this.email = new String(data);
 
     len = in.readInt();
@@ -380,7 +380,7 @@ public class AdminOrder {
       throw new IOException("Bad data in Admin Order" + "\nAdminOrder.readFromStream - got bad length on player banner [" + len + "]");
     }
     data = new byte[len];
-    in.read(data);
+    in.readFully(data);
     this.banner = new String(data);
 
     len = in.readInt();
@@ -388,7 +388,7 @@ public class AdminOrder {
       throw new IOException("Bad data in Admin Order" + "\nAdminOrder.readFromStream - got bad length on player passwd [" + len + "]");
     }
     data = new byte[len];
-    in.read(data);
+    in.readFully(data);
     String raw = new String(data);
     this.password = encodePassword(raw);
 
@@ -399,7 +399,7 @@ public class AdminOrder {
       throw new IOException("Bad data in Admin Order" + "\nAdminOrder.readFromStream - got bad length on clan name [" + len + "]");
     }
     data = new byte[len];
-    in.read(data);
+    in.readFully(data);
     this.clanName = new String(data);
 
     short rawFlags = (short) in.readShort();
@@ -443,7 +443,7 @@ public class AdminOrder {
       throw new IOException("Bad data in Admin Order" + "\nAdminOrder.readFromStream - got bad length on player name [" + nameLength + "]");
     }
     byte[] data = new byte[nameLength];
-    in.read(data);
+    in.readFully(data);
     this.name = new String(data);
 
     len = in.readInt();
@@ -451,7 +451,7 @@ public class AdminOrder {
       throw new IOException("Bad data in Admin Order" + "\nAdminOrder.readFromStream - got bad length on player email [" + len + "]");
     }
     data = new byte[len];
-    in.read(data);
+    in.readFully(data);
     this.email = new String(data);
 
     len = in.readInt();
@@ -459,7 +459,7 @@ public class AdminOrder {
       throw new IOException("Bad data in Admin Order" + "\nAdminOrder.readFromStream - got bad length on player banner [" + len + "]");
     }
     data = new byte[len];
-    in.read(data);
+    in.readFully(data);
     this.banner = new String(data);
 
     len = in.readInt();
@@ -467,7 +467,7 @@ public class AdminOrder {
       throw new IOException("Bad data in Admin Order" + "\nAdminOrder.readFromStream - got bad length on player passwd [" + len + "]");
     }
     data = new byte[len];
-    in.read(data);
+    in.readFully(data);
     String raw = new String(data);
     this.password = encodePassword(raw);
 
@@ -476,7 +476,7 @@ public class AdminOrder {
       throw new IOException("Bad data in Admin Order" + "\nAdminOrder.readFromStream - got bad length on clan name [" + len + "]");
     }
     data = new byte[len];
-    in.read(data);
+    in.readFully(data);
     this.clanName = new String(data);
 
     short rawFlags = (short) in.readShort();

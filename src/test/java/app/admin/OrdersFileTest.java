@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 
 import javax.swing.JList;
@@ -157,6 +158,21 @@ public class OrdersFileTest {
         } catch (IOException e) {
             assertTrue(e.getMessage().contains("bad length on titan name [101]"));
         }
+    }
+
+    @Test
+    public void playerRecordReadsFromAStreamThatHandsItOverInPieces() throws Exception {
+        // as a network stream may: each read gives at most one byte
+        AdminOrder order = new AdminOrder();
+        order.readFrom(new DataInputStream(new FilterInputStream(new ByteArrayInputStream(record("secret", "Test Player"))) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        }));
+        assertEquals("Test Player", order.getName());
+        assertEquals("secret", order.getPassword());
+        assertEquals(42, order.getPlayerId());
+        assertEquals("Iron Host", order.getClanName());
     }
 
     private static byte[] bytes(UnitOrder order) throws IOException {
