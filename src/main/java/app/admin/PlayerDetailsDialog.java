@@ -164,7 +164,7 @@ public class PlayerDetailsDialog extends JDialog implements ActionListener, Item
 
   /**
    * Fills the form and then shows the dialog, returning only once it is hidden. For null, fields
-   * are blanked and both boxes checked, but bannerField keeps its previous text.
+   * are blanked and both boxes checked.
    */
   public final void loadPlayer(final SalvoOrder p) {
     this.statusLabel.setText(""); // in case previous people had status msg
@@ -197,6 +197,7 @@ public class PlayerDetailsDialog extends JDialog implements ActionListener, Item
 
       nameField.setText("");
       emailField.setText("");
+      bannerField.setText("");
       passwordField.setText("");
       clanNameField.setText("");
       emailCheckBox.setSelected(true);

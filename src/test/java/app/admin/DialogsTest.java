@@ -33,6 +33,7 @@ import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -177,6 +178,12 @@ public class DialogsTest {
         assertEquals(0, pending.getSlideDuration());
         assertFalse(pending.isRestart());
         assertEquals("New Name", pending.getName());
+
+        // a load with no player blanks the clan message with the other fields
+        SwingUtilities.invokeLater(() -> details.loadPlayer(null));
+        waitFor(PlayerDetailsDialog.class);
+        assertEquals("", ((JTextField) field(details, "bannerField")).getText());
+        closeBox(details);
     }
 
     @Test
