@@ -11,9 +11,9 @@ public class GameLauncher implements Runnable
 {
     private app.admin.TartarusFrame game;
     /**
-     * Static, so run reads the owner set by the most recent constructor that was given one.
+     * The owner this launcher's thread gives the game to; null when main builds the window.
      */
-    private static com.ralmeria.titans.Tartarus applet;
+    private com.ralmeria.titans.Tartarus applet;
     private Image image;
     private Thread thread;
 
