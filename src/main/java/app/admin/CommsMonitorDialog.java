@@ -12,6 +12,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JApplet;
 import javax.swing.JButton;
@@ -222,7 +224,10 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 							break;
 						bytesRead = dataInputStream.read(buffer, 0, numBytes);
 					}
-				} catch (IOException ex) { }
+					// a link that closes before the announced length ends the reads early
+					if ((bufferSize >= 0) && (bytesInBuffer < bufferSize))
+						goodResponse = false;
+				} catch (IOException ex) { goodResponse = false; }
 				report = new String(received.toByteArray());
 			} else {
 				goodResponse = false;
@@ -365,7 +370,9 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 				if ((chars[i] < 33) || (chars[i] > 127) ||
 					(chars[i] == '%') || (chars[i] == '&') ||
 					(chars[i] == '=') || (chars[i] == '+')) {
-					urlString += '%' + toHexPair(chars[i]);
+					// above 255 a char goes as the escapes of its UTF-8 bytes
+					urlString += chars[i] > 255 ? URLEncoder.encode(String.valueOf(chars[i]), StandardCharsets.UTF_8)
+						: '%' + toHexPair(chars[i]);
 				} else {
 					urlString += chars[i];
 				}

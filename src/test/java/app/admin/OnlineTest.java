@@ -12,10 +12,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -122,7 +127,7 @@ public class OnlineTest {
     }
 
     @Test
-    public void wrongLogonOrNoServerEndsInTheFailureMessage() throws Exception {
+    public void wrongLogonNoServerOrACutReportEndInTheFailureMessage() throws Exception {
         TartarusFrame frame = FrameHarness.launch();
         logOn(frame, "42", "wrong", false);
         failed("Failed to get results");
@@ -132,6 +137,26 @@ public class OnlineTest {
         server.waitFor();
         logOn(frame, "42", "secret", false);
         failed("Failed to get results");
+        // a server whose link drops half way through the report, chunked or of announced length
+        byte[] report = Files.readAllBytes(root.toPath().resolve("game_3/results/42_1NLZNa.txt"));
+        for (String head : new String[] {"Transfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(report.length) + "\r\n",
+                "Content-Length: " + report.length + "\r\n\r\n"}) {
+            try (ServerSocket cut = new ServerSocket(8080, 1, InetAddress.getLoopbackAddress())) {
+                new Thread(() -> {
+                    try (Socket s = cut.accept()) {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                        while (!request.readLine().isEmpty()) {
+                        }
+                        s.getOutputStream().write(("HTTP/1.1 200 OK\r\n" + head).getBytes());
+                        s.getOutputStream().write(report, 0, report.length / 2);
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                }).start();
+                logOn(frame, "42", "secret", false);
+                failed("Failed to get results");
+            }
+        }
         assertEquals("Failed, you must be on-line.", status(frame));
         assertNull(field(frame, "clanName"));
     }
@@ -154,6 +179,8 @@ public class OnlineTest {
         assertEquals(30, orders.getClanOrders().getSlideDuration());
         assertEquals(2, orders.getClanOrders().getTurnsTilSlide());
         assertEquals(2, orders.getOrderList().size());
+        // a char above 255 goes as the escapes of its UTF-8 bytes
+        assertEquals("orders=%E2%82%AC", CommsMonitorDialog.buildQuery(new String[][] {{"orders", "\u20ac"}}));
     }
 
     @Test
