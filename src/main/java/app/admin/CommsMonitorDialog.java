@@ -178,6 +178,7 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 		int numBytes_, numBytes, bytesRead, bytesInBuffer, bufferSize;
 
 		goodResponse = false;
+		connection = null;
 
 		report = null;
 		url = buildResultUrl(turnNumber, gameId, clanName);
@@ -237,6 +238,8 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 				":" + ex.getMessage());
 			goodResponse = false;
 		}
+		if (connection != null)
+			connection.disconnect();
 		statusLabel.setText("");
 		this.setVisible(false);
 		if (!goodResponse)
@@ -275,7 +278,7 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 		HttpURLConnection connection;
 		String responseMessage, result, query, url;
 		boolean sendOk;
-		URLConnection urlCon;
+		URLConnection urlCon = null;
 		URL targetUrl;
 		DataOutputStream dataOutputStream;
 		OutputStream outputStream;
@@ -297,6 +300,7 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 			outputStream = urlCon.getOutputStream();
 			dataOutputStream = new DataOutputStream(outputStream);
 			dataOutputStream.writeBytes(query);
+			dataOutputStream.close();
 			//STREAM DONE!
 
 			//READ REPONSE OR ERRORS
@@ -315,6 +319,8 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 			}
 		} catch (Exception ex) {
 			sendOk = false;
+			if (urlCon instanceof HttpURLConnection)
+				((HttpURLConnection) urlCon).disconnect();
 		}
 
 		this.setVisible(false);
