@@ -909,6 +909,8 @@ public class HexMapPanel extends JPanel
 				drawUnitsOverlay(g);
 			}
 		}
+		if (g != null)
+			g.dispose();
 	}
 
 	/**
@@ -1142,7 +1144,7 @@ public class HexMapPanel extends JPanel
 		// Test this hex
 		// test neighbors
 		int mindist = 1000;
-		Hex best = dest;
+		Hex best = new Hex(h2);
 		for (int test = 0; test < 7; test++)
 		{
 			if (test > 0)

@@ -194,6 +194,7 @@ public class MapView extends JComponent {
 
 			}
 		}
+		g.dispose();
 	}
 
 	/**
@@ -227,8 +228,8 @@ public class MapView extends JComponent {
 		if (in && scaleX < 1.1)
 			return false;
 
-		// too far
-		if (!in && scaleX > 7)
+		// too far, unless the whole map is asked for
+		if (!in && !max && scaleX > 7)
 			return false;
 
 		centerViewport();
@@ -249,10 +250,9 @@ public class MapView extends JComponent {
 				nw = w / 2;
 				nh = h / 2;
 			} else {
-				// Doubles the size; the centerViewport call below recentres on the marked window
-				// when one is set.
-				selection.x -= w;
-				selection.y -= h;
+				// Doubles around the same centre: x 20 with width 40 becomes x 0 with width 80.
+				selection.x -= w / 2;
+				selection.y -= h / 2;
 				nw = w * 2;
 				nh = h * 2;
 			}

@@ -300,6 +300,23 @@ public class MapTest {
         }
     }
 
+    @Test
+    public void overviewZoomsOutAroundItsCentreAndShowsANewMapWhole() throws Exception {
+        WorldMap world = new WorldMap(1000, 1000);
+        world.addSection(new MapData(40, 40, 400, 400));
+        MapView view = new MapView();
+        view.setMap(world);
+        Rectangle whole = new Rectangle((Rectangle) field(view, "selection"));
+        // no marked window is set, so only zoom itself keeps the centre
+        view.zoom(true, false);
+        view.zoom(false, false);
+        assertEquals(whole, field(view, "selection"));
+        while (view.zoom(false, false)) {
+        }
+        view.setMap(world);
+        assertEquals(whole, field(view, "selection"));
+    }
+
     /** Records what the map paints: the images and where, the texts and the fill colours. */
     private static final class Recorder extends DebugGraphics {
         final List<Image> images = new ArrayList<Image>();
