@@ -876,8 +876,8 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         Enumeration markEnum = markItems.elements();
         while(markEnum.hasMoreElements())
             ((JMenuItem)markEnum.nextElement()).setEnabled(getAvailable);
-        showClanScanItem.setEnabled(true);
-        showWeaponRangesItem.setEnabled(true);
+        showClanScanItem.setEnabled(getAvailable);
+        showWeaponRangesItem.setEnabled(getAvailable);
         greyOutItem.setEnabled(true);
         showCoordsItem.setEnabled(true);
         updateOrderLabel();
@@ -1035,6 +1035,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         }
         catch(Exception e)
         {
+            setStatus("Failed to merge map file " + mapFileName);
             System.out.println("Failed to access historic map file game" + gameId + "_" + "mapfile.msk");
         }
     }
@@ -1323,6 +1324,8 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         // weapons. It stays at 1000000000 when there are none, and is then passed to
         // MetaIconCache.setScale.
         int maxClanCost = 1000000000;
+        avgFirst = 0;
+        avgSecond = 0;
         for(Enumeration tanEnum = playerRegion.pieceEnumeration(); tanEnum.hasMoreElements();)
         {
             Titan tmpTitan = (Titan)tanEnum.nextElement();
@@ -1421,11 +1424,11 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
     }
 
     /**
-     * Skipped with no loaded table, because there would be nothing to encode.
+     * Skipped with no loaded table and no join request, because there would be nothing to encode.
      */
     private void saveLastOrders()
     {
-        if(applet != null || activeTable == null || demoMode)
+        if(applet != null || activeTable == null && !newPlayerMode || demoMode)
             return;
         try
         {
@@ -1445,8 +1448,8 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
 
     /**
      * Rebuilds the last session from lastorder.txt and lastreport.txt. A saved join request only
-     * restores newPlayerMode. Turn orders are applied only if the report re-parses, the clan name
-     * matches, and the go number equals the report's.
+     * restores newPlayerMode and the join record. Turn orders are applied only if the report
+     * re-parses, the clan name matches, and the go number equals the report's.
      */
     public final void resumeLastGo()
     {
@@ -1463,6 +1466,9 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             if(orderReader.isPlaybackMode())
             {
                 newPlayerMode = true;
+                AdminOrder joinOrder = orderReader.getClanOrders();
+                pendingOrders = new SalvoOrder(0, joinOrder.getPlayerId(), 0, joinOrder.getName(), joinOrder.getEmail(), joinOrder.getBanner(), joinOrder.getPassword(), joinOrder.getClanName(), joinOrder.isMail(), joinOrder.isHtml(), joinOrder.getTurnsTilSlide(), joinOrder.getSlideDuration(), joinOrder.getTurnsTilHallDestruct());
+                pendingOrders.setNewPlayer(joinOrder.isNewPlayer());
             } else
             {
                 File f = new File("lastreport.txt");
@@ -2584,7 +2590,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                         if(!titan.getClan().equals(clanName))
                             detect = (int)(100D * Titan2.thresholdRatio(selectedTitan.getReserve2(), titan.getReserve2()));
                         int cloak = (int)titan.getFiringRate();
-                        desc = "Target " + titan.getName() + " of clan " + titan.getClan() + ", firing " + count + " [ECM=" + toKill + "%, shield " + cloak + "%," + "pts/hit=" + detect / 100 + "." + detect % 100 + ", state " + titan.getTotalAllocation() + "/" + titan.totalUnits() + "]";
+                        desc = "Target " + titan.getName() + " of clan " + titan.getClan() + ", firing " + count + " [ECM=" + toKill + "%, shield " + cloak + "%," + "pts/hit=" + detect / 100 + "." + (detect % 100 < 10 ? "0" : "") + detect % 100 + ", state " + titan.getTotalAllocation() + "/" + titan.totalUnits() + "]";
                         setStatus(desc);
                     } else
                     {

@@ -29,6 +29,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,6 +44,8 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPasswordField;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,6 +82,29 @@ public class FrameTest {
         assertEquals(7, saved.getGoNumber());
         // the destroyed Iapetus gets no order, and the count says so
         assertEquals(2, saved.getOrderList().size());
+    }
+
+    @Test
+    public void storeOrdersKeepsAJoinRequestThatContinueBringsBack() throws Exception {
+        TartarusFrame frame = FrameHarness.launch();
+        clickLater(item(frame, "Player|Join the game"));
+        JoinGameDialog join = waitFor(JoinGameDialog.class);
+        for (String[] entry : new String[][] {{"nameField", "Newcomer"}, {"emailField", "new@games.example"},
+                {"passwordField", "pw1"}, {"clanNameField", "Dawn"}}) {
+            JTextField text = (JTextField) field(join, entry[0]);
+            onEdt(() -> text.setText(entry[1]));
+        }
+        click(button(join, "OK"));
+        click(item(frame, "File|Store orders to continue later"));
+        assertTrue(orders("lastorder.txt").isPlaybackMode());
+
+        TartarusFrame again = FrameHarness.start();
+        click(item(again, "File|Continue from last close down"));
+        waitUntil("continue", () -> item(again, "File|Copy out this goes orders").isEnabled());
+        clickLater(item(again, "File|Copy out this goes orders"));
+        String copied = component(waitFor(PasteDialog.class), JTextArea.class, null).getText();
+        OrderFileReader request = new OrderFileReader(new DataInputStream(new ByteArrayInputStream(copied.getBytes("ISO-8859-1"))));
+        assertEquals("Dawn", request.getClanOrders().getClanName());
     }
 
     @Test

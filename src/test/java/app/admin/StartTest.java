@@ -45,7 +45,8 @@ public class StartTest {
         for (String off : new String[] {"File|Copy out this goes orders", "File|Send go orders on-line",
                 "File|Store orders to continue later", "File|Save go orders to text file",
                 "Alliance|Import Tactical Info File", "Alliance|Export Tactical Info File", "Mode|Play back last go",
-                "Orders|Move orders", "FarMail|Folders", "View|Show bio mass", "MapMarks|Edit Map Marks"}) {
+                "Orders|Move orders", "FarMail|Folders", "View|Show bio mass", "MapMarks|Edit Map Marks",
+                "Orders|Show Clan Scan", "Orders|Show Clan Weapon Ranges"}) {
             assertFalse(off, item(frame, off).isEnabled());
         }
         FrameHarness.click(item(frame, "File|Show Demo"));
