@@ -1,6 +1,7 @@
 package app.xml;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.StringTokenizer;
 
@@ -14,7 +15,7 @@ public class XmlParser
 
     DataInputStream isr;
     /**
-     * Holds the text between tags. It grows in steps of 500, and the program exits once it passes
+     * Holds the text between tags. It grows in steps of 500, and the parse fails once it passes
      * 100000 chars.
      */
     char [] buf=new char[2048];
@@ -28,21 +29,21 @@ public class XmlParser
      * Actually parse the stream data with the XmlHandler set previously
      */
 
-    public final void parse(String root, String lang, InputStream ins, String enc)
+    public final void parse(String root, String lang, InputStream ins, String enc) throws IOException
     {
         isr=new DataInputStream(ins);
 
         boolean bHeader=true;
 
-        byte input=8;
+        int input=8;
         int state=STATE_OUTSIDE;
 
         try
         {
             while (input!=-1)
             {
-                // Each byte becomes one char, with no multi-byte decoding.
-                input = (byte) isr.read();
+                // Each byte becomes one char, read as ISO-8859-1 as XmlWriter writes it.
+                input = isr.read();
 
                 if (input == -1) break;
 
@@ -114,6 +115,7 @@ public class XmlParser
                         {
                             state = STATE_BETWEEN;
                             String s = "&"+sb3.toString()+";";
+                            int start = bufPtr;
                             
                             for (int i=0;i<XmlWriter.ENTITIES.length;i++)
                             {
@@ -121,6 +123,18 @@ public class XmlParser
                                 {
                                     ensureCapacity(bufPtr);                                    
                                     buf[bufPtr++]= "&<>'\"".charAt(i);
+                                }
+                            }
+                            // A numeric reference gives its character; any other entity is kept
+                            // as written.
+                            if (bufPtr == start)
+                            {
+                                if (s.startsWith("&#x")) s = new String(Character.toChars(Integer.parseInt(s.substring(3, s.length()-1), 16)));
+                                else if (s.startsWith("&#")) s = new String(Character.toChars(Integer.parseInt(s.substring(2, s.length()-1))));
+                                for (int i=0;i<s.length();i++)
+                                {
+                                    ensureCapacity(bufPtr);
+                                    buf[bufPtr++]= s.charAt(i);
                                 }
                             }
                         }
@@ -131,14 +145,14 @@ public class XmlParser
         }
         catch(Exception e)
         {
-            // Any exception ends the parse. onDocumentEnd is still called afterwards.
-            System.out.println("Acme XMLInputParser failure:" + e.getMessage());
+            // Any exception ends the parse and reaches the caller; onDocumentEnd is not called.
+            throw new IOException("Acme XMLInputParser failure:" + e.getMessage(), e);
         }
 
         handler.onDocumentEnd();
     }
 
-    private void ensureCapacity(int off)
+    private void ensureCapacity(int off) throws IOException
     {
         // Grows when within 2 chars of the end, to bufPtr plus 500. For example, at 2046 the new
         // buffer holds 2546.
@@ -149,10 +163,9 @@ public class XmlParser
             buf = buf2;
         }
 
-        // Exits the whole JVM, not just the parse.
+        // Fails the parse.
         if (buf.length > 100000) {
-            System.out.println("Got a huge data element, aborting");
-            System.exit(-1);
+            throw new IOException("Got a huge data element, aborting");
         }
     }
 
@@ -164,6 +177,10 @@ public class XmlParser
         // These checks use only the text's prefix.
         if (s.startsWith("!--")) return false; // comment
         if (s.startsWith("?")) return false; // header
+
+        // A self-closing tag such as <A/> is reported as a start and an end.
+        boolean bEmpty = s.endsWith("/");
+        if (bEmpty) s = s.substring(0, s.length() - 1).trim();
 
         StringTokenizer st = new StringTokenizer(s, " \t\r\n");
 
@@ -182,6 +199,10 @@ public class XmlParser
                     String prop = name.substring(0, i);
                     i++;
                     String val = name.substring(i);
+
+                    // A quoted value runs on to its closing quote, spaces included.
+                    if (val.startsWith("\"") && (val.length() == 1 || !val.endsWith("\"")) && st.hasMoreTokens())
+                        val += st.nextToken("\"") + st.nextToken(" \t\r\n");
 
                     // Only double quotes are stripped, and only when both ends have one.
                     if (val.startsWith("\"") && val.endsWith("\""))
@@ -206,13 +227,15 @@ public class XmlParser
             }
             else
             {
-                bStart = true;
+                bStart = !bEmpty;
                 handler.onStartElement(s);
+                if (bEmpty) handler.onEndElement(s);
             }
         }
         catch (Exception e) {}
 
-        // True only for start tags; it tells parse() whether to collect the text that follows.
+        // True only for start tags that are not self-closing; it tells parse() whether to collect
+        // the text that follows.
         return bStart;
     }
 

@@ -3,7 +3,9 @@ package app.xml;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Stack;
 
 /**
@@ -41,9 +43,9 @@ public class XmlWriter
             p.startTag("One");
 
             p.writeComment("A comment");
-            p.writeElement("Tag two","This is data");
-            p.writeIntElement("Tag num", 1);
-            p.writeDoubleElement("Tag double", 2.45);
+            p.writeElement("Tag_two","This is data");
+            p.writeIntElement("Tag_num", 1);
+            p.writeDoubleElement("Tag_double", 2.45);
 
             String [][] attrs = new String [1][2];
             attrs[0][0] = "attrib";
@@ -51,9 +53,11 @@ public class XmlWriter
             attrs[0][1] = "1";
             p.startTag("EL_TITAN",attrs);
 
-            String [][] attr2=new String[][]{ { "attr1","val1"},{"attr2","with&some'punct"} };
+            String [][] attr2=new String[][]{ { "attr1","val1"},{"attr2",escape("with&some'punct")} };
             p.startTag("WITH_ATTRIBS",attr2);
             p.writeText("My real name is <Alex Sample> that is");
+            p.endTag();
+
             p.endTag();
 
             p.endTag();
@@ -68,10 +72,11 @@ public class XmlWriter
     }
 
     /**
-     * The declaration is written and flushed at once, so it precedes every element.
+     * The declaration is written and flushed at once, so it precedes every element. Text is
+     * written in the ISO-8859-1 that it declares.
      */
     public XmlWriter (OutputStream ostr) {
-        out =  new PrintWriter(ostr);
+        out =  new PrintWriter(new OutputStreamWriter(ostr, StandardCharsets.ISO_8859_1));
         out.print("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n");
         out.flush();
     }

@@ -72,6 +72,30 @@ public class TartarusExtractorTest {
         }
     }
 
+    @Test
+    public void tacticalFilesKeepLatin1NamesAndAFileThatFailsIsLeftOut() throws Exception {
+        File in = Files.createTempDirectory("tactical").toFile();
+        File out = new File(in.getParentFile(), in.getName() + "-out");
+        write(tactical(tactical(901, "Zo\u00eb Ha\u00ff", "hi")), new File(in, "ally.xml"));
+        // the second titan's message is too long to read, so nothing of this file is kept
+        write(tactical(tactical(911, "Ghost", "boo") + tactical(912, "Chatty", "x".repeat(100001))), new File(in, "huge.xml"));
+        assertEquals(0, extract("-x", in.getPath(), out.getPath()));
+        RegionTable table = new RegionTable();
+        new TitanReportParser(table, new File(out, "all_go_7.xml").getPath(), "GOD", null);
+        Region black = (Region) table.get("Black Sun");
+        assertEquals(1, black.pieceCount());
+        assertNotNull(black.getPieceByName("Zo\u00eb Ha\u00ff"));
+    }
+
+    private static String tactical(int id, String name, String message) {
+        return "<TITAN ID=\"" + id + "\" TYPE=\"2\"><TITAN_NAME>" + name + "</TITAN_NAME><CLAN_NAME>Black Sun</CLAN_NAME>"
+                + "<TURN>7</TURN><CP_C>3</CP_C><TXT>" + message + "</TXT></TITAN>\n";
+    }
+
+    private static String tactical(String titans) {
+        return "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<TARTARUS_TACTICAL OP_VER=\"1.2\">\n" + titans + "</TARTARUS_TACTICAL>\n";
+    }
+
     private static int extract(final String... args) {
         return FrameHarness.runTrappingExit(new Runnable() {
             public void run() {
