@@ -59,8 +59,8 @@ public class DataCodec {
 
     /** Basically just a combination of fromText and inflate */
     public static final byte[] decode(String txt) {
-        // fromText gives null for any malformed text. A bad deflate stream does not give null:
-        // inflate hands back its input bytes as they are.
+        // fromText gives null for any malformed text, and inflate for a bad or cut-short deflate
+        // stream.
         byte[] dat = TextCodec.fromText(txt);
         if (dat == null) {
             return null;

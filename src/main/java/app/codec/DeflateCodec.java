@@ -68,6 +68,7 @@ public class DeflateCodec {
             System.arraycopy(outDat, 0, newDat, 0, outEnd);
             outDat = newDat;
         }
+        zip.end();
         return outDat;
     }
     /**
@@ -103,6 +104,11 @@ public class DeflateCodec {
         try {
             while (!zip.finished()) {
                 int bytes = zip.inflate(buff);
+                // Nothing more comes out when the input ran out, or a dictionary is asked for,
+                // before the end of the stream.
+                if (bytes == 0 && !zip.finished() && (zip.needsDictionary() || zip.needsInput() && cursor >= touched.length)) {
+                    throw new DataFormatException("Deflate data ends too soon");
+                }
                 if (bytes > 0) {
                     if (outDat.length < outEnd + bytes) {
                         byte[] newDat = new byte[outEnd + bytes];
@@ -125,8 +131,10 @@ public class DeflateCodec {
         } catch (DataFormatException exc) {
             System.out.println("Got bad input string in unshrink - DataFormatException from zip.inflater");
             exc.printStackTrace(System.out);
-            // On corrupt data the input array itself is returned, not null.
-            outDat = touched;
+            // On corrupt data null is returned.
+            outDat = null;
+        } finally {
+            zip.end();
         }
         return outDat;
     }

@@ -99,12 +99,11 @@ public class TextCodec {
                 while (inCursor < dat.length) {
                     char dataChar;
                     dataChar = (char) dat[inCursor];
-                    // This applies only after an '=' that is not a line break, and only while two
-                    // more characters remain, so the reads below stay in bounds.
-                    if (lastChar == '=' && dataChar != '\r' && dataChar != '\n' && inCursor < dat.length-2) {
+                    // This applies only after an '=' that is not a line break, and only while one
+                    // more character remains, so the read below stays in bounds.
+                    if (lastChar == '=' && dataChar != '\r' && dataChar != '\n' && inCursor < dat.length-1) {
                         // then we absorb 2 characters into 1
-                        inCursor++;
-                        char c1 = (char) dat[inCursor];
+                        char c1 = dataChar;
                         inCursor++;
                         char c2 = (char) dat[inCursor];
                         // hexVal gives 0 for a non-hex character, so bad digits are not rejected.
