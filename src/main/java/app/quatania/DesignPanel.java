@@ -999,8 +999,9 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 			}
 		}
 		// Pure breeders must have zero power and zero reserve, the amounts in the weapons and
-		// shield fields.
-		if (valid && pureBreeder && (newPower > 0 || newReserve > 0)) {
+		// shield fields. Also checked after "Harvested mass already allocated", which clears valid
+		// but not ok.
+		if ((valid || ok) && pureBreeder && (newPower > 0 || newReserve > 0)) {
 			
 			statusLabels[1].setForeground(Color.yellow);
 			statusLabels[1].setText("Pure breeders cannot have any weapons or shields");

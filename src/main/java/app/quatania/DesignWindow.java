@@ -244,9 +244,9 @@ public class DesignWindow extends JDialog
       // The cap is 75% of the hall's total, truncated toward zero: a hall totalling 205 gives 153.
       int max = (int) (titan.totalStats() * 0.75);
       if (ghost.totalStats() > max) { 
-        // Starting budget leaves room for the five techs below, which all begin at 10 each, 50
-        // together.
-        int left = max - 50;
+        // Starting budget is the whole cap: the five techs below all begin at 10, which
+        // totalStats counts as 0.
+        int left = max;
         int w=10, m=10, s=10, c=10, e=10;
         // Each pass raises each of the five techs by one while it is below the hall's own level
         // and budget remains. Left is then recomputed from the ghost's real total, so the loop

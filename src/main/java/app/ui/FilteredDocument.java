@@ -24,10 +24,9 @@ class FilteredDocument extends PlainDocument {
         // Perform first checks
         if (str == null) {
             return;
-        } else if ((owner.getText().length() + str.length()) >= owner.getColumns()) {        // take into consideration the length limit
+        } else if (owner.getColumns() > 0 && (owner.getText().length() + str.length()) >= owner.getColumns()) {        // take into consideration the length limit
             // This branch is also entered when the text exactly fills the limit. With a limit of
-            // 5, 3 characters present and "abcd" inserted, "ab" is kept. With columns 0, nothing
-            // can be inserted.
+            // 5, 3 characters present and "abcd" inserted, "ab" is kept. Columns 0 set no limit.
             int sizeRemaining = owner.getColumns() - owner.getText().length();
             if (sizeRemaining <= 0) {
                 return;

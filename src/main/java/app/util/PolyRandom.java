@@ -55,7 +55,8 @@ public class PolyRandom
 
     public final void setRange(long low, long high)
     {   
-         // Only high sets the range; low is just the starting register state.
+         // Only high sets the range; low is just the starting register state, which the end of
+         // this method makes non-zero.
          range = high + 1;
          
          state = low;
@@ -94,6 +95,8 @@ public class PolyRandom
         shift2 = (int) parameterTable[row][2];
         tap2= parameterTable[row][3];
         mask= parameterTable[row][4];
+        // A register of all zeros would stay zero, and next() would return -1 forever.
+        if ((state & mask) == 0) state = 1;
      }
 
      public final long next()

@@ -86,8 +86,10 @@ public class TaskScheduler implements Runnable {
 
             // An interrupt only restarts the loop.
             synchronized (this) {
-                // sleeps until the next deadline, or until a task is scheduled
-                wait(wait);
+                // sleeps until the next deadline, or until a task is scheduled; not at all when
+                // one was scheduled after the scan
+                if (!pending)
+                    wait(wait);
             }
         } catch (InterruptedException ie)
         {}

@@ -20,6 +20,7 @@ import game.titan.TitanJobsTest;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.util.ArrayList;
@@ -171,13 +172,26 @@ public class DesignJobsTest {
         panel.loadDesign(design("kid", 20, 4, 2, 2, 2, 1), parent, false, 1, 20000);
         assertEquals("Can be 0 or >2, never 1", status[6].getText());
         assertFalse(ok[0]);
+        parent.setAmmo(4);
         panel.loadDesign(design("fred", 20, 4, 2, 2, 2, 2), parent, true, 1, 20000);
         assertEquals("Pure breeders cannot have any weapons or shields", status[1].getText());
+        assertFalse(ok[0]);
+        // at full mass an increase is refused, and the breeder's weapons still keep OK disabled
+        panel.actionPerformed(new ActionEvent(panel, 0, "ine"));
         assertFalse(ok[0]);
         Titan hall = titan(clan, design("CLAN HALL", 20, 5, 5, 5, 5, 5), 4);
         panel.loadDesign(design("CLAN HALL", 20, 4, 0, 2, 0, 2), hall, true, 1, 20000);
         assertEquals("Must allocate all mass, add another 4", status[1].getText());
         assertFalse(ok[0]);
+    }
+
+    @Test
+    public void hallOffspringKeepsToThreeQuartersOfTheHallsTech() throws Exception {
+        Region clan = new Region("Goutleg", 1);
+        // techs 20 give the hall a total of 50, so its offspring may have 37
+        Titan hall = titan(clan, design("CLAN HALL", 20, 20, 0, 2, 0, 10), 10);
+        DesignWindow win = showDesign(hall, clan, false, false);
+        assertEquals(37, ((DesignPanel) field(win, "designPanel")).getDesign().totalStats());
     }
 
     /** A titan of the clan built to a design, with the bio-mass it harvested. */
