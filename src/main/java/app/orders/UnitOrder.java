@@ -336,7 +336,7 @@ public class UnitOrder
 			moveRoute.addElement(routeHex);
 		}
 
-		int targetlen = (int)dis.readByte();
+		int targetlen = (int)dis.readByte()&0xff;
 
 		for (int h = 0; h < targetlen; h++)
 		{
@@ -433,7 +433,7 @@ public class UnitOrder
 			moveRoute.addElement(routeHex);
 		}
 
-		int targetlen = (int)dis.readByte();
+		int targetlen = (int)dis.readByte()&0xff;
 
 		for (int h = 0; h < targetlen; h++)
 		{

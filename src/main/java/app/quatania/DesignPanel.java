@@ -978,7 +978,7 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 			text = "";
 			statusLabels[0].setForeground(Color.green);
 
-			if (rem > 0) {
+			if (rem >= 0) {
 				String newJuKu = "";
 				
 				int tec1 = parent.totalStats();

@@ -130,12 +130,12 @@ public class ShipListRenderer extends JComponent implements ListCellRenderer {
 		// name
 					
 		int baseline = getHeight();
-		// Centres the text vertically. For example, a cell height of 20 and a font height of 14
-		// give (20-14)/2 = 3, so the baseline is 14-3 = 11.
+		// Centres the text vertically. For example, a cell height of 20, a font height of 14 and
+		// an ascent of 11 give (20-14)/2 = 3, so the baseline is 3+11 = 14.
 		int hg = g.getFontMetrics().getHeight();
 		baseline -= hg;
 		baseline /= 2;
-		baseline = hg - baseline;
+		baseline += g.getFontMetrics().getAscent();
 		
 		// Starts the name at x=22, to the right of the 20-pixel icon area at the left edge.
 		int xpos = 22;

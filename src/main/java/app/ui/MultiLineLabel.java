@@ -54,9 +54,9 @@ public class MultiLineLabel extends Canvas {
      */
     public final void setText(String newText) {
         setLines(newText);
-        // getGraphics is null until the label is displayable. Metrics are then computed later by
-        // addNotify, so widths stay zero meanwhile.
-        if (getGraphics() != null) {
+        // Until the label is displayable, metrics are computed later by addNotify, so widths
+        // stay zero meanwhile.
+        if (isDisplayable()) {
             updateMetrics();
             repaint();
         }

@@ -25,8 +25,10 @@ public class DelayedTask {
          deadline = System.currentTimeMillis() + delayMillis;
          }   
       
-      if (scheduler == null)
-         scheduler = new TaskScheduler();
+      synchronized (DelayedTask.class) {
+         if (scheduler == null)
+            scheduler = new TaskScheduler();
+         }
      
       scheduler.schedule(this);
       }

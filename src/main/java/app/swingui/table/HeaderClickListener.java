@@ -20,8 +20,8 @@ class HeaderClickListener extends MouseAdapter
 	{
 		JTableHeader h = (JTableHeader) e.getSource();
 		TableColumnModel colModel = h.getColumnModel();
-		int modelColIndex = colModel.getColumn(
-				colModel.getColumnIndexAtX(e.getX())).getModelIndex();
+		int viewColIndex = colModel.getColumnIndexAtX(e.getX());
+		int modelColIndex = viewColIndex == -1 ? -1 : colModel.getColumn(viewColIndex).getModelIndex();
 
 		if (modelColIndex != -1)
 		{
