@@ -208,7 +208,7 @@ public class Hex extends Coord implements Serializable
     {
         // Points that are not neighbours fall through to NORTH.
         int side = NORTH;;
-        int par = (theX + 1) % 2;
+        int par = Math.abs((theX + 1) % 2);
         if (x == theX && y == theY + 1)
             side = NORTH;
         if (x == theX + 1 && y == theY + 1 - par)
@@ -266,7 +266,7 @@ public class Hex extends Coord implements Serializable
         int side = NORTH;
         while (toHex.x_ != theX || toHex.y_ != theY)
         {
-            int par = (theX + 1) % 2;
+            int par = Math.abs((theX + 1) % 2);
             // Check to see if we're on the home stretch...
             if (((Math.abs(toHex.x_ - theX) <= 1) &&
                     (Math.abs(toHex.y_ - theY) <= 1)) &&

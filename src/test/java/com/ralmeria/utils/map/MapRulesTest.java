@@ -21,19 +21,21 @@ import org.junit.Test;
 /** The hex rules the map rests on: routes, scan spread, paths and the stored map file. */
 public class MapRulesTest {
 
-    /** Hex distance: columns shift by half a hex, so x with y - x/2 are axial coordinates. */
+    /** Hex distance: columns shift by half a hex, so x with y - floor(x/2) are axial coordinates. */
     private static int distance(int x1, int y1, int x2, int y2) {
         int dq = x2 - x1;
-        int dr = (y2 - x2 / 2) - (y1 - x1 / 2);
+        int dr = (y2 - Math.floorDiv(x2, 2)) - (y1 - Math.floorDiv(x1, 2));
         return (Math.abs(dq) + Math.abs(dr) + Math.abs(dq + dr)) / 2;
     }
 
     @Test
     public void routesStepToNeighboursAndCountTheDistance() {
-        for (Hex from : new Hex[] {new Hex(10, 10), new Hex(11, 10)}) {
+        for (Hex from : new Hex[] {new Hex(10, 10), new Hex(11, 10), new Hex(-2, 10)}) {
             for (int side = Hex.NORTH; side <= Hex.NW; side++) {
                 Hex n = from.getHexCoord(side);
                 assertEquals(Hex.oppositeSideTo(side), n.getHexSide(from.getX(), from.getY()));
+                assertEquals(side, from.getHexSide(n.getX(), n.getY()));
+                assertEquals(1, from.getDistTo(n.getX(), n.getY()));
                 assertEquals(1, distance(from.getX(), from.getY(), n.getX(), n.getY()));
             }
             for (int x = 2; x < 20; x++) {
