@@ -106,7 +106,10 @@ public class PathFinder {
         ScanNode node = getNode(to.getX(), to.getY());
 
         // Walks back from to along each node's cheap side and inserts at the front. The path runs
-        // from from to to, both included. to must have a node.
+        // from from to to, both included. A to off the cost map, or never reached by the scan (as
+        // sea is not), has no path and gives null.
+        if (node == null || node.getLowest() == ScanNode.CHEAPEST_UNKNOWN)
+            return null;
         while (!fin) {
             path.insertElementAt(node, 0);
             if (node.getX() == from.getX() && node.getY() == from.getY())

@@ -2,6 +2,7 @@ package com.ralmeria.utils.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import game.registry.Command;
@@ -108,6 +109,9 @@ public class MapRulesTest {
             at = step;
         }
         assertTrue(path.size() > 10 && at.getX() == 19 && at.getY() == 20);
+        // no path into the sea nor off the map
+        assertNull(new PathFinder(flatMap(17, 0)).findPath(new Hex(15, 20), new Hex(17, 20)));
+        assertNull(flat.findPath(new Hex(5, 5), new Hex(5, 40)));
     }
 
     @Test
