@@ -251,12 +251,13 @@ public class GridMap  {
 	// Load
 	
 	public final void load (String filename) throws IOException {
+		DataInputStream dis = null;
 		try
 		{
 			File f = new File(filename);
 				
 			FileInputStream fis = new FileInputStream(f);
-			DataInputStream dis = new DataInputStream(fis);
+			dis = new DataInputStream(fis);
 			
 			// Read data
 
@@ -300,6 +301,7 @@ public class GridMap  {
 		}
 		catch (IOException e) 		
 		{
+			if (dis != null) dis.close();
 			throw e;
 		}
 	}
@@ -318,12 +320,13 @@ public class GridMap  {
 		}
 		return false;
 	}
-	public final void save (String filename, Hashtable entries) {	
+	public final void save (String filename, Hashtable entries) throws IOException {	
+		FileOutputStream fos = null;
 		try
 		{
 			File f = new File(filename);
 				
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			DataOutputStream dos = new DataOutputStream(fos);
 						
 			dos.writeInt(originX);		
@@ -352,8 +355,10 @@ public class GridMap  {
 		}
 		catch (IOException e) 		
 		{ 			
-			// IO errors are printed, not thrown, so the caller sees no failure.
+			// IO errors are printed, then passed on with the file closed, so the caller sees the failure.
 			System.out.println("writeData: IOException "+e.getMessage());
+			if (fos != null) fos.close();
+			throw e;
 		}
 	}	
 }

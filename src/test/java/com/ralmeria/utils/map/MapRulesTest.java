@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
@@ -151,6 +152,11 @@ public class MapRulesTest {
         assertTrue(world.isOnMap(31, 31) && !world.isOnMap(32, 31 + 20));
         assertEquals(3, world.getTerrain(30, 31));
         assertEquals(2, world.getTerrain(21, 20));
+    }
+
+    @Test(expected = IOException.class)
+    public void mapFileThatCannotBeWrittenIsReported() throws Exception {
+        new GridMap(30, 30, new byte[5][8]).save(new File("no-such-folder", "map.msk").getPath(), null);
     }
 
     /** A map command as reports and map files carry it. */
