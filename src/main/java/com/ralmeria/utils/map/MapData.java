@@ -383,10 +383,11 @@ public class MapData {
         // This is reset before reading, so it stays false even if the read fails part way.
         modified = false;
 
+        FileInputStream inStream = null;
         try {
             // Create a file object using the path supplied
             File inFile = new File( dir);
-            FileInputStream inStream = new FileInputStream( inFile);
+            inStream = new FileInputStream( inFile);
             DataInputStream dataStream = new DataInputStream( inStream);
 
             // read in the location
@@ -421,6 +422,7 @@ public class MapData {
             // rethrown unchanged.
             System.out.println( "readData: IOException " + e.getMessage());
             e.printStackTrace( System.out);
+            inStream.close();
             // play it again
             throw e;
         }// end try
@@ -434,12 +436,13 @@ public class MapData {
      */
     public final void writeData( final String dir) {
         // NOTE - there is no throws statement here.
+        FileOutputStream outStream = null;
         try {
             // The header matches what readData2 expects, and the bytes are written row by row.
             // Masks are not saved, but flag bits are. IOExceptions are only logged, and modified
             // stays true when a write fails.
             File outFile = new File( dir);
-            FileOutputStream outStream = new FileOutputStream( outFile);
+            outStream = new FileOutputStream( outFile);
             DataOutputStream dataStream = new DataOutputStream( outStream);
 
             // write the location
@@ -464,6 +467,11 @@ public class MapData {
 
         } catch ( IOException e) {
             System.out.println( "writeData: IOException " + e.getMessage());
+            try {
+                if ( outStream != null)
+                    outStream.close();
+            } catch ( IOException ce) {
+            }// end try
         }// end try
     }// end of method
 
