@@ -2,6 +2,7 @@ package com.ralmeria.utils.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import game.registry.Command;
@@ -11,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
@@ -21,19 +23,21 @@ import org.junit.Test;
 /** The hex rules the map rests on: routes, scan spread, paths and the stored map file. */
 public class MapRulesTest {
 
-    /** Hex distance: columns shift by half a hex, so x with y - x/2 are axial coordinates. */
+    /** Hex distance: columns shift by half a hex, so x with y - floor(x/2) are axial coordinates. */
     private static int distance(int x1, int y1, int x2, int y2) {
         int dq = x2 - x1;
-        int dr = (y2 - x2 / 2) - (y1 - x1 / 2);
+        int dr = (y2 - Math.floorDiv(x2, 2)) - (y1 - Math.floorDiv(x1, 2));
         return (Math.abs(dq) + Math.abs(dr) + Math.abs(dq + dr)) / 2;
     }
 
     @Test
     public void routesStepToNeighboursAndCountTheDistance() {
-        for (Hex from : new Hex[] {new Hex(10, 10), new Hex(11, 10)}) {
+        for (Hex from : new Hex[] {new Hex(10, 10), new Hex(11, 10), new Hex(-2, 10)}) {
             for (int side = Hex.NORTH; side <= Hex.NW; side++) {
                 Hex n = from.getHexCoord(side);
                 assertEquals(Hex.oppositeSideTo(side), n.getHexSide(from.getX(), from.getY()));
+                assertEquals(side, from.getHexSide(n.getX(), n.getY()));
+                assertEquals(1, from.getDistTo(n.getX(), n.getY()));
                 assertEquals(1, distance(from.getX(), from.getY(), n.getX(), n.getY()));
             }
             for (int x = 2; x < 20; x++) {
@@ -106,6 +110,9 @@ public class MapRulesTest {
             at = step;
         }
         assertTrue(path.size() > 10 && at.getX() == 19 && at.getY() == 20);
+        // no path into the sea nor off the map
+        assertNull(new PathFinder(flatMap(17, 0)).findPath(new Hex(15, 20), new Hex(17, 20)));
+        assertNull(flat.findPath(new Hex(5, 5), new Hex(5, 40)));
     }
 
     @Test
@@ -145,6 +152,11 @@ public class MapRulesTest {
         assertTrue(world.isOnMap(31, 31) && !world.isOnMap(32, 31 + 20));
         assertEquals(3, world.getTerrain(30, 31));
         assertEquals(2, world.getTerrain(21, 20));
+    }
+
+    @Test(expected = IOException.class)
+    public void mapFileThatCannotBeWrittenIsReported() throws Exception {
+        new GridMap(30, 30, new byte[5][8]).save(new File("no-such-folder", "map.msk").getPath(), null);
     }
 
     /** A map command as reports and map files carry it. */
