@@ -138,7 +138,7 @@ public class Command {
             short buf_len = is.readShort();
             if (buf_len > 0) {
                 byte[] buffer = new byte[buf_len];
-                is.read(buffer);
+                is.readFully(buffer);
                 argument = new String(buffer);
             }
         } else {

@@ -74,25 +74,29 @@ public class GoReport {
         // The detector keeps the last FOOTER.length() characters. The first marker throws away
         // everything read so far, and the second ends the body. With fewer than two markers,
         // readByte hits end of stream and throws EOFException.
-        while (!done) {
-            char thing = (char)ds.readByte();
-            detector = detector + thing;
-            if (detector.length() > FOOTER.length()) {
-                detector = detector.substring(1);
-            }
-            body.append(thing);
-            if (detector.endsWith(FOOTER)) {
-                if (started == false) {
-                    body.setLength(0);
-                    started = true;
-                    detector = "";
-                } else {
-                    // Removes the closing marker from the body, so "abc---TITANS---" becomes
-                    // "abc".
-                    body.setLength(body.length() - FOOTER.length());
-                    done = true;
+        try {
+            while (!done) {
+                char thing = (char)ds.readByte();
+                detector = detector + thing;
+                if (detector.length() > FOOTER.length()) {
+                    detector = detector.substring(1);
+                }
+                body.append(thing);
+                if (detector.endsWith(FOOTER)) {
+                    if (started == false) {
+                        body.setLength(0);
+                        started = true;
+                        detector = "";
+                    } else {
+                        // Removes the closing marker from the body, so "abc---TITANS---" becomes
+                        // "abc".
+                        body.setLength(body.length() - FOOTER.length());
+                        done = true;
+                    }
                 }
             }
+        } finally {
+            fs.close();
         }
         parseBody(body.toString());
     }
@@ -291,10 +295,10 @@ public class GoReport {
             // readShort never exceeds Short.MAX_VALUE, so this check only rejects negative
             // lengths.
             byte[] buf = new byte[checkLength(ds.readShort(), Short.MAX_VALUE)];
-            ds.read(buf);
+            ds.readFully(buf);
             String regionName = new String(buf);
             buf = new byte[checkLength(ds.readShort(), Short.MAX_VALUE)];
-            ds.read(buf);
+            ds.readFully(buf);
             String regionLabel = new String(buf);
             int regionId = ds.readInt();
             Region newRegion = new Region(regionName, regionId);

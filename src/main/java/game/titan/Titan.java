@@ -745,7 +745,7 @@ public class Titan extends Titan2 implements Comparable {
         speedClass = in.readInt();
         cost       = in.readInt();
         byte buf[] = new byte[in.readShort()];
-        in.read(buf);
+        in.readFully(buf);
         modelName = new String(buf);
 
         // append generation message to unit
@@ -756,7 +756,7 @@ public class Titan extends Titan2 implements Comparable {
             if (msgLen > 5000) throw new IOException(
                 "Bad data in TitanTitan.readFromStream - got bad length on gen msg ["+msgLen+"]");
             buf = new byte[msgLen];
-            in.read(buf);
+            in.readFully(buf);
             message = new String(buf);
         } else message = "";
 

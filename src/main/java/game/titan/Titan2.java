@@ -3,6 +3,7 @@ package game.titan;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public class Titan2
 {
@@ -912,8 +913,8 @@ public class Titan2
                     + " - got bad length on titan id [" + length + "]");
         }
         byte[] bytes = new byte[length];
-        in.read(bytes);
-        name = new String(bytes);
+        in.readFully(bytes);
+        name = new String(bytes, StandardCharsets.ISO_8859_1);
         // Only tag 1003 and later carry a bonus. For 1001 and 1002, bonus keeps whatever value it
         // had before this call.
         if (formatVersion >= 1003)
@@ -950,7 +951,7 @@ public class Titan2
                     + " - got bad length on titan id [" + first + "]");
         }
         byte[] bytes = new byte[first];
-        in.read(bytes);
+        in.readFully(bytes);
         name = new String(bytes);
 
         engine = in.readShort();

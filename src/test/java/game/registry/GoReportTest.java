@@ -6,12 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.codec.DataCodec;
+import com.sun.management.UnixOperatingSystemMXBean;
 import game.titan.Titan;
+import game.titan.Titan2;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.nio.ByteBuffer;
 
 import org.junit.Test;
@@ -103,6 +111,62 @@ public class GoReportTest {
         } catch (EOFException e) {
             // as load() says: with fewer than two markers readByte hits the end of the stream
         }
+    }
+
+    @Test
+    public void loadClosesTheFile() throws Exception {
+        File file = File.createTempFile("report", ".txt");
+        file.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new ReportBuilder().text().getBytes("ISO-8859-1"));
+        out.close();
+        UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        // a first load, so that only the second one is counted
+        new GoReport().load(file);
+        long open = os.getOpenFileDescriptorCount();
+        new GoReport().load(file);
+        assertEquals(open, os.getOpenFileDescriptorCount());
+    }
+
+    @Test
+    public void recordsArrivingInPiecesAreReadWhole() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(1);
+        new ReportBuilder().writeRegion(out, "Iron Host", 11, false);
+        // an extended command naming a clan, then a design in the legacy layout
+        out.writeShort(-2);
+        out.writeByte(2);
+        out.writeShort(8);
+        out.writeBytes("Red Moon");
+        out.writeShort(5);
+        out.writeShort(33);
+        out.writeShort(9);
+        out.writeShort(6);
+        out.writeBytes("Cronus");
+        out.write(new byte[] {0, 12, 0, 8, 0, 10, 0, 4, 0, 12, 4, 10, 2, 14, 4});
+        // a stream that hands over one byte per read, as a slow network or pipe may
+        DataInputStream in = new DataInputStream(new FilterInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        });
+
+        Region region = (Region) new GoReport().readRegions(in).get("Iron Host");
+        Titan cronus = region.getPieceById(101);
+        assertEquals("Cronus", cronus.getName());
+        assertEquals("Standard", cronus.getModelName());
+        assertEquals("Cronus stands ready.", cronus.getMessage());
+        assertEquals(35, cronus.getPositionX());
+        assertEquals("Rhea", region.getPieceById(102).getName());
+        Command command = new Command();
+        command.readFrom(in);
+        assertEquals("Red Moon", command.getArgument());
+        assertEquals(9, command.getAmount());
+        Titan2 design = new Titan2();
+        design.readFrom(in);
+        assertEquals("Cronus", design.getName());
+        assertEquals(4, design.getFuel());
     }
 
     private static void expectFailure(String text, String message) {

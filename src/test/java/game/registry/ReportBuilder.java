@@ -143,7 +143,7 @@ public class ReportBuilder {
         }
     }
 
-    private void writeRegion(DataOutputStream out, String name, int id, boolean withDestroyed) throws IOException {
+    void writeRegion(DataOutputStream out, String name, int id, boolean withDestroyed) throws IOException {
         out.writeInt(gameId);
         out.writeShort(name.length());
         out.writeBytes(name);
