@@ -150,8 +150,8 @@ public class SquareGrid
         int i = (point.x - (origin.x + set)) / (cellSize.width + spacing);
         int r = (index * perRow) + i + 1;
 
-        // Squares are numbered from 1; 0 means none.
-        if (r < 0 || r > total)
+        // Squares are numbered from 1; 0 means none, as for a click left or right of the row.
+        if (point.x < origin.x + set || i >= perRow || r > total)
         {
             return 0;
         }

@@ -107,6 +107,16 @@ public class TitanJobsTest {
         assertEquals("Not enough computers left", label.getText());
     }
 
+    @Test
+    public void gridClicksBesideARowHitNoSquare() {
+        // 20 squares of 13 pixels and a 1 pixel gap, 10 a row, centred in 200: rows run from x 30 to 170
+        SquareGrid grid = new SquareGrid(0, 0, 200, 40, 0, 20);
+        assertEquals(1, grid.indexAt(new Point(31, 5)));
+        assertEquals(20, grid.indexAt(new Point(168, 20)));
+        assertEquals(0, grid.indexAt(new Point(25, 5)));
+        assertEquals(0, grid.indexAt(new Point(175, 5)));
+    }
+
     /** Starts the client and pastes in a ReportBuilder report, as File > Paste in last goes report does. */
     public static TartarusFrame launchWithReport() throws Exception {
         TartarusFrame frame = FrameHarness.launch();
