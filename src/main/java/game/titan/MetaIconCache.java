@@ -261,6 +261,7 @@ public class MetaIconCache
         graphics.setColor(Color.yellow);
         graphics.fillRect(0, 0, 20, 20);
         graphics.drawImage(image, 0, 0, component);
+        graphics.dispose();
 
         ColorSwapFilter           filter = new ColorSwapFilter(Color.yellow, Color.black, Color.red, Color.blue, r, g, b);
         FilteredImageSource       source = new FilteredImageSource(img.getSource(), filter);

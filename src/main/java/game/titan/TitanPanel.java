@@ -9,6 +9,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.math.BigDecimal;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -435,12 +436,17 @@ public class TitanPanel extends JComponent implements TitanListener {
     }
 
     /**
-     * Truncates, never rounds, to two decimals: 1.239 gives "1.23", while 2.5 stays "2.5".
+     * Truncates, never rounds, to two decimals: 1.239 gives "1.23", 0.0001 gives "0.00", while 2.5
+     * stays "2.5".
      */
     private String formatRate( double rate ) {
         String text = Double.toString( rate );
+        // toString writes an exponent below 0.001 and from 10 million up, so spell the digits out.
+        if (text.indexOf("E") >= 0) {
+            text = new BigDecimal( text ).toPlainString();
+        }
         int periodIndex = text.indexOf(".");
-        if (periodIndex + 3 < text.length()) {
+        if (periodIndex >= 0 && periodIndex + 3 < text.length()) {
             text = text.substring(0, periodIndex + 3);
         }
         return text;

@@ -73,7 +73,11 @@ public class TitanReportParser implements XmlHandler  {
       }
       // Parsing runs here synchronously, so every callback below fires before the constructor
       // returns.
-      xmlParser.parse (null, null, in, null);
+      try {
+	  xmlParser.parse (null, null, in, null);
+      } finally {
+	  in.close ();
+      }
    }
    
    /*-get turn------------------------------------*/

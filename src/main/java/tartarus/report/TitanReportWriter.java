@@ -240,9 +240,11 @@ public class TitanReportWriter
 	  String originalFileName = fileName;
 	  	  
 	  // A name already ending in .tzp, in any case, is overwritten in place with the compressed
-	  // bytes; any other name gets ".tzp" appended, and the XML file is removed below.
+	  // bytes; any other name has the dots of its last part turned to underscores and ".tzp"
+	  // appended, and the XML file is removed below.
 	  if (!fileName.toUpperCase ().endsWith (".tzp".toUpperCase ())) {
-	      fileName.replace ('.', '_');
+	      int folder = fileName.lastIndexOf (File.separatorChar) + 1;
+	      fileName = fileName.substring (0, folder) + fileName.substring (folder).replace ('.', '_');
 	      fileName = fileName + ".tzp";
 	  }
 	  
