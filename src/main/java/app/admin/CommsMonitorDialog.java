@@ -12,8 +12,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import javax.swing.JApplet;
 import javax.swing.JButton;
@@ -376,9 +374,8 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 				if ((chars[i] < 33) || (chars[i] > 127) ||
 					(chars[i] == '%') || (chars[i] == '&') ||
 					(chars[i] == '=') || (chars[i] == '+')) {
-					// above 255 a char goes as the escapes of its UTF-8 bytes
-					urlString += chars[i] > 255 ? URLEncoder.encode(String.valueOf(chars[i]), StandardCharsets.UTF_8)
-						: '%' + toHexPair(chars[i]);
+					// one byte a char, as in Latin-1: a char above 255 has none and goes as '?'
+					urlString += '%' + toHexPair(chars[i] > 255 ? '?' : chars[i]);
 				} else {
 					urlString += chars[i];
 				}

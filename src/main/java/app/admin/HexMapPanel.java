@@ -1256,8 +1256,7 @@ public class HexMapPanel extends JPanel
 		if (map == null)
 			return;
 		// The generator is reseeded on every paint with the view's cell count as its range, so the
-		// range follows any change of cols or rows. The seed is never 0, which would lock the
-		// register at 0 and draw no terrain.
+		// range follows any change of cols or rows. The seed runs from 1 to 99.
 		if (rng == null)
 			rng = new PolyRandom(1 + (int) (Math.random() * 99),
 								 cols * rows);

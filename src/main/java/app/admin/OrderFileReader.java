@@ -19,6 +19,7 @@ public class OrderFileReader
 {
     private boolean playbackMode;
     private int goNumber;
+    private int gameId;
     private AdminOrder titanOrders;
     private AdminOrder clanOrders;
     private Vector orderList = new Vector();
@@ -43,8 +44,7 @@ public class OrderFileReader
         byte version[] = new byte[dataIn.readInt()];
         dataIn.readFully(version);
         playbackMode = dataIn.readByte() == 1;
-        // the game id is not needed when resuming
-        dataIn.readInt();
+        gameId = dataIn.readInt();
         if(playbackMode)
         {
             // a join request holds only the new player's record
@@ -81,6 +81,14 @@ public class OrderFileReader
     public final int getGoNumber()
     {
         return goNumber;
+    }
+
+    /**
+     * @return id of the game the orders were written for
+     */
+    public final int getGameId()
+    {
+        return gameId;
     }
 
     /**

@@ -1020,7 +1020,14 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             // If the file cannot be written, the merged data still reaches the display through
             // setOverlay, but only for this session.
             if(tmpMap2.canSaveTo(fileName))
-                tmpMap2.save(fileName, masterMap);
+                try
+                {
+                    tmpMap2.save(fileName, masterMap);
+                }
+                catch(IOException e)
+                {
+                    System.out.println("Failed to write to historic map file " + fileName);
+                }
             else
             {
                 setStatus("Could not write to historic map file...");
@@ -1129,7 +1136,14 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             setStatus("Writing historic map file...");
             String mapName = "game" + gameId + "_" + "mapfile.msk";
             if(tmpMap2.canSaveTo(mapName))
-                tmpMap2.save(mapName, masterMap);
+                try
+                {
+                    tmpMap2.save(mapName, masterMap);
+                }
+                catch(IOException e)
+                {
+                    System.out.println("Failed to write to historic map file " + mapName);
+                }
             else
             {
                 setStatus("Could not write historic map file...");
@@ -1448,8 +1462,8 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
 
     /**
      * Rebuilds the last session from lastorder.txt and lastreport.txt. A saved join request only
-     * restores newPlayerMode and the join record. Turn orders are applied only if the report
-     * re-parses, the clan name matches, and the go number equals the report's.
+     * restores newPlayerMode, the join record and its game id. Turn orders are applied only if the
+     * report re-parses, the clan name matches, and the go number equals the report's.
      */
     public final void resumeLastGo()
     {
@@ -1466,6 +1480,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             if(orderReader.isPlaybackMode())
             {
                 newPlayerMode = true;
+                gameId = orderReader.getGameId();
                 AdminOrder joinOrder = orderReader.getClanOrders();
                 pendingOrders = new SalvoOrder(0, joinOrder.getPlayerId(), 0, joinOrder.getName(), joinOrder.getEmail(), joinOrder.getBanner(), joinOrder.getPassword(), joinOrder.getClanName(), joinOrder.isMail(), joinOrder.isHtml(), joinOrder.getTurnsTilSlide(), joinOrder.getSlideDuration(), joinOrder.getTurnsTilHallDestruct());
                 pendingOrders.setNewPlayer(joinOrder.isNewPlayer());
@@ -1890,13 +1905,13 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         } else
         {
             // The cost map is built out to the larger of scan range and move range, plus one. A
-            // target outside it gives a null node and is refused.
+            // target outside it gives a null node and is refused, as is one the scan never reached.
             int maxDistance = pTitan.computerSize();
             if(maxDistance < pTitan.grossProfit())
                 maxDistance = pTitan.grossProfit();
             pathFinder.buildCostMap(source, maxDistance + 1);
             ScanNode dest = pathFinder.getNode(target.getX(), target.getY());
-            if(dest == null)
+            if(dest == null || dest.getLowest() == ScanNode.CHEAPEST_UNKNOWN)
             {
                 setStatus("Illegal move - too far,  max allowed is " + selectedTitan.getFireRate());
                 return;

@@ -301,7 +301,7 @@ public class UnitOrder
 		if (namelen > 0)
 		{
 			byte[] nameBuffer = new byte[namelen];
-			dis.read(nameBuffer);
+			dis.readFully(nameBuffer);
 			orders = new String(nameBuffer);
 		}
 		else
@@ -400,7 +400,7 @@ public class UnitOrder
 		if (namelen > 0)
 		{
 			byte[] nameBuffer = new byte[namelen];
-			dis.read(nameBuffer);
+			dis.readFully(nameBuffer);
 			orders = new String(nameBuffer);
 		}
 		else

@@ -12,7 +12,7 @@ import javax.swing.text.Document;
  * <li><b>255</b>, any character (the default)</li>
  * </ul>
  * Characters in getAllowedChars() are also accepted, those in getBannedChars() are refused.
- * The number of characters is limited to getColumns().
+ * The number of characters is limited to getColumns(), when that is above 0.
  * </blockquote>
  * You can retrieve the int value with getIntValue().
  */

@@ -105,6 +105,7 @@ public class FrameTest {
         String copied = component(waitFor(PasteDialog.class), JTextArea.class, null).getText();
         OrderFileReader request = new OrderFileReader(new DataInputStream(new ByteArrayInputStream(copied.getBytes("ISO-8859-1"))));
         assertEquals("Dawn", request.getClanOrders().getClanName());
+        assertEquals(field(frame, "gameId"), field(again, "gameId"));
     }
 
     @Test

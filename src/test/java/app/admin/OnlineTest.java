@@ -179,8 +179,8 @@ public class OnlineTest {
         assertEquals(30, orders.getClanOrders().getSlideDuration());
         assertEquals(2, orders.getClanOrders().getTurnsTilSlide());
         assertEquals(2, orders.getOrderList().size());
-        // a char above 255 goes as the escapes of its UTF-8 bytes
-        assertEquals("orders=%E2%82%AC", CommsMonitorDialog.buildQuery(new String[][] {{"orders", "\u20ac"}}));
+        // a char above 255 has no Latin-1 byte and goes as '?'
+        assertEquals("orders=%3F", CommsMonitorDialog.buildQuery(new String[][] {{"orders", "\u20ac"}}));
     }
 
     @Test
