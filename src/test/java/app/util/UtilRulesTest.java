@@ -26,7 +26,7 @@ public class UtilRulesTest {
         for (int i = 0; i < 100000 && !caught; i++) {
             synchronized (scheduler) {
                 StackTraceElement[] stack = thread.getStackTrace();
-                caught = thread.getState() == Thread.State.BLOCKED && stack[0].getMethodName().equals("run");
+                caught = thread.getState() == Thread.State.BLOCKED && stack.length > 0 && stack[0].getMethodName().equals("run");
                 if (caught) {
                     scheduler.schedule(task);
                 }
