@@ -31,13 +31,13 @@ public class DeflateCodec {
     }
 
     /* static access */
-    public static final byte[] deflate(byte[] touched) {
+    public static final byte[] deflate(byte[] input) {
         // The cursor always starts at 0.
         int tracker = 0;
         Deflater zip = new Deflater();
         // The first feed passes up to 5000 bytes, and for input of 5000 bytes or less it also
         // calls finish.
-        int cursor = feedDeflater(zip, touched, tracker);
+        int cursor = feedDeflater(zip, input, tracker);
         
         int outEnd = 0;
         byte[] buff = new byte[1000];
@@ -59,7 +59,7 @@ public class DeflateCodec {
             // finish is only called once the last chunk is set, so finished() cannot turn true
             // before all input is given.
             if (zip.needsInput()) {
-                cursor = feedDeflater(zip, touched, cursor);
+                cursor = feedDeflater(zip, input, cursor);
             }
         }
         if (outDat.length > outEnd) {
@@ -76,27 +76,27 @@ public class DeflateCodec {
      * bytes the chunks are 5000, 5000 and 24, with finish after the third. Empty input calls
      * finish at once.
      */
-    private static int feedDeflater(Deflater zip, byte[] touched, int cursor) {
+    private static int feedDeflater(Deflater zip, byte[] input, int cursor) {
         int inLen = 5000;
-        if (inLen + cursor > touched.length) {
-            inLen = touched.length - cursor;
+        if (inLen + cursor > input.length) {
+            inLen = input.length - cursor;
         }
-        zip.setInput(touched, cursor, inLen);
+        zip.setInput(input, cursor, inLen);
         cursor += inLen;
-        if (cursor >= touched.length) {
+        if (cursor >= input.length) {
             zip.finish();
         }
         return cursor;
     }
 
-    public static final byte[] inflate(byte[] touched) {
+    public static final byte[] inflate(byte[] input) {
         // A null input passes through as null.
-        if (touched == null) {
+        if (input == null) {
             return null;
         }
         int tracker = 0;
         Inflater zip = new Inflater();
-        int cursor = feedInflater(zip, touched, tracker);
+        int cursor = feedInflater(zip, input, tracker);
         
         int outEnd = 0;
         byte[] buff = new byte[1000];
@@ -106,7 +106,7 @@ public class DeflateCodec {
                 int bytes = zip.inflate(buff);
                 // Nothing more comes out when the input ran out, or a dictionary is asked for,
                 // before the end of the stream.
-                if (bytes == 0 && !zip.finished() && (zip.needsDictionary() || zip.needsInput() && cursor >= touched.length)) {
+                if (bytes == 0 && !zip.finished() && (zip.needsDictionary() || zip.needsInput() && cursor >= input.length)) {
                     throw new DataFormatException("Deflate data ends too soon");
                 }
                 if (bytes > 0) {
@@ -119,7 +119,7 @@ public class DeflateCodec {
                     outEnd += bytes;
                 }
                 if (zip.needsInput()) {
-                    cursor = feedInflater(zip, touched, cursor);
+                    cursor = feedInflater(zip, input, cursor);
                 }
             }
             if (outDat.length > outEnd) {
@@ -141,12 +141,12 @@ public class DeflateCodec {
     /**
      * There is no finish call here: the end is marked inside the deflate stream.
      */
-    private static int feedInflater(Inflater zip, byte[] touched, int cursor) {
+    private static int feedInflater(Inflater zip, byte[] input, int cursor) {
         int inLen = 5000;
-        if (inLen + cursor > touched.length) {
-            inLen = touched.length - cursor;
+        if (inLen + cursor > input.length) {
+            inLen = input.length - cursor;
         }
-        zip.setInput(touched, cursor, inLen);
+        zip.setInput(input, cursor, inLen);
         cursor += inLen;
         return cursor;
     }
