@@ -32,12 +32,10 @@ public class DeflateCodec {
 
     /* static access */
     public static final byte[] deflate(byte[] input) {
-        // The cursor always starts at 0.
-        int tracker = 0;
         Deflater zip = new Deflater();
         // The first feed passes up to 5000 bytes, and for input of 5000 bytes or less it also
         // calls finish.
-        int cursor = feedDeflater(zip, input, tracker);
+        int cursor = feedDeflater(zip, input, 0);
         
         int outEnd = 0;
         byte[] buff = new byte[1000];
@@ -94,9 +92,8 @@ public class DeflateCodec {
         if (input == null) {
             return null;
         }
-        int tracker = 0;
         Inflater zip = new Inflater();
-        int cursor = feedInflater(zip, input, tracker);
+        int cursor = feedInflater(zip, input, 0);
         
         int outEnd = 0;
         byte[] buff = new byte[1000];
