@@ -13,7 +13,7 @@ public class XmlParser
 {
     XmlHandler handler;
 
-    DataInputStream isr;
+    DataInputStream stream;
     /**
      * Holds the text between tags. It grows in steps of 500, and the parse fails once it passes
      * 100000 chars.
@@ -21,7 +21,7 @@ public class XmlParser
     char [] buf=new char[2048];
     
     StringBuffer metabuf=new StringBuffer();
-    StringBuffer sb3=new StringBuffer();
+    StringBuffer entityBuf=new StringBuffer();
     
     int bufPtr=0;
 
@@ -31,7 +31,7 @@ public class XmlParser
 
     public final void parse(String root, String lang, InputStream ins, String enc) throws IOException
     {
-        isr=new DataInputStream(ins);
+        stream=new DataInputStream(ins);
 
         boolean bHeader=true;
 
@@ -43,7 +43,7 @@ public class XmlParser
             while (input!=-1)
             {
                 // Each byte becomes one char, read as ISO-8859-1 as XmlWriter writes it.
-                input = isr.read();
+                input = stream.read();
 
                 if (input == -1) break;
 
@@ -100,7 +100,7 @@ public class XmlParser
                         }
                         else if (inputChar=='&')
                         {
-                            sb3.setLength(0);
+                            entityBuf.setLength(0);
                             state = STATE_AMPERSAND;                            
                         }
                         else
@@ -114,7 +114,7 @@ public class XmlParser
                         if (inputChar==';')
                         {
                             state = STATE_BETWEEN;
-                            String s = "&"+sb3.toString()+";";
+                            String s = "&"+entityBuf.toString()+";";
                             int start = bufPtr;
                             
                             for (int i=0;i<XmlWriter.ENTITIES.length;i++)
@@ -138,7 +138,7 @@ public class XmlParser
                                 }
                             }
                         }
-                        else sb3.append(inputChar);
+                        else entityBuf.append(inputChar);
                         break;
                 }
             }
@@ -158,9 +158,9 @@ public class XmlParser
         // buffer holds 2546.
         if (bufPtr >= buf.length - 2)
         {
-            char [] buf2 = new char[bufPtr+500];
-            System.arraycopy(buf, 0, buf2, 0, bufPtr);
-            buf = buf2;
+            char [] grownBuf = new char[bufPtr+500];
+            System.arraycopy(buf, 0, grownBuf, 0, bufPtr);
+            buf = grownBuf;
         }
 
         // Fails the parse.
