@@ -63,7 +63,7 @@ public class XmlWriter
             p.endTag();
 
             p.flush();
-            p.close2();
+            p.close();
         }
         catch (Exception ex)
         {
@@ -145,7 +145,7 @@ public class XmlWriter
     /**
      * Flushes and then closes the PrintWriter, which also closes the stream it wraps.
      */
-    public final void close2()
+    public final void close()
     {
         out.flush();
         out.close();

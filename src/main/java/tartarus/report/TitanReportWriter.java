@@ -227,7 +227,7 @@ public class TitanReportWriter
       writer.writeComment ("Total number of titans = " + total);
       writer.flush ();
       // The XML file must be closed before it is read back for compression.
-      writer.close2 ();
+      writer.close ();
       
       if (makeCompact) {
 	  File f1 = new File (fileName);
