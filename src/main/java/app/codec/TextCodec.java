@@ -154,10 +154,10 @@ public class TextCodec {
     }
     private static int keyIndex(char c) throws Exception {
         if (c >= 'a' && c <= 'z') {
-            return (int)(c-'a');
+            return c-'a';
         } else if (c >= 'A' && c <= 'Z') {
             // 'A' maps to 26 through 'Z' to 51, after the 26 lower case letters.
-            return (int) ((c-'A') + 'z' - 'a' + 1);
+            return (c-'A') + 'z' - 'a' + 1;
         } else {
             String msg = "Could not locate the character " + c + " or " + ((int) c) + " as part of key string";
             System.out.println(msg);

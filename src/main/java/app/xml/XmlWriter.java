@@ -83,7 +83,7 @@ public class XmlWriter
 
     public final void startTag(String tag )
     {
-        startTag(tag,(String[][])null);
+        startTag(tag,null);
     }
 
     /**
