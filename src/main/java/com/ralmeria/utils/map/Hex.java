@@ -170,7 +170,7 @@ public class Hex extends Coord implements Serializable
      * coordinate, throwing if it lies outside the given bounds.
      */
     public Hex getHexCoord(int side, int west, int north, int east,
-                           int south) throws MapFile
+                           int south) throws OffMapException
     {
         // Bounds are inclusive; north is the smallest y and south the largest.
         Hex hex = getHexCoord(side, this.x_, this.y_);
@@ -179,7 +179,7 @@ public class Hex extends Coord implements Serializable
         {
             return hex;
         }
-        throw new MapFile("New coordinate off the map");
+        throw new OffMapException("New coordinate off the map");
     }
 
 
@@ -188,7 +188,7 @@ public class Hex extends Coord implements Serializable
      * coordinate, throwing if it lies outside the given bounds.
      */
     public static Hex getHexCoord(int side, int theX, int theY,
-                                  int west, int north, int east, int south) throws MapFile
+                                  int west, int north, int east, int south) throws OffMapException
     {
         Hex hex = getHexCoord(side, theX, theY);
         if (hex.x_ >= west && hex.x_ <= east &&
@@ -196,7 +196,7 @@ public class Hex extends Coord implements Serializable
         {
             return hex;
         }
-        throw new MapFile("New coordinate off the map");
+        throw new OffMapException("New coordinate off the map");
     }
 
 

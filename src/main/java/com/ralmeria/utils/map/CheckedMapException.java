@@ -3,15 +3,15 @@ package com.ralmeria.utils.map;
 /**
  * Checked, since it extends Exception: callers must catch or declare it.
  */
-public class MapException2 extends Exception
+public class CheckedMapException extends Exception
 {
-    public MapException2()
+    public CheckedMapException()
     {
         super();
     }
 
 
-    public MapException2(String mess)
+    public CheckedMapException(String mess)
     {
         super(mess);
     }
