@@ -353,7 +353,7 @@ public class HexMapPanel extends JPanel
 		{
 			g.setColor(Color.black);
 			g.fillRect(0, 0, (int) this.getSize().width, (int) this.getSize().height);
-			Image jm = ImageCache.getInstance().getImage2("batspherelow.gif");
+			Image jm = ImageCache.getInstance().getImage("batspherelow.gif");
 			int x = (this.getSize().width - jm.getWidth(this)) / 2;
 			g.drawImage(jm, x, 0, this);
 
@@ -413,20 +413,20 @@ public class HexMapPanel extends JPanel
 		FilteredImageSource filteredSource;
 		// Load raw terrain tiles
 		int iii = 0;
-		terrainPalettes[iii++] = ImageCache.getInstance().getImage2("sea.gif");
-		terrainPalettes[iii++] = ImageCache.getInstance().getImage2("lowland0.gif");
-		terrainPalettes[iii++] = ImageCache.getInstance().getImage2("highland0.gif");
-		terrainPalettes[iii++] = ImageCache.getInstance().getImage2("mountain0.gif");
-		terrainPalettes[iii++] = ImageCache.getInstance().getImage2("transgate.gif");
-		terrainPalettes[iii++] = ImageCache.getInstance().getImage2("wormhole.gif");
+		terrainPalettes[iii++] = ImageCache.getInstance().getImage("sea.gif");
+		terrainPalettes[iii++] = ImageCache.getInstance().getImage("lowland0.gif");
+		terrainPalettes[iii++] = ImageCache.getInstance().getImage("highland0.gif");
+		terrainPalettes[iii++] = ImageCache.getInstance().getImage("mountain0.gif");
+		terrainPalettes[iii++] = ImageCache.getInstance().getImage("transgate.gif");
+		terrainPalettes[iii++] = ImageCache.getInstance().getImage("wormhole.gif");
 
 		// Load tree images
 		for (int pi = 1; pi < numTrees; pi++)
 		{
-			treePalettes[0][pi] = ImageCache.getInstance().getImage2("tree" + pi);
-			treePalettes[1][pi] = ImageCache.getInstance().getImage2("treea" + pi);
-			treePalettes[2][pi] = ImageCache.getInstance().getImage2("treeb" + pi);
-			treePalettes[3][pi] = ImageCache.getInstance().getImage2("treec" + pi);
+			treePalettes[0][pi] = ImageCache.getInstance().getImage("tree" + pi);
+			treePalettes[1][pi] = ImageCache.getInstance().getImage("treea" + pi);
+			treePalettes[2][pi] = ImageCache.getInstance().getImage("treeb" + pi);
+			treePalettes[3][pi] = ImageCache.getInstance().getImage("treec" + pi);
 		}
 
 		int treeSize = tileSize;
@@ -504,13 +504,13 @@ public class HexMapPanel extends JPanel
 			}
 		}
 		spawnIcons = new Image[2];
-		spawnIcons[0] = ImageCache.getInstance().getImage2("spawn.gif");
+		spawnIcons[0] = ImageCache.getInstance().getImage("spawn.gif");
 		spawnIcons[1] = spawnIcons[0].getScaledInstance(4, 6,
 														Image.SCALE_DEFAULT);
 		tracker.addImage(spawnIcons[0], 2000);
 		tracker.addImage(spawnIcons[1], 2001);
 		selfDestructIcons = new Image[2];
-		selfDestructIcons[0] = ImageCache.getInstance().getImage2("selfdes.gif");
+		selfDestructIcons[0] = ImageCache.getInstance().getImage("selfdes.gif");
 		selfDestructIcons[1] = selfDestructIcons[0].getScaledInstance(10,
 																	  10,
 																	  Image.SCALE_DEFAULT);
@@ -518,7 +518,7 @@ public class HexMapPanel extends JPanel
 		tracker.addImage(selfDestructIcons[1], 2003);
 
 		shotIcons = new Image[2];
-		shotIcons[0] = ImageCache.getInstance().getImage2("shot.gif");
+		shotIcons[0] = ImageCache.getInstance().getImage("shot.gif");
 		shotIcons[1] = shotIcons[0].getScaledInstance(6, 6,
 													  Image.SCALE_DEFAULT);
 		tracker.addImage(shotIcons[0], 2004);

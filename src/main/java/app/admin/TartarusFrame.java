@@ -579,7 +579,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         zoomButtonPanel.setBackground(BLACK);
         zoomButtonPanel.setForeground(WHITE);
         GridBagHelper.addToGrid(clanListContainer, zoomButtonPanel, 1, 2, 1, 1, 0, 11, 0.0D, 0.0D, 0, 0, 0, 0, 0, 0);
-        ImageIcon zoomInIcon = new ImageIcon(ImageCache.getInstance().getImage2("zoomin.gif"));
+        ImageIcon zoomInIcon = new ImageIcon(ImageCache.getInstance().getImage("zoomin.gif"));
         JButton zoomInButton = new JButton(zoomInIcon);
         zoomInButton.setBackground(BLACK);
         zoomInButton.setForeground(WHITE);
@@ -589,7 +589,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         zoomInButton.setToolTipText("Zoom In");
         GridBagHelper.addToGridSimple(zoomButtonPanel, zoomInButton, 1, 1, 1, 1);
         zoomInButton.addActionListener(new ZoomInAction(this));
-        ImageIcon zoomCenterIcon = new ImageIcon(ImageCache.getInstance().getImage2("zoomcent.gif"));
+        ImageIcon zoomCenterIcon = new ImageIcon(ImageCache.getInstance().getImage("zoomcent.gif"));
         JButton zoomCenterButton = new JButton(zoomCenterIcon);
         zoomCenterButton.setBackground(BLACK);
         zoomCenterButton.setForeground(WHITE);
@@ -599,7 +599,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         zoomCenterButton.setToolTipText("Center");
         GridBagHelper.addToGridSimple(zoomButtonPanel, zoomCenterButton, 2, 1, 1, 1);
         zoomCenterButton.addActionListener(new ResetViewAction(this));
-        ImageIcon zoomOutIcon = new ImageIcon(ImageCache.getInstance().getImage2("zoomout.gif"));
+        ImageIcon zoomOutIcon = new ImageIcon(ImageCache.getInstance().getImage("zoomout.gif"));
         JButton zoomOutButton = new JButton(zoomOutIcon);
         zoomOutButton.setBackground(BLACK);
         zoomOutButton.setForeground(WHITE);
@@ -684,7 +684,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         clanHallDialog.pack();
         pureBreederDialog = new PureBreederDialog(this);
         pureBreederDialog.pack();
-        setIconImage(ImageCache.getInstance().getImage2("icon.gif"));
+        setIconImage(ImageCache.getInstance().getImage("icon.gif"));
         pack();
     }
 

@@ -69,10 +69,10 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 		this.callback = callback;
 	    icons = new ImageIcon[4];
 		
-    	icons[0] = new ImageIcon(ImageCache.getInstance().getImage2("tree7"));
-    	icons[1] = new ImageIcon(ImageCache.getInstance().getImage2("treea7"));
-    	icons[2] = new ImageIcon(ImageCache.getInstance().getImage2("treeb7"));
-    	icons[3] = new ImageIcon(ImageCache.getInstance().getImage2("treec7"));
+    	icons[0] = new ImageIcon(ImageCache.getInstance().getImage("tree7"));
+    	icons[1] = new ImageIcon(ImageCache.getInstance().getImage("treea7"));
+    	icons[2] = new ImageIcon(ImageCache.getInstance().getImage("treeb7"));
+    	icons[3] = new ImageIcon(ImageCache.getInstance().getImage("treec7"));
     	
     	setLayout(new GridBagLayout());
     	
@@ -220,7 +220,7 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 	private JLabel bioLabel;
 
 	private JButton createArrowButton(String imageName, Insets insets) {
-		Image image0 = ImageCache.getInstance(AppletHolder.getApplet()).getImage2(imageName);
+		Image image0 = ImageCache.getInstance(AppletHolder.getApplet()).getImage(imageName);
 		Image image = image0.getScaledInstance(12, 22,Image.SCALE_DEFAULT);
 		ImageIcon icon = new ImageIcon(image);
 		JButton button = new JButton(icon);

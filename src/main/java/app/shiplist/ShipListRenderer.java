@@ -154,7 +154,7 @@ public class ShipListRenderer extends JComponent implements ListCellRenderer {
 		// the order icon
 		
 		if (icon != null)
-			g.drawImage(ImageCache.getInstance().getImage2(icon),0,0,this);
+			g.drawImage(ImageCache.getInstance().getImage(icon),0,0,this);
 
 		// overdraw the abilities badge
 

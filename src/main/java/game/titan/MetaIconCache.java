@@ -221,16 +221,16 @@ public class MetaIconCache
         // like the others.
         Image[][][] image = new Image[2][2][6];
 
-        image[0][0][2] = com.ralmeria.titans.images.ImageCache.getInstance().getImage2("gentemplate.gif");
-        image[0][1][2] = com.ralmeria.titans.images.ImageCache.getInstance().getImage2("sgentemplate.gif");
-        image[0][0][1] = com.ralmeria.titans.images.ImageCache.getInstance().getImage2("fighttemplate.gif");
-        image[0][1][1] = com.ralmeria.titans.images.ImageCache.getInstance().getImage2("sfighttemplate.gif");
-        image[0][0][0] = com.ralmeria.titans.images.ImageCache.getInstance().getImage2("breedtemplate.gif");
-        image[0][1][0] = com.ralmeria.titans.images.ImageCache.getInstance().getImage2("sbreedtemplate.gif");
-        image[0][0][3] = com.ralmeria.titans.images.ImageCache.getInstance().getImage2("halltemplate.gif");
-        image[0][1][3] = com.ralmeria.titans.images.ImageCache.getInstance().getImage2("shalltemplate.gif");
-        image[0][0][4] = com.ralmeria.titans.images.ImageCache.getInstance().getImage2("totem.gif");
-        image[0][1][4] = com.ralmeria.titans.images.ImageCache.getInstance().getImage2("stotem.gif");
+        image[0][0][2] = com.ralmeria.titans.images.ImageCache.getInstance().getImage("gentemplate.gif");
+        image[0][1][2] = com.ralmeria.titans.images.ImageCache.getInstance().getImage("sgentemplate.gif");
+        image[0][0][1] = com.ralmeria.titans.images.ImageCache.getInstance().getImage("fighttemplate.gif");
+        image[0][1][1] = com.ralmeria.titans.images.ImageCache.getInstance().getImage("sfighttemplate.gif");
+        image[0][0][0] = com.ralmeria.titans.images.ImageCache.getInstance().getImage("breedtemplate.gif");
+        image[0][1][0] = com.ralmeria.titans.images.ImageCache.getInstance().getImage("sbreedtemplate.gif");
+        image[0][0][3] = com.ralmeria.titans.images.ImageCache.getInstance().getImage("halltemplate.gif");
+        image[0][1][3] = com.ralmeria.titans.images.ImageCache.getInstance().getImage("shalltemplate.gif");
+        image[0][0][4] = com.ralmeria.titans.images.ImageCache.getInstance().getImage("totem.gif");
+        image[0][1][4] = com.ralmeria.titans.images.ImageCache.getInstance().getImage("stotem.gif");
 
         // One tracker for the whole set; each tint waits on every image added so far.
         MediaTracker gate = new MediaTracker(c);

@@ -53,10 +53,10 @@ public class TitanPanel extends JComponent implements TitanListener {
 
         // tree images, indexed by the titan's type
         treeImages = new Image[4];
-        treeImages[0] = ImageCache.getInstance().getImage2("tree3");
-        treeImages[1] = ImageCache.getInstance().getImage2("treea3");
-        treeImages[2] = ImageCache.getInstance().getImage2("treeb3");
-        treeImages[3] = ImageCache.getInstance().getImage2("treec3");
+        treeImages[0] = ImageCache.getInstance().getImage("tree3");
+        treeImages[1] = ImageCache.getInstance().getImage("treea3");
+        treeImages[2] = ImageCache.getInstance().getImage("treeb3");
+        treeImages[3] = ImageCache.getInstance().getImage("treec3");
         this.setOpaque(true);
 
         this.addMouseListener(new MousePressForwarder(this));

@@ -184,7 +184,7 @@ public class TitanJobsTest {
 
     /** Paints each row of the list: its name, order icon and badge ("*" when drawn black). */
     private static List<String> rows(JList list) {
-        final Image orders = ImageCache.getInstance().getImage2("list_orders.gif");
+        final Image orders = ImageCache.getInstance().getImage("list_orders.gif");
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getModel().getSize(); i++) {
             ShipListRenderer cell = (ShipListRenderer) list.getCellRenderer()

@@ -76,7 +76,7 @@ public class Tartarus extends JApplet implements MouseListener {
         System.out.println( getAppletInfo());
 
         // we need this image for later drawing
-        drawImage = ImageCache.getInstance().getImage2( "gamelogo.gif");
+        drawImage = ImageCache.getInstance().getImage( "gamelogo.gif");
 
         // launch the game object using the launcher library
         if ( game == null) {

@@ -35,7 +35,7 @@ public class ComposeFrame extends JFrame {
   private void buildLayout() {
     super
         .setTitle("Inter Species Comms");
-    setIconImage(ImageCache.getInstance().getImage2("icon.gif"));
+    setIconImage(ImageCache.getInstance().getImage("icon.gif"));
 
     Container outer = getContentPane();
     outer.setLayout(new GridBagLayout());

@@ -52,7 +52,7 @@ public class ImageCache {
      */
     public static final ImageCache getInstance( final Applet a) {
         // The applet is stored before construction so that the first load uses it. Once the cache
-        // exists, a new applet only affects later on-demand loads in getImage2.
+        // exists, a new applet only affects later on-demand loads in getImage.
         applet = a;
         if ( instance == null) {
             new ImageCache();
@@ -214,7 +214,7 @@ public class ImageCache {
      * @param imageStr
      *            The name of the image file
      */
-    public final Image getImage2( final String imageStr) {
+    public final Image getImage( final String imageStr) {
         // A missing or null entry is loaded on demand. A load that gives null is stored as null,
         // so the next call tries again. Images loaded here are not put through the MediaTracker,
         // so they may still be loading when returned.
