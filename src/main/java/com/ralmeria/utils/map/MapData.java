@@ -349,9 +349,9 @@ public class MapData {
      *
      * @throws IOException
      */
-    public final void readData3( final DataInputStream inStream) throws IOException {
+    public final void readFrom( final DataInputStream inStream) throws IOException {
         // Format: originX, originY, width and height as ints, then width*height bytes. Here the
-        // bytes are read column by column, the opposite order to writeData and readData2. The flag
+        // bytes are read column by column, the opposite order to writeData and readData. The flag
         // bit is kept, and modified is not reset.
         originX = inStream.readInt();
         originY = inStream.readInt();
@@ -379,7 +379,7 @@ public class MapData {
      * @throws IOException
      * @throws FileNotFoundException
      */
-    public final void readData2( final String dir) throws IOException {
+    public final void readData( final String dir) throws IOException {
         // This is reset before reading, so it stays false even if the read fails part way.
         modified = false;
 
@@ -438,7 +438,7 @@ public class MapData {
         // NOTE - there is no throws statement here.
         FileOutputStream outStream = null;
         try {
-            // The header matches what readData2 expects, and the bytes are written row by row.
+            // The header matches what readData expects, and the bytes are written row by row.
             // Masks are not saved, but flag bits are. IOExceptions are only logged, and modified
             // stays true when a write fails.
             File outFile = new File( dir);

@@ -344,7 +344,7 @@ public class WorldMap {
 		sections = new Vector();
 		for (int i=0; i<len; i++) {
 			MapData m = new MapData();
-			m.readData3(in);
+			m.readFrom(in);
 			sections.addElement(m);
 		}
 	}
@@ -374,7 +374,7 @@ public class WorldMap {
 			String f = sectionFileName(x,y);
 			if (new File(f).exists()) {
 				System.out.println("Reading map file " + f);
-				md.readData2(f);
+				md.readData(f);
 				sections.addElement(md);
 			} else {
 				md = null;
