@@ -90,7 +90,7 @@ public class MailWindow extends JFrame implements SendCallback {
     clearButton = new JButton("Clear");
     removeButton = new JButton("Remove");
     refreshButton = new JButton("Refresh");
-    replyButton.addActionListener(new ComposeListener(this));
+    replyButton.addActionListener(new ReplyListener(this));
     markReadButton.addActionListener(new MarkReadListener(this));
     archiveButton.addActionListener(new ArchiveListener(this));
     markUnreadButton.addActionListener(new MarkUnreadListener(this));
@@ -165,7 +165,7 @@ public class MailWindow extends JFrame implements SendCallback {
     w.mailBox.removeEmail(w.shown);
   }
 
-  static final void compose(MailWindow w) {
+  static final void reply(MailWindow w) {
     w.getComposeFrame().openMessage(w.shown, w);
   }
 
