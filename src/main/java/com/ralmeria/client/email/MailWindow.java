@@ -54,7 +54,7 @@ public class MailWindow extends JFrame implements SendCallback {
     folderList = new JList(MailBox.folderNames);
     folderList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     folderList.setSelectedValue(mailBox.getCurrentFolder(), false);
-    folderList.addListSelectionListener(new SelectionHandler(this));
+    folderList.addListSelectionListener(new FolderSelectionListener(this));
     GridBagHelper.addToGridWeighted(outer, new JScrollPane(folderList), 1, 1, 1, 1,
         GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 0, 1, 10, 10, 0, 0);
 
@@ -200,7 +200,7 @@ public class MailWindow extends JFrame implements SendCallback {
   /**
    * A folder chosen in the list becomes the mailbox's current folder.
    */
-  static final void updateButtons(MailWindow w) {
+  static final void showSelectedFolder(MailWindow w) {
     w.mailBox.setFolder((String) w.folderList.getSelectedValue());
     w.setButtons();
   }

@@ -3,8 +3,8 @@ package com.ralmeria.client.email;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-final class SelectionHandler implements ListSelectionListener {
-  SelectionHandler(final MailWindow mailWindow) {
+final class FolderSelectionListener implements ListSelectionListener {
+  FolderSelectionListener(final MailWindow mailWindow) {
     this.mailWindow = mailWindow;
   }
 
@@ -17,6 +17,6 @@ final class SelectionHandler implements ListSelectionListener {
       return;
     }
 
-    MailWindow.updateButtons(mailWindow);
+    MailWindow.showSelectedFolder(mailWindow);
   }
 }
