@@ -46,30 +46,30 @@ public class PathFinder {
 
         // Establish all the costs for each hex cell starting at this map position
 
-        Hex hex2;
-        int x = map.getSize().width;
-        int y = map.getSize().height;
+        Hex hex;
+        int width = map.getSize().width;
+        int height = map.getSize().height;
         for (int side=Hex.NORTH; side<=Hex.NW; side++) {
-            hex2 = new Hex(fromHex.getX(), fromHex.getY());
+            hex = new Hex(fromHex.getX(), fromHex.getY());
             int nxtSide = side;
             int dist = distance;
             while (dist > 0) {
                 for (int i=0; i<dist; i++) {
-                    hex2 = hex2.getHexCoord(nxtSide);
-                    if (hex2.getX() >= 0 && hex2.getY() >= 0 &&
-                        hex2.getX() < x && hex2.getY() < y &&
-                        map.isOnMap(hex2.getX(), hex2.getY())) {
+                    hex = hex.getHexCoord(nxtSide);
+                    if (hex.getX() >= 0 && hex.getY() >= 0 &&
+                        hex.getX() < width && hex.getY() < height &&
+                        map.isOnMap(hex.getX(), hex.getY())) {
                         // Terrain 0 costs 1000, 2 costs 2, 3 costs 3, anything else 1. Hexes off
                         // the map get no node.
-                        byte faTerrain = map.getTerrain(hex2.getX(), hex2.getY());
-                        int faType = 1;
-                        if (faTerrain==0)
-                            faType = 1000;
-                        if (faTerrain==2)
-                            faType = 2;
-                        if (faTerrain==3)
-                            faType = 3;
-                        putNode(hex2.getX(), hex2.getY(), faType);
+                        byte terrain = map.getTerrain(hex.getX(), hex.getY());
+                        int cost = 1;
+                        if (terrain==0)
+                            cost = 1000;
+                        if (terrain==2)
+                            cost = 2;
+                        if (terrain==3)
+                            cost = 3;
+                        putNode(hex.getX(), hex.getY(), cost);
                     }
                 }
                 nxtSide += 2;
@@ -123,8 +123,8 @@ public class PathFinder {
         return path;
     }
 
-    public final void putNode(int x, int y, int l) {
-        nodes.put(key(x,y), new ScanNode(x,y,l,this));
+    public final void putNode(int x, int y, int cost) {
+        nodes.put(key(x,y), new ScanNode(x,y,cost,this));
     }
 
     public final ScanNode getNode(int x, int y) {
