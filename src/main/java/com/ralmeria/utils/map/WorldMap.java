@@ -152,8 +152,8 @@ public class WorldMap {
 
 		if (max < 0) return;
 
-		int lima = maplevel + 1;
-		int limb = maplevel + 1;
+		int sideStartLevel = maplevel + 1;
+		int nextSideStartLevel = maplevel + 1;
 		boolean rt = onRt;
 		boolean rtAtLevel = onRtAndAtLevel;
 
@@ -189,11 +189,11 @@ public class WorldMap {
 		// start spreading to this side and other new side on way out from this hex
 
 		Hex co = new Hex(origin.getX(), origin.getY());
-		Hex ao = null;
+		Hex sideStart = null;
 		int idx = 1;
 		boolean cont = true;
-		boolean rty = rt;
-		boolean rtyz = rtAtLevel;
+		boolean sideRt = rt;
+		boolean sideRtAtLevel = rtAtLevel;
 
 		while (cont) {
 
@@ -210,10 +210,10 @@ public class WorldMap {
 			level = m.getKind(co.getX(), co.getY());
 
 			if (idx == 1) {
-				ao = new Hex(co);
-				lima = level;
+				sideStart = new Hex(co);
+				sideStartLevel = level;
 			}
-			if (!rtyz || rtyz && level >= maplevel) {
+			if (!sideRtAtLevel || sideRtAtLevel && level >= maplevel) {
 				if (!friendlyOnly)
 					m.setMask(co.getX(),co.getY(),terrain,true);
 				else
@@ -224,30 +224,30 @@ public class WorldMap {
 			if (level > maplevel)
 				break;
 			else if (level < maplevel && (level != 0))
-				rty = true;
-			else if (rty && level == maplevel)
-				rtyz = true;
+				sideRt = true;
+			else if (sideRt && level == maplevel)
+				sideRtAtLevel = true;
 
 			// At most max steps. max is at least 1 here, because max 0 returned earlier.
 			cont = idx++ < max;
 		}
 
-		int side2 = side + 1;
-		if (side2 > Hex.NW) {
-			side2 -= 6;
+		int nextSide = side + 1;
+		if (nextSide > Hex.NW) {
+			nextSide -= 6;
 		}
 
-		Hex bo = null;
+		Hex nextSideStart = null;
 		idx = 1;
 		cont = true;
 		co = new Hex(origin.getX(), origin.getY());
 		// The second ray restarts from the origin's route state.
-		boolean rtz = rt;
-		boolean rtzz = rtAtLevel;
+		boolean nextSideRt = rt;
+		boolean nextSideRtAtLevel = rtAtLevel;
 
 		while (cont) {
 
-			co = co.getHexCoord(side2);
+			co = co.getHexCoord(nextSide);
 
 			if (m == null || !m.contains(co.getX(), co.getY()))
 				m = findSection(co.getX(), co.getY());
@@ -258,10 +258,10 @@ public class WorldMap {
 			level = m.getKind(co.getX(), co.getY());
 
 			if (idx == 1) {
-				bo = new Hex(co);
-				limb = level;
+				nextSideStart = new Hex(co);
+				nextSideStartLevel = level;
 			}
-			if (!rtzz || rtzz && level >= maplevel) {
+			if (!nextSideRtAtLevel || nextSideRtAtLevel && level >= maplevel) {
 				if (!friendlyOnly)
 					m.setMask(co.getX(),co.getY(),terrain,true);
 				else
@@ -271,22 +271,22 @@ public class WorldMap {
 			if (level > maplevel)
 				break;
 			else if (level < maplevel && (level != 0))
-				rtz = true;
-			else if (rtz && level == maplevel)
-				rtzz = true;
+				nextSideRt = true;
+			else if (nextSideRt && level == maplevel)
+				nextSideRtAtLevel = true;
 
 			cont = idx++ < max;
 		}
 
-		// ao stepped along side2 lies two hexes from origin, hence max - 2.
-		if (max > 1 && ao != null) {
-			if (bo != null && ((lima <= maplevel) || (limb <= maplevel))) {
-				if ((lima < maplevel && (lima != 0)) &&
-					(limb < maplevel && (limb != 0)))
+		// sideStart stepped along nextSide lies two hexes from origin, hence max - 2.
+		if (max > 1 && sideStart != null) {
+			if (nextSideStart != null && ((sideStartLevel <= maplevel) || (nextSideStartLevel <= maplevel))) {
+				if ((sideStartLevel < maplevel && (sideStartLevel != 0)) &&
+					(nextSideStartLevel < maplevel && (nextSideStartLevel != 0)))
 					rt = true;
-				else if (rt && lima == maplevel && limb == maplevel)
+				else if (rt && sideStartLevel == maplevel && nextSideStartLevel == maplevel)
 					rtAtLevel = true;
-				Hex nextHex = ao.getHexCoord(side2);
+				Hex nextHex = sideStart.getHexCoord(nextSide);
 				spread(nextHex, side, howfar + 2, max - 2, maplevel, rt, rtAtLevel, friendlyOnly, terrain);
 			}
 		}
