@@ -56,7 +56,7 @@ public class GridMap  {
 		originY=0;
 		width=0;
 		height=0;
-		cells=(byte[][])null;
+		cells=null;
 	}
 			
 	/**

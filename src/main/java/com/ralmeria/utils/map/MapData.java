@@ -281,7 +281,7 @@ public class MapData {
      */
     public final boolean isFlagged( final int x, final int y) {
         // get bits and return
-        if ( ( (int) ( cells[x - originX][y - originY] & 0x80)) > 0) {
+        if ( ( cells[x - originX][y - originY] & 0x80) > 0) {
             return true;
         } else {
             return false;
@@ -299,7 +299,7 @@ public class MapData {
      */
     public final byte getKind( final int x, final int y) {
         // perform the bitwise operation
-        return (byte) ( ( (int) ( cells[x - originX][y - originY] & 3)) >> 0);
+        return (byte) ( ( cells[x - originX][y - originY] & 3) >> 0);
     }// end of method
 
     /**
@@ -313,7 +313,7 @@ public class MapData {
      */
     public final byte getSubKind( final int x, final int y) {
         // perform the bitwise operation
-        return (byte) ( ( (int) ( cells[x - originX][y - originY] & 12)) >> 2);
+        return (byte) ( ( cells[x - originX][y - originY] & 12) >> 2);
     }// end of method
 
     /**
@@ -327,7 +327,7 @@ public class MapData {
      */
     public final byte getLevel( final int x, final int y) {
         // perform the bitwise operation
-        return (byte) ( ( (int) ( cells[x - originX][y - originY] & 112)) >> 4);
+        return (byte) ( ( cells[x - originX][y - originY] & 112) >> 4);
     }// end of method
 
     /**

@@ -357,7 +357,7 @@ public class WorldMap {
 		MapData md = null;
 		for (Enumeration e = sections.elements(); e.hasMoreElements();) {
 			md = (MapData)e.nextElement();
-			if (((MapData)md).contains(x,y))
+			if (md.contains(x,y))
 				return md;
 		}
 		if (sections.size() >= maxSections) {
