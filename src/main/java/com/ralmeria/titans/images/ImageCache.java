@@ -68,9 +68,8 @@ public class ImageCache {
     public ImageCache() {
 
         // Load the game logo image
-        Image tmpImage = loadImage( "gamelogo.gif", applet);
         // Images are keyed by their file name, except for the trees below.
-        images.put( "gamelogo.gif", tmpImage);
+        images.put( "gamelogo.gif", loadImage( "gamelogo.gif", applet));
 
         images.put( "zoomout.gif", loadImage( "zoomout.gif", applet));
         images.put( "zoomin.gif", loadImage( "zoomin.gif", applet));

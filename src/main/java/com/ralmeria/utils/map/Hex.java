@@ -241,9 +241,7 @@ public class Hex extends Coord implements Serializable
     public int getDistTo(int x, int y)
     {
         // Counts routeTo's hexes, so 0 for the same hex and 1 for a neighbour.
-        Vector cs = routeTo(x, y);
-        int max = cs.size();
-        return max;
+        return routeTo(x, y).size();
     }
 
 
