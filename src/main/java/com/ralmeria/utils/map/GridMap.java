@@ -268,18 +268,18 @@ public class GridMap  {
 			// Convert to form readable by DataInputStream
 			
 			ByteArrayInputStream dumpStream = new ByteArrayInputStream(data);
-			DataInputStream dumpDead = new DataInputStream(dumpStream);
+			DataInputStream dataIn = new DataInputStream(dumpStream);
 									
-			originX = dumpDead.readInt();
-			originY = dumpDead.readInt();
+			originX = dataIn.readInt();
+			originY = dataIn.readInt();
 			// Dimension expressions evaluate left to right, so the first int is the column count,
 			// matching save.
-			cells = new byte[dumpDead.readInt()][dumpDead.readInt()];
+			cells = new byte[dataIn.readInt()][dataIn.readInt()];
 			
 			// Cells are stored row by row: every column of y before y+1.
 			for (int y=0;y<cells[0].length;y++)
 				for (int x=0;x<cells.length;x++)
-					cells[x][y] = dumpDead.readByte();
+					cells[x][y] = dataIn.readByte();
 			
 			width = cells.length*2;
 			height = cells[0].length;
@@ -288,16 +288,16 @@ public class GridMap  {
 
 			elements = new Vector();
 			// The command count follows the cell block, and each Command reads its own record.
-			int ne = dumpDead.readInt();
+			int ne = dataIn.readInt();
 						
 			for (int el=0;el<ne;el++) 
 			{
 				Command c = new Command();
-				c.readFrom(dumpDead);
+				c.readFrom(dataIn);
 				elements.addElement(c);
 			}
 						
-			dumpDead.close();
+			dataIn.close();
 		}
 		catch (IOException e) 		
 		{
