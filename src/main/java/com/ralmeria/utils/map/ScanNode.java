@@ -77,7 +77,7 @@ public final class ScanNode extends Hex {
 	public final int getCost() { return cost_; }
 	
 	public final void scanMyAdjacents() {	
-		for (int faceIdx = 1; faceIdx <= 6; faceIdx++)
+		for (int faceIdx = Hex.NORTH; faceIdx <= Hex.NW; faceIdx++)
 		{			
 			// if not done, process
 			if ((sides_ & sideFlag(faceIdx))==0) 
