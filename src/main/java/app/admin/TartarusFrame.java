@@ -2328,7 +2328,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             cumulativeMode = false;
             updateOrderLabel();
             // Clears any earlier overlay before drawing a new one.
-            worldMap.fill((byte)2);
+            worldMap.clearMask((byte)2);
             boolean doRefresh = false;
             if(selectedRegion == movedRegion || selectedRegion == playerRegion)
                 doRefresh = true;
@@ -3450,7 +3450,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             worldMap.refreshAll();
         else
         {
-            worldMap.fill((byte)-1);
+            worldMap.clearMask((byte)-1);
             computeViewport(worldMap, playerRegion, false, (byte)1);
             Vector clanCloakCoil = new Vector();
             Enumeration clanEnum;
@@ -3562,7 +3562,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         if(refreshAll)
             worldMap.resetAll();
         else
-            worldMap.fill(oldFillValue);
+            worldMap.clearMask(oldFillValue);
         int xMin = 20000;
         int xMax = 0;
         int yMin = 20000;

@@ -85,7 +85,7 @@ public class WorldMap {
 
 	public final Dimension getSize() { return size; }
 
-	public final void fill(byte b) {
+	public final void clearMask(byte b) {
 		for (Enumeration e = sections.elements(); e.hasMoreElements();) {
 			((MapData)e.nextElement()).clearMask(b);
 		}
