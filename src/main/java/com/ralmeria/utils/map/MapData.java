@@ -373,20 +373,20 @@ public class MapData {
     /**
      * Reads the map data from a file, row by row.
      *
-     * @param dir
+     * @param path
      *            The file to read our data from
      *
      * @throws IOException
      * @throws FileNotFoundException
      */
-    public final void readData( final String dir) throws IOException {
+    public final void readData( final String path) throws IOException {
         // This is reset before reading, so it stays false even if the read fails part way.
         modified = false;
 
         FileInputStream inStream = null;
         try {
             // Create a file object using the path supplied
-            File inFile = new File( dir);
+            File inFile = new File( path);
             inStream = new FileInputStream( inFile);
             DataInputStream dataStream = new DataInputStream( inStream);
 
@@ -415,7 +415,7 @@ public class MapData {
 
         } catch ( FileNotFoundException fe) {
             // This is rethrown as a FileNotFoundException that carries the path in its message.
-            throw new FileNotFoundException( "MapData:readData() - Could not find map file " + dir
+            throw new FileNotFoundException( "MapData:readData() - Could not find map file " + path
                     + "\nBase exception:" + fe.getMessage());
         } catch ( IOException e) {
             // Other IOExceptions, including EOFException on a short file, are logged and then
@@ -431,17 +431,17 @@ public class MapData {
     /**
      * This method writes the data to a file
      *
-     * @param dir
+     * @param path
      *            The file to write to,
      */
-    public final void writeData( final String dir) {
+    public final void writeData( final String path) {
         // NOTE - there is no throws statement here.
         FileOutputStream outStream = null;
         try {
             // The header matches what readData expects, and the bytes are written row by row.
             // Masks are not saved, but flag bits are. IOExceptions are only logged, and modified
             // stays true when a write fails.
-            File outFile = new File( dir);
+            File outFile = new File( path);
             outStream = new FileOutputStream( outFile);
             DataOutputStream dataStream = new DataOutputStream( outStream);
 
