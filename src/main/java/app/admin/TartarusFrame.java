@@ -579,7 +579,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         zoomButtonPanel.setBackground(BLACK);
         zoomButtonPanel.setForeground(WHITE);
         GridBagHelper.addToGrid(clanListContainer, zoomButtonPanel, 1, 2, 1, 1, 0, 11, 0.0D, 0.0D, 0, 0, 0, 0, 0, 0);
-        ImageIcon zoomInIcon = new ImageIcon(ImageCache.getInstance().getImage2("zoomin.gif"));
+        ImageIcon zoomInIcon = new ImageIcon(ImageCache.getInstance().getImage("zoomin.gif"));
         JButton zoomInButton = new JButton(zoomInIcon);
         zoomInButton.setBackground(BLACK);
         zoomInButton.setForeground(WHITE);
@@ -589,7 +589,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         zoomInButton.setToolTipText("Zoom In");
         GridBagHelper.addToGridSimple(zoomButtonPanel, zoomInButton, 1, 1, 1, 1);
         zoomInButton.addActionListener(new ZoomInAction(this));
-        ImageIcon zoomCenterIcon = new ImageIcon(ImageCache.getInstance().getImage2("zoomcent.gif"));
+        ImageIcon zoomCenterIcon = new ImageIcon(ImageCache.getInstance().getImage("zoomcent.gif"));
         JButton zoomCenterButton = new JButton(zoomCenterIcon);
         zoomCenterButton.setBackground(BLACK);
         zoomCenterButton.setForeground(WHITE);
@@ -599,7 +599,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         zoomCenterButton.setToolTipText("Center");
         GridBagHelper.addToGridSimple(zoomButtonPanel, zoomCenterButton, 2, 1, 1, 1);
         zoomCenterButton.addActionListener(new ResetViewAction(this));
-        ImageIcon zoomOutIcon = new ImageIcon(ImageCache.getInstance().getImage2("zoomout.gif"));
+        ImageIcon zoomOutIcon = new ImageIcon(ImageCache.getInstance().getImage("zoomout.gif"));
         JButton zoomOutButton = new JButton(zoomOutIcon);
         zoomOutButton.setBackground(BLACK);
         zoomOutButton.setForeground(WHITE);
@@ -684,7 +684,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         clanHallDialog.pack();
         pureBreederDialog = new PureBreederDialog(this);
         pureBreederDialog.pack();
-        setIconImage(ImageCache.getInstance().getImage2("icon.gif"));
+        setIconImage(ImageCache.getInstance().getImage("icon.gif"));
         pack();
     }
 
@@ -2328,7 +2328,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             cumulativeMode = false;
             updateOrderLabel();
             // Clears any earlier overlay before drawing a new one.
-            worldMap.fill((byte)2);
+            worldMap.clearMask((byte)2);
             boolean doRefresh = false;
             if(selectedRegion == movedRegion || selectedRegion == playerRegion)
                 doRefresh = true;
@@ -3450,7 +3450,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             worldMap.refreshAll();
         else
         {
-            worldMap.fill((byte)-1);
+            worldMap.clearMask((byte)-1);
             computeViewport(worldMap, playerRegion, false, (byte)1);
             Vector clanCloakCoil = new Vector();
             Enumeration clanEnum;
@@ -3562,7 +3562,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         if(refreshAll)
             worldMap.resetAll();
         else
-            worldMap.fill(oldFillValue);
+            worldMap.clearMask(oldFillValue);
         int xMin = 20000;
         int xMax = 0;
         int yMin = 20000;
