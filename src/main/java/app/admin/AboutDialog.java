@@ -47,10 +47,10 @@ public class AboutDialog extends JDialog
         JButton ok = new JButton("OK");
         ok.setForeground(TartarusFrame.BLACK_DARK);
         ok.setBackground(TartarusFrame.GRAY_LIGHT);
-        ok.addActionListener(new AdminActionForwarder(this));
+        ok.addActionListener(new AboutOkListener(this));
         p1.add(ok);
 
-        addWindowListener(new ServerDialogCloseAdapter(this));
+        addWindowListener(new AboutDialogCloseAdapter(this));
     }
 
 

@@ -3,11 +3,11 @@ package app.admin;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-final class ServerDialogCloseAdapter extends WindowAdapter
+final class AboutDialogCloseAdapter extends WindowAdapter
 {
     final AboutDialog dialog;
 
-    ServerDialogCloseAdapter( final AboutDialog dialog )
+    AboutDialogCloseAdapter( final AboutDialog dialog )
     {
         super();
         this.dialog = dialog;

@@ -3,11 +3,11 @@ package app.admin;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class AdminActionForwarder implements ActionListener {
+final class AboutOkListener implements ActionListener {
 
   final AboutDialog dialog;
 
-  AdminActionForwarder(final AboutDialog dialog) {
+  AboutOkListener(final AboutDialog dialog) {
     this.dialog = dialog;
   }
 
