@@ -159,7 +159,7 @@ public class PlayerDetailsDialog extends JDialog implements ActionListener, Item
     cancel.addActionListener(this);
     cancel.setActionCommand("cancel");
 
-    addWindowListener(new QuitOnCloseListener(this));
+    addWindowListener(new PlayerDetailsCloseListener(this));
   }
 
   /**

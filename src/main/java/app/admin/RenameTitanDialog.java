@@ -91,7 +91,7 @@ public class RenameTitanDialog extends JDialog
         GridBagHelper.addToGridWeighted(c, Box.createVerticalStrut(20), 0, 3, 1, 1, GridBagConstraints.NONE,
                  GridBagConstraints.NORTHWEST, 0, 0 );
 
-        addWindowListener(new DurationDialogCloseAdapter(this));
+        addWindowListener(new RenameTitanDialogCloseAdapter(this));
     }
 
     /**

@@ -3,11 +3,11 @@ package app.admin;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-final class DurationDialogCloseAdapter extends WindowAdapter
+final class RenameTitanDialogCloseAdapter extends WindowAdapter
 {
     final RenameTitanDialog dialog;
 
-    DurationDialogCloseAdapter( final RenameTitanDialog dialog )
+    RenameTitanDialogCloseAdapter( final RenameTitanDialog dialog )
     {
         super();
         this.dialog = dialog;

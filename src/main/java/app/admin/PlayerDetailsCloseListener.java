@@ -6,11 +6,11 @@ import java.awt.event.WindowEvent;
 /**
  * Closing the window only hides the player details dialog; nothing is saved.
  */
-final class QuitOnCloseListener extends WindowAdapter
+final class PlayerDetailsCloseListener extends WindowAdapter
 {
     final PlayerDetailsDialog dialog;
 
-    QuitOnCloseListener( final PlayerDetailsDialog dialog )
+    PlayerDetailsCloseListener( final PlayerDetailsDialog dialog )
     {
         super();
         this.dialog = dialog;
