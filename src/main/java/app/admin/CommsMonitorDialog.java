@@ -81,7 +81,7 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 		statusLabel.setBackground(TartarusFrame.GRAY_LIGHT);
 		// create the cancel button
 		JButton cancelButton = new JButton("Cancel");
-		cancelButton.addActionListener(new ConfirmAction(this));
+		cancelButton.addActionListener(new CommsCancelAction(this));
 		// get the content pane
 		Container pane = getContentPane();
 		pane.setLayout(new GridBagLayout());

@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 /**
  * Class for handling the Cancel button of the comms monitor dialog
  */
-final class ConfirmAction implements ActionListener {
+final class CommsCancelAction implements ActionListener {
 
 
 	/**
@@ -19,7 +19,7 @@ final class ConfirmAction implements ActionListener {
 	 * Constructor
 	 * @param dialog Reference to the dialog this listener works for
 	 */
-	ConfirmAction(CommsMonitorDialog dialog) {
+	CommsCancelAction(CommsMonitorDialog dialog) {
 		this.dialog = dialog;
 	}
 
