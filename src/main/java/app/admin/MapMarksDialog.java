@@ -78,7 +78,7 @@ public class MapMarksDialog extends JDialog
 		yField.setFilterMask(8);
 		nameField = new JTextField(20);
 		marksList = new JList();
-		marksList.addListSelectionListener(new ForceSelectionListener(this));
+		marksList.addListSelectionListener(new MarkSelectionListener(this));
 		
 		// fill heights
 		GridBagHelper.addToGridSimple(p, Box.createVerticalStrut(100), 0, 10, 1, 1);

@@ -5,11 +5,11 @@ import javax.swing.event.ListSelectionListener;
 
 import game.registry.Item;
 
-final class ForceSelectionListener implements ListSelectionListener
+final class MarkSelectionListener implements ListSelectionListener
 {
     final MapMarksDialog dialog;
 
-    ForceSelectionListener( final MapMarksDialog dialog )
+    MarkSelectionListener( final MapMarksDialog dialog )
     {
         super();
         this.dialog = dialog;
