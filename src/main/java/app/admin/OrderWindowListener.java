@@ -30,6 +30,6 @@ final class OrderWindowListener extends WindowAdapter {
 	 */
 	@Override
 	public final void windowClosing(WindowEvent event) {
-		SlideOrderDialog.dismissOwner(window);
+		SlideOrderDialog.cancelFor(window);
 	}
 }

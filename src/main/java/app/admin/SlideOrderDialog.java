@@ -207,7 +207,7 @@ public class SlideOrderDialog extends JDialog
       * Static entry point for package helpers that need to close the dialog the same way Cancel
       * does.
       */
-     static final void dismissOwner(SlideOrderDialog dlg) {
+     static final void cancelFor(SlideOrderDialog dlg) {
         dlg.hideOrder();
      }
 }
