@@ -94,7 +94,7 @@ public class MapView extends JComponent {
 	 *            the y ordinate in this view
 	 * @return the map location for the selection
 	 */
-	public final Point toViewPoint(int x, int y) {
+	public final Point toMapPoint(int x, int y) {
 
 		// Converts the selection size to view pixels, so setSelection must have been called first.
 		// For example, 40 map units at scale 2 gives 20.

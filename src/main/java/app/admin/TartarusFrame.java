@@ -2632,7 +2632,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         setStatus("");
         if(event.getSource() == mapView)
         {
-            Point viewPoint = mapView.toViewPoint(event.getX(), event.getY());
+            Point viewPoint = mapView.toMapPoint(event.getX(), event.getY());
             selectedPoint = hexMap.clampScroll(viewPoint.x, viewPoint.y);
             mapView.setSelection(selectedPoint, hexMap.getVisibleHexes());
             mapView.repaint();

@@ -296,7 +296,7 @@ public class MapTest {
             view.setMap(world);
             view.setSelection(new Point(40, 40), new java.awt.Dimension(10, 10));
             // the middle of the view is the middle of the map, whatever the scale
-            assertEquals(new Point(40 + size / 2, 40 + size / 2), view.toViewPoint(50, 50));
+            assertEquals(new Point(40 + size / 2, 40 + size / 2), view.toMapPoint(50, 50));
         }
     }
 
