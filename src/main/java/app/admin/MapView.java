@@ -114,11 +114,11 @@ public class MapView extends JComponent {
 		if (y > viewSize.height - h / 2)
 			y = viewSize.height - h / 2;
 
-		int xx = (int) (x * scaleX);
-		int yy = (int) (y * scaleY);
+		int scaledX = (int) (x * scaleX);
+		int scaledY = (int) (y * scaleY);
 
 		// The offsets map view pixel 0 back to the map origin of the visible area.
-		return new Point(xx + offsetX, yy + offsetY);
+		return new Point(scaledX + offsetX, scaledY + offsetY);
 	}
 
 	/**
@@ -154,13 +154,13 @@ public class MapView extends JComponent {
 
 			for (int x = 0; x < maxX; x++) {
 
-				int xx = (int) (x * scaleX) + offsetX;
-				int yy = (int) (y * scaleY) + offsetY;
+				int mapX = (int) (x * scaleX) + offsetX;
+				int mapY = (int) (y * scaleY) + offsetY;
 
 				// Pixels that fall outside the map keep the black fill.
-				if ( map.isOnMap(xx, yy) ) {
+				if ( map.isOnMap(mapX, mapY) ) {
 
-					int type = map.getTerrain(xx, yy);
+					int type = map.getTerrain(mapX, mapY);
 	
 					Color c = Color.black;
 	
@@ -185,7 +185,7 @@ public class MapView extends JComponent {
 					}
 	
 					// darken cells not marked with type 1
-					if (!map.hasTerrainAt(xx, yy, (byte) 1)) {
+					if (!map.hasTerrainAt(mapX, mapY, (byte) 1)) {
 						c = c.darker().darker();
 					}
 					g.setColor(c);
