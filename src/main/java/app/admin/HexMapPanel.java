@@ -141,10 +141,10 @@ public class HexMapPanel extends JPanel
 	}
 
 	public final
-	void setHexes(Vector hexes)
+	void setCommands(Vector newCommands)
 	{
 		commands.clear();
-		Enumeration en = hexes.elements();
+		Enumeration en = newCommands.elements();
 		while (en.hasMoreElements())
 		{
 			Command cd = (Command) en.nextElement();
@@ -159,10 +159,10 @@ public class HexMapPanel extends JPanel
 	/**
 	 * Replace the commands shown on the map, keeping the first one for each cell.
 	 */
-	public final void setHexes(Hashtable hexes)
+	public final void setCommands(Hashtable newCommands)
 	{
 		commands.clear();
-		Enumeration en = hexes.elements();
+		Enumeration en = newCommands.elements();
 		while (en.hasMoreElements())
 		{
 			Command cd = (Command) en.nextElement();
@@ -1116,7 +1116,7 @@ public class HexMapPanel extends JPanel
 	Command getCellAt(int x, int y)
 	{
 		// Keys are 10000 * x + y, so y must stay below 10000 to keep cells apart; e.g. (3, 7)
-		// gives 30007. setHexes builds the same key from unit id and target X, so a command is
+		// gives 30007. setCommands builds the same key from unit id and target X, so a command is
 		// found here with x = unit id and y = target X.
 		Integer key = new Integer(10000 * x + y);
 		return (Command) commands.get(key);

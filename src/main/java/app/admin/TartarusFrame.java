@@ -979,7 +979,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             }
             // The map panel is given the combined entries before the terrain merge, so they show
             // even if the write below fails.
-            hexMap.setHexes(masterMap);
+            hexMap.setCommands(masterMap);
             setStatus("Updating historic map file...");
             int errors = 0;
             System.out.println("");
@@ -1092,7 +1092,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                             masterMap.put(key, command);
                     }
                 }
-                hexMap.setHexes(masterMap);
+                hexMap.setCommands(masterMap);
             }
             catch(IOException e)
             {
@@ -1211,7 +1211,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             // re-parse exactly what was received.
             saveLastReport(report.takeText());
             MetaIconCache.flushCache();
-            hexMap.setHexes(report.getCommands());
+            hexMap.setCommands(report.getCommands());
             hexMap.setHighlights(report.getOrders());
             gameState = report.getDate();
             gameId = report.getResourceLimit();
