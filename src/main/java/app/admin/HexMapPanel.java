@@ -227,11 +227,11 @@ public class HexMapPanel extends JPanel
 	}
 
 	public final
-	void setData(RegionTable rt, String clanName, int bv)
+	void setData(RegionTable rt, String clanName, int baseValue)
 	{
 		this.clanName = clanName;
 		this.regions = rt;
-		this.baseValue = bv;
+		this.baseValue = baseValue;
 		int x = 0;
 		boolean isEnemy = false;
 		int ymax = (int) getSize().height;
@@ -353,9 +353,9 @@ public class HexMapPanel extends JPanel
 		{
 			g.setColor(Color.black);
 			g.fillRect(0, 0, (int) this.getSize().width, (int) this.getSize().height);
-			Image jm = ImageCache.getInstance().getImage2("batspherelow.gif");
-			int x = (this.getSize().width - jm.getWidth(this)) / 2;
-			g.drawImage(jm, x, 0, this);
+			Image logo = ImageCache.getInstance().getImage2("batspherelow.gif");
+			int x = (this.getSize().width - logo.getWidth(this)) / 2;
+			g.drawImage(logo, x, 0, this);
 
 			String s = "Welcome to the Battle-Sphere\n"
 					   + "No Data Loaded\n"
@@ -370,7 +370,7 @@ public class HexMapPanel extends JPanel
 					   + " \n"
 					   + "Existing players should use the File menu, get and send online\n"
 					   + "options to receive their turn reports, and send in their next orders.";
-			drawCenteredLines(g, jm.getHeight(this) + 20, s);
+			drawCenteredLines(g, logo.getHeight(this) + 20, s);
 			return;
 		}
 		paintMap(g);
@@ -383,11 +383,11 @@ public class HexMapPanel extends JPanel
 		StringTokenizer tk = new StringTokenizer(s, "\n");
 		while (tk.hasMoreTokens())
 		{
-			String tt = (String) tk.nextToken();
-			int w = (int) fm.stringWidth(tt);
+			String line = (String) tk.nextToken();
+			int w = (int) fm.stringWidth(line);
 			int x = (this.getSize().width - w) / 2;
 			g.setColor(Color.red.brighter());
-			g.drawString(tt, x, y);
+			g.drawString(line, x, y);
 			y += fm.getAscent() + fm.getDescent();
 		}
 	}
@@ -412,13 +412,13 @@ public class HexMapPanel extends JPanel
 
 		FilteredImageSource filteredSource;
 		// Load raw terrain tiles
-		int iii = 0;
-		terrainPalettes[iii++] = ImageCache.getInstance().getImage2("sea.gif");
-		terrainPalettes[iii++] = ImageCache.getInstance().getImage2("lowland0.gif");
-		terrainPalettes[iii++] = ImageCache.getInstance().getImage2("highland0.gif");
-		terrainPalettes[iii++] = ImageCache.getInstance().getImage2("mountain0.gif");
-		terrainPalettes[iii++] = ImageCache.getInstance().getImage2("transgate.gif");
-		terrainPalettes[iii++] = ImageCache.getInstance().getImage2("wormhole.gif");
+		int index = 0;
+		terrainPalettes[index++] = ImageCache.getInstance().getImage2("sea.gif");
+		terrainPalettes[index++] = ImageCache.getInstance().getImage2("lowland0.gif");
+		terrainPalettes[index++] = ImageCache.getInstance().getImage2("highland0.gif");
+		terrainPalettes[index++] = ImageCache.getInstance().getImage2("mountain0.gif");
+		terrainPalettes[index++] = ImageCache.getInstance().getImage2("transgate.gif");
+		terrainPalettes[index++] = ImageCache.getInstance().getImage2("wormhole.gif");
 
 		// Load tree images
 		for (int pi = 1; pi < numTrees; pi++)
@@ -851,16 +851,16 @@ public class HexMapPanel extends JPanel
 						// At most nine shot icons, one per offset pair.
 						if (splat > OFFSETS_X.length)
 							splat = OFFSETS_X.length;
-						int xxx[] = OFFSETS_X;
-						int yyy[] = OFFSETS_Y;
+						int offsetsX[] = OFFSETS_X;
+						int offsetsY[] = OFFSETS_Y;
 						if (smallTiles)
 						{
-							xxx = OFFSETS_X_SMALL;
-							yyy = OFFSETS_Y_SMALL;
+							offsetsX = OFFSETS_X_SMALL;
+							offsetsY = OFFSETS_Y_SMALL;
 						}
-						for (int aa = 0; aa < splat; aa++)
+						for (int shot = 0; shot < splat; shot++)
 							g.drawImage(shotIcons[sizeIndex],
-										pc.x + xxx[aa], pc.y + yyy[aa],
+										pc.x + offsetsX[shot], pc.y + offsetsY[shot],
 										this);
 					}
 		}
@@ -1138,18 +1138,18 @@ public class HexMapPanel extends JPanel
 		int hy = y / stepY;
 		int off = tileSize / 2;
 
-		Hex h2 = new Hex(hx, hy);
-		Hex dest = h2;
+		Hex center = new Hex(hx, hy);
+		Hex dest = center;
 
 		// Test this hex
 		// test neighbors
 		int mindist = 1000;
-		Hex best = new Hex(h2);
+		Hex best = new Hex(center);
 		for (int test = 0; test < 7; test++)
 		{
 			if (test > 0)
 			{
-				dest = h2.getHexCoord(test);
+				dest = center.getHexCoord(test);
 			}
 			// Keeps the candidate whose centre lies nearest the click; mindist starts at 1000 so
 			// the first candidate is taken at first.
@@ -1268,9 +1268,9 @@ public class HexMapPanel extends JPanel
 			{
 				// Each draw is split into a column and a row; e.g. with 11 rows, 25 gives column
 				// 2, row 3. The nested loops only count the cols * rows draws.
-				int rand2 = (int) rng.next();
-				int ix = rand2 / rows;
-				int iy = rand2 % rows;
+				int cell = (int) rng.next();
+				int ix = cell / rows;
+				int iy = cell % rows;
 				boolean noTerrain = false;
 				// Hexes lacking flag 1 are drawn shaded when on the map and skipped otherwise.
 				if (!map.hasTerrainAt(originX + ix, originY + iy, (byte) 1))
