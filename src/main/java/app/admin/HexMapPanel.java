@@ -234,8 +234,8 @@ public class HexMapPanel extends JPanel
 		this.baseValue = baseValue;
 		int x = 0;
 		boolean isEnemy = false;
-		int ymax = (int) getSize().height;
-		int xmax = (int) getSize().width - 26;
+		int ymax = getSize().height;
+		int xmax = getSize().width - 26;
 		Enumeration en = regions.elements();
 		Graphics g = this.getGraphics();
 		while (en.hasMoreElements())
@@ -352,7 +352,7 @@ public class HexMapPanel extends JPanel
 		if (map == null)
 		{
 			g.setColor(Color.black);
-			g.fillRect(0, 0, (int) this.getSize().width, (int) this.getSize().height);
+			g.fillRect(0, 0, this.getSize().width, this.getSize().height);
 			Image logo = ImageCache.getInstance().getImage2("batspherelow.gif");
 			int x = (this.getSize().width - logo.getWidth(this)) / 2;
 			g.drawImage(logo, x, 0, this);
@@ -383,8 +383,8 @@ public class HexMapPanel extends JPanel
 		StringTokenizer tk = new StringTokenizer(s, "\n");
 		while (tk.hasMoreTokens())
 		{
-			String line = (String) tk.nextToken();
-			int w = (int) fm.stringWidth(line);
+			String line = tk.nextToken();
+			int w = fm.stringWidth(line);
 			int x = (this.getSize().width - w) / 2;
 			g.setColor(Color.red.brighter());
 			g.drawString(line, x, y);
@@ -1243,11 +1243,9 @@ public class HexMapPanel extends JPanel
 	{
 		if (tileImages == null || g == null)
 			return;
-		WorldMap _map_ = map;
+		WorldMap map = this.map;
 		g.setColor(TartarusFrame.BLACK);
-		g.fillRect(0, 0, (int) this.getSize().width, (int) this.getSize().height);
-
-		WorldMap map = _map_;
+		g.fillRect(0, 0, this.getSize().width, this.getSize().height);
 
 		// The origin is fixed here for the whole paint; every later unit, link and label offset
 		// uses these values rather than scrollX and scrollY.
