@@ -450,7 +450,7 @@ public class HexMapPanel extends JPanel
 		colorKey = new ColorKeyFilter(Color.white);
 		for (int tb = 0; tb < 4; tb++)
 		{
-			for (int ti = 1; ti < 8; ti++)
+			for (int ti = 1; ti < numTrees; ti++)
 			{
 				filteredSource = new FilteredImageSource(treePalettes[tb][ti].getSource(),
 														 colorKey);
@@ -492,7 +492,7 @@ public class HexMapPanel extends JPanel
 				// tile index doubles as the set index.
 				if (tb < 4)
 				{
-					for (int ti = 1; ti < 8; ti++)
+					for (int ti = 1; ti < numTrees; ti++)
 					{
 						filteredSource = new FilteredImageSource(treeImages[i][tb][ti].getSource(),
 																 brightener);
