@@ -173,7 +173,7 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 		URL targetUrl;
 		byte[] buffer;
 		ByteArrayOutputStream received;
-		int numBytes_, numBytes, bytesRead, bytesInBuffer, bufferSize;
+		int chunkSize, numBytes, bytesRead, bytesInBuffer, bufferSize;
 
 		goodResponse = false;
 		connection = null;
@@ -201,12 +201,12 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 				bufferSize =  connection.getContentLength();
 				inputStream = urlCon.getInputStream();
 				dataInputStream = new DataInputStream(inputStream);
-				numBytes_ = 100;
-				buffer = new byte[numBytes_];
+				chunkSize = 100;
+				buffer = new byte[chunkSize];
 				received = new ByteArrayOutputStream();
 				bytesInBuffer = 0;
 				try {
-					numBytes = numBytes_;
+					numBytes = chunkSize;
 					if ((bufferSize >= 0) && (bufferSize < numBytes))
 						numBytes = bufferSize;
 					bytesRead = dataInputStream.read(buffer, 0, numBytes);
@@ -216,7 +216,7 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 						bytesInBuffer += bytesRead;
 						statusLabel.setText("Got " + bytesInBuffer +
 							" of " + bufferSize);
-						numBytes = numBytes_;
+						numBytes = chunkSize;
 						if ((bufferSize >= 0) && (bufferSize - bytesInBuffer < numBytes))
 							numBytes = bufferSize - bytesInBuffer;
 						if (numBytes <= 0)
