@@ -243,7 +243,7 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 		if (!goodResponse)
 			frame.onConnectFailed();
 		else  
-			frame.loadReportText(report.toString());
+			frame.loadReportText(report);
 	}
 
 
