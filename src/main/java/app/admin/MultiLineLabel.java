@@ -18,7 +18,7 @@ public class MultiLineLabel extends Box {
     Color background;
     Color foreground;
 
-    public MultiLineLabel(final String name, Color color, Color bcolor) {
+    public MultiLineLabel(final String text, Color color, Color bcolor) {
         super(BoxLayout.Y_AXIS);
 
 
@@ -30,7 +30,7 @@ public class MultiLineLabel extends Box {
 
         String nl = "\n";
         // Delimiters are not returned here, so empty lines vanish: "a\n\nb" gives two rows.
-        StringTokenizer t = new StringTokenizer(name,nl);
+        StringTokenizer t = new StringTokenizer(text,nl);
 
         while ( t.hasMoreTokens() ) {
             String s = t.nextToken();
@@ -44,11 +44,11 @@ public class MultiLineLabel extends Box {
         }
     }
 
-    public MultiLineLabel(final String name) {
+    public MultiLineLabel(final String text) {
         super(BoxLayout.Y_AXIS);
 
         String nl = "\n";
-        StringTokenizer t = new StringTokenizer(name,nl);
+        StringTokenizer t = new StringTokenizer(text,nl);
 
         while ( t.hasMoreTokens() ) {
             String s = t.nextToken();
@@ -90,10 +90,10 @@ public final void setBackground(Color color) {
 }
 
 
-public final void setLines(final String name) {
+public final void setLines(final String text) {
 
     String nl = "\n";
-    StringTokenizer t = new StringTokenizer(name,nl, true);
+    StringTokenizer t = new StringTokenizer(text,nl, true);
     int i = 0;
     boolean lastnl = false;
     String s = null;
