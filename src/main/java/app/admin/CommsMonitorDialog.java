@@ -52,7 +52,7 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 	/**
 	 * Clan name, player name, password and orders text
 	 */
-	private String clanName, playerName, authToken, orders;
+	private String clanName, playerName, password, orders;
 	/**
 	 * Turn we are trying to get report for
 	 */
@@ -263,7 +263,7 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 		applet = invoker;
 		fetching = false;
 		playerName = playerNme;
-		authToken = pwd;
+		password = pwd;
 		orders = firstOrders;
 		worker.start();
 	}
