@@ -52,11 +52,11 @@ public class InfoDialog extends JDialog
 
         
 
-        JButton cancel = new JButton("OK");
-        cancel.setForeground(TartarusFrame.BLACK_DARK);
-        cancel.setBackground(TartarusFrame.GRAY_LIGHT);
-        cancel.addActionListener(new DialogOkListener(this));
-        p1.add(cancel);
+        JButton ok = new JButton("OK");
+        ok.setForeground(TartarusFrame.BLACK_DARK);
+        ok.setBackground(TartarusFrame.GRAY_LIGHT);
+        ok.addActionListener(new DialogOkListener(this));
+        p1.add(ok);
 
         addWindowListener(new InfoDialogCloseAdapter(this));
     }
