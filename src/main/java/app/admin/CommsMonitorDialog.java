@@ -52,7 +52,7 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 	/**
 	 * Clan name, player name, password and orders text
 	 */
-	private String clanName, playerName, authToken, orders;
+	private String clanName, playerName, password, orders;
 	/**
 	 * Turn we are trying to get report for
 	 */
@@ -81,7 +81,7 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 		statusLabel.setBackground(TartarusFrame.GRAY_LIGHT);
 		// create the cancel button
 		JButton cancelButton = new JButton("Cancel");
-		cancelButton.addActionListener(new ConfirmAction(this));
+		cancelButton.addActionListener(new CommsCancelAction(this));
 		// get the content pane
 		Container pane = getContentPane();
 		pane.setLayout(new GridBagLayout());
@@ -173,7 +173,7 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 		URL targetUrl;
 		byte[] buffer;
 		ByteArrayOutputStream received;
-		int numBytes_, numBytes, bytesRead, bytesInBuffer, bufferSize;
+		int chunkSize, numBytes, bytesRead, bytesInBuffer, bufferSize;
 
 		goodResponse = false;
 		connection = null;
@@ -201,12 +201,12 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 				bufferSize =  connection.getContentLength();
 				inputStream = urlCon.getInputStream();
 				dataInputStream = new DataInputStream(inputStream);
-				numBytes_ = 100;
-				buffer = new byte[numBytes_];
+				chunkSize = 100;
+				buffer = new byte[chunkSize];
 				received = new ByteArrayOutputStream();
 				bytesInBuffer = 0;
 				try {
-					numBytes = numBytes_;
+					numBytes = chunkSize;
 					if ((bufferSize >= 0) && (bufferSize < numBytes))
 						numBytes = bufferSize;
 					bytesRead = dataInputStream.read(buffer, 0, numBytes);
@@ -216,7 +216,7 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 						bytesInBuffer += bytesRead;
 						statusLabel.setText("Got " + bytesInBuffer +
 							" of " + bufferSize);
-						numBytes = numBytes_;
+						numBytes = chunkSize;
 						if ((bufferSize >= 0) && (bufferSize - bytesInBuffer < numBytes))
 							numBytes = bufferSize - bytesInBuffer;
 						if (numBytes <= 0)
@@ -243,7 +243,7 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 		if (!goodResponse)
 			frame.onConnectFailed();
 		else  
-			frame.loadReportText(report.toString());
+			frame.loadReportText(report);
 	}
 
 
@@ -263,7 +263,7 @@ public class CommsMonitorDialog extends JDialog implements Runnable {
 		applet = invoker;
 		fetching = false;
 		playerName = playerNme;
-		authToken = pwd;
+		password = pwd;
 		orders = firstOrders;
 		worker.start();
 	}
