@@ -29,7 +29,7 @@ import app.shiplist.ShipListRenderer;
 import game.titan.HexCounter;
 import game.titan.MetaIconCache;
 import game.titan.Titan;
-import game.titan.Titan2;
+import game.titan.TitanDesign;
 import game.titan.TitanListener;
 import game.titan.TitanPanel;
 import app.ui.GridBagHelper;
@@ -2603,7 +2603,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                         int toKill = 100 - (int)(Titan.computeHitChance(terrain, selectedTitan.getSensors(), titan.getShield(), selectedTitan.getRadius()) * 100D);
                         int detect = 0;
                         if(!titan.getClan().equals(clanName))
-                            detect = (int)(100D * Titan2.thresholdRatio(selectedTitan.getReserve2(), titan.getReserve2()));
+                            detect = (int)(100D * TitanDesign.thresholdRatio(selectedTitan.getReserve2(), titan.getReserve2()));
                         int cloak = (int)titan.getFiringRate();
                         desc = "Target " + titan.getName() + " of clan " + titan.getClan() + ", firing " + count + " [ECM=" + toKill + "%, shield " + cloak + "%," + "pts/hit=" + detect / 100 + "." + (detect % 100 < 10 ? "0" : "") + detect % 100 + ", state " + titan.getTotalAllocation() + "/" + titan.totalUnits() + "]";
                         setStatus(desc);
@@ -2748,14 +2748,14 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                         {
                             if(pureBreederDialog == null)
                                 pureBreederDialog = new PureBreederDialog(this);
-                            Titan2 design = selectedTitan.getPairedUnit();
-                            Titan2 noPair = null;
+                            TitanDesign design = selectedTitan.getPairedUnit();
+                            TitanDesign noPair = null;
                             selectedTitan.setPairedUnit(noPair);
                             hexMap.drawHex(selectedTitan.getPosition(), false, true, null);
                             pureBreederDialog.showDesign(selectedTitan, playerRegion, pressedHex, design);
                         } else
                         {
-                            Titan2 design = selectedTitan.getTargetUnit();
+                            TitanDesign design = selectedTitan.getTargetUnit();
                             Hex sourceHex = selectedTitan.getTargetLocation();
                             // A spawn already ordered into another hex is cancelled and its marker
                             // erased before the design window opens.

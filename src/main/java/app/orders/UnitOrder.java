@@ -2,7 +2,7 @@ package app.orders;
 
 import game.titan.HexCounter;
 import game.titan.Titan;
-import game.titan.Titan2;
+import game.titan.TitanDesign;
 
 import app.codec.DataCodec;
 
@@ -26,8 +26,8 @@ public class UnitOrder
 	int[] crewAlloc;
 	private Vector moveRoute;
 	private Vector targets;
-	private Titan2 pairedUnit;
-	private Titan2 targetUnit;
+	private TitanDesign pairedUnit;
+	private TitanDesign targetUnit;
 	private Hex targetLocation;
 	private boolean disabled;
 	private boolean pinned=false;
@@ -364,7 +364,7 @@ public class UnitOrder
 
 		if (((byte)(flags & pairedFlag)) == pairedFlag)
 		{
-			this.pairedUnit = new Titan2();
+			this.pairedUnit = new TitanDesign();
 			pairedUnit.readFrom(dis);
 		}
 
@@ -373,7 +373,7 @@ public class UnitOrder
 			short inx = dis.readShort();
 			short iny = dis.readShort();
 			this.targetLocation = new Hex(inx+x, iny+y);
-			targetUnit = new Titan2();
+			targetUnit = new TitanDesign();
 			targetUnit.readFrom(dis);
 		}
 	}
@@ -478,7 +478,7 @@ public class UnitOrder
 
 		if (((byte)(flags & pairedFlag)) == pairedFlag)
 		{
-			this.pairedUnit = new Titan2();
+			this.pairedUnit = new TitanDesign();
 			pairedUnit.readFrom(dis);
 
 		}
@@ -488,7 +488,7 @@ public class UnitOrder
 			short inx = dis.readShort();
 			short iny = dis.readShort();
 			this.targetLocation = new Hex(inx+x, iny+y);
-			targetUnit = new Titan2();
+			targetUnit = new TitanDesign();
 			targetUnit.readFrom(dis);
 		}
 

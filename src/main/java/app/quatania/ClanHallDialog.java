@@ -7,7 +7,7 @@ import com.ralmeria.utils.map.Hex;
 
 import game.registry.Region;
 import game.titan.Titan;
-import game.titan.Titan2;
+import game.titan.TitanDesign;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -54,7 +54,7 @@ public class ClanHallDialog extends JDialog implements
 	TartarusFrame frame = new TartarusFrame(false, null);
 	ClanHallDialog dialog = new ClanHallDialog(frame);
 	dialog.pack();
-	Titan2 t2 = new Titan2("CLAN HALL", 90, 4, 90, 2, 90, 2, 90, 2, 90, 10,
+	TitanDesign t2 = new TitanDesign("CLAN HALL", 90, 4, 90, 2, 90, 2, 90, 2, 90, 10,
 	        0);
 	Region r = new Region("Goutleg", 1);
 	r.getResources().setHallTechIncreasePerGo(2);
@@ -152,7 +152,7 @@ public class ClanHallDialog extends JDialog implements
      * and opens the dialog. The hex is kept in a field but not used here.
      */
     public final void showDesign(Titan tt, Region realregion, Hex hex,
-	    Titan2 t2current, int maxGeneration)
+	    TitanDesign t2current, int maxGeneration)
     {
 	titan = tt;
 	region = realregion;
@@ -160,12 +160,12 @@ public class ClanHallDialog extends JDialog implements
 	this.maxGeneration = maxGeneration;
 	messageLabel.setText("");
 	// take a copy of the old design, pad it out with tech
-	Titan2 ttcurrent = t2current;
+	TitanDesign ttcurrent = t2current;
 	if (ttcurrent == null) {
 	    ttcurrent = tt;
 	}
 	// The copy is always named CLAN HALL with design type 0, whatever the source is called.
-	Titan2 t2 = new Titan2("CLAN HALL", ttcurrent.getEngine(), ttcurrent
+	TitanDesign t2 = new TitanDesign("CLAN HALL", ttcurrent.getEngine(), ttcurrent
 	        .getHull(), ttcurrent.getWeapons(), ttcurrent.getPower(),
 	        ttcurrent.getComputer(), ttcurrent.getHeat(), ttcurrent
 	                .getShield(), ttcurrent.getReserve(), ttcurrent
@@ -207,7 +207,7 @@ public class ClanHallDialog extends JDialog implements
 	if (cmd.equals("fli")) {
 	    // Takes the design as edited in the panel and reloads it after balancing, with the same
 	    // increase and remaining values as showDesign.
-	    Titan2 t2 = designPanel.getDesign();
+	    TitanDesign t2 = designPanel.getDesign();
 	    t2.balanceHullHeat();
 	    int regenCount = region.getRemaining();
 	    designPanel.loadDesign(t2, titan, true, region.getResources().getHallTechIncreasePerGo(),
@@ -219,7 +219,7 @@ public class ClanHallDialog extends JDialog implements
 	}
 	// get rid of the window and set the redesign into the existing unit
 	if (cmd.equals("ok")) {
-	    Titan2 t2 = designPanel.getDesign();
+	    TitanDesign t2 = designPanel.getDesign();
 	    t2.getName();
 	    // A total equal to maxGeneration is accepted. Only a larger total is refused. On any
 	    // refusal the dialog stays open and shows the reason.

@@ -6,7 +6,7 @@ import app.ui.GridBagHelper;
 import app.util.AppletHolder;
 import com.ralmeria.titans.images.ImageCache;
 import game.titan.Titan;
-import game.titan.Titan2;
+import game.titan.TitanDesign;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;
@@ -41,8 +41,8 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 	private ArrayList arrowButtons = new ArrayList();
 	private int techAllowance;
 	private JLabel costLabel;
-	private Titan2 design;
-	private Titan2 previousDesign;
+	private TitanDesign design;
+	private TitanDesign previousDesign;
 	private JLabel titleLabel;
 	private JTextField nameField;
 	private JLabel engineLabel;
@@ -300,7 +300,7 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 	 * shield to reserve. An empty design is created when this runs before loadDesign.
 	 */
 	private void syncDesign() {
-		if (design == null) design = new Titan2();
+		if (design == null) design = new TitanDesign();
 		
 		design.setName(nameField.getText().trim());
 		design.setHull(engineSpinner.getIntValue());
@@ -311,12 +311,12 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 		recalculate("");
 	}
 	
-	public final void loadDesign(Titan2 titan, Titan parent, boolean pureBreeder, int techAllowance, int clanLimit) {
+	public final void loadDesign(TitanDesign titan, Titan parent, boolean pureBreeder, int techAllowance, int clanLimit) {
 		
 		this.parent = parent;
 		this.pureBreeder = pureBreeder;
-		// The panel edits a new Titan2 built from the given titan.
-		design = new Titan2(titan);
+		// The panel edits a new TitanDesign built from the given titan.
+		design = new TitanDesign(titan);
 		this.techAllowance = techAllowance;
 		this.clanLimit = clanLimit;
 		
@@ -416,7 +416,7 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 	 * Syncs first so the returned design matches the fields. The panel's own instance is returned,
 	 * so later edits keep changing it.
 	 */
-	public final Titan2 getDesign() {
+	public final TitanDesign getDesign() {
 		syncDesign();
 		return design;
 	}
@@ -771,7 +771,7 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 	
 	private void recalculate(String command)
 	{
-		if (previousDesign == null) previousDesign = new Titan2();
+		if (previousDesign == null) previousDesign = new TitanDesign();
 		
 		boolean ok = true;
 		// cleared once a size check fails; the later size checks are then skipped

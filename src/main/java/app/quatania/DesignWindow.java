@@ -7,7 +7,7 @@ import com.ralmeria.utils.map.Hex;
 
 import game.registry.Region;
 import game.titan.Titan;
-import game.titan.Titan2;
+import game.titan.TitanDesign;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -38,7 +38,7 @@ public class DesignWindow extends JDialog
     win.pack();
     
     // make a titan;
-    game.titan.Titan2 two = new game.titan.Titan2("fred", 20,5,20,5,20,5,20,5,20, 50, 0);
+    game.titan.TitanDesign two = new game.titan.TitanDesign("fred", 20,5,20,5,20,5,20,5,20, 50, 0);
     game.registry.Region r = new game.registry.Region("Goutleg", 1);
     game.titan.Titan t = new game.titan.Titan("Goutleg", two);
     t.setPosition(0,0);
@@ -184,7 +184,7 @@ public class DesignWindow extends JDialog
    * @param makeTotem 建造图腾的标志
    */
   public final void showDesign(Titan theTitan, Region r, Hex target, 
-                               Titan2 lastDesign, boolean makeClanHall, boolean makeTotem) {
+                               TitanDesign lastDesign, boolean makeClanHall, boolean makeTotem) {
     // register the titan，region, hex, flag
     titan = theTitan;
     region = r;
@@ -194,7 +194,7 @@ public class DesignWindow extends JDialog
     messageLabel.setText("");
 
     // get design: lastDesignUse can be null
-    Titan2 design = lastDesign;
+    TitanDesign design = lastDesign;
     String name = "";
       
     // Without a previous design, the titan's own values seed the ghost and the name stays empty.
@@ -210,7 +210,7 @@ public class DesignWindow extends JDialog
         name = "";
     } 
     // new a ghost Titan for design use.
-    Titan2 ghost = new Titan2(name, design.getEngine(), design.getHull(),
+    TitanDesign ghost = new TitanDesign(name, design.getEngine(), design.getHull(),
                               design.getWeapons(), design.getPower(),
                               design.getComputer(), design.getHeat(),
                               design.getShield(), design.getReserve(),
@@ -315,12 +315,12 @@ public class DesignWindow extends JDialog
     // The Clan Hall and Totem buttons rewrite the panel's current design and reload it; the window
     // stays open.
     if (key.equals("hal")){
-        Titan2 design = designPanel.getDesign();
+        TitanDesign design = designPanel.getDesign();
         design.setName("CLAN HALL");
         designPanel.loadDesign(design, titan, false, 1, c);
     }
     if (key.equals("totem")){
-        Titan2 design = designPanel.getDesign();
+        TitanDesign design = designPanel.getDesign();
         design.setWeapons(10);
         design.setMaterial(10);
         design.setShield(10);
@@ -339,7 +339,7 @@ public class DesignWindow extends JDialog
     }
     
     if (key.equals("ok")){// ok
-        Titan2 design = designPanel.getDesign();
+        TitanDesign design = designPanel.getDesign();
         String name = design.getName();
         // Checks run in order and show only the first failure. The target is set only when the
         // name is free and the clan hall and totem rules all pass.

@@ -7,7 +7,7 @@ import com.ralmeria.utils.map.Hex;
 
 import game.registry.Region;
 import game.titan.Titan;
-import game.titan.Titan2;
+import game.titan.TitanDesign;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -50,7 +50,7 @@ public class PureBreederDialog extends JDialog implements
 	TartarusFrame frame = new TartarusFrame(false, null);
 	PureBreederDialog dialog = new PureBreederDialog(frame);
 	dialog.pack();
-	Titan2 t2 = new Titan2("Daisy", 90, 4, 90, 0, 90, 2, 90, 0, 90, 10,
+	TitanDesign t2 = new TitanDesign("Daisy", 90, 4, 90, 0, 90, 2, 90, 0, 90, 10,
 	        0);
 	Region r = new Region("Goutleg", 1);
 	r.getResources().setHallTechIncreasePerGo(2);
@@ -137,18 +137,18 @@ public class PureBreederDialog extends JDialog implements
      * used here.
      */
     public final void showDesign(Titan tt, Region realregion, Hex hex,
-	    Titan2 t2current) {
+	    TitanDesign t2current) {
 	titan = tt;
 	region = realregion;
 	this.hex = hex;
 	messageLabel.setText("");
 	// take a copy of the old design, pad it out with tech
-	Titan2 ttcurrent = t2current;
+	TitanDesign ttcurrent = t2current;
 	if (ttcurrent == null) {
 	    ttcurrent = tt;
 	}
 	// Unlike the hall, the copy keeps the titan's own design name and design type.
-	Titan2 t2 = new Titan2(tt.getName(), ttcurrent.getEngine(), ttcurrent
+	TitanDesign t2 = new TitanDesign(tt.getName(), ttcurrent.getEngine(), ttcurrent
 	        .getHull(), ttcurrent.getWeapons(), ttcurrent.getPower(),
 	        ttcurrent.getComputer(), ttcurrent.getHeat(), ttcurrent
 	                .getShield(), ttcurrent.getReserve(), ttcurrent
@@ -192,7 +192,7 @@ public class PureBreederDialog extends JDialog implements
 	// get rid of the window and set the redesign into the existing unit
 	if (cmd.equals("ok")) {
 	    // No generation or material checks are made here. Whatever the panel holds is stored.
-	    Titan2 t2 = designPanel.getDesign();
+	    TitanDesign t2 = designPanel.getDesign();
 	    t2.getName();
 	    titan.setPairedUnit(t2);
 	    closeDialog();

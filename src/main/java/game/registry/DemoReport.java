@@ -4,7 +4,7 @@ import app.admin.SalvoOrder;
 import com.ralmeria.utils.map.MapData;
 import com.ralmeria.utils.map.WorldMap;
 import game.titan.Titan;
-import game.titan.Titan2;
+import game.titan.TitanDesign;
 
 /**
  * Implementation to show basic implementation of a go report
@@ -89,10 +89,10 @@ public class DemoReport extends GoReport {
      * @return the copy added to the open region
      */
     private Titan addTitan(String title, int location_x, int location_y, int hull_str, int prime_str, int eng_str, int shld_str, int comp_str, int sx_str, int mat_str, int weap_str, int meter_str, int healstr, int prevAmmo, Region ownRegion, Region openRegion) {
-        // The two Titans share this one Titan2. Position, ammo and the structure id are set on
+        // The two Titans share this one TitanDesign. Position, ammo and the structure id are set on
         // each copy separately; both copies get the same id, one per demo titan.
         int structureId = ownRegion.pieceCount() + 1;
-        Titan2 maxPower = new Titan2(title, hull_str, prime_str, eng_str, shld_str, comp_str, sx_str, mat_str, weap_str, meter_str, healstr, 0);
+        TitanDesign maxPower = new TitanDesign(title, hull_str, prime_str, eng_str, shld_str, comp_str, sx_str, mat_str, weap_str, meter_str, healstr, 0);
         Titan sample = new Titan(playerName, maxPower);
         sample.setPosition(location_x, location_y);
         sample.setAmmo(prevAmmo);

@@ -3,7 +3,7 @@ package game.registry;
 import app.clan.ClanSummary;
 import com.ralmeria.utils.map.Hex;
 import game.titan.Titan;
-import game.titan.Titan2;
+import game.titan.TitanDesign;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -202,7 +202,7 @@ public class Region {
     public final int countCost(boolean noShield) {
         int total = 0;
         Titan tester;
-        Titan2 deeper;
+        TitanDesign deeper;
         Iterator co = titans.values().iterator();
         while (co.hasNext()) {
             tester = (Titan)(co.next());
@@ -284,7 +284,7 @@ public class Region {
             if ( (tester.isDisabled() == false) && (tester.isDestroyed() == true) ) {
                 count = count + 1;
             }
-            Titan2 deeper = tester.getTargetUnit();
+            TitanDesign deeper = tester.getTargetUnit();
             if ( (deeper != null) && (deeper.isTotem() == true) ) {
                 count = count + 1;
             }
@@ -312,7 +312,7 @@ public class Region {
             if ( ( tester.getOrders() != null ) && (name.equals(tester.getOrders())) ) {
                 return false;
             }
-            Titan2 deeper = tester.getTargetUnit();
+            TitanDesign deeper = tester.getTargetUnit();
             if ( (deeper != null) && (deeper.getName().equals(name)) ) {
                 return false;
             }
@@ -369,7 +369,7 @@ public class Region {
         Iterator co = titans.values().iterator();
         while (co.hasNext()) {
             tester = (Titan)(co.next());
-            Titan2 deeper = tester.getTargetUnit();
+            TitanDesign deeper = tester.getTargetUnit();
             // skip clan hall targets whose titan is ready, and totem targets
             if ( (deeper != null) && ( (deeper.isClanHall() == false) || (tester.isReady() == false)) && (deeper.isTotem() == false) ) {
                 count = count + 1;

@@ -12,7 +12,7 @@ import java.util.Vector;
 /**
  *  A titan unit together with its allocations, targets, orders and listeners.
  */
-public class Titan extends Titan2 implements Comparable {
+public class Titan extends TitanDesign implements Comparable {
 
     // unit identification
     protected int    structure;   // unique data used to identify a unit
@@ -61,7 +61,7 @@ public class Titan extends Titan2 implements Comparable {
     protected boolean     notifyEnabled = true;
 
     // order fields
-    protected Titan2 targetUnit, pairedUnit; // unit being targetted, paired with (if different from target)
+    protected TitanDesign targetUnit, pairedUnit; // unit being targetted, paired with (if different from target)
     protected Hex     targetLocation;
 
     // mark flag
@@ -91,14 +91,14 @@ public class Titan extends Titan2 implements Comparable {
 
     /** copy constructor -- loads titan with new constants for structure
      */
-    public Titan(String clan, Titan2 u) {
+    public Titan(String clan, TitanDesign u) {
         this(clan, u, u.getHull(), u.getPower(), u.getHeat(),
                 u.getReserve(), u.getFuel(), new Hex(0,0), 0);
     }
 
     /** constructs a new titan from the given structure, speeds, etc.
      */
-    public Titan(String clan, Titan2 u, int speed, int armour, int wepPower, int shielding, int sensors, Hex position, int radius) {
+    public Titan(String clan, TitanDesign u, int speed, int armour, int wepPower, int shielding, int sensors, Hex position, int radius) {
         super(u);
         variant = 0;
         this.position = position;
@@ -210,7 +210,7 @@ public class Titan extends Titan2 implements Comparable {
     }
 
     /**
-     * Compares each current stat against the base values held by Titan2 (hull, power, heat,
+     * Compares each current stat against the base values held by TitanDesign (hull, power, heat,
      * reserve, fuel). The copy constructor passes those same values, so a fresh copy is
      * unmodified.
      */
@@ -673,13 +673,13 @@ public class Titan extends Titan2 implements Comparable {
      */
     public final double getPowerCap() { return computerLoad() * weaponPower; }
 
-    public final Titan2 getPairedUnit()      { return pairedUnit; }
-    public final void    setPairedUnit(Titan2 t) { pairedUnit = t; }
+    public final TitanDesign getPairedUnit()      { return pairedUnit; }
+    public final void    setPairedUnit(TitanDesign t) { pairedUnit = t; }
 
-    public final Titan2 getTargetUnit() { return targetUnit; }
+    public final TitanDesign getTargetUnit() { return targetUnit; }
     public final Hex getTargetLocation() { return targetLocation; }
 
-    public final void setTarget(Titan2 t, Hex p) {
+    public final void setTarget(TitanDesign t, Hex p) {
         updateListeners(true);
         targetUnit = t;
         targetLocation = p;

@@ -26,7 +26,7 @@ public class TitanPanel extends JComponent implements TitanListener {
      * check, so setPlayer must come before setTitan.
      */
     private SquareGrid[] grids;
-    private Titan2 titanStats;
+    private TitanDesign titanStats;
     private Image[] treeImages;
     private JLabel messageLabel;
     private boolean interactive = true;
@@ -70,7 +70,7 @@ public class TitanPanel extends JComponent implements TitanListener {
      * @param speed max move above which the move is highlighted
      * @param interactive whether clicks change the allocation
      */
-    public final void setPlayer(Titan2 player, int range, int speed, boolean interactive) {
+    public final void setPlayer(TitanDesign player, int range, int speed, boolean interactive) {
         // A null player keeps the previous grids and label, but paintComponent then draws only the
         // background.
         this.interactive = interactive;

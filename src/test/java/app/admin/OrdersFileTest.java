@@ -20,7 +20,7 @@ import app.util.ScrambledStringDecoder;
 import game.registry.Region;
 import game.registry.ReportBuilder;
 import game.titan.Titan;
-import game.titan.Titan2;
+import game.titan.TitanDesign;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -150,7 +150,7 @@ public class OrdersFileTest {
         // lengths over the caps are refused when read back
         expectBadData(record("p", "n".repeat(101)));
         expectBadData(record("a-password-of-21-char", "Test Player"));
-        Titan titan = new Titan("Iron Host", new Titan2("Rhea", 11, 6, 11, 3, 11, 4, 11, 2, 12, 2, 0));
+        Titan titan = new Titan("Iron Host", new TitanDesign("Rhea", 11, 6, 11, 3, 11, 4, 11, 2, 12, 2, 0));
         titan.setOrders("n".repeat(101));
         try {
             new UnitOrder().readFrom("Iron Host", new DataInputStream(new ByteArrayInputStream(bytes(new UnitOrder(titan)))));

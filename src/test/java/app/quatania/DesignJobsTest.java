@@ -15,7 +15,7 @@ import com.ralmeria.utils.map.Hex;
 import game.registry.GoReport;
 import game.registry.Region;
 import game.titan.Titan;
-import game.titan.Titan2;
+import game.titan.TitanDesign;
 import game.titan.TitanJobsTest;
 
 import java.awt.Component;
@@ -94,7 +94,7 @@ public class DesignJobsTest {
     @Test
     public void spawnOkChecksNamesHallsAndTotemsAndKeepsTheParentsBonus() throws Exception {
         Region clan = new Region("Goutleg", 1);
-        Titan parent = titan(clan, new Titan2("fred", 20, 5, 20, 5, 20, 5, 20, 5, 20, 5, 7), 50);
+        Titan parent = titan(clan, new TitanDesign("fred", 20, 5, 20, 5, 20, 5, 20, 5, 20, 5, 7), 50);
         parent.setStructure(900);
         titan(clan, design("Barney", 20, 5, 5, 5, 5, 5), 50);
         DesignWindow win = showDesign(parent, clan, false, false);
@@ -125,9 +125,9 @@ public class DesignJobsTest {
         Region clan = new Region("Goutleg", 1);
         // harvest 10 gives 30 units of mass, all of which a hall redesign must use
         Titan hall = titan(clan, design("CLAN HALL", 90, 18, 0, 2, 0, 10), 10);
-        Titan2 lower = new Titan2(hall);
+        TitanDesign lower = new TitanDesign(hall);
         lower.setMaterial(89);
-        ClanHallDialog dialog = showHall(hall, clan, new Titan2(hall), 399);
+        ClanHallDialog dialog = showHall(hall, clan, new TitanDesign(hall), 399);
         FrameHarness.click(button(dialog, "OK"));
         assertEquals("Your design is illegal, it takes the hall over the max generation of 399", message(dialog));
         FrameHarness.click(button(dialog, "Cancel"));
@@ -135,7 +135,7 @@ public class DesignJobsTest {
         FrameHarness.click(button(dialog, "OK"));
         assertEquals("Your design is illegal, halls may never decrease their material tech", message(dialog));
         FrameHarness.click(button(dialog, "Cancel"));
-        dialog = showHall(hall, clan, new Titan2(hall), 1000);
+        dialog = showHall(hall, clan, new TitanDesign(hall), 1000);
         FrameHarness.click(button(dialog, "OK"));
         assertFalse(dialog.isShowing());
         assertEquals(90, hall.getPairedUnit().getMaterial());
@@ -195,7 +195,7 @@ public class DesignJobsTest {
     }
 
     /** A titan of the clan built to a design, with the bio-mass it harvested. */
-    private static Titan titan(Region clan, Titan2 design, int harvest) {
+    private static Titan titan(Region clan, TitanDesign design, int harvest) {
         Titan t = new Titan(clan.getResources().getClanName(), design);
         t.setAmmo(harvest);
         clan.addPiece(t);
@@ -203,8 +203,8 @@ public class DesignJobsTest {
     }
 
     /** A design with all techs at tech and the given unit counts. */
-    private static Titan2 design(String name, int tech, int hull, int power, int heat, int reserve, int fuel) {
-        return new Titan2(name, tech, hull, tech, power, tech, heat, tech, reserve, tech, fuel, 0);
+    private static TitanDesign design(String name, int tech, int hull, int power, int heat, int reserve, int fuel) {
+        return new TitanDesign(name, tech, hull, tech, power, tech, heat, tech, reserve, tech, fuel, 0);
     }
 
     private static DesignWindow showDesign(final Titan t, final Region clan, final boolean hall, final boolean totem)
@@ -214,7 +214,7 @@ public class DesignJobsTest {
         return FrameHarness.waitFor(DesignWindow.class);
     }
 
-    private static ClanHallDialog showHall(final Titan hall, final Region clan, final Titan2 current, final int max)
+    private static ClanHallDialog showHall(final Titan hall, final Region clan, final TitanDesign current, final int max)
             throws Exception {
         final ClanHallDialog dialog = new ClanHallDialog(new TartarusFrame(false, null));
         SwingUtilities.invokeLater(() -> dialog.showDesign(hall, clan, new Hex(0, 1), current, max));

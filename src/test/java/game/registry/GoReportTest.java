@@ -8,7 +8,7 @@ import static org.junit.Assert.fail;
 import app.codec.DataCodec;
 import com.sun.management.UnixOperatingSystemMXBean;
 import game.titan.Titan;
-import game.titan.Titan2;
+import game.titan.TitanDesign;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -163,7 +163,7 @@ public class GoReportTest {
         command.readFrom(in);
         assertEquals("Red Moon", command.getArgument());
         assertEquals(9, command.getAmount());
-        Titan2 design = new Titan2();
+        TitanDesign design = new TitanDesign();
         design.readFrom(in);
         assertEquals("Cronus", design.getName());
         assertEquals(4, design.getFuel());

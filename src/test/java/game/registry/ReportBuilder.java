@@ -6,7 +6,7 @@ import app.filename.FileNameGenerator;
 import app.orders.UnitOrder;
 import com.ralmeria.client.email.Email;
 import game.titan.Titan;
-import game.titan.Titan2;
+import game.titan.TitanDesign;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Test helper: writes turn reports in the byte layout GoReport reads, through the project's own
- * writers where they exist (SalvoOrder/AdminOrder.writeTo, Titan2.writeTo, UnitOrder.writeTo,
+ * writers where they exist (SalvoOrder/AdminOrder.writeTo, TitanDesign.writeTo, UnitOrder.writeTo,
  * DataCodec.encode). The game is a 100 by 100 map with one 20 by 20 section at 30,30; the
  * player's clan has two titans, a rival clan one, and a destroyed titan of the player's lies in
  * the open region. Run main with a folder to write the stand-in server's sample report.
@@ -160,19 +160,19 @@ public class ReportBuilder {
         out.writeByte(name.equals(clan) ? 20 : 10);
         if (name.equals(clan)) {
             out.writeShort(withDestroyed ? 3 : 2);
-            writeTitan(out, name, new Titan2("Cronus", 12, 8, 10, 4, 12, 4, 10, 2, 14, 4, 0), 101, 35, 36, 4);
-            writeTitan(out, name, new Titan2("Rhea", 11, 6, 11, 3, 11, 4, 11, 2, 12, 2, 0), 102, 38, 40, 4);
+            writeTitan(out, name, new TitanDesign("Cronus", 12, 8, 10, 4, 12, 4, 10, 2, 14, 4, 0), 101, 35, 36, 4);
+            writeTitan(out, name, new TitanDesign("Rhea", 11, 6, 11, 3, 11, 4, 11, 2, 12, 2, 0), 102, 38, 40, 4);
             if (withDestroyed) {
-                writeTitan(out, name, new Titan2("Iapetus", 10, 5, 10, 2, 10, 4, 10, 1, 12, 0, 0), 103, 40, 41, 0);
+                writeTitan(out, name, new TitanDesign("Iapetus", 10, 5, 10, 2, 10, 4, 10, 1, 12, 0, 0), 103, 40, 41, 0);
             }
         } else {
             out.writeShort(1);
-            writeTitan(out, name, new Titan2("Typhon", 12, 6, 12, 4, 12, 4, 12, 2, 12, 4, 0), 201, 37, 37, 4);
+            writeTitan(out, name, new TitanDesign("Typhon", 12, 6, 12, 4, 12, 4, 12, 2, 12, 4, 0), 201, 37, 37, 4);
         }
     }
 
     /** One unit record: the design, the unit's own fields, then its order record. */
-    private static void writeTitan(DataOutputStream out, String clan, Titan2 design, int id, int x, int y, int computers) throws IOException {
+    private static void writeTitan(DataOutputStream out, String clan, TitanDesign design, int id, int x, int y, int computers) throws IOException {
         design.writeTo(out);
         out.writeByte(0);
         out.writeInt(id);

@@ -83,7 +83,7 @@ public class TitanJobsTest {
     @Test
     public void panelPurchasesStopAtComputersAndEnergyAndFullEnginesMoveAsDesigned() {
         // engines 4, weapons 4, computers 2, shields 2 at tech 10: 10 computing, 1.0 a level
-        Titan t = new Titan("Goutleg", new Titan2("fred", 10, 4, 10, 4, 10, 2, 10, 2, 14, 0, 0));
+        Titan t = new Titan("Goutleg", new TitanDesign("fred", 10, 4, 10, 4, 10, 2, 10, 2, 14, 0, 0));
         TitanPanel panel = new TitanPanel();
         JLabel label = new JLabel("");
         panel.setPlayer(t, 2, 3, true);

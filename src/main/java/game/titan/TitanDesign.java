@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-public class Titan2
+public class TitanDesign
 {
     protected int formatVersion;
 
@@ -24,12 +24,12 @@ public class Titan2
 
     protected int bonus;
 
-    public Titan2()
+    public TitanDesign()
     {
         super();
     }
 
-    public Titan2(
+    public TitanDesign(
         String name1,
         int engine1,
         int hull1,
@@ -66,7 +66,7 @@ public class Titan2
         this.bonus = shipBonus;
     }
 
-    public Titan2(Titan2 copy)
+    public TitanDesign(TitanDesign copy)
     {
         super();
 
@@ -93,7 +93,7 @@ public class Titan2
     /**
      * Copies the name, tech levels, component stats and bonus from another titan.
      */
-    public final void copyFrom(Titan2 other)
+    public final void copyFrom(TitanDesign other)
     {
         this.name = other.name;
         if (name.length() > 50)
@@ -203,7 +203,7 @@ public class Titan2
     /**
      * Name and bonus are ignored; only tech levels and unit counts count.
      */
-    public final boolean matches(Titan2 other)
+    public final boolean matches(TitanDesign other)
     {
         // this is the key design check - is the design the same?
         if ((engine == other.engine) && (weapons == other.weapons)
