@@ -1347,8 +1347,8 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             {
                 avgFirst += tmpTitan.grossProfit();
                 avgSecond += tmpTitan.weaponsSize();
-                if(tmpTitan.getReserve2() < maxClanCost && tmpTitan.getPower() > 0)
-                    maxClanCost = tmpTitan.getReserve2();
+                if(tmpTitan.getElevation() < maxClanCost && tmpTitan.getPower() > 0)
+                    maxClanCost = tmpTitan.getElevation();
             }
         }
 
@@ -2046,15 +2046,15 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             switch(worldMap.getTerrain(pTitan.getPosition().getX(), pTitan.getPosition().getY()))
             {
             case 2:
-                pTitan.setReserve2(1);
+                pTitan.setElevation(1);
                 break;
 
             case 3:
-                pTitan.setReserve2(2);
+                pTitan.setElevation(2);
                 break;
 
             default:
-                pTitan.setReserve2(0);
+                pTitan.setElevation(0);
                 break;
             }
         if(selectedTitan != null)
@@ -2603,7 +2603,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                         int toKill = 100 - (int)(Titan.computeHitChance(terrain, selectedTitan.getSensors(), titan.getShield(), selectedTitan.getRadius()) * 100D);
                         int detect = 0;
                         if(!titan.getClan().equals(clanName))
-                            detect = (int)(100D * TitanDesign.thresholdRatio(selectedTitan.getReserve2(), titan.getReserve2()));
+                            detect = (int)(100D * TitanDesign.thresholdRatio(selectedTitan.getElevation(), titan.getElevation()));
                         int cloak = (int)titan.getFiringRate();
                         desc = "Target " + titan.getName() + " of clan " + titan.getClan() + ", firing " + count + " [ECM=" + toKill + "%, shield " + cloak + "%," + "pts/hit=" + detect / 100 + "." + (detect % 100 < 10 ? "0" : "") + detect % 100 + ", state " + titan.getTotalAllocation() + "/" + titan.totalUnits() + "]";
                         setStatus(desc);

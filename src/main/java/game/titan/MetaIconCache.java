@@ -419,7 +419,7 @@ public class MetaIconCache
     private static int stepCount(Titan titan)
     {
         // Counted in quarters and truncated: a ratio of 2.6 gives 10.
-        return (int) (TitanDesign.thresholdRatio(scale, titan.getReserve2()) / 0.250);
+        return (int) (TitanDesign.thresholdRatio(scale, titan.getElevation()) / 0.250);
     }
 
     // strength and energy bars

@@ -54,7 +54,7 @@ public class Titan extends TitanDesign implements Comparable {
     protected boolean stunned   = false; // true if unit is stunned
     protected int  [] turretAngles = new int[3]; // angles for weapons
 
-    protected int reserve2 = 0;
+    protected int elevation = 0;
 
     // listeners
     protected Vector      listeners = new Vector();
@@ -292,8 +292,8 @@ public class Titan extends TitanDesign implements Comparable {
     // more functions
     public final String  getClan()           { return this.clan; }
     public final void    setClan(String s)   { this.clan = s; }
-    public final void    setReserve2(int n)  { this.reserve2 = n; }
-    public final int     getReserve2()       { return this.reserve2; }
+    public final void    setElevation(int n)  { this.elevation = n; }
+    public final int     getElevation()       { return this.elevation; }
 
 
 

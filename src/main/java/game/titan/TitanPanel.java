@@ -322,9 +322,9 @@ public class TitanPanel extends JComponent implements TitanListener {
         }
         g.drawString("Range/scan:", labelTab, y);
         g.drawString("" + titan.weaponsSize() + "/" + titan.computerSize(), metricsTab, y);
-        if (titan.getReserve2() > 0) {
+        if (titan.getElevation() > 0) {
             String fastStars = "*";
-            if (titan.getReserve2() > 1) {
+            if (titan.getElevation() > 1) {
                 fastStars = "**";
             }
             // One star for 1 and two for 2 or more, right-aligned to end where the value begins.
