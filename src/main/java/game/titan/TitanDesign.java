@@ -30,40 +30,40 @@ public class TitanDesign
     }
 
     public TitanDesign(
-        String name1,
-        int engine1,
-        int hull1,
-        int weapons1,
-        int power1,
-        int computer1,
-        int heat1,
-        int shield1,
-        int reserve1,
-        int material2,
-        int fuel1,
-        int shipBonus)
+        String newName,
+        int engine,
+        int hull,
+        int weapons,
+        int power,
+        int computer,
+        int heat,
+        int shield,
+        int reserve,
+        int material,
+        int fuel,
+        int bonus)
     {
         super();
 
-        this.name = name1;
+        this.name = newName;
         // Names are capped at 50 chars everywhere they are set. The name must not be null here.
         if (name.length() > 50)
         {
             name = name.substring(0, 50);
         }
 
-        this.engine = engine1;
-        this.weapons = weapons1;
-        this.computer = computer1;
-        this.shield = shield1;
-        this.material = material2;
+        this.engine = engine;
+        this.weapons = weapons;
+        this.computer = computer;
+        this.shield = shield;
+        this.material = material;
 
-        this.hull = hull1;
-        this.power = power1;
-        this.heat = heat1;
-        this.reserve = reserve1;
-        this.fuel = fuel1;
-        this.bonus = shipBonus;
+        this.hull = hull;
+        this.power = power;
+        this.heat = heat;
+        this.reserve = reserve;
+        this.fuel = fuel;
+        this.bonus = bonus;
     }
 
     public TitanDesign(TitanDesign copy)
