@@ -43,7 +43,7 @@ public class DemoReport extends GoReport {
 
     public DemoReport() {
         map = new WorldMap(100, 100);
-        MapData tester = new MapData(40, 40, 20, 20);
+        MapData section = new MapData(40, 40, 20, 20);
         // Row index becomes y and x/2 becomes the cell, both offset by 40, so the block covers 40
         // to 59 on each axis. Row 7 "h1" at x = 6 lands at (43, 47).
         for (int rowCounter = 0; rowCounter < terrainRows.length; rowCounter ++) {
@@ -57,11 +57,11 @@ public class DemoReport extends GoReport {
                 // Any character other than a space becomes its value minus '0', so digits 0 to 9
                 // give altitude 0 to 9.
                 if (level != ' ') { altitude = level - '0'; }
-                tester.setCell(40+x/2, 40+rowCounter, (byte)terrain, (byte)altitude, (byte)0);
-                tester.setFlag(40+x/2, 40+rowCounter, true);
+                section.setCell(40+x/2, 40+rowCounter, (byte)terrain, (byte)altitude, (byte)0);
+                section.setFlag(40+x/2, 40+rowCounter, true);
             }
         }
-        map.addSection(tester);
+        map.addSection(section);
         playerName = "Elder Gods";
         player = new SalvoOrder(0, 0, 14, "Demo Player", "no-email@nowhere.com", "I shall overcome", "demo", playerName, true, true, 0,0,0);
         notice = ("You are running a simple demonstration!\nThis gives an opportunity to try out the controls for the Titans and then clear/restart from the file menu.\n[Assign resource on the left, and then: s = spawn, f = fire, c = cummulative move, m = move, d = destruct]");
@@ -88,21 +88,21 @@ public class DemoReport extends GoReport {
      *
      * @return the copy added to the open region
      */
-    private Titan addTitan(String title, int location_x, int location_y, int hull_str, int prime_str, int eng_str, int shld_str, int comp_str, int sx_str, int mat_str, int weap_str, int meter_str, int healstr, int prevAmmo, Region ownRegion, Region openRegion) {
+    private Titan addTitan(String title, int x, int y, int engine, int hull, int weapons, int power, int computer, int heat, int shield, int reserve, int material, int fuel, int ammo, Region ownRegion, Region openRegion) {
         // The two Titans share this one TitanDesign. Position, ammo and the structure id are set on
         // each copy separately; both copies get the same id, one per demo titan.
         int structureId = ownRegion.pieceCount() + 1;
-        TitanDesign maxPower = new TitanDesign(title, hull_str, prime_str, eng_str, shld_str, comp_str, sx_str, mat_str, weap_str, meter_str, healstr, 0);
-        Titan sample = new Titan(playerName, maxPower);
-        sample.setPosition(location_x, location_y);
-        sample.setAmmo(prevAmmo);
-        sample.setStructure(structureId);
-        ownRegion.addPiece(sample);
-        sample = new Titan(playerName, maxPower);
-        sample.setPosition(location_x, location_y);
-        sample.setAmmo(prevAmmo);
-        sample.setStructure(structureId);
-        openRegion.addPiece(sample);
-        return sample;
+        TitanDesign design = new TitanDesign(title, engine, hull, weapons, power, computer, heat, shield, reserve, material, fuel, 0);
+        Titan titan = new Titan(playerName, design);
+        titan.setPosition(x, y);
+        titan.setAmmo(ammo);
+        titan.setStructure(structureId);
+        ownRegion.addPiece(titan);
+        titan = new Titan(playerName, design);
+        titan.setPosition(x, y);
+        titan.setAmmo(ammo);
+        titan.setStructure(structureId);
+        openRegion.addPiece(titan);
+        return titan;
     }
 }
