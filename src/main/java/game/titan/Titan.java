@@ -91,15 +91,15 @@ public class Titan extends TitanDesign implements Comparable {
 
     /** copy constructor -- loads titan with new constants for structure
      */
-    public Titan(String clan, TitanDesign u) {
-        this(clan, u, u.getHull(), u.getPower(), u.getHeat(),
-                u.getReserve(), u.getFuel(), new Hex(0,0), 0);
+    public Titan(String clan, TitanDesign design) {
+        this(clan, design, design.getHull(), design.getPower(), design.getHeat(),
+                design.getReserve(), design.getFuel(), new Hex(0,0), 0);
     }
 
     /** constructs a new titan from the given structure, speeds, etc.
      */
-    public Titan(String clan, TitanDesign u, int speed, int armour, int wepPower, int shielding, int sensors, Hex position, int radius) {
-        super(u);
+    public Titan(String clan, TitanDesign design, int speed, int armour, int wepPower, int shielding, int sensors, Hex position, int radius) {
+        super(design);
         variant = 0;
         this.position = position;
         this.displayPosition = this.position;
