@@ -23,7 +23,7 @@ public class SquareGrid
     private int       perRow;
     private int       rows;
 
-    private int       solidMode;
+    private int       rank;
     private int       total;
     private int       emptyCount;
     private int       greenCount;
@@ -31,12 +31,12 @@ public class SquareGrid
     private int       blueCount;
     private int       darkCount;
 
-    public SquareGrid(int left, int top, int width, int height, int mode, int max)
+    public SquareGrid(int left, int top, int width, int height, int rank, int max)
     {
         origin = new Point(left, top);
         bounds = new Dimension(width, height);
 
-        solidMode = mode;
+        this.rank = rank;
         total     = max;
 
         layout();
@@ -45,10 +45,10 @@ public class SquareGrid
     /**
      * Move the grid vertically
      */
-    public final void setOriginY(int x)
+    public final void setOriginY(int y)
     {
         // Only y moves; indexAt and paint read origin on every call.
-        origin.y = x;
+        origin.y = y;
     }
 
     /**
@@ -162,9 +162,9 @@ public class SquareGrid
     /**
      * Draw the grid using graphics at the given width
      */
-    public final void paint(Graphics image, int width)
+    public final void paint(Graphics g, int width)
     {
-        if (image == null)
+        if (g == null)
         {
             return;
         }
@@ -221,40 +221,40 @@ public class SquareGrid
                 int fy = origin.y + i * (cellSize.height + spacing);
 
                 // white frame
-                image.setColor(Color.white);
-                image.fillRect(fx, fy, cellSize.width, cellSize.height);
+                g.setColor(Color.white);
+                g.fillRect(fx, fy, cellSize.width, cellSize.height);
 
                 if (square > fill)
                 {
-                    image.setColor(Color.red);
+                    g.setColor(Color.red);
                 }
                 else if (square <= greenCount && square <= blueCount)
                 {
-                    image.setColor(Color.green);
+                    g.setColor(Color.green);
                 }
                 else
                 {
                     if (square <= greenCount)
                     {
-                        image.setColor(Color.yellow);
+                        g.setColor(Color.yellow);
                     }
-                    if (square <= blueCount || solidMode == 0)
+                    if (square <= blueCount || rank == 0)
                     {
-                        image.setColor(Color.blue);
+                        g.setColor(Color.blue);
                     }
                 }
 
                 // make a "raised square" effect
-                image.fillRect(fx + 1, fy + 1, cellSize.width - 2, cellSize.height - 2);
+                g.fillRect(fx + 1, fy + 1, cellSize.width - 2, cellSize.height - 2);
                 if (square <= fill)
                 {
                     // small dark square inside
                     if (square <= darkCount)
                     {
-                        image.setColor(Color.green.darker());
+                        g.setColor(Color.green.darker());
                         int bx = cellSize.width / 4;
                         int by = cellSize.height / 4;
-                        image.fillRect(fx + bx, fy + by, cellSize.width - bx * 2, cellSize.height - by * 2);
+                        g.fillRect(fx + bx, fy + by, cellSize.width - bx * 2, cellSize.height - by * 2);
                     }
                 }
                 else
@@ -263,21 +263,21 @@ public class SquareGrid
                     // small yellow square inside
                     if (square <= fill + yellowCount)
                     {
-                        image.setColor(Color.yellow);
+                        g.setColor(Color.yellow);
                         int bx = cellSize.width / 4;
                         int by = cellSize.height / 4;
-                        image.fillRect(fx + bx, fy + by, cellSize.width - bx * 2, cellSize.height - by * 2);
+                        g.fillRect(fx + bx, fy + by, cellSize.width - bx * 2, cellSize.height - by * 2);
                     }
                 }
             }
         }
         // Leaves the color white for later drawing.
-        image.setColor(Color.white);
+        g.setColor(Color.white);
     }
 
-    public final int getSolidMode()
+    public final int getRank()
     {
-        return solidMode;
+        return rank;
     }
 
     public final int getTotal()

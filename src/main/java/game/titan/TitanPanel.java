@@ -98,7 +98,7 @@ public class TitanPanel extends JComponent implements TitanListener {
         int gridWidth = 60;
 
         // The fifth constructor argument matches each grid's index, and handleClick passes
-        // getSolidMode to the titan as the rank.
+        // getRank to the titan as the rank.
         grids = new SquareGrid[5];
 
         grids[0] = new SquareGrid(0, gridStart, gridEnd, gridWidth, 0, titanStats.getHeat());
@@ -469,10 +469,10 @@ public class TitanPanel extends JComponent implements TitanListener {
     public final void handleClick(MouseEvent e) {
         // first, find out what grouping of squares was hit
 
-        int solidMode = 0;
-        int height = 0;
+        int rank = 0;
+        int box = 0;
         int solid = 0;
-        boolean falseCredits = false;
+        boolean releasesWeapon = false;
 
         if (titan == null || grids == null || titan.isDisabled()) {
             return;
@@ -484,38 +484,38 @@ public class TitanPanel extends JComponent implements TitanListener {
 
         Point point = e.getPoint();
         // The first grid whose indexAt reports a box above 0 takes the click.
-        for (int ii = 0; ii < grids.length; ii++) {
-            height = grids[ii].indexAt(point);
-            if (height > 0) {
-                solidMode = grids[ii].getSolidMode();
+        for (int i = 0; i < grids.length; i++) {
+            box = grids[i].indexAt(point);
+            if (box > 0) {
+                rank = grids[i].getRank();
                 // With total 10 and 4 empty, solid is 6. With yellow count 2, clicks on 7 or 8
                 // release a weapon allocation and 9 or above request one.
-                solid = grids[ii].getTotal() - grids[ii].getEmptyCount();
-                if (height > solid && (height - solid) <= grids[ii].getYellowCount()) {
-                    falseCredits = true;
+                solid = grids[i].getTotal() - grids[i].getEmptyCount();
+                if (box > solid && (box - solid) <= grids[i].getYellowCount()) {
+                    releasesWeapon = true;
                 }
                 break;
             }
         }
 
-        if (height < 1) {
+        if (box < 1) {
             return;
         }
 
         // then find out where in the group the hit was
 
-        if (height > solid) {
-            if (falseCredits) {
+        if (box > solid) {
+            if (releasesWeapon) {
                 // return it to the pool
-                titan.setWeaponAlloc(solidMode, titan.getWeaponAlloc(solidMode) - 1);
-            } else if (!titan.allocateWeapon(solidMode, titan.getWeaponAlloc(solidMode) + 1)) {
+                titan.setWeaponAlloc(rank, titan.getWeaponAlloc(rank) - 1);
+            } else if (!titan.allocateWeapon(rank, titan.getWeaponAlloc(rank) + 1)) {
                 messageLabel.setText("Not enough computers left");
             }
         } else {
             // capacity boxes
-            double rate = resourceRate(titan, solidMode);
+            double rate = resourceRate(titan, rank);
             // A click at or below solid sets the capacity level to that box.
-            buyComponent(solidMode, rate, height);
+            buyComponent(rank, rate, box);
         }
 
         // adjustments
