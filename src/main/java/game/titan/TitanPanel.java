@@ -559,8 +559,8 @@ public class TitanPanel extends JComponent implements TitanListener {
         // Buys one level per pass until the clicked box is reached or computing runs out.
         while ((spareComputers >= nextLevelCost) && card > level) {
 
-            double energyBalance = titan.getEnergyOutput();
-            int maxEnergy = (int) (energyBalance * 1000);
+            double energyOutput = titan.getEnergyOutput();
+            int maxEnergy = (int) (energyOutput * 1000);
             int nextMaxEnergy = (int) ((titan.getSystemDemand() + costPer) * 1000);
 
             // ranks 2 and 3 also need energy; try to free some before giving up
