@@ -46,14 +46,14 @@ public class Region {
     /**
      * Constructor for a region using an existing table of titans
      *
-     * @param Newname name of region to use for lookups
-     * @param NewTitans can add in all the existing totems at once
+     * @param newName name of region to use for lookups
+     * @param newTitans can add in all the existing totems at once
      */
-    public Region(String Newname, Hashtable NewTitans) {
-        resources.setClanName(Newname);
+    public Region(String newName, Hashtable newTitans) {
+        resources.setClanName(newName);
         // The caller's table is used directly, so later changes show up on both sides. Id and
         // turns left are not set here.
-        titans = NewTitans;
+        titans = newTitans;
         resources.setColour1(-1);
         resources.setColour2(-1);
         resources.setColour3(-1);
@@ -118,19 +118,19 @@ public class Region {
     /**
      * Add a new totem to the clan
      *
-     * @param newCo titan to add to the clan
+     * @param titan titan to add to the clan
      */ 
-    public final void addPiece(Titan newCo) {
-        titans.put(newCo.getName(), newCo);
+    public final void addPiece(Titan titan) {
+        titans.put(titan.getName(), titan);
     }
 
     /**
      * Remove a totem from the clan
      *
-     * @param oldCo titan to remove from the clan
+     * @param titan titan to remove from the clan
      */ 
-    public final void removePiece(Titan oldCo) {
-        titans.remove(oldCo.getName());
+    public final void removePiece(Titan titan) {
+        titans.remove(titan.getName());
     }
 
     /**
@@ -196,34 +196,34 @@ public class Region {
      * Calculates the cost for the region. Disabled, destroyed and already
      * costed units are skipped.
      *
-     * @param noShield when true, paired units and targets are costed as well
+     * @param full when true, paired units and targets are costed as well
      * @return cost to fix hex
      */ 
-    public final int countCost(boolean noShield) {
+    public final int countCost(boolean full) {
         int total = 0;
-        Titan tester;
-        TitanDesign deeper;
+        Titan titan;
+        TitanDesign target;
         Iterator co = titans.values().iterator();
         while (co.hasNext()) {
-            tester = (Titan)(co.next());
+            titan = (Titan)(co.next());
             // Only units that are neither disabled nor destroyed and whose getCost() is zero or
             // less are costed.
-            if ( (tester.isDisabled() == false) && (tester.isDestroyed() == false) && (tester.getCost() <= 0) ) {
+            if ( (titan.isDisabled() == false) && (titan.isDestroyed() == false) && (titan.getCost() <= 0) ) {
                 // In full mode, a paired unit with a partner adds the partner's repair cost
                 // instead of its own crew cost. A target that is not a totem adds its repair cost
                 // on top.
-                if (noShield == true) {
-                    if (tester.isPaired() && (tester.getPairedUnit() != null)) {
-                        total = total + tester.getPairedUnit().calcRepairCost();
+                if (full == true) {
+                    if (titan.isPaired() && (titan.getPairedUnit() != null)) {
+                        total = total + titan.getPairedUnit().calcRepairCost();
                     } else {
-                        total = total + tester.calcRepairCost();
+                        total = total + titan.calcRepairCost();
                     }
-                    deeper = tester.getTargetUnit();
-                    if ( (deeper != null) && (deeper.isTotem() == false) ) {
-                        total = total + deeper.calcRepairCost();
+                    target = titan.getTargetUnit();
+                    if ( (target != null) && (target.isTotem() == false) ) {
+                        total = total + target.calcRepairCost();
                     }
                 } else {
-                    total = total + tester.calcRepairCost();
+                    total = total + titan.calcRepairCost();
                 }
             }
         }
@@ -244,9 +244,9 @@ public class Region {
      *
      * @return remaining order count
      */ 
-    public final int remaining(boolean noShield) {
+    public final int remaining(boolean full) {
         // Goes negative once the cost passes 20000; a cost of 20500 gives -500.
-        return 20000 - countCost(noShield);
+        return 20000 - countCost(full);
     }
 
     /**
@@ -255,12 +255,12 @@ public class Region {
      * @return true if there is one
      */
     public final boolean hasActive() {
-        Titan tester;
+        Titan titan;
         Iterator co = titans.values().iterator();
         while (co.hasNext()) {
-            tester = (Titan)(co.next());
+            titan = (Titan)(co.next());
             // Returns as soon as it finds a unit that is both disabled and pinned.
-            if ( (tester.isDisabled() == true) && (tester.isPinned()) ) {
+            if ( (titan.isDisabled() == true) && (titan.isPinned()) ) {
                 return true;
             }
         }
@@ -275,17 +275,17 @@ public class Region {
      */ 
     public final int countPending() {
         int count = 0;
-        Titan tester;
+        Titan titan;
         Iterator co = titans.values().iterator();
         while (co.hasNext()) {
-            tester = (Titan)(co.next());
+            titan = (Titan)(co.next());
             // A destroyed unit that is not disabled and a totem target each add one, so a single
             // titan can add two.
-            if ( (tester.isDisabled() == false) && (tester.isDestroyed() == true) ) {
+            if ( (titan.isDisabled() == false) && (titan.isDestroyed() == true) ) {
                 count = count + 1;
             }
-            TitanDesign deeper = tester.getTargetUnit();
-            if ( (deeper != null) && (deeper.isTotem() == true) ) {
+            TitanDesign target = titan.getTargetUnit();
+            if ( (target != null) && (target.isTotem() == true) ) {
                 count = count + 1;
             }
         }
@@ -305,15 +305,15 @@ public class Region {
         if (((Titan)(titans.get(name))) != null) {
             return false;
         }
-        Titan tester;
+        Titan titan;
         Iterator co = titans.values().iterator();
         while (co.hasNext()) {
-            tester = (Titan)(co.next());
-            if ( ( tester.getOrders() != null ) && (name.equals(tester.getOrders())) ) {
+            titan = (Titan)(co.next());
+            if ( ( titan.getOrders() != null ) && (name.equals(titan.getOrders())) ) {
                 return false;
             }
-            TitanDesign deeper = tester.getTargetUnit();
-            if ( (deeper != null) && (deeper.getName().equals(name)) ) {
+            TitanDesign target = titan.getTargetUnit();
+            if ( (target != null) && (target.getName().equals(name)) ) {
                 return false;
             }
         }
@@ -327,13 +327,13 @@ public class Region {
      * @return found Totem
      */ 
     public final Titan getPieceAt(Hex request) {
-        Titan tester;
+        Titan titan;
         Iterator co = titans.values().iterator();
         while (co.hasNext()) {
-            tester = (Titan)(co.next());
+            titan = (Titan)(co.next());
             // Matches on x and y only and returns the first titan found in table order.
-            if ( (tester.getPositionX() == request.getX()) && (tester.getPositionY() == request.getY()) ) {
-                return tester;
+            if ( (titan.getPositionX() == request.getX()) && (titan.getPositionY() == request.getY()) ) {
+                return titan;
             }
         }
         return null;
@@ -347,13 +347,13 @@ public class Region {
      */
     public final int totalValue() {
         int value = 0;
-        Titan tester;
+        Titan titan;
         Iterator co = titans.values().iterator();
         while (co.hasNext()) {
-            tester = (Titan)(co.next());
+            titan = (Titan)(co.next());
             // Integer division is applied per titan before summing. Level 3, armour 4 and sensors
             // 5 give 3 * 13 / 10 = 3.
-            value = value + ( (tester.getTier() * ( (2 * tester.getArmour()) + tester.getSensors())) / 10);
+            value = value + ( (titan.getTier() * ( (2 * titan.getArmour()) + titan.getSensors())) / 10);
         }
         return value;
     }
@@ -365,13 +365,13 @@ public class Region {
      */ 
     public final int countTargets() {
         int count = 0;
-        Titan tester;
+        Titan titan;
         Iterator co = titans.values().iterator();
         while (co.hasNext()) {
-            tester = (Titan)(co.next());
-            TitanDesign deeper = tester.getTargetUnit();
+            titan = (Titan)(co.next());
+            TitanDesign target = titan.getTargetUnit();
             // skip clan hall targets whose titan is ready, and totem targets
-            if ( (deeper != null) && ( (deeper.isClanHall() == false) || (tester.isReady() == false)) && (deeper.isTotem() == false) ) {
+            if ( (target != null) && ( (target.isClanHall() == false) || (titan.isReady() == false)) && (target.isTotem() == false) ) {
                 count = count + 1;
             }
         }
