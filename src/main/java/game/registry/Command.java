@@ -135,9 +135,9 @@ public class Command {
         // Type 0 carries targetY instead of a string. Any other type reads a length-prefixed
         // string and leaves targetY as it was. A length of zero or less keeps the argument "".
         if (type != 0) {
-            short buf_len = is.readShort();
-            if (buf_len > 0) {
-                byte[] buffer = new byte[buf_len];
+            short length = is.readShort();
+            if (length > 0) {
+                byte[] buffer = new byte[length];
                 is.readFully(buffer);
                 argument = new String(buffer);
             }

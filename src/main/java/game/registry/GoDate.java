@@ -35,10 +35,10 @@ public class GoDate {
      */
     public GoDate(int goNumber) {
         new Date();
-        Calendar foo = Calendar.getInstance();
-        day = foo.get(Calendar.DAY_OF_MONTH);
-        month = foo.get(Calendar.MONTH);
-        year = foo.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance();
+        day = calendar.get(Calendar.DAY_OF_MONTH);
+        month = calendar.get(Calendar.MONTH);
+        year = calendar.get(Calendar.YEAR);
         this.goNumber = goNumber;
         text = "" + day + " " + monthNames[month] + " " + year + " Go " + this.goNumber;
     }

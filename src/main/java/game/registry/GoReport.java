@@ -76,12 +76,12 @@ public class GoReport {
         // readByte hits end of stream and throws EOFException.
         try {
             while (!done) {
-                char thing = (char)ds.readByte();
-                detector = detector + thing;
+                char c = (char)ds.readByte();
+                detector = detector + c;
                 if (detector.length() > FOOTER.length()) {
                     detector = detector.substring(1);
                 }
-                body.append(thing);
+                body.append(c);
                 if (detector.endsWith(FOOTER)) {
                     if (started == false) {
                         body.setLength(0);
@@ -132,18 +132,18 @@ public class GoReport {
      * Decodes the body of a report and reads its contents. The encoded
      * body is kept, wrapped in banners, as notice text.
      *
-     * @param rubbish body of report
+     * @param encoded body of report
      * @throws IOException failure to read data contained
      */ 
-    private void parseBody(String rubbish) throws IOException {
+    private void parseBody(String encoded) throws IOException {
         // An empty or null decode throws. The notice text is set only after readBody succeeds, so
         // a failed read leaves the earlier text in place.
-        byte[] data = DataCodec.decode(rubbish);
+        byte[] data = DataCodec.decode(encoded);
         if ( (data != null) && (data.length != 0)) {
             readBody(data);
             // The body is wrapped again in BANNER so the notice text carries the markers that
             // parse() searches for.
-            text = (BANNER + rubbish + BANNER);
+            text = (BANNER + encoded + BANNER);
         } else {
             System.out.println("Go report contained rubbish, ignoring it");
             throw(new IOException("Go report contained rubbish, ignoring it"));
@@ -171,8 +171,8 @@ public class GoReport {
         ByteArrayInputStream fs = new ByteArrayInputStream(contents);
         DataInputStream ds = new DataInputStream(fs);
         // skip the 12 byte header
-        byte[] dump1 = new byte[12];
-        ds.read(dump1);
+        byte[] header = new byte[12];
+        ds.read(header);
         // Salvo and fire count come before the version. They are applied to the player only after
         // the map has been read.
         int salvo = ds.readInt();
@@ -268,9 +268,9 @@ public class GoReport {
         }
         // Turns are applied only to the open region keyed by the player name. If there is no such
         // region they are dropped.
-        Region targeted = (Region)(openResources.get(playerName));
-        if (targeted != null) {
-            targeted.getResources().setTurnsLeft(turns);
+        Region playerRegion = (Region)(openResources.get(playerName));
+        if (playerRegion != null) {
+            playerRegion.getResources().setTurnsLeft(turns);
         }
         // remaining trailing fields are read and ignored
         ds.readByte();

@@ -17,9 +17,9 @@ public class Item {
     public Item() {
     }
 
-    public Item(int Newid, int cnt, String text) {
-        id = Newid;
-        count = cnt;
+    public Item(int newId, int newCount, String text) {
+        id = newId;
+        count = newCount;
         label = text;
     }
 

@@ -26,11 +26,11 @@ public class RegionTable extends Hashtable {
     public final Titan findPieceAt(Hex location) {
         // Regions are searched in Hashtable order and the first titan at the hex is returned, or
         // null. Any value that is not a Region throws ClassCastException.
-        Region tester;
+        Region region;
         Enumeration co = elements();
         while (co.hasMoreElements()) {
-            tester = (Region)(co.nextElement());
-            Titan found = (Titan)(tester.getPieceAt(location));
+            region = (Region)(co.nextElement());
+            Titan found = (Titan)(region.getPieceAt(location));
             if (found != null) {
                 return found;
             }
