@@ -89,7 +89,7 @@ public class TartarusExtractor {
     public final void run (String ipDir, String opDir)
     { 
       // Maps each turn, as an Integer, to the RegionTable merged for that turn.
-      Hashtable hashtable = new Hashtable ();
+      Hashtable turnTables = new Hashtable ();
       // Both directories get a trailing "/" and are created if missing; any failure exits.
       opDir = ensureDirectory (opDir);
       ipDir = ensureDirectory (ipDir);
@@ -119,11 +119,11 @@ public class TartarusExtractor {
 		      }
 		      System.out.println ("Reading in " + file + " (" + i + " of " + files.length + ")");
 
-		      File f1 = new File (ipDir + file);
-		      FileInputStream fin1 = new FileInputStream (f1);
-		      byte [] binBuffer = new byte [(int)f1.length ()];
-		      fin1.read (binBuffer);
-		      fin1.close ();		  
+		      File reportFile = new File (ipDir + file);
+		      FileInputStream in = new FileInputStream (reportFile);
+		      byte [] binBuffer = new byte [(int)reportFile.length ()];
+		      in.read (binBuffer);
+		      in.close ();		  
 		      
 		      String content = new String (binBuffer);
 		      GoReport report = new GoReport ();
@@ -157,82 +157,82 @@ public class TartarusExtractor {
 		  // Only positive turns are kept; a titan file without a TURN gives 0 and is dropped.
 		  if (turn > 0) {
 		      Integer t = new Integer (turn);
-		      Object obj = hashtable.get (t);
+		      Object obj = turnTables.get (t);
 		      // For the first file of a turn, an existing output file is parsed into this table,
 		      // so results are added to earlier runs instead of replacing them.
 		      if (obj == null) {
-			  String anewFile = opDir + "all_go_" + turn + ".xml";
-			  if (fileExists (anewFile)) {
-			      System.out.println ("Reading existing file " + anewFile);
-			      new TitanReportParser (regions, anewFile, "GOD", null);
+			  String outFile = opDir + "all_go_" + turn + ".xml";
+			  if (fileExists (outFile)) {
+			      System.out.println ("Reading existing file " + outFile);
+			      new TitanReportParser (regions, outFile, "GOD", null);
 			  }
 		      }
 		      else {
 			  // For later files of the same turn, the stored table is merged into the current one.
 			  // Where a clan is in both, stored pieces overwrite same-keyed current ones through
 			  // putAll, without the mark comparison that commitTitan applies.
-			  Region region_b;
-			  Enumeration enums = ((RegionTable)(hashtable.get (t))).elements ();
-			  while (enums.hasMoreElements ()) {
-			      region_b = (Region)(enums.nextElement ());
-			      if (regions.containsKey (region_b.getResources ().getClanName ())) {
-				  Region region_a = (Region) regions.get (region_b.getResources ().getClanName ());
-				  Hashtable hashtable_b = region_b.getPieces ();
-				  region_a.getPieces ().putAll (hashtable_b);
+			  Region storedRegion;
+			  Enumeration storedRegions = ((RegionTable)(turnTables.get (t))).elements ();
+			  while (storedRegions.hasMoreElements ()) {
+			      storedRegion = (Region)(storedRegions.nextElement ());
+			      if (regions.containsKey (storedRegion.getResources ().getClanName ())) {
+				  Region currentRegion = (Region) regions.get (storedRegion.getResources ().getClanName ());
+				  Hashtable storedPieces = storedRegion.getPieces ();
+				  currentRegion.getPieces ().putAll (storedPieces);
 			      }
 			      else {
-				  regions.put (region_b.getResources ().getClanName (), region_b);
+				  regions.put (storedRegion.getResources ().getClanName (), storedRegion);
 			      }
 			  }
 		      }
 		      
 		      // The current table, now holding the merge, becomes the entry for this turn.
-		      hashtable.put (t, regions);
+		      turnTables.put (t, regions);
 		  }
-	      } catch (Throwable ex2) {
-		  System.out.println ("Failed to read file - got error [" + ex2.getClass ().getName () + ":" + ex2.getMessage () + "]");		  ex2.printStackTrace (System.out);
+	      } catch (Throwable ex) {
+		  System.out.println ("Failed to read file - got error [" + ex.getClass ().getName () + ":" + ex.getMessage () + "]");		  ex.printStackTrace (System.out);
 	      }
 	  }
 	  
 	  // Files are written in Hashtable key order, not turn order, uncompressed, and replace any
 	  // file of the same name.
-	  Enumeration enum2 = hashtable.keys ();
-	  while (enum2.hasMoreElements ()) {
-	      Integer integer = (Integer)(enum2.nextElement ());
-	      String newFile = opDir + "all_go_" + integer.intValue () + ".xml";
-	      RegionTable region = (RegionTable)(hashtable.get (integer));
+	  Enumeration turns = turnTables.keys ();
+	  while (turns.hasMoreElements ()) {
+	      Integer turnKey = (Integer)(turns.nextElement ());
+	      String newFile = opDir + "all_go_" + turnKey.intValue () + ".xml";
+	      RegionTable table = (RegionTable)(turnTables.get (turnKey));
 	      System.out.println ("Now generating merged file :" + newFile);
 	      TitanReportWriter reportWriter = new TitanReportWriter ();
-	      reportWriter.configure (integer.intValue (), "all_clans", region);
+	      reportWriter.configure (turnKey.intValue (), "all_clans", table);
 	      reportWriter.write (newFile, false);
 	  } 
-      } catch (Exception ex1) {
+      } catch (Exception ex) {
 	  // Any exception outside the per-file handling, a failed write included, ends the run with
 	  // -1.
 	  System.out.println ("FAILED ABORTING.");	  
-	  ex1.printStackTrace ();
+	  ex.printStackTrace ();
 	  System.exit (-1);
       }
     }
 
   private Properties loadPasswords (String ipDir)
   {
-      String fn = ipDir + "password.properties";
-      File file1 = new File (fn);
-      if (file1.exists ()) {
+      String path = ipDir + "password.properties";
+      File passwordFile = new File (path);
+      if (passwordFile.exists ()) {
 	  System.out.println ("Attempting to read password.properties");
-	  Properties prop1 = new Properties ();
-	  FileInputStream fin1 = null;
+	  Properties passwords = new Properties ();
+	  FileInputStream in = null;
 	  try {
-	      fin1 = new FileInputStream (file1);
-	      prop1.load (fin1);
-	      fin1.close ();
-	      System.out.println ("  Read in " + prop1.size () + " lines.");
+	      in = new FileInputStream (passwordFile);
+	      passwords.load (in);
+	      in.close ();
+	      System.out.println ("  Read in " + passwords.size () + " lines.");
 	  } catch (IOException ex) {
 	      System.out.println ("  Failed! " + ex.getMessage ());
 	  }
 	  // If loading fails, the Properties is still returned, possibly empty or partly filled.
-	  return prop1;
+	  return passwords;
       } 
       else {
 	  System.out.println ("password.properties not found, ignoring turn reports.");
@@ -242,26 +242,26 @@ public class TartarusExtractor {
     
   private String[] listFiles (String ipDir)
   {
-      File file1 = new File (ipDir);
-      if (!file1.exists ()) {
+      File dir = new File (ipDir);
+      if (!dir.exists ()) {
 	  System.out.println ("Cannot find directory " + ipDir + " so aborting.");
 	  System.exit (-1);      
       }
       
-      if (!file1.isDirectory () || !file1.canRead ()) {
+      if (!dir.isDirectory () || !dir.canRead ()) {
 	  System.out.println (ipDir + " is not a readable directory, so aborting.");
 	  System.exit (-1);
       }
       
       // Returns bare names, not paths, so callers prefix ipDir; subdirectories are listed too and
       // are ignored unless their names end in a known extension.
-      return file1.list ();
+      return dir.list ();
   }
   
-  private boolean fileExists (String anewFile)
+  private boolean fileExists (String path)
   {
-      File file3 = new File (anewFile);
-      return file3.exists ();
+      File file = new File (path);
+      return file.exists ();
   }
 
   /**
@@ -269,34 +269,34 @@ public class TartarusExtractor {
    * missing; otherwise exits with -1. The input directory goes through this as well, so a missing
    * one is created.
    */
-  private String ensureDirectory (String opDir)
+  private String ensureDirectory (String path)
   {
-      if (!opDir.endsWith ("/")) {
-	  opDir = opDir + "/";
+      if (!path.endsWith ("/")) {
+	  path = path + "/";
       }
       
       // ensure op dir exists
-      File file1 = new File (opDir);
-      if (!file1.exists ()) {
-	  boolean success = file1.mkdirs ();
+      File dir = new File (path);
+      if (!dir.exists ()) {
+	  boolean success = dir.mkdirs ();
 	  if (!success) {
-	      System.out.println ("Failed to create the directory " + file1.toString () + " so aborting.");
+	      System.out.println ("Failed to create the directory " + dir.toString () + " so aborting.");
 	      System.exit (-1);      
 	  }
       }
-      if (!file1.isDirectory ()) {
-	  System.out.println (file1.toString () + " is not a valid directory, so aborting.");
+      if (!dir.isDirectory ()) {
+	  System.out.println (dir.toString () + " is not a valid directory, so aborting.");
 	  System.exit (-1);      
       }
-      if (!file1.canWrite ()) {
-	  System.out.println (file1.toString () + " is not a writable directory, so aborting.");
+      if (!dir.canWrite ()) {
+	  System.out.println (dir.toString () + " is not a writable directory, so aborting.");
 	  System.exit (-1);
       }
-      if (!file1.canRead ()) {
-	  System.out.println (file1.toString () + " is not a readable directory, so aborting.");
+      if (!dir.canRead ()) {
+	  System.out.println (dir.toString () + " is not a readable directory, so aborting.");
 	  System.exit (-1);
       }
-      return opDir;
+      return path;
   }
 
 }
