@@ -46,11 +46,11 @@ public class TitanReportParser implements XmlHandler  {
       // read as plain XML.
       if (fileName.toUpperCase ().endsWith (".tzp".toUpperCase ())) {
 	  // handle compression
-	  File f1 = new File (fileName);
-	  FileInputStream fin1 = new FileInputStream (f1);
-	  byte [] binBuffer = new byte [(int)f1.length ()];
-	  fin1.read (binBuffer);
-	  fin1.close ();		  
+	  File file = new File (fileName);
+	  FileInputStream fileIn = new FileInputStream (file);
+	  byte [] binBuffer = new byte [(int)file.length ()];
+	  fileIn.read (binBuffer);
+	  fileIn.close ();		  
 	  // The whole compressed file is held in memory and inflated in one step before parsing
 	  // starts.
 	  byte [] xmlBuffer = DeflateCodec.inflate (binBuffer);
@@ -109,28 +109,28 @@ public class TitanReportParser implements XmlHandler  {
    public final void onStartElement (String name)
    {
       if (name.equals ("TITAN")) {
- 	  String value = (String)attributes.get ("ID");
-	  if (value == null) {
+ 	  String idValue = (String)attributes.get ("ID");
+	  if (idValue == null) {
 	      System.out.println ("Bad attributes, XML file may be invalid, some data at least is ignored");
 	  }
 	  try {
-	      int iVal = Integer.parseInt (value);
+	      int iVal = Integer.parseInt (idValue);
 	      titan = new Titan ();
 	      titan.setStructure (iVal);
 	  } catch (NumberFormatException ex) {
-	      System.out.println ("BAD TITAN ID VALUE " + value);
+	      System.out.println ("BAD TITAN ID VALUE " + idValue);
 	  }
 
-          String valueb = (String)attributes.get ("TYPE");
+          String typeValue = (String)attributes.get ("TYPE");
 	  // A missing TYPE defaults to variant 0.
-	  if (valueb == null) {
-	      valueb = "0";
+	  if (typeValue == null) {
+	      typeValue = "0";
 	  }
 	  try {
-	      int iVal = Integer.parseInt (valueb);
+	      int iVal = Integer.parseInt (typeValue);
 	      titan.setVariant (iVal);
 	  } catch (Exception ex) {
-	      System.out.println ("BAD TITAN TYPE VALUE " + valueb);
+	      System.out.println ("BAD TITAN TYPE VALUE " + typeValue);
 	  }
       }
       // Reset at each start tag so text before a child element never reaches that child's end
@@ -160,7 +160,7 @@ public class TitanReportParser implements XmlHandler  {
       int iVal=0;
       try {
 	  iVal = Integer.parseInt (textString);
-      } catch (NumberFormatException ex2) {
+      } catch (NumberFormatException ex) {
       }
 
       if (name.equals ("OP_VER")) {
@@ -184,7 +184,7 @@ public class TitanReportParser implements XmlHandler  {
 		      int v1 = Integer.parseInt (st.nextToken ());
 		      int v2 = Integer.parseInt (st.nextToken ());
 		      titan.setTurretAngles (v0, v1, v2);
-		  } catch (NumberFormatException ex1) {
+		  } catch (NumberFormatException ex) {
 		  }
 	      }
 	  }
@@ -272,7 +272,7 @@ public class TitanReportParser implements XmlHandler  {
 		      if (id > 4) {
 			  break;
 		      }
-		  } catch (NumberFormatException ex3) {
+		  } catch (NumberFormatException ex) {
 		      break;
 		  }
 	      }
@@ -288,7 +288,7 @@ public class TitanReportParser implements XmlHandler  {
 		      if (id > 4) {
 			  break;
 		      }
-		  } catch (NumberFormatException ex3) {
+		  } catch (NumberFormatException ex) {
 		      break;
 		  }
 	      }
@@ -305,7 +305,7 @@ public class TitanReportParser implements XmlHandler  {
 		      if (id > 5) {
 			  break;
 		      }
-		  } catch (NumberFormatException ex3) {
+		  } catch (NumberFormatException ex) {
 		      break;
 		  }
 	      }
@@ -317,14 +317,14 @@ public class TitanReportParser implements XmlHandler  {
 	      StringTokenizer st = new StringTokenizer (textString, " ");
 	      scan:while (st.hasMoreTokens ()) {
 		  String hexStr = st.nextToken ();
-		  StringTokenizer st2 = new StringTokenizer (hexStr, ",");
-		  if (st2.countTokens () != 2) {
+		  StringTokenizer parts = new StringTokenizer (hexStr, ",");
+		  if (parts.countTokens () != 2) {
 		      continue;
 		  }
 		  try {
-		      int x1 = Integer.parseInt (st2.nextToken ());
-		      int y1 = Integer.parseInt (st2.nextToken ());
-		      Hex hex = new Hex (x1, y1);
+		      int hexX = Integer.parseInt (parts.nextToken ());
+		      int hexY = Integer.parseInt (parts.nextToken ());
+		      Hex hex = new Hex (hexX, hexY);
 		      escortMove.addElement (hex);
 		  } catch (NumberFormatException ex) {
 		      break scan;
@@ -337,25 +337,25 @@ public class TitanReportParser implements XmlHandler  {
 	  // Space-separated "x,y,count" triples, e.g. "3,4,2" gives a HexCounter at (3,4) with count
 	  // 2; tokens are skipped and the list is ended by the same rules as MOVE.
 	  if (name.equals ("FIRE")) {
-	      Vector w_targets = new Vector ();
+	      Vector targets = new Vector ();
 	      StringTokenizer st = new StringTokenizer (textString, " ");
 	      scan:while (st.hasMoreTokens ()) {
 		  String hexStr = st.nextToken ();
-		  StringTokenizer st2 = new StringTokenizer (hexStr, ",");
-		  if (st2.countTokens () != 3) {
+		  StringTokenizer parts = new StringTokenizer (hexStr, ",");
+		  if (parts.countTokens () != 3) {
 		      continue;
 		  }
 		  try {
-		      int x1 = Integer.parseInt (st2.nextToken ());
-		      int y1 = Integer.parseInt (st2.nextToken ());
-		      Hex hex = new Hex (x1, y1);
-		      int con = Integer.parseInt (st2.nextToken ());
-		      w_targets.addElement (new HexCounter (hex, con));
+		      int hexX = Integer.parseInt (parts.nextToken ());
+		      int hexY = Integer.parseInt (parts.nextToken ());
+		      Hex hex = new Hex (hexX, hexY);
+		      int count = Integer.parseInt (parts.nextToken ());
+		      targets.addElement (new HexCounter (hex, count));
 		  } catch (NumberFormatException ex) {
 		      break scan;
 		  }
 	      }
-	      titan.setTargets (w_targets);
+	      titan.setTargets (targets);
 	  }
 	  if (name.equals ("TXT")) {
 	      titan.setMessage (textString);
