@@ -73,34 +73,34 @@ public class TitanReportWriter
    {
       openWriter (fileName);
       writer.writeComment ("Tartarus - Eternal Internet War, Tactical Intelligence");
-      String[][] attributeAndValue = new String[1][2];
-      attributeAndValue[0][0] = "OP_VER";
-      attributeAndValue[0][1] = "1.2";
+      String[][] rootAttributes = new String[1][2];
+      rootAttributes[0][0] = "OP_VER";
+      rootAttributes[0][1] = "1.2";
       
       writer.writeEscaped ("\n");
-      writer.startTag ("TARTARUS_TACTICAL", attributeAndValue);
+      writer.startTag ("TARTARUS_TACTICAL", rootAttributes);
       
       writer.writeEscaped ("\n");
 
       int total = 0;
 
-      Enumeration enums = regions.keys ();
+      Enumeration regionNames = regions.keys ();
       // One attribute array is reused for every TITAN, with its values overwritten per titan, so
       // the placeholder text is never written.
-      String[][] attributeAndValue2 = new String [2][2];
-      attributeAndValue2[0][0] = "ID";
-      attributeAndValue2[0][1] = "titan id goes here";
-      attributeAndValue2[1][0] = "TYPE";
-      attributeAndValue2[1][1] = "titan type goes here";
+      String[][] titanAttributes = new String [2][2];
+      titanAttributes[0][0] = "ID";
+      titanAttributes[0][1] = "titan id goes here";
+      titanAttributes[1][0] = "TYPE";
+      titanAttributes[1][1] = "titan type goes here";
 
       String pre = "\n" + "  ";
       String space = " ";
-      while (enums.hasMoreElements ()) {
-	  String region_name = (String) enums.nextElement ();
-	  Region region = (Region) regions.get (region_name);
-	  Enumeration enums2 = region.pieceEnumeration ();
-	  while (enums2.hasMoreElements ()) {
-	      Titan titan = (Titan) enums2.nextElement ();
+      while (regionNames.hasMoreElements ()) {
+	  String regionName = (String) regionNames.nextElement ();
+	  Region region = (Region) regions.get (regionName);
+	  Enumeration pieces = region.pieceEnumeration ();
+	  while (pieces.hasMoreElements ()) {
+	      Titan titan = (Titan) pieces.nextElement ();
 	      // Without a filter, every titan with weapon power of at least 1 is written. With a
 	      // filter, only titans on terrain type 1 or with a mark set are kept, and they still need
 	      // weapon power of at least 1.
@@ -113,15 +113,15 @@ public class TitanReportWriter
 		  continue;		  
 	      }
 	      
-	      attributeAndValue2[0][1] = "" + titan.getStructure ();
-	      attributeAndValue2[1][1] = "" + titan.getVariant ();
+	      titanAttributes[0][1] = "" + titan.getStructure ();
+	      titanAttributes[1][1] = "" + titan.getVariant ();
 	      
 	      writer.writeEscaped ("\n");
 	      
-	      writer.startTag ("TITAN", attributeAndValue2);
+	      writer.startTag ("TITAN", titanAttributes);
 	      writer.writeNestedElement (space, "TITAN_NAME", titan.getName ());
 	      // The clan is written from the region key, not from the titan's own clan field.
-	      writer.writeNestedElement (space, "CLAN_NAME", region_name);
+	      writer.writeNestedElement (space, "CLAN_NAME", regionName);
 	      
 	      // When the first turret angle is negative, the region's three resource values are
 	      // written as COLOUR instead.
@@ -183,40 +183,40 @@ public class TitanReportWriter
 	      writer.writeNestedElement ( space, "CALLOC", cAlloc.toString ());
 	      writer.writeNestedElement (space, "EALLOC", eAlloc.toString ());
 	      
-	      StringBuffer go_s = new StringBuffer ();
+	      StringBuffer moves = new StringBuffer ();
 	      Vector v = titan.getEscortUnits ();
 	      if (v != null) {
 		  Enumeration e = v.elements ();
 		  while (e.hasMoreElements ()) {
 		      Hex hex = (Hex) e.nextElement ();
-		      if (go_s.length () > 0) {
-			  go_s.append (" ");
+		      if (moves.length () > 0) {
+			  moves.append (" ");
 		      }
 		      // Same space-separated "x,y" form that the parser reads; an empty list gives an
 		      // empty element.
-		      go_s.append ("" + hex.getX () + "," + hex.getY ());
+		      moves.append ("" + hex.getX () + "," + hex.getY ());
 		  }
 	      }
 	      
 	      // Written after EALLOC so the parser already has crew index 5 when it reaches MOVE.
-	      writer.writeNestedElement (space, "MOVE", go_s.toString ());
+	      writer.writeNestedElement (space, "MOVE", moves.toString ());
 	      
-	      StringBuffer shot_s = new StringBuffer ();
+	      StringBuffer shots = new StringBuffer ();
 	      v = titan.getTargets ();
 	      if (v != null) {
 		  Enumeration e = v.elements ();
 		  while (e.hasMoreElements ()) {
 		      HexCounter hexCounter = (HexCounter) e.nextElement ();
 		      Hex hex = hexCounter.getLocation ();
-		      if (shot_s.length () > 0) {
-			  shot_s.append (" ");
+		      if (shots.length () > 0) {
+			  shots.append (" ");
 		      }
 		      // "x,y,count" triples, e.g. "3,4,2".
-		      shot_s.append ("" + hex.getX () + "," + hex.getY () + "," + hexCounter.getCount ());
+		      shots.append ("" + hex.getX () + "," + hex.getY () + "," + hexCounter.getCount ());
 		  }
 	      }
 	      
-	      writer.writeNestedElement (space, "FIRE", shot_s.toString ());
+	      writer.writeNestedElement (space, "FIRE", shots.toString ());
 	      writer.writeNestedElement (space, "TXT", titan.getMessage ()); 
 	      writer.endTagWithText ("\n");
 	      total++;
@@ -230,11 +230,11 @@ public class TitanReportWriter
       writer.close2 ();
       
       if (makeCompact) {
-	  File f1 = new File (fileName);
-	  FileInputStream fin1 = new FileInputStream (f1);
-	  byte [] binBuffer = new byte [(int)f1.length ()];
-	  fin1.read (binBuffer);
-	  fin1.close ();
+	  File xmlFile = new File (fileName);
+	  FileInputStream xmlIn = new FileInputStream (xmlFile);
+	  byte [] binBuffer = new byte [(int)xmlFile.length ()];
+	  xmlIn.read (binBuffer);
+	  xmlIn.close ();
 	  byte [] resultsBuffer = DeflateCodec.deflate (binBuffer);
 	  binBuffer = null;
 	  String originalFileName = fileName;
@@ -248,16 +248,16 @@ public class TitanReportWriter
 	      fileName = fileName + ".tzp";
 	  }
 	  
-	  File f2 = new File (fileName);
-	  FileOutputStream fout2 = new FileOutputStream (f2);
-	  fout2.write (resultsBuffer);
-	  fout2.close ();
+	  File compactFile = new File (fileName);
+	  FileOutputStream compactOut = new FileOutputStream (compactFile);
+	  compactOut.write (resultsBuffer);
+	  compactOut.close ();
 	  
 	  // remove the uncompressed original
 	  if (!originalFileName.equals (fileName)) {
-	      File f3 = new File (originalFileName);
-	      if (f3.exists ()) {
-		  f3.delete ();
+	      File originalFile = new File (originalFileName);
+	      if (originalFile.exists ()) {
+		  originalFile.delete ();
 	      }
 	  }
       }
