@@ -99,7 +99,7 @@ public class Command {
         type = 0;
         count = 0;
         argument = "";
-        unitId = (int)first;
+        unitId = first;
         targetX = is.readShort();
         // targetY is a single signed byte in every form, so it ranges from -128 to 127.
         targetY = is.readByte();
@@ -116,7 +116,7 @@ public class Command {
         type = is.readByte();
         count = is.readShort();
         argument = "";
-        unitId = (int)is.readShort();
+        unitId = is.readShort();
         targetX = is.readShort();
         targetY = is.readByte();
         amount = is.readShort();
@@ -144,7 +144,7 @@ public class Command {
         } else {
             targetY = is.readByte();
         }
-        unitId = (int)is.readShort();
+        unitId = is.readShort();
         targetX = is.readShort();
         amount = is.readShort();
     }

@@ -302,7 +302,7 @@ public class Region {
     public final boolean isNameFree(String name) {
         // Hashtable.get throws NullPointerException for a null name. The key is checked first,
         // then each titan's orders and target name.
-        if (((Titan)(titans.get(name))) != null) {
+        if (titans.get(name) != null) {
             return false;
         }
         Titan titan;

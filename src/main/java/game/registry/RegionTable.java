@@ -30,7 +30,7 @@ public class RegionTable extends Hashtable {
         Enumeration co = elements();
         while (co.hasMoreElements()) {
             region = (Region)(co.nextElement());
-            Titan found = (Titan)(region.getPieceAt(location));
+            Titan found = region.getPieceAt(location);
             if (found != null) {
                 return found;
             }

@@ -491,7 +491,7 @@ public class Titan extends TitanDesign implements Comparable {
      */
     public final double getFiringRate() {
         int totalUnits = getTotalAllocation();
-        double maxPowerLoad = (double)(getWeaponPower()) * computerLoad();
+        double maxPowerLoad = getWeaponPower() * computerLoad();
         int shieldCount = 0;
         while (shieldCount < getShielding()) {
             shieldCount = shieldCount + 1;

@@ -679,8 +679,8 @@ public class TitanDesign
 
     public final double profitRate()
     {
-        return ((double) (totalUnits() * material))
-            / ((double) (12D - (((double) engine) / ((double) material)))) / 10D;
+        return (totalUnits() * material)
+            / (12D - (((double) engine) / ((double) material))) / 10D;
     }
 
     public final double hullPower()
