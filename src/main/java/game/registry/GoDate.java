@@ -3,7 +3,6 @@ package game.registry;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Contains date information for a go report, and in particular the
@@ -34,7 +33,6 @@ public class GoDate {
      * give "<day> March <year> Go 3".
      */
     public GoDate(int goNumber) {
-        new Date();
         Calendar calendar = Calendar.getInstance();
         day = calendar.get(Calendar.DAY_OF_MONTH);
         month = calendar.get(Calendar.MONTH);

@@ -583,8 +583,6 @@ public class Titan extends TitanDesign implements Comparable {
 
         // fix system allocation. we cycle through weapons, then weapon power, then shields
         int dloop = 0;
-        getPowerDemand();
-        getPowerCap();
         // Each pass removes one unit, first from the lowest weapon slot that still holds any, then
         // from weapon power, then from shields; power and crew slots 2 and 3 drop together. Demand
         // and cap are compared in whole thousandths, and the loop stops after 501 passes even if

@@ -379,19 +379,18 @@ public class TitanReportParser implements XmlHandler  {
        }
        
        // OK commit the titan
-       String primary = titan.getClan ();
-       String h = primary;
+       String clan = titan.getClan ();
        // Regions are looked up by clan name.
-       Region region = (Region) regions.get (h);
+       Region region = (Region) regions.get (clan);
        if (region == null) {
 	   // need to add one
 	   Hashtable pieces = new Hashtable ();
-	   region = new Region (h, pieces);
+	   region = new Region (clan, pieces);
 	   // A new region takes its three resource values from this first titan's turret angles, which
 	   // come from COLOUR.
 	   region.setResources (titan.getTurretAngle (0), titan.getTurretAngle (1), titan.getTurretAngle (2));
 	   region.addPiece (titan);
-	   // The key is the resources' name rather than h, while the lookup above uses the clan name.
+	   // The key is read back from the resources, while the lookup above uses clan.
 	   regions.put (region.getResources ().getClanName (), region);
        }
        else {
