@@ -52,7 +52,7 @@ public class PaletteBinder {
     		Enumeration e2 = r.pieceEnumeration();
     		while (e2.hasMoreElements()) {
     			Titan piece = (Titan) e2.nextElement();
-    			piece.setTurretAngles(r1, g1, b1);
+    			piece.setColours(r1, g1, b1);
     		}
     	}
 
@@ -67,7 +67,7 @@ public class PaletteBinder {
     		Enumeration e2 = r.pieceEnumeration();
     		while (e2.hasMoreElements()) {
     			Titan piece = (Titan) e2.nextElement();
-    			piece.setTurretAngles(r1, g1, b1);
+    			piece.setColours(r1, g1, b1);
     		}
     	}
     }

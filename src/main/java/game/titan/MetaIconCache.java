@@ -22,7 +22,7 @@ public class MetaIconCache
     // cached list
     private static Hashtable cache;
     /**
-     * Bar fill after the green part; highlightColor replaces it when the matching turret angle
+     * Bar fill after the green part; highlightColor replaces it when the matching colour
      * equals PaletteBinder.defaultRadius.
      */
     public static final Color normalColor    = Color.red;
@@ -286,10 +286,10 @@ public class MetaIconCache
     public final static void paint(Titan titan, Component component, Graphics graphics, int x, int y, boolean appending, boolean smallsize, boolean emptyTitan,
                                    boolean makeDefault)
     {
-        // The three turret angles double as palette indices for the icon key.
-        int r = titan.getTurretAngle(0);
-        int f = titan.getTurretAngle(1);
-        int l = titan.getTurretAngle(2);
+        // The three colours are palette indices for the icon key.
+        int c0 = titan.getColour(0);
+        int c1 = titan.getColour(1);
+        int c2 = titan.getColour(2);
 
         MetaIconCache icon = null;
 
@@ -304,7 +304,7 @@ public class MetaIconCache
         }
         else
         {
-            icon = getIcon(component, r, f, l);
+            icon = getIcon(component, c0, c1, c2);
         }
 
         // gen is default, but may be hall
@@ -401,13 +401,13 @@ public class MetaIconCache
             Color curr      = normalColor;
             Color allocated = normalColor;
 
-            if (r == PaletteBinder.defaultRadius)
+            if (c0 == PaletteBinder.defaultRadius)
             {
                 curr = highlightColor;
             }
 
             allocated = normalColor;
-            if (l == PaletteBinder.defaultRadius)
+            if (c2 == PaletteBinder.defaultRadius)
             {
                 allocated = highlightColor;
             }

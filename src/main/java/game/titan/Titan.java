@@ -52,7 +52,7 @@ public class Titan extends TitanDesign implements Comparable {
     protected boolean destroyed = false; // if set, then unit is destroyed
     protected boolean pinned    = false; // true if unit is pinned
     protected boolean stunned   = false; // true if unit is stunned
-    protected int  [] turretAngles = new int[3]; // angles for weapons
+    protected int  [] colours = new int[3]; // palette colour indices
 
     protected int elevation = 0;
 
@@ -83,10 +83,10 @@ public class Titan extends TitanDesign implements Comparable {
         escortUnits    = new Vector();
         radius = 0;
         variant = 0;
-        // -1 marks a turret angle as unset. The default constructor does not call reset.
-        turretAngles[0] = -1;
-        turretAngles[1] = -1;
-        turretAngles[2] = -1;
+        // -1 marks a colour as unset. The default constructor does not call reset.
+        colours[0] = -1;
+        colours[1] = -1;
+        colours[2] = -1;
     }
 
     /** copy constructor -- loads titan with new constants for structure
@@ -115,9 +115,9 @@ public class Titan extends TitanDesign implements Comparable {
         crewAlloc   = new int[7];
         targets     = new Vector();
         escortUnits = new Vector();
-        turretAngles[0] = -1;
-        turretAngles[1] = -1;
-        turretAngles[2] = -1;
+        colours[0] = -1;
+        colours[1] = -1;
+        colours[2] = -1;
         reset();
     }
 
@@ -179,13 +179,13 @@ public class Titan extends TitanDesign implements Comparable {
 
 
 
-    // turret angle storage functions
-    public final void setTurretAngles(int lt, int mt, int rt) {
-        turretAngles[0] = lt;
-        turretAngles[1] = mt;
-        turretAngles[2] = rt;
+    // colour index storage functions
+    public final void setColours(int c0, int c1, int c2) {
+        colours[0] = c0;
+        colours[1] = c1;
+        colours[2] = c2;
     }
-    public final int getTurretAngle(int i) { return turretAngles[i]; }
+    public final int getColour(int i) { return colours[i]; }
 
 
     // miscellaneous

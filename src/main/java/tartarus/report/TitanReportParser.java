@@ -175,7 +175,7 @@ public class TitanReportParser implements XmlHandler  {
 	      titan.setClan (textString);
 	  }
 	  if (name.equals ("COLOUR")) {
-	      // Three dot-separated ints, e.g. "12.200.7" gives setTurretAngles(12, 200, 7); any other
+	      // Three dot-separated ints, e.g. "12.200.7" gives setColours(12, 200, 7); any other
 	      // count or a non-number leaves the angles unchanged.
 	      StringTokenizer st =  new StringTokenizer (textString, ".");
 	      if (st.countTokens () == 3) {
@@ -183,7 +183,7 @@ public class TitanReportParser implements XmlHandler  {
 		      int v0 = Integer.parseInt (st.nextToken ());
 		      int v1 = Integer.parseInt (st.nextToken ());
 		      int v2 = Integer.parseInt (st.nextToken ());
-		      titan.setTurretAngles (v0, v1, v2);
+		      titan.setColours (v0, v1, v2);
 		  } catch (NumberFormatException ex) {
 		  }
 	      }
@@ -386,9 +386,9 @@ public class TitanReportParser implements XmlHandler  {
 	   // need to add one
 	   Hashtable pieces = new Hashtable ();
 	   region = new Region (clan, pieces);
-	   // A new region takes its three resource values from this first titan's turret angles, which
+	   // A new region takes its three resource values from this first titan's colours, which
 	   // come from COLOUR.
-	   region.setResources (titan.getTurretAngle (0), titan.getTurretAngle (1), titan.getTurretAngle (2));
+	   region.setResources (titan.getColour (0), titan.getColour (1), titan.getColour (2));
 	   region.addPiece (titan);
 	   // The key is read back from the resources, while the lookup above uses clan.
 	   regions.put (region.getResources ().getClanName (), region);

@@ -123,13 +123,13 @@ public class TitanReportWriter
 	      // The clan is written from the region key, not from the titan's own clan field.
 	      writer.writeNestedElement (space, "CLAN_NAME", regionName);
 	      
-	      // When the first turret angle is negative, the region's three resource values are
+	      // When the first colour is negative, the region's three resource values are
 	      // written as COLOUR instead.
-	      if (titan.getTurretAngle (0) < 0) {
+	      if (titan.getColour (0) < 0) {
 		  writer.writeNestedElement (space, "COLOUR", "" + region.getResource (0) + "." + region.getResource (1) + "." + region.getResource (2));
 	      }
 	      else {
-		  writer.writeNestedElement (space, "COLOUR", "" + titan.getTurretAngle (0) + "." + titan.getTurretAngle (1) + "." + titan.getTurretAngle (2));
+		  writer.writeNestedElement (space, "COLOUR", "" + titan.getColour (0) + "." + titan.getColour (1) + "." + titan.getColour (2));
 	      }
 	      
 	      // Unmarked titans get the configured turn, and the parser sets a mark from TURN, so
