@@ -172,14 +172,14 @@ public class Region {
     /**
      * Set the contents of all the resources in the hex
      *
-     * @param mat_res first resource
-     * @param met_res second resource
-     * @param osr_res third resource
+     * @param colour1 first resource
+     * @param colour2 second resource
+     * @param colour3 third resource
      */
-    public final void setResources(int mat_res, int met_res, int osr_res) {
-        resources.setColour1(mat_res);
-        resources.setColour2(met_res);
-        resources.setColour3(osr_res);
+    public final void setResources(int colour1, int colour2, int colour3) {
+        resources.setColour1(colour1);
+        resources.setColour2(colour2);
+        resources.setColour3(colour3);
     }
 
     /**
