@@ -110,9 +110,9 @@ public class MetaIconCache
         }
 
         // default all-black icon, used when makeDefault is set
-        MetaIconCache list = new MetaIconCache(Color.black, Color.black, Color.black, c);
+        MetaIconCache iconSet = new MetaIconCache(Color.black, Color.black, Color.black, c);
         // Same key getIcon would form for -1,-1,-1, which also yields all black.
-        cache.put("-1.-1.-1", list);
+        cache.put("-1.-1.-1", iconSet);
 
         for (int k = 0; k < 2; k++)
         {
@@ -135,12 +135,12 @@ public class MetaIconCache
                 int    c2    = r.getResource(2);
 
                 // individual icon
-                String s = c0 + "." + c1 + "." + c2;
+                String key = c0 + "." + c1 + "." + c2;
                 // Duplicate triples reuse the first set built.
-                if (cache.get(s) == null)
+                if (cache.get(key) == null)
                 {
-                    list = new MetaIconCache(c0, c1, c2, c);
-                    cache.put(s, list);
+                    iconSet = new MetaIconCache(c0, c1, c2, c);
+                    cache.put(key, iconSet);
                 }
             }
         }
@@ -163,21 +163,21 @@ public class MetaIconCache
             cache = new Hashtable();
         }
 
-        String        s     = color0 + "." + color1 + "." + color2;
-        MetaIconCache x     = null;
+        String        key   = color0 + "." + color1 + "." + color2;
+        MetaIconCache icon  = null;
 
-        if (cache.containsKey(s))
+        if (cache.containsKey(key))
         {
-            x = (MetaIconCache) cache.get(s);
+            icon = (MetaIconCache) cache.get(key);
         }
         else
         {
-            x = new MetaIconCache(color0, color1, color2, c);
+            icon = new MetaIconCache(color0, color1, color2, c);
 
-            cache.put(s, x);
+            cache.put(key, icon);
         }
 
-        return x;
+        return icon;
     }
 
     // only do if you KNOW its on its way out
@@ -185,11 +185,11 @@ public class MetaIconCache
     {
         if (cache != null)
         {
-            Enumeration icon = cache.elements();
-            while (icon.hasMoreElements())
+            Enumeration icons = cache.elements();
+            while (icons.hasMoreElements())
             {
-                MetaIconCache i = (MetaIconCache) icon.nextElement();
-                i.flushImages();
+                MetaIconCache icon = (MetaIconCache) icons.nextElement();
+                icon.flushImages();
             }
             cache.clear();
         }
