@@ -99,7 +99,7 @@ public class Command {
         type = 0;
         count = 0;
         argument = "";
-        unitId = (int)first;
+        unitId = first;
         targetX = is.readShort();
         // targetY is a single signed byte in every form, so it ranges from -128 to 127.
         targetY = is.readByte();
@@ -116,7 +116,7 @@ public class Command {
         type = is.readByte();
         count = is.readShort();
         argument = "";
-        unitId = (int)is.readShort();
+        unitId = is.readShort();
         targetX = is.readShort();
         targetY = is.readByte();
         amount = is.readShort();
@@ -135,16 +135,16 @@ public class Command {
         // Type 0 carries targetY instead of a string. Any other type reads a length-prefixed
         // string and leaves targetY as it was. A length of zero or less keeps the argument "".
         if (type != 0) {
-            short buf_len = is.readShort();
-            if (buf_len > 0) {
-                byte[] buffer = new byte[buf_len];
+            short length = is.readShort();
+            if (length > 0) {
+                byte[] buffer = new byte[length];
                 is.readFully(buffer);
                 argument = new String(buffer);
             }
         } else {
             targetY = is.readByte();
         }
-        unitId = (int)is.readShort();
+        unitId = is.readShort();
         targetX = is.readShort();
         amount = is.readShort();
     }

@@ -3,7 +3,6 @@ package game.registry;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Contains date information for a go report, and in particular the
@@ -34,11 +33,10 @@ public class GoDate {
      * give "<day> March <year> Go 3".
      */
     public GoDate(int goNumber) {
-        new Date();
-        Calendar foo = Calendar.getInstance();
-        day = foo.get(Calendar.DAY_OF_MONTH);
-        month = foo.get(Calendar.MONTH);
-        year = foo.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance();
+        day = calendar.get(Calendar.DAY_OF_MONTH);
+        month = calendar.get(Calendar.MONTH);
+        year = calendar.get(Calendar.YEAR);
         this.goNumber = goNumber;
         text = "" + day + " " + monthNames[month] + " " + year + " Go " + this.goNumber;
     }

@@ -22,7 +22,7 @@ public class MetaIconCache
     // cached list
     private static Hashtable cache;
     /**
-     * Bar fill after the green part; highlightColor replaces it when the matching turret angle
+     * Bar fill after the green part; highlightColor replaces it when the matching colour
      * equals PaletteBinder.defaultRadius.
      */
     public static final Color normalColor    = Color.red;
@@ -110,9 +110,9 @@ public class MetaIconCache
         }
 
         // default all-black icon, used when makeDefault is set
-        MetaIconCache list = new MetaIconCache(Color.black, Color.black, Color.black, c);
+        MetaIconCache iconSet = new MetaIconCache(Color.black, Color.black, Color.black, c);
         // Same key getIcon would form for -1,-1,-1, which also yields all black.
-        cache.put("-1.-1.-1", list);
+        cache.put("-1.-1.-1", iconSet);
 
         for (int k = 0; k < 2; k++)
         {
@@ -135,12 +135,12 @@ public class MetaIconCache
                 int    c2    = r.getResource(2);
 
                 // individual icon
-                String s = c0 + "." + c1 + "." + c2;
+                String key = c0 + "." + c1 + "." + c2;
                 // Duplicate triples reuse the first set built.
-                if (cache.get(s) == null)
+                if (cache.get(key) == null)
                 {
-                    list = new MetaIconCache(c0, c1, c2, c);
-                    cache.put(s, list);
+                    iconSet = new MetaIconCache(c0, c1, c2, c);
+                    cache.put(key, iconSet);
                 }
             }
         }
@@ -163,21 +163,21 @@ public class MetaIconCache
             cache = new Hashtable();
         }
 
-        String        s     = color0 + "." + color1 + "." + color2;
-        MetaIconCache x     = null;
+        String        key   = color0 + "." + color1 + "." + color2;
+        MetaIconCache icon  = null;
 
-        if (cache.containsKey(s))
+        if (cache.containsKey(key))
         {
-            x = (MetaIconCache) cache.get(s);
+            icon = (MetaIconCache) cache.get(key);
         }
         else
         {
-            x = new MetaIconCache(color0, color1, color2, c);
+            icon = new MetaIconCache(color0, color1, color2, c);
 
-            cache.put(s, x);
+            cache.put(key, icon);
         }
 
-        return x;
+        return icon;
     }
 
     // only do if you KNOW its on its way out
@@ -185,11 +185,11 @@ public class MetaIconCache
     {
         if (cache != null)
         {
-            Enumeration icon = cache.elements();
-            while (icon.hasMoreElements())
+            Enumeration icons = cache.elements();
+            while (icons.hasMoreElements())
             {
-                MetaIconCache i = (MetaIconCache) icon.nextElement();
-                i.flushImages();
+                MetaIconCache icon = (MetaIconCache) icons.nextElement();
+                icon.flushImages();
             }
             cache.clear();
         }
@@ -286,10 +286,10 @@ public class MetaIconCache
     public final static void paint(Titan titan, Component component, Graphics graphics, int x, int y, boolean appending, boolean smallsize, boolean emptyTitan,
                                    boolean makeDefault)
     {
-        // The three turret angles double as palette indices for the icon key.
-        int r = titan.getTurretAngle(0);
-        int f = titan.getTurretAngle(1);
-        int l = titan.getTurretAngle(2);
+        // The three colours are palette indices for the icon key.
+        int c0 = titan.getColour(0);
+        int c1 = titan.getColour(1);
+        int c2 = titan.getColour(2);
 
         MetaIconCache icon = null;
 
@@ -304,7 +304,7 @@ public class MetaIconCache
         }
         else
         {
-            icon = getIcon(component, r, f, l);
+            icon = getIcon(component, c0, c1, c2);
         }
 
         // gen is default, but may be hall
@@ -401,13 +401,13 @@ public class MetaIconCache
             Color curr      = normalColor;
             Color allocated = normalColor;
 
-            if (r == PaletteBinder.defaultRadius)
+            if (c0 == PaletteBinder.defaultRadius)
             {
                 curr = highlightColor;
             }
 
             allocated = normalColor;
-            if (l == PaletteBinder.defaultRadius)
+            if (c2 == PaletteBinder.defaultRadius)
             {
                 allocated = highlightColor;
             }
@@ -419,7 +419,7 @@ public class MetaIconCache
     private static int stepCount(Titan titan)
     {
         // Counted in quarters and truncated: a ratio of 2.6 gives 10.
-        return (int) (Titan2.thresholdRatio(scale, titan.getReserve2()) / 0.250);
+        return (int) (TitanDesign.thresholdRatio(scale, titan.getElevation()) / 0.250);
     }
 
     // strength and energy bars

@@ -12,7 +12,7 @@ import java.util.Vector;
 /**
  *  A titan unit together with its allocations, targets, orders and listeners.
  */
-public class Titan extends Titan2 implements Comparable {
+public class Titan extends TitanDesign implements Comparable {
 
     // unit identification
     protected int    structure;   // unique data used to identify a unit
@@ -52,16 +52,16 @@ public class Titan extends Titan2 implements Comparable {
     protected boolean destroyed = false; // if set, then unit is destroyed
     protected boolean pinned    = false; // true if unit is pinned
     protected boolean stunned   = false; // true if unit is stunned
-    protected int  [] turretAngles = new int[3]; // angles for weapons
+    protected int  [] colours = new int[3]; // palette colour indices
 
-    protected int reserve2 = 0;
+    protected int elevation = 0;
 
     // listeners
     protected Vector      listeners = new Vector();
     protected boolean     notifyEnabled = true;
 
     // order fields
-    protected Titan2 targetUnit, pairedUnit; // unit being targetted, paired with (if different from target)
+    protected TitanDesign targetUnit, pairedUnit; // unit being targetted, paired with (if different from target)
     protected Hex     targetLocation;
 
     // mark flag
@@ -83,23 +83,23 @@ public class Titan extends Titan2 implements Comparable {
         escortUnits    = new Vector();
         radius = 0;
         variant = 0;
-        // -1 marks a turret angle as unset. The default constructor does not call reset.
-        turretAngles[0] = -1;
-        turretAngles[1] = -1;
-        turretAngles[2] = -1;
+        // -1 marks a colour as unset. The default constructor does not call reset.
+        colours[0] = -1;
+        colours[1] = -1;
+        colours[2] = -1;
     }
 
     /** copy constructor -- loads titan with new constants for structure
      */
-    public Titan(String clan, Titan2 u) {
-        this(clan, u, u.getHull(), u.getPower(), u.getHeat(),
-                u.getReserve(), u.getFuel(), new Hex(0,0), 0);
+    public Titan(String clan, TitanDesign design) {
+        this(clan, design, design.getHull(), design.getPower(), design.getHeat(),
+                design.getReserve(), design.getFuel(), new Hex(0,0), 0);
     }
 
     /** constructs a new titan from the given structure, speeds, etc.
      */
-    public Titan(String clan, Titan2 u, int speed, int armour, int wepPower, int shielding, int sensors, Hex position, int radius) {
-        super(u);
+    public Titan(String clan, TitanDesign design, int speed, int armour, int wepPower, int shielding, int sensors, Hex position, int radius) {
+        super(design);
         variant = 0;
         this.position = position;
         this.displayPosition = this.position;
@@ -115,9 +115,9 @@ public class Titan extends Titan2 implements Comparable {
         crewAlloc   = new int[7];
         targets     = new Vector();
         escortUnits = new Vector();
-        turretAngles[0] = -1;
-        turretAngles[1] = -1;
-        turretAngles[2] = -1;
+        colours[0] = -1;
+        colours[1] = -1;
+        colours[2] = -1;
         reset();
     }
 
@@ -179,13 +179,13 @@ public class Titan extends Titan2 implements Comparable {
 
 
 
-    // turret angle storage functions
-    public final void setTurretAngles(int lt, int mt, int rt) {
-        turretAngles[0] = lt;
-        turretAngles[1] = mt;
-        turretAngles[2] = rt;
+    // colour index storage functions
+    public final void setColours(int c0, int c1, int c2) {
+        colours[0] = c0;
+        colours[1] = c1;
+        colours[2] = c2;
     }
-    public final int getTurretAngle(int i) { return turretAngles[i]; }
+    public final int getColour(int i) { return colours[i]; }
 
 
     // miscellaneous
@@ -210,7 +210,7 @@ public class Titan extends Titan2 implements Comparable {
     }
 
     /**
-     * Compares each current stat against the base values held by Titan2 (hull, power, heat,
+     * Compares each current stat against the base values held by TitanDesign (hull, power, heat,
      * reserve, fuel). The copy constructor passes those same values, so a fresh copy is
      * unmodified.
      */
@@ -292,8 +292,8 @@ public class Titan extends Titan2 implements Comparable {
     // more functions
     public final String  getClan()           { return this.clan; }
     public final void    setClan(String s)   { this.clan = s; }
-    public final void    setReserve2(int n)  { this.reserve2 = n; }
-    public final int     getReserve2()       { return this.reserve2; }
+    public final void    setElevation(int n)  { this.elevation = n; }
+    public final int     getElevation()       { return this.elevation; }
 
 
 
@@ -491,7 +491,7 @@ public class Titan extends Titan2 implements Comparable {
      */
     public final double getFiringRate() {
         int totalUnits = getTotalAllocation();
-        double maxPowerLoad = (double)(getWeaponPower()) * computerLoad();
+        double maxPowerLoad = getWeaponPower() * computerLoad();
         int shieldCount = 0;
         while (shieldCount < getShielding()) {
             shieldCount = shieldCount + 1;
@@ -583,8 +583,6 @@ public class Titan extends Titan2 implements Comparable {
 
         // fix system allocation. we cycle through weapons, then weapon power, then shields
         int dloop = 0;
-        getPowerDemand();
-        getPowerCap();
         // Each pass removes one unit, first from the lowest weapon slot that still holds any, then
         // from weapon power, then from shields; power and crew slots 2 and 3 drop together. Demand
         // and cap are compared in whole thousandths, and the loop stops after 501 passes even if
@@ -673,13 +671,13 @@ public class Titan extends Titan2 implements Comparable {
      */
     public final double getPowerCap() { return computerLoad() * weaponPower; }
 
-    public final Titan2 getPairedUnit()      { return pairedUnit; }
-    public final void    setPairedUnit(Titan2 t) { pairedUnit = t; }
+    public final TitanDesign getPairedUnit()      { return pairedUnit; }
+    public final void    setPairedUnit(TitanDesign t) { pairedUnit = t; }
 
-    public final Titan2 getTargetUnit() { return targetUnit; }
+    public final TitanDesign getTargetUnit() { return targetUnit; }
     public final Hex getTargetLocation() { return targetLocation; }
 
-    public final void setTarget(Titan2 t, Hex p) {
+    public final void setTarget(TitanDesign t, Hex p) {
         updateListeners(true);
         targetUnit = t;
         targetLocation = p;

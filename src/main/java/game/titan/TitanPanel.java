@@ -26,7 +26,7 @@ public class TitanPanel extends JComponent implements TitanListener {
      * check, so setPlayer must come before setTitan.
      */
     private SquareGrid[] grids;
-    private Titan2 titanStats;
+    private TitanDesign titanStats;
     private Image[] treeImages;
     private JLabel messageLabel;
     private boolean interactive = true;
@@ -70,7 +70,7 @@ public class TitanPanel extends JComponent implements TitanListener {
      * @param speed max move above which the move is highlighted
      * @param interactive whether clicks change the allocation
      */
-    public final void setPlayer(Titan2 player, int range, int speed, boolean interactive) {
+    public final void setPlayer(TitanDesign player, int range, int speed, boolean interactive) {
         // A null player keeps the previous grids and label, but paintComponent then draws only the
         // background.
         this.interactive = interactive;
@@ -98,7 +98,7 @@ public class TitanPanel extends JComponent implements TitanListener {
         int gridWidth = 60;
 
         // The fifth constructor argument matches each grid's index, and handleClick passes
-        // getSolidMode to the titan as the rank.
+        // getRank to the titan as the rank.
         grids = new SquareGrid[5];
 
         grids[0] = new SquareGrid(0, gridStart, gridEnd, gridWidth, 0, titanStats.getHeat());
@@ -322,9 +322,9 @@ public class TitanPanel extends JComponent implements TitanListener {
         }
         g.drawString("Range/scan:", labelTab, y);
         g.drawString("" + titan.weaponsSize() + "/" + titan.computerSize(), metricsTab, y);
-        if (titan.getReserve2() > 0) {
+        if (titan.getElevation() > 0) {
             String fastStars = "*";
-            if (titan.getReserve2() > 1) {
+            if (titan.getElevation() > 1) {
                 fastStars = "**";
             }
             // One star for 1 and two for 2 or more, right-aligned to end where the value begins.
@@ -469,10 +469,10 @@ public class TitanPanel extends JComponent implements TitanListener {
     public final void handleClick(MouseEvent e) {
         // first, find out what grouping of squares was hit
 
-        int solidMode = 0;
-        int height = 0;
+        int rank = 0;
+        int box = 0;
         int solid = 0;
-        boolean falseCredits = false;
+        boolean releasesWeapon = false;
 
         if (titan == null || grids == null || titan.isDisabled()) {
             return;
@@ -484,38 +484,38 @@ public class TitanPanel extends JComponent implements TitanListener {
 
         Point point = e.getPoint();
         // The first grid whose indexAt reports a box above 0 takes the click.
-        for (int ii = 0; ii < grids.length; ii++) {
-            height = grids[ii].indexAt(point);
-            if (height > 0) {
-                solidMode = grids[ii].getSolidMode();
+        for (int i = 0; i < grids.length; i++) {
+            box = grids[i].indexAt(point);
+            if (box > 0) {
+                rank = grids[i].getRank();
                 // With total 10 and 4 empty, solid is 6. With yellow count 2, clicks on 7 or 8
                 // release a weapon allocation and 9 or above request one.
-                solid = grids[ii].getTotal() - grids[ii].getEmptyCount();
-                if (height > solid && (height - solid) <= grids[ii].getYellowCount()) {
-                    falseCredits = true;
+                solid = grids[i].getTotal() - grids[i].getEmptyCount();
+                if (box > solid && (box - solid) <= grids[i].getYellowCount()) {
+                    releasesWeapon = true;
                 }
                 break;
             }
         }
 
-        if (height < 1) {
+        if (box < 1) {
             return;
         }
 
         // then find out where in the group the hit was
 
-        if (height > solid) {
-            if (falseCredits) {
+        if (box > solid) {
+            if (releasesWeapon) {
                 // return it to the pool
-                titan.setWeaponAlloc(solidMode, titan.getWeaponAlloc(solidMode) - 1);
-            } else if (!titan.allocateWeapon(solidMode, titan.getWeaponAlloc(solidMode) + 1)) {
+                titan.setWeaponAlloc(rank, titan.getWeaponAlloc(rank) - 1);
+            } else if (!titan.allocateWeapon(rank, titan.getWeaponAlloc(rank) + 1)) {
                 messageLabel.setText("Not enough computers left");
             }
         } else {
             // capacity boxes
-            double rate = resourceRate(titan, solidMode);
+            double rate = resourceRate(titan, rank);
             // A click at or below solid sets the capacity level to that box.
-            buyComponent(solidMode, rate, height);
+            buyComponent(rank, rate, box);
         }
 
         // adjustments
@@ -559,8 +559,8 @@ public class TitanPanel extends JComponent implements TitanListener {
         // Buys one level per pass until the clicked box is reached or computing runs out.
         while ((spareComputers >= nextLevelCost) && card > level) {
 
-            double energyBalance = titan.getEnergyOutput();
-            int maxEnergy = (int) (energyBalance * 1000);
+            double energyOutput = titan.getEnergyOutput();
+            int maxEnergy = (int) (energyOutput * 1000);
             int nextMaxEnergy = (int) ((titan.getSystemDemand() + costPer) * 1000);
 
             // ranks 2 and 3 also need energy; try to free some before giving up

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-public class Titan2
+public class TitanDesign
 {
     protected int formatVersion;
 
@@ -24,49 +24,49 @@ public class Titan2
 
     protected int bonus;
 
-    public Titan2()
+    public TitanDesign()
     {
         super();
     }
 
-    public Titan2(
-        String name1,
-        int engine1,
-        int hull1,
-        int weapons1,
-        int power1,
-        int computer1,
-        int heat1,
-        int shield1,
-        int reserve1,
-        int material2,
-        int fuel1,
-        int shipBonus)
+    public TitanDesign(
+        String newName,
+        int engine,
+        int hull,
+        int weapons,
+        int power,
+        int computer,
+        int heat,
+        int shield,
+        int reserve,
+        int material,
+        int fuel,
+        int bonus)
     {
         super();
 
-        this.name = name1;
+        this.name = newName;
         // Names are capped at 50 chars everywhere they are set. The name must not be null here.
         if (name.length() > 50)
         {
             name = name.substring(0, 50);
         }
 
-        this.engine = engine1;
-        this.weapons = weapons1;
-        this.computer = computer1;
-        this.shield = shield1;
-        this.material = material2;
+        this.engine = engine;
+        this.weapons = weapons;
+        this.computer = computer;
+        this.shield = shield;
+        this.material = material;
 
-        this.hull = hull1;
-        this.power = power1;
-        this.heat = heat1;
-        this.reserve = reserve1;
-        this.fuel = fuel1;
-        this.bonus = shipBonus;
+        this.hull = hull;
+        this.power = power;
+        this.heat = heat;
+        this.reserve = reserve;
+        this.fuel = fuel;
+        this.bonus = bonus;
     }
 
-    public Titan2(Titan2 copy)
+    public TitanDesign(TitanDesign copy)
     {
         super();
 
@@ -93,7 +93,7 @@ public class Titan2
     /**
      * Copies the name, tech levels, component stats and bonus from another titan.
      */
-    public final void copyFrom(Titan2 other)
+    public final void copyFrom(TitanDesign other)
     {
         this.name = other.name;
         if (name.length() > 50)
@@ -203,7 +203,7 @@ public class Titan2
     /**
      * Name and bonus are ignored; only tech levels and unit counts count.
      */
-    public final boolean matches(Titan2 other)
+    public final boolean matches(TitanDesign other)
     {
         // this is the key design check - is the design the same?
         if ((engine == other.engine) && (weapons == other.weapons)
@@ -679,8 +679,8 @@ public class Titan2
 
     public final double profitRate()
     {
-        return ((double) (totalUnits() * material))
-            / ((double) (12D - (((double) engine) / ((double) material)))) / 10D;
+        return (totalUnits() * material)
+            / (12D - (((double) engine) / ((double) material))) / 10D;
     }
 
     public final double hullPower()
