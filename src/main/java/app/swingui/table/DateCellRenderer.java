@@ -7,7 +7,7 @@ import com.ralmeria.client.email.Email;
 /**
  * Shows Date values through Email.formatDate; all other values render unchanged.
  */
-public class DateCellRenderer extends StateHelper
+public class DateCellRenderer extends NoFocusCellRenderer
 {
 	private static final long serialVersionUID = 1L;
 

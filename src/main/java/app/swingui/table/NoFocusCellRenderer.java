@@ -9,7 +9,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  * A renderer that never draws the focus border. getTableCellRendererComponent is final, so
  * subclasses such as DateCellRenderer customise through setValue.
  */
-public class StateHelper extends DefaultTableCellRenderer
+public class NoFocusCellRenderer extends DefaultTableCellRenderer
 {
 	private static final long serialVersionUID = 1L;
 
