@@ -8,7 +8,7 @@ public class ClanSummary extends ClanInfo {
 
     protected int turnsLeft;
 
-    public final void setThirdStat(int rankingScore) {
+    public final void setRankingScore(int rankingScore) {
 	this.rankingScore = rankingScore;
     }
 

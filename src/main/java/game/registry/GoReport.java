@@ -308,7 +308,7 @@ public class GoReport {
             contents.put(regionName, newRegion);
             newRegion.getResources().setScore(ds.readUnsignedShort());
             newRegion.getResources().setHistScore(ds.readUnsignedShort());
-            newRegion.getResources().setThirdStat(ds.readUnsignedShort());
+            newRegion.getResources().setRankingScore(ds.readUnsignedShort());
             newRegion.setResources(ds.readByte(), ds.readByte(), ds.readByte());
             short totemCount = ds.readShort();
             for (int counter = 0; counter < totemCount; counter ++) {
