@@ -33,8 +33,8 @@ public class DesignWindow extends JDialog
   public static final void main(String[] args) {
     System.out.println("Running Design Win");
     // Standalone run that builds a sample titan and region and opens the window.
-    TartarusFrame a = new TartarusFrame(false,null);
-    DesignWindow win = new DesignWindow(a);
+    TartarusFrame frame = new TartarusFrame(false,null);
+    DesignWindow win = new DesignWindow(frame);
     win.pack();
     
     // make a titan;
@@ -56,7 +56,7 @@ public class DesignWindow extends JDialog
   private JButton okButton,cancelButton,clanHallButton, totemButton;
   private Titan titan;
   private Hex hex;
-  private TartarusFrame applet;
+  private TartarusFrame frame;
   Region region;
   
   /**
@@ -67,7 +67,7 @@ public class DesignWindow extends JDialog
     // Modal: the owner window is blocked while this design window is shown.
     super(parent,"Spawning design window",true);
     // reference parent when close 
-    applet = parent;
+    frame = parent;
     // set color: black and white
     getContentPane().setBackground(Color.black);
     getContentPane().setForeground(Color.white);
@@ -291,11 +291,11 @@ public class DesignWindow extends JDialog
     
     cancelButton.requestFocus();
 
-    int c = r.getRemaining();
-    designPanel.loadDesign(ghost, titan, false, 1, c);
+    int remaining = r.getRemaining();
+    designPanel.loadDesign(ghost, titan, false, 1, remaining);
 
-    // center relative to applet
-    GridBagHelper.centerRelativeTo(this, applet);
+    // center relative to frame
+    GridBagHelper.centerRelativeTo(this, frame);
     setVisible(true);
     // The dialog is modal, so setVisible blocks until close hides it; this line runs only after
     // the window is dismissed.
@@ -308,16 +308,16 @@ public class DesignWindow extends JDialog
    */
   @Override
   public final void actionPerformed(ActionEvent event) {
-    boolean t;
+    boolean nameFree;
     String key = event.getActionCommand();
-    int c = region.getRemaining();
+    int remaining = region.getRemaining();
 
     // The Clan Hall and Totem buttons rewrite the panel's current design and reload it; the window
     // stays open.
     if (key.equals("hal")){
         Titan2 design = designPanel.getDesign();
         design.setName("CLAN HALL");
-        designPanel.loadDesign(design, titan, false, 1, c);
+        designPanel.loadDesign(design, titan, false, 1, remaining);
     }
     if (key.equals("totem")){
         Titan2 design = designPanel.getDesign();
@@ -332,7 +332,7 @@ public class DesignWindow extends JDialog
         design.setHeat(1);
         design.setHull(0);
         design.setName("TOTEM");
-        designPanel.loadDesign(design, titan, false, 1, c);
+        designPanel.loadDesign(design, titan, false, 1, remaining);
     }
     if (key.equals("can")){
         close();
@@ -343,8 +343,8 @@ public class DesignWindow extends JDialog
         String name = design.getName();
         // Checks run in order and show only the first failure. The target is set only when the
         // name is free and the clan hall and totem rules all pass.
-        t = region.isNameFree(name);
-        if (!t){
+        nameFree = region.isNameFree(name);
+        if (!nameFree){
             messageLabel.setText("The name "+name+" is not unique.");
         } else
         if (!allowClanHall && design.isClanHall()){
@@ -383,8 +383,8 @@ public class DesignWindow extends JDialog
    */
   public final void close() {
     setVisible(false);
-    // Without an applet there is no spawn mode to clear.
-    if (applet != null)
-      applet.clearSpawnMode();
+    // Without a frame there is no spawn mode to clear.
+    if (frame != null)
+      frame.clearSpawnMode();
   }
 }
