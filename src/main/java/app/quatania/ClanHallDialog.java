@@ -175,24 +175,24 @@ public class ClanHallDialog extends JDialog implements
 
 	    // Only a fresh design is raised by the region's per-go hall increase. A passed-in design
 	    // is left as it is.
-	    int totRest = region.getResources().getHallTechIncreasePerGo();
-	    t2.autoIncrease(totRest);
+	    int increase = region.getResources().getHallTechIncreasePerGo();
+	    t2.autoIncrease(increase);
 	}
 	// trim the fuel when the units exceed the repair budget
 	int diff = t2.repairBudget() - t2.totalUnits();
 	if (diff < 0) {
-	    int df = diff + t2.getFuel();
-	    if (df < 0) {
-		df = 0;
+	    int fuel = diff + t2.getFuel();
+	    if (fuel < 0) {
+		fuel = 0;
 	    }
-	    t2.setFuel(df);
+	    t2.setFuel(fuel);
 	}
 	flightButton.setVisible(true);
 	cancelButton.requestFocus();
 	// setup the design
-	int totOffMod = region.getRemaining();
+	int remaining = region.getRemaining();
 	designPanel.loadDesign(t2, titan, true, region.getResources().getHallTechIncreasePerGo(),
-	        totOffMod);
+	        remaining);
 	GridBagHelper.centerRelativeTo(this, frame);
 	// Blocks here until closeDialog hides the dialog.
 	setVisible(true);
@@ -209,9 +209,9 @@ public class ClanHallDialog extends JDialog implements
 	    // increase and remaining values as showDesign.
 	    Titan2 t2 = designPanel.getDesign();
 	    t2.balanceHullHeat();
-	    int regenCount = region.getRemaining();
+	    int remaining = region.getRemaining();
 	    designPanel.loadDesign(t2, titan, true, region.getResources().getHallTechIncreasePerGo(),
-	            regenCount);
+	            remaining);
 	}
 	// get rid of the window
 	if (cmd.equals("can")) {

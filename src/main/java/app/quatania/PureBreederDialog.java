@@ -162,17 +162,17 @@ public class PureBreederDialog extends JDialog implements
 	// trim the fuel when the units exceed the repair budget
 	int diff = t2.repairBudget() - t2.totalUnits();
 	if (diff < 0) {
-	    int df = diff + t2.getFuel();
-	    if (df < 0) {
-		df = 0;
+	    int fuel = diff + t2.getFuel();
+	    if (fuel < 0) {
+		fuel = 0;
 	    }
-	    t2.setFuel(df);
+	    t2.setFuel(fuel);
 	}
 	// setup the design
 	cancelButton.requestFocus();
-	int totOffMod = region.getRemaining();
+	int remaining = region.getRemaining();
 	designPanel
-	        .loadDesign(t2, titan, true, tt.maxSlots(), totOffMod);
+	        .loadDesign(t2, titan, true, tt.maxSlots(), remaining);
 	GridBagHelper.centerRelativeTo(this, frame);
 	// The title shows the same increase limit that was passed to the panel.
 	setTitle("Pure Breeder Redesign.  Redesign tech increase max of "
