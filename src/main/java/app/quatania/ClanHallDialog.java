@@ -220,7 +220,6 @@ public class ClanHallDialog extends JDialog implements
 	// get rid of the window and set the redesign into the existing unit
 	if (cmd.equals("ok")) {
 	    Titan2 t2 = designPanel.getDesign();
-	    t2.getName();
 	    // A total equal to maxGeneration is accepted. Only a larger total is refused. On any
 	    // refusal the dialog stays open and shows the reason.
 	    if (t2.totalStats() > maxGeneration) {

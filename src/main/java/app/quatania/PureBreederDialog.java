@@ -193,7 +193,6 @@ public class PureBreederDialog extends JDialog implements
 	if (cmd.equals("ok")) {
 	    // No generation or material checks are made here. Whatever the panel holds is stored.
 	    Titan2 t2 = designPanel.getDesign();
-	    t2.getName();
 	    titan.setPairedUnit(t2);
 	    closeDialog();
 	}
