@@ -135,35 +135,35 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 		bioSpinner.addKeyListener(this);
 		nameField.addKeyListener(this);
 		
-		JLabel label5 = new JLabel("Clan points limit");
-		label5.setForeground(Color.white);
+		JLabel clanLimitTitle = new JLabel("Clan points limit");
+		clanLimitTitle.setForeground(Color.white);
 		
-		GridBagHelper.addToGridSimple(this, label5, 1, 0, 1, 1);
+		GridBagHelper.addToGridSimple(this, clanLimitTitle, 1, 0, 1, 1);
 		GridBagHelper.addToGridWeighted(this, costLabel, 2, 0, 11, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTH, 0.0, 0.0, 0, 0, 0, 10);
 		
-		JLabel label4 = new JLabel("Unique Titan name:");
-		label4.setForeground(Color.white);
+		JLabel nameTitle = new JLabel("Unique Titan name:");
+		nameTitle.setForeground(Color.white);
 		
 		
-		GridBagHelper.addToGridSimple(this, label4, 1, 1, 1, 1);
+		GridBagHelper.addToGridSimple(this, nameTitle, 1, 1, 1, 1);
 		GridBagHelper.addToGridWeighted(this, nameField, 2, 1, 11, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTH, 0.0, 0.0, 0, 0, 5, 10);
 		
 		GridBagHelper.addToGridSimple(this, titleLabel, 15, 1, 0, 1);
 		
 		addRow(materialLabel, 4, "Material Tech level:", "sdm", "tm", "sdm2", "tm2");
 		
-		JLabel label1 = new JLabel("Tech Level");
-		label1.setForeground(Color.white);
+		JLabel techLevelTitle = new JLabel("Tech Level");
+		techLevelTitle.setForeground(Color.white);
 		
-		GridBagHelper.addToGridWeighted(this, label1, 2, 6, 5, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.0, 0.0);					
+		GridBagHelper.addToGridWeighted(this, techLevelTitle, 2, 6, 5, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.0, 0.0);					
 		
 		JLabel spacer = new JLabel("  ", JLabel.CENTER);
 		spacer.setForeground(Color.white);
 		GridBagHelper.addToGridWeighted(this, spacer, 7, 6, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.0, 0.0);					
 		
-		JLabel label2 = new JLabel("Amount", JLabel.CENTER);
-		label2.setForeground(Color.white);
-		GridBagHelper.addToGridWeighted(this, label2, 8, 6, 3, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.0, 0.0);					
+		JLabel amountTitle = new JLabel("Amount", JLabel.CENTER);
+		amountTitle.setForeground(Color.white);
+		GridBagHelper.addToGridWeighted(this, amountTitle, 8, 6, 3, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.0, 0.0);					
 		
 		
 		GridBagHelper.addToGridSimple(this, Box.createHorizontalStrut(30), 4,5,1,1);
@@ -182,9 +182,9 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 		
 		addSpinnerRow(weaponSpinner, 16, "dnw", "inw", "dnw2", "inw2");
 		
-		JLabel bioLabel0 = new JLabel("Bio Storage");
-		bioLabel0.setForeground(Color.white);
-		GridBagHelper.addToGridSimple(this, bioLabel0, 1, 19, 2, 1);
+		JLabel bioTitle = new JLabel("Bio Storage");
+		bioTitle.setForeground(Color.white);
+		GridBagHelper.addToGridSimple(this, bioTitle, 1, 19, 2, 1);
 		
 		addSpinnerRow(bioSpinner, 19, "dnm", "inm", "dnm2", "inm2");
 
@@ -220,8 +220,8 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 	private JLabel bioLabel;
 
 	private JButton createArrowButton(String imageName, Insets insets) {
-		Image image0 = ImageCache.getInstance(AppletHolder.getApplet()).getImage2(imageName);
-		Image image = image0.getScaledInstance(12, 22,Image.SCALE_DEFAULT);
+		Image fullImage = ImageCache.getInstance(AppletHolder.getApplet()).getImage2(imageName);
+		Image image = fullImage.getScaledInstance(12, 22,Image.SCALE_DEFAULT);
 		ImageIcon icon = new ImageIcon(image);
 		JButton button = new JButton(icon);
 		button.setBackground(Color.black);
@@ -236,63 +236,63 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 	 * Columns 1 to 6 hold title, lower by 5, lower by 1, value, raise by 1, raise by 5. Commands
 	 * ending in "2" go on the outer buttons.
 	 */
-	private void addRow(JLabel amountLabel, int row, String title, 
-			String command1A, String command1B, String command2A, String command2B) {
+	private void addRow(JLabel levelLabel, int row, String title, 
+			String lowerCommand, String raiseCommand, String lowerFiveCommand, String raiseFiveCommand) {
 		JLabel label = new JLabel(title);
 		label.setForeground(Color.white);
 		GridBagHelper.addToGridSimple(this, label, 1, row, 1, 1);
 		
 		Insets insets = new Insets(0,0,0,0);
-		JButton button1 = createArrowButton("leftarrowbut2.gif", insets);
+		JButton lowerFiveButton = createArrowButton("leftarrowbut2.gif", insets);
 		
-		button1.setActionCommand(command2A);
-		GridBagHelper.addToGridSimple(this, button1, 2, row, 1, 1);
-		arrowButtons.add(button1);
+		lowerFiveButton.setActionCommand(lowerFiveCommand);
+		GridBagHelper.addToGridSimple(this, lowerFiveButton, 2, row, 1, 1);
+		arrowButtons.add(lowerFiveButton);
 
-		JButton button2 = createArrowButton("leftarrowbut.gif", insets);
-		button2.setActionCommand(command1A);
-		GridBagHelper.addToGridSimple(this, button2, 3, row, 1, 1);
-		arrowButtons.add(button2);		
+		JButton lowerButton = createArrowButton("leftarrowbut.gif", insets);
+		lowerButton.setActionCommand(lowerCommand);
+		GridBagHelper.addToGridSimple(this, lowerButton, 3, row, 1, 1);
+		arrowButtons.add(lowerButton);		
 		
-		GridBagHelper.addToGridSimple(this, amountLabel, 4, row, 1, 1);
+		GridBagHelper.addToGridSimple(this, levelLabel, 4, row, 1, 1);
 
-		JButton button3 = createArrowButton("rightarrowbut.gif", insets);
-		button3.setActionCommand(command1B);
-		GridBagHelper.addToGridSimple(this, button3, 5, row, 1, 1);
+		JButton raiseButton = createArrowButton("rightarrowbut.gif", insets);
+		raiseButton.setActionCommand(raiseCommand);
+		GridBagHelper.addToGridSimple(this, raiseButton, 5, row, 1, 1);
 		
-		JButton button4 = createArrowButton("rightarrowbut2.gif", insets);
-		button4.setActionCommand(command2B);
-		GridBagHelper.addToGridSimple(this, button4, 6, row, 1, 1);
+		JButton raiseFiveButton = createArrowButton("rightarrowbut2.gif", insets);
+		raiseFiveButton.setActionCommand(raiseFiveCommand);
+		GridBagHelper.addToGridSimple(this, raiseFiveButton, 6, row, 1, 1);
 	}
 	
 	/**
 	 * Same pattern in columns 8 to 12, around an editable amount field.
 	 */
-	private void addSpinnerRow(FilteredTextField amountLabel, int row, 
-			String command1A, String command1B, String command2A, String command2B) {
+	private void addSpinnerRow(FilteredTextField amountField, int row, 
+			String lowerCommand, String raiseCommand, String lowerFiveCommand, String raiseFiveCommand) {
 		Insets insets = new Insets(0,0,0,0);
-		JButton button1 = createArrowButton("leftarrowbut2.gif", insets);
+		JButton lowerFiveButton = createArrowButton("leftarrowbut2.gif", insets);
 		
-		button1.setActionCommand(command2A);
-		GridBagHelper.addToGridSimple(this, button1, 8, row, 1, 1);
+		lowerFiveButton.setActionCommand(lowerFiveCommand);
+		GridBagHelper.addToGridSimple(this, lowerFiveButton, 8, row, 1, 1);
 
-		JButton button2 = createArrowButton("leftarrowbut.gif", insets);
-		button2.setActionCommand(command1A);
-		GridBagHelper.addToGridSimple(this, button2, 9, row, 1, 1);
+		JButton lowerButton = createArrowButton("leftarrowbut.gif", insets);
+		lowerButton.setActionCommand(lowerCommand);
+		GridBagHelper.addToGridSimple(this, lowerButton, 9, row, 1, 1);
 	
 		FixedWidthPanel box = new FixedWidthPanel(30);
 		box.setLayout(new GridLayout(1,1,0,0));
-		box.add(amountLabel);
+		box.add(amountField);
 		box.setBackground(Color.black);
 		GridBagHelper.addToGridWeighted(this, box, 10, row, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTH, 0.0, 0.0);		
 
-		JButton button3 = createArrowButton("rightarrowbut.gif", insets);
-		button3.setActionCommand(command1B);
-		GridBagHelper.addToGridSimple(this, button3, 11, row, 1, 1);
+		JButton raiseButton = createArrowButton("rightarrowbut.gif", insets);
+		raiseButton.setActionCommand(raiseCommand);
+		GridBagHelper.addToGridSimple(this, raiseButton, 11, row, 1, 1);
 		
-		JButton button4 = createArrowButton("rightarrowbut2.gif", insets);
-		button4.setActionCommand(command2B);
-		GridBagHelper.addToGridSimple(this, button4, 12, row, 1, 1);
+		JButton raiseFiveButton = createArrowButton("rightarrowbut2.gif", insets);
+		raiseFiveButton.setActionCommand(raiseFiveCommand);
+		GridBagHelper.addToGridSimple(this, raiseFiveButton, 12, row, 1, 1);
 	}
 
 	/**
@@ -340,11 +340,11 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 				nameField.setEnabled(false);
 			}
 			else {
-				String name2 = design.getName();
+				String designName = design.getName();
 				// An unnamed design takes the parent's name with the next free number.
-				if (name2 == null || name2.length() < 1) {
-					name2 = this.parent.getName();
-					String name = nextFreeName(name2);
+				if (designName == null || designName.length() < 1) {
+					designName = this.parent.getName();
+					String name = nextFreeName(designName);
 					design.setName(name);
 				}
 				nameField.setEnabled(true);
@@ -425,8 +425,8 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 	 * Enter, Escape, the arrows and Shift change no text, so they skip the resync. Every other
 	 * release rereads all fields and recalculates.
 	 */
-	public final void keyReleased(KeyEvent arg0) {
-		int code = arg0.getKeyCode();
+	public final void keyReleased(KeyEvent event) {
+		int code = event.getKeyCode();
 		if (code == KeyEvent.VK_ENTER 
 				|| code == KeyEvent.VK_ESCAPE
 				|| code == KeyEvent.VK_LEFT
@@ -447,8 +447,8 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 	
 	}
 	
-	public final void actionPerformed(ActionEvent arg0) {
-		String actionCommand = arg0.getActionCommand();
+	public final void actionPerformed(ActionEvent event) {
+		String actionCommand = event.getActionCommand();
 		// Tech commands start with "s" (lower) or "t" (raise) and change the design before
 		// recalculating. "dn" and "in" commands change amounts inside recalculate. A trailing "2"
 		// means a step of 5.
@@ -979,20 +979,20 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 			statusLabels[0].setForeground(Color.green);
 
 			if (rem >= 0) {
-				String newJuKu = "";
+				String increaseText = "";
 				
-				int tec1 = parent.totalStats();
-				int tec2 = design.totalStats();
+				int parentTech = parent.totalStats();
+				int designTech = design.totalStats();
 				
 				// Tech still allowed is parent total plus allowance minus design total. Example:
 				// 50 + 5 - 52 gives 3.
-				int nJ = tec1 + techAllowance - tec2;
+				int increaseAllowed = parentTech + techAllowance - designTech;
 					
-				if (nJ > 0) {
-					newJuKu = " Tech increase allowed " + nJ + ".";
+				if (increaseAllowed > 0) {
+					increaseText = " Tech increase allowed " + increaseAllowed + ".";
 					
 				}
-				statusLabels[0].setText(text + "Design tech is " + design.totalStats() + "." + newJuKu);
+				statusLabels[0].setText(text + "Design tech is " + design.totalStats() + "." + increaseText);
 			}
 			else {
 				statusLabels[0].setText(text + "Your clan cost is above your limit.");
