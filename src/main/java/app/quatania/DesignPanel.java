@@ -1079,14 +1079,14 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 			if (diff < 0) {
 
 
-				int shortFall = (int) (((double) (0 - diff))/(design.computerLoad()*1000.0));
+				int shortFall = (int) ((0 - diff)/(design.computerLoad()*1000.0));
 				// A shortfall under one unit is still shown as 1.
 				if (shortFall < 1) shortFall = 1;
 				statusLabels[2].setForeground(Color.yellow);
 				statusLabels[2].setText("Ideally need more computers - currently shortfall is " + shortFall);
 			}
 			else {
-				int spare = (int) ((double) (diff)/(design.computerLoad()*1000.0));
+				int spare = (int) (diff/(design.computerLoad()*1000.0));
 				statusLabels[2].setForeground(Color.green);
 				statusLabels[2].setText("OK, spare capacity is " + spare + "," + 
 						"scan range is " + design.computerSize());
@@ -1098,7 +1098,7 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 				
 			diff = approximateRequirement - totalRequirement;
 			if (diff > 0) {
-				int shortFall = (int) ((double) (diff)/(design.engineFactor()*1000.0));
+				int shortFall = (int) (diff/(design.engineFactor()*1000.0));
 				if (shortFall < 1) shortFall = 1;
 				statusLabels[3].setForeground(Color.yellow);
 				if (design.isClanHall() && !design.isEmpty())
@@ -1121,7 +1121,7 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 			
 			diff = design.totalUnits()*1000 - totalRequirement;
 			if (diff > 0) {
-				int shortFall = (int) ((double) (diff)/(design.baseCost()*1000.0));
+				int shortFall = (int) (diff/(design.baseCost()*1000.0));
 				if (shortFall == 0) shortFall = 1;
 				statusLabels[4].setForeground(Color.yellow);
 				statusLabels[4].setText("Shielding insufficient, need " + shortFall + " more");
@@ -1129,7 +1129,7 @@ public class DesignPanel extends JPanel implements KeyListener, ActionListener  
 			else {
 				
 				statusLabels[4].setForeground(Color.green);
-				statusLabels[4].setText("OK, spare capacity " + (int) ((double) (0-diff)/(design.baseCost()*1000.0)));
+				statusLabels[4].setText("OK, spare capacity " + (int) ((0-diff)/(design.baseCost()*1000.0)));
 			}
 			
 			int wRange = design.weaponsSize();
