@@ -174,17 +174,17 @@ public class UnitOrder
 		// round-trip; 300 comes back as 44.
 		for (int i=0; i<weaponAlloc.length; i++)
 		{
-			dos.writeByte((byte)weaponAlloc[i]);
+			dos.writeByte(weaponAlloc[i]);
 		}
 
 		for (int i=0; i<powerAlloc.length; i++)
 		{
-			dos.writeByte((byte)powerAlloc[i]);
+			dos.writeByte(powerAlloc[i]);
 		}
 
 		for (int i=0; i<crewAlloc.length; i++)
 		{
-			dos.writeByte((byte)crewAlloc[i]);
+			dos.writeByte(crewAlloc[i]);
 		}
 
 		// The route count and the target count are one byte each.
@@ -262,7 +262,7 @@ public class UnitOrder
 		// The byte is masked to 0..255. Only 0xfe selects the current format; every other value
 		// goes to the legacy reader, where it is the name length itself, or 0xff meaning the unit
 		// id comes next.
-		int firstByte = (int)dis.readByte()&0xff;
+		int firstByte = dis.readByte()&0xff;
 
 		if(firstByte==0xff ||
 			firstByte<0xfe)
@@ -288,7 +288,7 @@ public class UnitOrder
 		if (namelen == 255)
 		{
 			unitId = dis.readInt();
-			namelen = (int)dis.readByte()&0xff;
+			namelen = dis.readByte()&0xff;
 		}
 		// Order strings longer than 100 bytes are rejected as bad data.
 		if (namelen > 100)
@@ -311,20 +311,20 @@ public class UnitOrder
 
 		for (int i=0; i<weaponAlloc.length; i++)
 		{
-			weaponAlloc[i] = (int)dis.readByte()&0xff;
+			weaponAlloc[i] = dis.readByte()&0xff;
 		}
 
 		for (int i=0; i<powerAlloc.length; i++)
 		{
-			powerAlloc[i] = (int)dis.readByte()&0xff;
+			powerAlloc[i] = dis.readByte()&0xff;
 		}
 
 		for (int i=0; i<crewAlloc.length; i++)
 		{
-			crewAlloc[i] = (int)dis.readByte()&0xff;
+			crewAlloc[i] = dis.readByte()&0xff;
 		}
 
-		int routelen = (int)dis.readByte()&0xff;
+		int routelen = dis.readByte()&0xff;
 
 		// Route hexes and targets are appended to whatever the lists already hold; nothing here
 		// empties them first.
@@ -336,7 +336,7 @@ public class UnitOrder
 			moveRoute.addElement(routeHex);
 		}
 
-		int targetlen = (int)dis.readByte()&0xff;
+		int targetlen = dis.readByte()&0xff;
 
 		for (int h = 0; h < targetlen; h++)
 		{
@@ -357,18 +357,18 @@ public class UnitOrder
 		// values.
 		byte flags = dis.readByte();
 		disabled = false;
-		if (((byte)(flags & statusFlag)) == statusFlag)
+		if ((flags & statusFlag) == statusFlag)
 		{
 			disabled = true;
 		}
 
-		if (((byte)(flags & pairedFlag)) == pairedFlag)
+		if ((flags & pairedFlag) == pairedFlag)
 		{
 			this.pairedUnit = new Titan2();
 			pairedUnit.readFrom(dis);
 		}
 
-		if (((byte)(flags & this.targetFlag)) == this.targetFlag)
+		if ((flags & this.targetFlag) == this.targetFlag)
 		{
 			short inx = dis.readShort();
 			short iny = dis.readShort();
@@ -387,7 +387,7 @@ public class UnitOrder
 
 		unitId = dis.readInt();
 		//read namelen
-		namelen = (int)dis.readByte()&0xff;
+		namelen = dis.readByte()&0xff;
 
 		if (namelen > 100)
 		{
@@ -410,20 +410,20 @@ public class UnitOrder
 
 		for (int i=0; i<weaponAlloc.length; i++)
 		{
-			weaponAlloc[i] = (int)dis.readByte()&0xff;
+			weaponAlloc[i] = dis.readByte()&0xff;
 		}
 
 		for (int i=0; i<powerAlloc.length; i++)
 		{
-			powerAlloc[i] = (int)dis.readByte()&0xff;
+			powerAlloc[i] = dis.readByte()&0xff;
 		}
 
 		for (int i=0; i<crewAlloc.length; i++)
 		{
-			crewAlloc[i] = (int)dis.readByte()&0xff;
+			crewAlloc[i] = dis.readByte()&0xff;
 		}
 
-		int routelen = (int)dis.readByte()&0xff;
+		int routelen = dis.readByte()&0xff;
 
 		for (int h = 0; h < routelen; h++)
 		{
@@ -433,7 +433,7 @@ public class UnitOrder
 			moveRoute.addElement(routeHex);
 		}
 
-		int targetlen = (int)dis.readByte()&0xff;
+		int targetlen = dis.readByte()&0xff;
 
 		for (int h = 0; h < targetlen; h++)
 		{
@@ -453,7 +453,7 @@ public class UnitOrder
 		disabled = false;
 		// Unlike the legacy layout, the status bit here is followed by a pinned byte and a stunned
 		// byte; only the value 1 counts as true.
-		if (((byte)(flags & statusFlag)) == statusFlag)
+		if ((flags & statusFlag) == statusFlag)
 		{
 
 			disabled = true;
@@ -465,7 +465,7 @@ public class UnitOrder
 			if(pinn == 1)
 				pinned = true;
 			else
-				pinned = false;;
+				pinned = false;
 
 
 			if(stun == 1)
@@ -476,14 +476,14 @@ public class UnitOrder
 
 
 
-		if (((byte)(flags & pairedFlag)) == pairedFlag)
+		if ((flags & pairedFlag) == pairedFlag)
 		{
 			this.pairedUnit = new Titan2();
 			pairedUnit.readFrom(dis);
 
 		}
 
-		if (((byte)(flags & this.targetFlag)) == this.targetFlag)
+		if ((flags & this.targetFlag) == this.targetFlag)
 		{
 			short inx = dis.readShort();
 			short iny = dis.readShort();
