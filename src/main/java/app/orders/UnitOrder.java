@@ -192,9 +192,9 @@ public class UnitOrder
 
 		for (int i=0; i<moveRoute.size(); i++)
 		{
-			Hex hitHex = (Hex)moveRoute.elementAt(i);
-			dos.writeShort(hitHex.getX());
-			dos.writeShort(hitHex.getY());
+			Hex routeHex = (Hex)moveRoute.elementAt(i);
+			dos.writeShort(routeHex.getX());
+			dos.writeShort(routeHex.getY());
 		}
 
 		dos.writeByte(targets.size());
