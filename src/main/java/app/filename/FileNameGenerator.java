@@ -8,16 +8,16 @@ public class FileNameGenerator {
 	 * gives "7_.txt".
 	 */
 	public static final String buildFileName(int cid, String comment) {
-		StringBuffer stringbuffertemp = new StringBuffer("" + cid + "_");
+		StringBuffer fileName = new StringBuffer("" + cid + "_");
       		// substitute each known character, skipping all others
       		for(int i = 0; i < comment.length(); ++i) {
-         		int j = "1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(comment.charAt(i));
-         		if(j >= 0){
-            			stringbuffertemp.append("ABCDEFG3HIJKLMNOPQR2STUVWXYZ1a0bcde9fghi8jklmn7opqrs6tu5vwxyz4".charAt(j));
+         		int alphabetIndex = "1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(comment.charAt(i));
+         		if(alphabetIndex >= 0){
+            			fileName.append("ABCDEFG3HIJKLMNOPQR2STUVWXYZ1a0bcde9fghi8jklmn7opqrs6tu5vwxyz4".charAt(alphabetIndex));
          		}
       		}
-      	stringbuffertemp.append(".txt");
-      	return stringbuffertemp.toString();
+      	fileName.append(".txt");
+      	return fileName.toString();
 	}
 	
 }

@@ -14,9 +14,9 @@ public class ProfanityFilter {
     public final boolean isClean(String name) {
     	boolean clean = true;
 		String[] s = badWords;
-    	String no = name.toUpperCase();
+    	String upperName = name.toUpperCase();
     	for (int i=0; i<s.length; i++) {
-    		if (no.indexOf(s[i]) >= 0) {
+    		if (upperName.indexOf(s[i]) >= 0) {
     			found += " " + s[i];
     			clean = false;
     		}

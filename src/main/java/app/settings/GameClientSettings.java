@@ -263,8 +263,8 @@ public class GameClientSettings {
 				try {
 					int hex = Integer.parseInt(st.nextToken());
 					int size = Integer.parseInt(st.nextToken());
-					String nam = st.nextToken();
-					vmarkers.addElement(new Item(hex, size, nam));
+					String label = st.nextToken();
+					vmarkers.addElement(new Item(hex, size, label));
 				} catch (Throwable t) {
 					System.out.println("Your mapmarks have a bad format, some will be lost");
 				}

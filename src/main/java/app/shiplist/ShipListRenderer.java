@@ -56,7 +56,7 @@ public class ShipListRenderer extends JComponent implements ListCellRenderer {
 		// The default badge is "f" with no offset. It still shows when none of the state checks
 		// below match.
 		String badge = "f";
-		Color bgcol = Color.WHITE;
+		Color badgeColor = Color.WHITE;
 		int offsetx = 0;
 		int offsety = 0;
 		
@@ -114,8 +114,8 @@ public class ShipListRenderer extends JComponent implements ListCellRenderer {
 			icon = "list_noorders.gif";			
 		} else {
 			icon = "list_orders.gif";
-			// bgcol is the badge's text colour: black when the ship is busy, white otherwise.
-			bgcol = Color.BLACK;
+			// badgeColor is the badge's text colour: black when the ship is busy, white otherwise.
+			badgeColor = Color.BLACK;
 		}
 		
 		// self destruct message
@@ -132,8 +132,8 @@ public class ShipListRenderer extends JComponent implements ListCellRenderer {
 		int baseline = getHeight();
 		// Centres the text vertically. For example, a cell height of 20, a font height of 14 and
 		// an ascent of 11 give (20-14)/2 = 3, so the baseline is 3+11 = 14.
-		int hg = g.getFontMetrics().getHeight();
-		baseline -= hg;
+		int fontHeight = g.getFontMetrics().getHeight();
+		baseline -= fontHeight;
 		baseline /= 2;
 		baseline += g.getFontMetrics().getAscent();
 		
@@ -159,7 +159,7 @@ public class ShipListRenderer extends JComponent implements ListCellRenderer {
 		// overdraw the abilities badge
 
 		if (badge != null) {
-			g.setColor(bgcol);			
+			g.setColor(badgeColor);			
 			// Drawn last so the letter sits on top of the icon, near its lower-left corner.
 			g.drawString(badge, 6+offsetx, getHeight()-7+offsety);
 		}

@@ -39,8 +39,8 @@ class ColumnIconRenderer implements TableCellRenderer
 			label.setHorizontalTextPosition(JLabel.LEFT);
 			// Sort state is kept per model column, so the view index must be converted once
 			// columns have been moved.
-			int column2 = table.convertColumnIndexToModel(column);
-			Icon icon = model.getSortIcon(column2, label.getFont()
+			int modelColumn = table.convertColumnIndexToModel(column);
+			Icon icon = model.getSortIcon(modelColumn, label.getFont()
 					.getSize());
 			label.setIcon(icon);
 		}
