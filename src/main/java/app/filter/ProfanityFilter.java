@@ -13,11 +13,10 @@ public class ProfanityFilter {
      */
     public final boolean isClean(String name) {
     	boolean clean = true;
-		String[] s = badWords;
     	String upperName = name.toUpperCase();
-    	for (int i=0; i<s.length; i++) {
-    		if (upperName.indexOf(s[i]) >= 0) {
-    			found += " " + s[i];
+    	for (int i=0; i<badWords.length; i++) {
+    		if (upperName.indexOf(badWords[i]) >= 0) {
+    			found += " " + badWords[i];
     			clean = false;
     		}
     	}

@@ -196,7 +196,7 @@ public class GameClientSettings {
 				fis.close();
 			}
 	
-			String boundsStr = (String)props.getProperty("bounds");
+			String boundsStr = props.getProperty("bounds");
 			if (boundsStr!=null) {	    	
 				StringTokenizer st = new StringTokenizer(boundsStr, "(,)");
 				// bounds is replaced only when exactly four tokens are present. Otherwise it keeps

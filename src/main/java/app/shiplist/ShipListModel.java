@@ -131,8 +131,6 @@ public class ShipListModel extends AbstractListModel {
 		
 		if (ships.size() > 0) {
 			
-			int count = 1;
-			
 			Iterator e = ships.iterator();
 			while (e.hasNext()) {
 				Titan t = (Titan) e.next();
