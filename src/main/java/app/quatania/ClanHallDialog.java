@@ -80,7 +80,7 @@ public class ClanHallDialog extends JDialog implements
 	getContentPane().setForeground(Color.white);
 	getContentPane().setLayout(new GridBagLayout());
 	designPanel = new DesignPanel(this);
-	GridBagHelper.addToGrid(getContentPane(), designPanel, 1, 1, 2, 1, 1,
+	GridBagHelper.addToGrid(getContentPane(), designPanel, 1, 1, 2, 1, GridBagConstraints.BOTH,
 	        GridBagConstraints.CENTER, 1.0, 1.0, 20, 10, 0,
 	        5, 0, 0);
 	messageLabel = new JLabel(
@@ -90,7 +90,7 @@ public class ClanHallDialog extends JDialog implements
 	        GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0,
 	        10, 0, 20, 0, 0);
 	Component comp = Box.createVerticalStrut(20);
-	GridBagHelper.addToGridWeighted(getContentPane(), comp, 0, 3, 1, 1, 0,
+	GridBagHelper.addToGridWeighted(getContentPane(), comp, 0, 3, 1, 1, GridBagConstraints.NONE,
 	        GridBagConstraints.NORTHWEST, 0, 0);
 
 	// Buttons along the bottom of the window
@@ -99,7 +99,7 @@ public class ClanHallDialog extends JDialog implements
 	bp.setForeground(Color.white);
 	bp.setBackground(Color.black);
 	GridBagHelper
-	        .addToGrid(getContentPane(), bp, 1, 4, 1, 1, 0,
+	        .addToGrid(getContentPane(), bp, 1, 4, 1, 1, GridBagConstraints.NONE,
 	                GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 20, 10, 0, 0);
 	flightButton = new JButton("Flight Mode");
 	flightButton.setActionCommand("fli");
@@ -112,7 +112,7 @@ public class ClanHallDialog extends JDialog implements
 	bp.setForeground(Color.white);
 	bp.setBackground(Color.black);
 	GridBagHelper
-	        .addToGrid(getContentPane(), bp, 2, 4, 0, 1, 0,
+	        .addToGrid(getContentPane(), bp, 2, 4, 0, 1, GridBagConstraints.NONE,
 	                GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 20, 10, 0, 0);
 	cancelButton = new JButton("Cancel");
 	cancelButton.setActionCommand("can");

@@ -74,7 +74,7 @@ public class PureBreederDialog extends JDialog implements
 	getContentPane().setForeground(Color.white);
 	getContentPane().setLayout(new GridBagLayout());
 	designPanel = new DesignPanel(this);
-	GridBagHelper.addToGrid(getContentPane(), designPanel, 1, 1, 2, 1, 1,
+	GridBagHelper.addToGrid(getContentPane(), designPanel, 1, 1, 2, 1, GridBagConstraints.BOTH,
 	        GridBagConstraints.CENTER, 1.0, 1.0, 20, 10, 0,
 	        5, 0, 0);
 	messageLabel = new JLabel(
@@ -84,7 +84,7 @@ public class PureBreederDialog extends JDialog implements
 	        GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0,
 	        10, 0, 20, 0, 0);
 	Component comp = Box.createVerticalStrut(20);
-	GridBagHelper.addToGridWeighted(getContentPane(), comp, 0, 3, 1, 1, 0,
+	GridBagHelper.addToGridWeighted(getContentPane(), comp, 0, 3, 1, 1, GridBagConstraints.NONE,
 	        GridBagConstraints.NORTHWEST, 0, 0);
 
 	// Empty panel on the left of the bottom row
@@ -92,7 +92,7 @@ public class PureBreederDialog extends JDialog implements
 	bp.setForeground(Color.white);
 	bp.setBackground(Color.black);
 	GridBagHelper
-	        .addToGrid(getContentPane(), bp, 1, 4, 1, 1, 0,
+	        .addToGrid(getContentPane(), bp, 1, 4, 1, 1, GridBagConstraints.NONE,
 	                GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 20, 10, 0, 0);
 
 	// The OK and Cancel buttons.
@@ -100,7 +100,7 @@ public class PureBreederDialog extends JDialog implements
 	bp.setForeground(Color.white);
 	bp.setBackground(Color.black);
 	GridBagHelper
-	        .addToGrid(getContentPane(), bp, 2, 4, 0, 1, 0,
+	        .addToGrid(getContentPane(), bp, 2, 4, 0, 1, GridBagConstraints.NONE,
 	                GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 20, 10, 0, 0);
 	cancelButton = new JButton("Cancel");
 	cancelButton.setActionCommand("can");
