@@ -31,15 +31,15 @@ public class MultiLineLabel extends Canvas {
 
 
     /** Useful constructor, gets all the info we need.
-     * @param hthePadding - the horizontal padding, used for left and right justified lines and the preferred size
-     * @param vthePadding - the vertical padding, used for the preferred size (the text is centred vertically)
+     * @param theHorizontalPadding - the horizontal padding, used for left and right justified lines and the preferred size
+     * @param theVerticalPadding - the vertical padding, used for the preferred size (the text is centred vertically)
      * @param theAlignment - Justification: 0 = left, 1 = right, 2 = center
      */
-    public MultiLineLabel(String text, int hthePadding, int vthePadding, int theAlignment) {
+    public MultiLineLabel(String text, int theHorizontalPadding, int theVerticalPadding, int theAlignment) {
         // Break the text into lines and compute how big we are.
         setLines(text);
-        horizontalPadding = hthePadding;
-        verticalPadding = vthePadding;
+        horizontalPadding = theHorizontalPadding;
+        verticalPadding = theVerticalPadding;
 
         alignment = theAlignment;
     }

@@ -22,10 +22,10 @@ public class ScrambledStringDecoder {
 
         // Appending zero chars doubles the key's length. Landing on a zero at the probed position
         // moves phase back by 73.
-        int l = this.key.length();
+        int keyLength = this.key.length();
 
         // pad the key with as many zero chars as it is long
-        for (int i=0; i < l ; i++)
+        for (int i=0; i < keyLength ; i++)
            this.key += (char)0;
 
         

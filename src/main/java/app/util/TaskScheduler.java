@@ -46,18 +46,18 @@ public class TaskScheduler implements Runnable {
             for (Enumeration taskIter = tasks.elements() ; taskIter.hasMoreElements() ;) {
                 task = (DelayedTask)taskIter.nextElement();
 
-                long l = task.remainingMillis();
+                long remaining = task.remainingMillis();
 
                 // Tasks within 10 ms of their deadline fire now rather than after a very short
                 // wait.
-                if (l < 10) {
+                if (remaining < 10) {
                     // time out;
                     task.expire();
                     expired.addElement(task);
                     done = false;
                 } else
-                if (l < nextStart) {
-                    nextStart = l;
+                if (remaining < nextStart) {
+                    nextStart = remaining;
                 }
             }
 
