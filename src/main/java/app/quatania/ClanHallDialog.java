@@ -80,7 +80,7 @@ public class ClanHallDialog extends JDialog implements
 	getContentPane().setForeground(Color.white);
 	getContentPane().setLayout(new GridBagLayout());
 	designPanel = new DesignPanel(this);
-	GridBagHelper.addToGrid(getContentPane(), designPanel, 1, 1, 2, 1, 1,
+	GridBagHelper.addToGrid(getContentPane(), designPanel, 1, 1, 2, 1, GridBagConstraints.BOTH,
 	        GridBagConstraints.CENTER, 1.0, 1.0, 20, 10, 0,
 	        5, 0, 0);
 	messageLabel = new JLabel(
@@ -90,7 +90,7 @@ public class ClanHallDialog extends JDialog implements
 	        GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0,
 	        10, 0, 20, 0, 0);
 	Component comp = Box.createVerticalStrut(20);
-	GridBagHelper.addToGridWeighted(getContentPane(), comp, 0, 3, 1, 1, 0,
+	GridBagHelper.addToGridWeighted(getContentPane(), comp, 0, 3, 1, 1, GridBagConstraints.NONE,
 	        GridBagConstraints.NORTHWEST, 0, 0);
 
 	// Buttons along the bottom of the window
@@ -99,7 +99,7 @@ public class ClanHallDialog extends JDialog implements
 	bp.setForeground(Color.white);
 	bp.setBackground(Color.black);
 	GridBagHelper
-	        .addToGrid(getContentPane(), bp, 1, 4, 1, 1, 0,
+	        .addToGrid(getContentPane(), bp, 1, 4, 1, 1, GridBagConstraints.NONE,
 	                GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 20, 10, 0, 0);
 	flightButton = new JButton("Flight Mode");
 	flightButton.setActionCommand("fli");
@@ -112,7 +112,7 @@ public class ClanHallDialog extends JDialog implements
 	bp.setForeground(Color.white);
 	bp.setBackground(Color.black);
 	GridBagHelper
-	        .addToGrid(getContentPane(), bp, 2, 4, 0, 1, 0,
+	        .addToGrid(getContentPane(), bp, 2, 4, 0, 1, GridBagConstraints.NONE,
 	                GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 20, 10, 0, 0);
 	cancelButton = new JButton("Cancel");
 	cancelButton.setActionCommand("can");
@@ -175,24 +175,24 @@ public class ClanHallDialog extends JDialog implements
 
 	    // Only a fresh design is raised by the region's per-go hall increase. A passed-in design
 	    // is left as it is.
-	    int totRest = region.getResources().getHallTechIncreasePerGo();
-	    t2.autoIncrease(totRest);
+	    int increase = region.getResources().getHallTechIncreasePerGo();
+	    t2.autoIncrease(increase);
 	}
 	// trim the fuel when the units exceed the repair budget
 	int diff = t2.repairBudget() - t2.totalUnits();
 	if (diff < 0) {
-	    int df = diff + t2.getFuel();
-	    if (df < 0) {
-		df = 0;
+	    int fuel = diff + t2.getFuel();
+	    if (fuel < 0) {
+		fuel = 0;
 	    }
-	    t2.setFuel(df);
+	    t2.setFuel(fuel);
 	}
 	flightButton.setVisible(true);
 	cancelButton.requestFocus();
 	// setup the design
-	int totOffMod = region.getRemaining();
+	int remaining = region.getRemaining();
 	designPanel.loadDesign(t2, titan, true, region.getResources().getHallTechIncreasePerGo(),
-	        totOffMod);
+	        remaining);
 	GridBagHelper.centerRelativeTo(this, frame);
 	// Blocks here until closeDialog hides the dialog.
 	setVisible(true);
@@ -209,9 +209,9 @@ public class ClanHallDialog extends JDialog implements
 	    // increase and remaining values as showDesign.
 	    TitanDesign t2 = designPanel.getDesign();
 	    t2.balanceHullHeat();
-	    int regenCount = region.getRemaining();
+	    int remaining = region.getRemaining();
 	    designPanel.loadDesign(t2, titan, true, region.getResources().getHallTechIncreasePerGo(),
-	            regenCount);
+	            remaining);
 	}
 	// get rid of the window
 	if (cmd.equals("can")) {
@@ -220,7 +220,6 @@ public class ClanHallDialog extends JDialog implements
 	// get rid of the window and set the redesign into the existing unit
 	if (cmd.equals("ok")) {
 	    TitanDesign t2 = designPanel.getDesign();
-	    t2.getName();
 	    // A total equal to maxGeneration is accepted. Only a larger total is refused. On any
 	    // refusal the dialog stays open and shows the reason.
 	    if (t2.totalStats() > maxGeneration) {

@@ -74,7 +74,7 @@ public class PureBreederDialog extends JDialog implements
 	getContentPane().setForeground(Color.white);
 	getContentPane().setLayout(new GridBagLayout());
 	designPanel = new DesignPanel(this);
-	GridBagHelper.addToGrid(getContentPane(), designPanel, 1, 1, 2, 1, 1,
+	GridBagHelper.addToGrid(getContentPane(), designPanel, 1, 1, 2, 1, GridBagConstraints.BOTH,
 	        GridBagConstraints.CENTER, 1.0, 1.0, 20, 10, 0,
 	        5, 0, 0);
 	messageLabel = new JLabel(
@@ -84,7 +84,7 @@ public class PureBreederDialog extends JDialog implements
 	        GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0,
 	        10, 0, 20, 0, 0);
 	Component comp = Box.createVerticalStrut(20);
-	GridBagHelper.addToGridWeighted(getContentPane(), comp, 0, 3, 1, 1, 0,
+	GridBagHelper.addToGridWeighted(getContentPane(), comp, 0, 3, 1, 1, GridBagConstraints.NONE,
 	        GridBagConstraints.NORTHWEST, 0, 0);
 
 	// Empty panel on the left of the bottom row
@@ -92,7 +92,7 @@ public class PureBreederDialog extends JDialog implements
 	bp.setForeground(Color.white);
 	bp.setBackground(Color.black);
 	GridBagHelper
-	        .addToGrid(getContentPane(), bp, 1, 4, 1, 1, 0,
+	        .addToGrid(getContentPane(), bp, 1, 4, 1, 1, GridBagConstraints.NONE,
 	                GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 20, 10, 0, 0);
 
 	// The OK and Cancel buttons.
@@ -100,7 +100,7 @@ public class PureBreederDialog extends JDialog implements
 	bp.setForeground(Color.white);
 	bp.setBackground(Color.black);
 	GridBagHelper
-	        .addToGrid(getContentPane(), bp, 2, 4, 0, 1, 0,
+	        .addToGrid(getContentPane(), bp, 2, 4, 0, 1, GridBagConstraints.NONE,
 	                GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 20, 10, 0, 0);
 	cancelButton = new JButton("Cancel");
 	cancelButton.setActionCommand("can");
@@ -162,17 +162,17 @@ public class PureBreederDialog extends JDialog implements
 	// trim the fuel when the units exceed the repair budget
 	int diff = t2.repairBudget() - t2.totalUnits();
 	if (diff < 0) {
-	    int df = diff + t2.getFuel();
-	    if (df < 0) {
-		df = 0;
+	    int fuel = diff + t2.getFuel();
+	    if (fuel < 0) {
+		fuel = 0;
 	    }
-	    t2.setFuel(df);
+	    t2.setFuel(fuel);
 	}
 	// setup the design
 	cancelButton.requestFocus();
-	int totOffMod = region.getRemaining();
+	int remaining = region.getRemaining();
 	designPanel
-	        .loadDesign(t2, titan, true, tt.maxSlots(), totOffMod);
+	        .loadDesign(t2, titan, true, tt.maxSlots(), remaining);
 	GridBagHelper.centerRelativeTo(this, frame);
 	// The title shows the same increase limit that was passed to the panel.
 	setTitle("Pure Breeder Redesign.  Redesign tech increase max of "
@@ -193,7 +193,6 @@ public class PureBreederDialog extends JDialog implements
 	if (cmd.equals("ok")) {
 	    // No generation or material checks are made here. Whatever the panel holds is stored.
 	    TitanDesign t2 = designPanel.getDesign();
-	    t2.getName();
 	    titan.setPairedUnit(t2);
 	    closeDialog();
 	}

@@ -196,7 +196,7 @@ public class GameClientSettings {
 				fis.close();
 			}
 	
-			String boundsStr = (String)props.getProperty("bounds");
+			String boundsStr = props.getProperty("bounds");
 			if (boundsStr!=null) {	    	
 				StringTokenizer st = new StringTokenizer(boundsStr, "(,)");
 				// bounds is replaced only when exactly four tokens are present. Otherwise it keeps
@@ -263,8 +263,8 @@ public class GameClientSettings {
 				try {
 					int hex = Integer.parseInt(st.nextToken());
 					int size = Integer.parseInt(st.nextToken());
-					String nam = st.nextToken();
-					vmarkers.addElement(new Item(hex, size, nam));
+					String label = st.nextToken();
+					vmarkers.addElement(new Item(hex, size, label));
 				} catch (Throwable t) {
 					System.out.println("Your mapmarks have a bad format, some will be lost");
 				}
