@@ -3,16 +3,16 @@ package app.admin;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-final class PlayerListClickHandler extends MouseAdapter {
+final class ClanListClickHandler extends MouseAdapter {
 
   final TartarusFrame frame;
 
-  PlayerListClickHandler(final TartarusFrame frame) {
+  ClanListClickHandler(final TartarusFrame frame) {
     this.frame = frame;
   }
 
   public final void mouseClicked(final MouseEvent me) {
-    // only react to clicks on our own clan's player list
+    // only react while our own clan is the selected one
     if (TartarusFrame.getSelectedClan(frame) != TartarusFrame.getPlayerClan(frame)) {
       return;
     }
@@ -20,15 +20,15 @@ final class PlayerListClickHandler extends MouseAdapter {
     if (TartarusFrame.getClanList(frame).locationToIndex(me.getPoint()) != TartarusFrame.getClanList(frame).getSelectedIndex()) {
       return;
     }
-    String playerName = (String) TartarusFrame.getClanList(frame).getSelectedValue();
-    if (playerName == null) {
+    String clanName = (String) TartarusFrame.getClanList(frame).getSelectedValue();
+    if (clanName == null) {
       return;
     }
     // Names with no entry in the clan map are ignored.
-    if (TartarusFrame.getClanMap(frame).get(playerName) == null) {
+    if (TartarusFrame.getClanMap(frame).get(clanName) == null) {
       return;
     }
-    TartarusFrame.selectClanFor(frame, playerName, true);
+    TartarusFrame.selectClanFor(frame, clanName, true);
   }
 
 }

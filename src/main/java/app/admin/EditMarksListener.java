@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 /**
- * Class for handling when player clicks save command
+ * Class for handling when player clicks edit map marks command
  */
-final class SaveCommandListener implements ActionListener {
+final class EditMarksListener implements ActionListener {
 
 
 	/**
@@ -19,7 +19,7 @@ final class SaveCommandListener implements ActionListener {
 	 * Constructor
 	 * @param frame Reference to the frame this listener works for
 	 */
-	SaveCommandListener(TartarusFrame frame) {
+	EditMarksListener(TartarusFrame frame) {
 		this.frame = frame;
 	}
 
@@ -30,6 +30,6 @@ final class SaveCommandListener implements ActionListener {
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		TartarusFrame.handleKeyFor(frame, KeyEvent.VK_S);
+		TartarusFrame.handleKeyFor(frame, KeyEvent.VK_B);
 	}
 }

@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes the fixed code 65 to TartarusFrame.handleKeyFor for the game it was built with.
+ * Orders > Auto order: passes the A key to TartarusFrame.handleKeyFor for the game it was built with.
  */
-final class ShortcutAListener implements ActionListener
+final class AutoOrderListener implements ActionListener
 {
     final TartarusFrame game;
 
-    ShortcutAListener( final TartarusFrame game )
+    AutoOrderListener( final TartarusFrame game )
     {
         super();
         this.game = game;

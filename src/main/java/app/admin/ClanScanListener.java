@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes the fixed code 86 to TartarusFrame.handleKeyFor for the game it holds.
+ * Orders > Show Clan Scan: passes the V key to TartarusFrame.handleKeyFor for the game it holds.
  */
-final class ShortcutVListener implements ActionListener
+final class ClanScanListener implements ActionListener
 {
     final TartarusFrame game;
 
-    ShortcutVListener( final TartarusFrame game )
+    ClanScanListener( final TartarusFrame game )
     {
         super();
         this.game = game;

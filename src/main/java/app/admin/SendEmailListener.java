@@ -7,10 +7,10 @@ import java.awt.event.ActionListener;
  * FarMail > Send Email: opens the compose frame addressed to the selected clan through
  * openMessageFor.
  */
-final class RefreshAction implements ActionListener
+final class SendEmailListener implements ActionListener
 {
     final TartarusFrame frame;
-    RefreshAction(TartarusFrame f)
+    SendEmailListener(TartarusFrame f)
     {
         this.frame = f;
     }

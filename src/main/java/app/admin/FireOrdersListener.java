@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the fixed code 88 to the frame's key handler.
+ * Orders > Fire orders: forwards the F key to the frame's key handler.
  */
-final class GameCommand88Listener implements ActionListener
+final class FireOrdersListener implements ActionListener
 {
 	final TartarusFrame frame;
-	GameCommand88Listener(TartarusFrame f)
+	FireOrdersListener(TartarusFrame f)
 	{
 		this.frame = f;
 	}
     @Override
     public final void actionPerformed(ActionEvent evt)
     { 
-    	TartarusFrame.handleKeyFor(this.frame, 88); 
+    	TartarusFrame.handleKeyFor(this.frame, 70); 
     }
 }

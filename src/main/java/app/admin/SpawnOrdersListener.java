@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 /**
- * Class for handling when player clicks break command
+ * Class for handling when player clicks spawn orders command
  */
-final class BreakCommandListener implements ActionListener {
+final class SpawnOrdersListener implements ActionListener {
 
 
 	/**
@@ -19,7 +19,7 @@ final class BreakCommandListener implements ActionListener {
 	 * Constructor
 	 * @param frame Reference to the frame this listener works for
 	 */
-	BreakCommandListener(TartarusFrame frame) {
+	SpawnOrdersListener(TartarusFrame frame) {
 		this.frame = frame;
 	}
 
@@ -30,6 +30,6 @@ final class BreakCommandListener implements ActionListener {
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		TartarusFrame.handleKeyFor(frame, KeyEvent.VK_B);
+		TartarusFrame.handleKeyFor(frame, KeyEvent.VK_S);
 	}
 }

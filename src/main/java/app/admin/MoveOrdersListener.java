@@ -4,12 +4,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the fixed code 77 to the frame's key handler.
+ * Orders > Move orders: forwards the M key to the frame's key handler.
  */
-final class GameCommand77Listener implements ActionListener
+final class MoveOrdersListener implements ActionListener
 {
 	final TartarusFrame frame;
-	GameCommand77Listener(TartarusFrame f)
+	MoveOrdersListener(TartarusFrame f)
 	{
 		this.frame = f;
 	}

@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes the fixed code 82 to TartarusFrame.handleKeyFor for the game it holds.
+ * Orders > Show Clan Weapon Ranges: passes the R key to TartarusFrame.handleKeyFor for the game it holds.
  */
-final class ShortcutRListener implements ActionListener
+final class WeaponRangesListener implements ActionListener
 {
     final TartarusFrame game;
 
-    ShortcutRListener( final TartarusFrame game )
+    WeaponRangesListener( final TartarusFrame game )
     {
         super();
         this.game = game;

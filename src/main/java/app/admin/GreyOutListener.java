@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Unlike the numbered listeners, this calls openMailFor rather than handleKeyFor.
+ * Orders > Grey Out This Clan: forwards the G key to the frame's key handler.
  */
-final class GameCommandListener implements ActionListener
+final class GreyOutListener implements ActionListener
 {
     final TartarusFrame frame;
-    GameCommandListener(TartarusFrame f)
+    GreyOutListener(TartarusFrame f)
     {
         this.frame = f;
     }
     @Override
     public final void actionPerformed(ActionEvent evt)
     { 
-        TartarusFrame.openMailFor(this.frame);
+        TartarusFrame.handleKeyFor(this.frame, 71); 
     }
 }

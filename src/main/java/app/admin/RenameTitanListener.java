@@ -3,11 +3,11 @@ package app.admin;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ShortcutActionListener implements ActionListener {
+final class RenameTitanListener implements ActionListener {
 
   final TartarusFrame frame;
 
-  ShortcutActionListener(final TartarusFrame frame) {
+  RenameTitanListener(final TartarusFrame frame) {
     this.frame = frame;
   }
 

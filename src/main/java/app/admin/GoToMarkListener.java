@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 import game.registry.Item;
 
-final class ForceChooseListener implements ActionListener
+final class GoToMarkListener implements ActionListener
 {
     final TartarusFrame game;
 
-    ForceChooseListener( final TartarusFrame game )
+    GoToMarkListener( final TartarusFrame game )
     {
         super();
         this.game = game;

@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the fixed code 71 to the frame's key handler when triggered.
+ * FarMail > Folders: unlike the key listeners, this calls openMailFor rather than handleKeyFor.
  */
-final class GameCommand71Listener implements ActionListener
+final class MailFoldersListener implements ActionListener
 {
     final TartarusFrame frame;
-    GameCommand71Listener(TartarusFrame f)
+    MailFoldersListener(TartarusFrame f)
     {
         this.frame = f;
     }
     @Override
     public final void actionPerformed(ActionEvent evt)
     { 
-        TartarusFrame.handleKeyFor(this.frame, 71); 
+        TartarusFrame.openMailFor(this.frame);
     }
 }

@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the fixed code 67 (cumulative move) to the frame's key handler.
+ * Orders > Show Coords: forwards the X key to the frame's key handler.
  */
-final class InvokeCommandAction implements ActionListener
+final class ShowCoordsListener implements ActionListener
 {
 	final TartarusFrame frame;
-	InvokeCommandAction(TartarusFrame f)
+	ShowCoordsListener(TartarusFrame f)
 	{
 		this.frame = f;
 	}
     @Override
     public final void actionPerformed(ActionEvent evt)
     { 
-    	TartarusFrame.handleKeyFor(this.frame, 67); 
+    	TartarusFrame.handleKeyFor(this.frame, 88); 
     }
 }
