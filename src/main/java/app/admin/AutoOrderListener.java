@@ -2,6 +2,7 @@ package app.admin;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 /**
  * Orders > Auto order: passes the A key to TartarusFrame.handleKeyFor for the game it was built with.
@@ -19,6 +20,6 @@ final class AutoOrderListener implements ActionListener
     @Override
     public final void actionPerformed(final ActionEvent event)
     {
-        TartarusFrame.handleKeyFor( this.game,  65 );
+        TartarusFrame.handleKeyFor( this.game,  KeyEvent.VK_A );
     }
 }

@@ -2,6 +2,7 @@ package app.admin;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 /**
  * Orders > Fire orders: forwards the F key to the frame's key handler.
@@ -16,6 +17,6 @@ final class FireOrdersListener implements ActionListener
     @Override
     public final void actionPerformed(ActionEvent evt)
     { 
-    	TartarusFrame.handleKeyFor(this.frame, 70); 
+    	TartarusFrame.handleKeyFor(this.frame, KeyEvent.VK_F); 
     }
 }

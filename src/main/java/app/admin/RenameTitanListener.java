@@ -2,6 +2,7 @@ package app.admin;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 final class RenameTitanListener implements ActionListener {
 
@@ -15,7 +16,7 @@ final class RenameTitanListener implements ActionListener {
    * Forwards every action as the key code of 'N', whatever its source.
    */
   public final void actionPerformed(final ActionEvent ae) {
-    TartarusFrame.handleKeyFor(frame, (int) 'N');
+    TartarusFrame.handleKeyFor(frame, KeyEvent.VK_N);
   }
 
 }

@@ -2219,16 +2219,16 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
     }
 
     /**
-     * Key codes here are the KeyEvent virtual key codes: 65 A auto order, 88 X coords, 32 space
-     * view toggle, 77 M move, 67 C cumulative, 48 to 57 digits for salvo fire, 70 F fire, 83 S
-     * spawn, 71 G grey out, 86 V scan, 82 R weapon ranges, 84 T transparent, 68 D destruct, 66 B
-     * marks, 78 N rename. The menu accelerators send the same codes through handleKeyFor.
+     * Key codes here are the KeyEvent virtual key codes: A auto order, X coords, space view
+     * toggle, M move, C cumulative, digits 0 to 9 for salvo fire, F fire, S spawn, G grey out, V
+     * scan, R weapon ranges, T transparent, D destruct, B marks, N rename. The menu accelerators
+     * send the same codes through handleKeyFor.
      */
     private void handleKey(int key)
     {
         if(coordMode)
             setStatus("");
-        if(key == 65)
+        if(key == KeyEvent.VK_A)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2240,7 +2240,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         }
         // X toggles coordinate display. Every other key switches it off, so it lasts only until
         // the next key.
-        if(key == 88)
+        if(key == KeyEvent.VK_X)
         {
             coordMode = !coordMode;
             transparentMode = false;
@@ -2253,14 +2253,14 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         {
             coordMode = false;
         }
-        if(key == 32)
+        if(key == KeyEvent.VK_SPACE)
         {
             if(viewMode == 2)
                 showTurn(1);
             else
                 showTurn(2);
         }
-        if(key == 77)
+        if(key == KeyEvent.VK_M)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2269,7 +2269,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             cumulativeMode = false;
             updateOrderLabel();
         }
-        if(key == 67)
+        if(key == KeyEvent.VK_C)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2278,7 +2278,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             cumulativeMode = true;
             updateOrderLabel();
         }
-        if(key == 49 || key == 50 || key == 51 || key == 52 || key == 53 || key == 54 || key == 55 || key == 56 || key == 57 || key == 48)
+        if(key == KeyEvent.VK_1 || key == KeyEvent.VK_2 || key == KeyEvent.VK_3 || key == KeyEvent.VK_4 || key == KeyEvent.VK_5 || key == KeyEvent.VK_6 || key == KeyEvent.VK_7 || key == KeyEvent.VK_8 || key == KeyEvent.VK_9 || key == KeyEvent.VK_0)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2287,7 +2287,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             setSalvoSize(key);
             updateOrderLabel();
         }
-        if(key == 70)
+        if(key == KeyEvent.VK_F)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2295,7 +2295,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             fireMode = true;
             updateOrderLabel();
         }
-        if(key == 83)
+        if(key == KeyEvent.VK_S)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2303,7 +2303,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             spawnMode = true;
             updateOrderLabel();
         }
-        if(key == 71)
+        if(key == KeyEvent.VK_G)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2319,7 +2319,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 hexMap.repaint();
             }
         }
-        if(key == 86 || key == 82)
+        if(key == KeyEvent.VK_V || key == KeyEvent.VK_R)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2334,7 +2334,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 doRefresh = true;
             // V on the player's own clan, or either key on the clan whose overlay is already
             // showing, just clears the overlay. Pressing again toggles it off.
-            if(key == 86 && selectedRegion == playerRegion || selectedRegion == movedRegion)
+            if(key == KeyEvent.VK_V && selectedRegion == playerRegion || selectedRegion == movedRegion)
             {
                 movedRegion = null;
             } else
@@ -2350,7 +2350,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                     if(worldMap.hasTerrainAt(unit.getPositionX(), unit.getPositionY(), (byte)1))
                     {
                         startHexes.addElement(new Hex(unit.getPositionX(), unit.getPositionY()));
-                        if(key == 86)
+                        if(key == KeyEvent.VK_V)
                         {
                             spreadData.addElement(new Integer(unit.computerSize()));
                             continue;
@@ -2369,7 +2369,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             if(doRefresh)
                 hexMap.repaint();
         }
-        if(key == 84)
+        if(key == KeyEvent.VK_T)
         {
             transparentMode = true;
             fireMode = false;
@@ -2389,7 +2389,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             }
         }
         // Destruct and rename are offered only for the player's own clan.
-        if(key == 68 && selectedRegion == playerRegion)
+        if(key == KeyEvent.VK_D && selectedRegion == playerRegion)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2398,7 +2398,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             updateOrderLabel();
             showDestructConfirm();
         }
-        if(key == 66)
+        if(key == KeyEvent.VK_B)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2407,7 +2407,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             updateOrderLabel();
             showMapMarks();
         }
-        if(key == 78 && selectedRegion == playerRegion)
+        if(key == KeyEvent.VK_N && selectedRegion == playerRegion)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2427,43 +2427,43 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         int oldSize = salvoSize;
         switch(key)
         {
-        case 48:
+        case KeyEvent.VK_0:
             salvoSize = 10;
             break;
 
-        case 49:
+        case KeyEvent.VK_1:
             salvoSize = 1;
             break;
 
-        case 50:
+        case KeyEvent.VK_2:
             salvoSize = 2;
             break;
 
-        case 51:
+        case KeyEvent.VK_3:
             salvoSize = 3;
             break;
 
-        case 52:
+        case KeyEvent.VK_4:
             salvoSize = 4;
             break;
 
-        case 53:
+        case KeyEvent.VK_5:
             salvoSize = 5;
             break;
 
-        case 54:
+        case KeyEvent.VK_6:
             salvoSize = 6;
             break;
 
-        case 55:
+        case KeyEvent.VK_7:
             salvoSize = 7;
             break;
 
-        case 56:
+        case KeyEvent.VK_8:
             salvoSize = 8;
             break;
 
-        case 57:
+        case KeyEvent.VK_9:
             salvoSize = 9;
             break;
 
@@ -2880,11 +2880,11 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         if(activeTable == null)
             return;
         int key = event.getKeyCode();
-        if(viewMode == 2 && key != 32 && key != 66 && key != 65 && key != 86 && key != 82 && key != 84 && key != 88 && key != 84 && key != 71)
+        if(viewMode == 2 && key != KeyEvent.VK_SPACE && key != KeyEvent.VK_B && key != KeyEvent.VK_A && key != KeyEvent.VK_V && key != KeyEvent.VK_R && key != KeyEvent.VK_T && key != KeyEvent.VK_X && key != KeyEvent.VK_T && key != KeyEvent.VK_G)
             return;
         // Most keys are handled only with no modifiers, so Alt accelerators reach the menus
         // instead. V, R, G and X pass whatever the modifiers are.
-        if(event.getModifiers() == 0 && (key == 32 || key == 77 || key == 68 || key == 66 || key == 65 || key == 78 || key == 83 || key == 70 || key == 67 || key == 84 || key == 49 || key == 50 || key == 51 || key == 52 || key == 53 || key == 54 || key == 55 || key == 56 || key == 57 || key == 48) || key == 86 || key == 82 || key == 71 || key == 88)
+        if(event.getModifiers() == 0 && (key == KeyEvent.VK_SPACE || key == KeyEvent.VK_M || key == KeyEvent.VK_D || key == KeyEvent.VK_B || key == KeyEvent.VK_A || key == KeyEvent.VK_N || key == KeyEvent.VK_S || key == KeyEvent.VK_F || key == KeyEvent.VK_C || key == KeyEvent.VK_T || key == KeyEvent.VK_1 || key == KeyEvent.VK_2 || key == KeyEvent.VK_3 || key == KeyEvent.VK_4 || key == KeyEvent.VK_5 || key == KeyEvent.VK_6 || key == KeyEvent.VK_7 || key == KeyEvent.VK_8 || key == KeyEvent.VK_9 || key == KeyEvent.VK_0) || key == KeyEvent.VK_V || key == KeyEvent.VK_R || key == KeyEvent.VK_G || key == KeyEvent.VK_X)
         {
             handleKey(key);
             keyActive = true;

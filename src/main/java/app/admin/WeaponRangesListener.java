@@ -2,6 +2,7 @@ package app.admin;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 /**
  * Orders > Show Clan Weapon Ranges: passes the R key to TartarusFrame.handleKeyFor for the game it holds.
@@ -19,6 +20,6 @@ final class WeaponRangesListener implements ActionListener
     @Override
     public final void actionPerformed(final ActionEvent event)
     {
-        TartarusFrame.handleKeyFor( this.game,  82 );
+        TartarusFrame.handleKeyFor( this.game,  KeyEvent.VK_R );
     }
 }
