@@ -174,11 +174,11 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      * The clan whose scan or weapon-range overlay is on the map. It is null when no overlay is
      * shown. showTurn clears it because the overlay belongs to the previous table.
      */
-    private Region movedRegion;
+    private Region overlayRegion;
     private Region playerRegion;
     private boolean ownOrder;
-    private int avgFirst;
-    private int avgSecond;
+    private int avgMoveRange;
+    private int avgWeaponRange;
     private int salvoSize;
     private Titan selectedTitan;
     /**
@@ -251,7 +251,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
     private int mapWidth;
     private int mapHeight;
     private int mapDepth;
-    private PaletteBinder stateHelper;
+    private PaletteBinder paletteBinder;
     private boolean localMode;
     private GameClientSettings clientSettings;
 
@@ -263,8 +263,8 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         markItems = new Vector();
         markList = null;
         ownOrder = false;
-        avgFirst = 3;
-        avgSecond = 2;
+        avgMoveRange = 3;
+        avgWeaponRange = 2;
         salvoSize = 1;
         clanNames = new Vector();
         shipModel = new ShipListModel();
@@ -316,11 +316,11 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             storeOrdersItem.setActionCommand("storord");
             storeOrdersItem.addActionListener(this);
             this.storeOrdersItem = storeOrdersItem;
-            JMenuItem tmpResumeItem = new JMenuItem("Continue from last close down");
-            fileMenu.add(tmpResumeItem);
-            tmpResumeItem.setActionCommand("resume");
-            tmpResumeItem.addActionListener(this);
-            resumeItem = tmpResumeItem;
+            JMenuItem resumeItem = new JMenuItem("Continue from last close down");
+            fileMenu.add(resumeItem);
+            resumeItem.setActionCommand("resume");
+            resumeItem.addActionListener(this);
+            this.resumeItem = resumeItem;
             fileMenu.addSeparator();
         }
         JMenuItem pasteItem = new JMenuItem("Paste in last goes report");
@@ -384,35 +384,35 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             exportItem.setActionCommand("expo");
             exportItem.addActionListener(this);
             this.exportItem = exportItem;
-            JMenuItem tmpCompressedItem = new JMenuItem("Export Compressed Tactical Info File");
-            allianceMenu.add(tmpCompressedItem);
-            tmpCompressedItem.setActionCommand("cmexpo");
-            tmpCompressedItem.addActionListener(this);
-            exportCompressedItem = tmpCompressedItem;
+            JMenuItem exportCompressedItem = new JMenuItem("Export Compressed Tactical Info File");
+            allianceMenu.add(exportCompressedItem);
+            exportCompressedItem.setActionCommand("cmexpo");
+            exportCompressedItem.addActionListener(this);
+            this.exportCompressedItem = exportCompressedItem;
         }
         JMenu playerMenu = new JMenu("Player");
         menuBar.add(playerMenu);
-        JMenuItem tmpJoinItem = new JMenuItem("Join the game");
-        playerMenu.add(tmpJoinItem);
-        tmpJoinItem.setActionCommand("join");
-        tmpJoinItem.addActionListener(this);
-        joinItem = tmpJoinItem;
+        JMenuItem joinItem = new JMenuItem("Join the game");
+        playerMenu.add(joinItem);
+        joinItem.setActionCommand("join");
+        joinItem.addActionListener(this);
+        this.joinItem = joinItem;
         playerMenu.addSeparator();
-        JMenuItem tmpSlideItem = new JMenuItem("Set slide order");
-        playerMenu.add(tmpSlideItem);
-        tmpSlideItem.setActionCommand("slide");
-        tmpSlideItem.addActionListener(this);
-        slideItem = tmpSlideItem;
-        JMenuItem tmpAdminItem = new JMenuItem("Update your details");
-        playerMenu.add(tmpAdminItem);
-        tmpAdminItem.setActionCommand("admin");
-        tmpAdminItem.addActionListener(this);
-        adminItem = tmpAdminItem;
-        JMenuItem tmpRestartItem = new JMenuItem("Restart the game");
-        playerMenu.add(tmpRestartItem);
-        tmpRestartItem.setActionCommand("restart");
-        tmpRestartItem.addActionListener(this);
-        restartItem = tmpRestartItem;
+        JMenuItem slideItem = new JMenuItem("Set slide order");
+        playerMenu.add(slideItem);
+        slideItem.setActionCommand("slide");
+        slideItem.addActionListener(this);
+        this.slideItem = slideItem;
+        JMenuItem adminItem = new JMenuItem("Update your details");
+        playerMenu.add(adminItem);
+        adminItem.setActionCommand("admin");
+        adminItem.addActionListener(this);
+        this.adminItem = adminItem;
+        JMenuItem restartItem = new JMenuItem("Restart the game");
+        playerMenu.add(restartItem);
+        restartItem.setActionCommand("restart");
+        restartItem.addActionListener(this);
+        this.restartItem = restartItem;
         JMenu modeMenu = new JMenu("Mode");
         menuBar.add(modeMenu);
         JMenuItem playbackItem = new JMenuItem("Play back last go");
@@ -507,14 +507,14 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         editMarksItem.setAccelerator(KeyStroke.getKeyStroke('B', 8));
         JMenu mailMenu = new JMenu("FarMail");
         menuBar.add(mailMenu);
-        JMenuItem tmpFoldersItem = new JMenuItem("Folders");
-        mailMenu.add(tmpFoldersItem);
-        tmpFoldersItem.addActionListener(new MailFoldersListener(this));
-        foldersItem = tmpFoldersItem;
-        JMenuItem tmpSendItem = new JMenuItem("Send Email");
-        mailMenu.add(tmpSendItem);
-        tmpSendItem.addActionListener(new SendEmailListener(this));
-        sendEmailItem = tmpSendItem;
+        JMenuItem foldersItem = new JMenuItem("Folders");
+        mailMenu.add(foldersItem);
+        foldersItem.addActionListener(new MailFoldersListener(this));
+        this.foldersItem = foldersItem;
+        JMenuItem sendEmailItem = new JMenuItem("Send Email");
+        mailMenu.add(sendEmailItem);
+        sendEmailItem.addActionListener(new SendEmailListener(this));
+        this.sendEmailItem = sendEmailItem;
         JMenu helpMenu = new JMenu("Help");
         menuBar.add(helpMenu);
         JMenuItem helpAboutItem = new JMenuItem("Help About");
@@ -925,7 +925,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      * gives "game2_mapfile.msk". Hexes missing from the stored file are copied in. Hexes both
      * files know but disagree on are only counted and printed, and the stored value is kept.
      */
-    private void mergeMapFile(WorldMap tmpMap)
+    private void mergeMapFile(WorldMap map)
     {
         FileDialog fd = new FileDialog(this, "Merge another map file *.msk", 0);
         fd.setVisible(true);
@@ -943,9 +943,9 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         try
         {
             setStatus("Reading historic map file...");
-            GridMap tmpMap2 = new GridMap();
-            tmpMap2.load("game" + gameId + "_" + "mapfile.msk");
-            Enumeration commands = tmpMap2.getElements();
+            GridMap storedMap = new GridMap();
+            storedMap.load("game" + gameId + "_" + "mapfile.msk");
+            Enumeration commands = storedMap.getElements();
             while(commands.hasMoreElements())
             {
                 Command command = (Command)commands.nextElement();
@@ -964,9 +964,9 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             }
 
             setStatus("Reading merged map file...");
-            GridMap tmpMap3 = new GridMap();
-            tmpMap3.load(mergeMapName);
-            commands = tmpMap3.getElements();
+            GridMap mergedMap = new GridMap();
+            mergedMap.load(mergeMapName);
+            commands = mergedMap.getElements();
             while(commands.hasMoreElements())
             {
                 Command command = (Command)commands.nextElement();
@@ -983,46 +983,46 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             setStatus("Updating historic map file...");
             int errors = 0;
             System.out.println("");
-            Rectangle tmpRect = tmpMap3.getBounds();
-            for(int i = tmpRect.x; i < tmpRect.x + tmpRect.width; i++)
+            Rectangle mergedBounds = mergedMap.getBounds();
+            for(int i = mergedBounds.x; i < mergedBounds.x + mergedBounds.width; i++)
             {
-                for(int j = tmpRect.y; j < tmpRect.y + tmpRect.height; j++)
-                    if(tmpMap3.isSet(i, j))
+                for(int j = mergedBounds.y; j < mergedBounds.y + mergedBounds.height; j++)
+                    if(mergedMap.isSet(i, j))
                     {
-                        byte terrain = tmpMap3.getValue(i, j);
-                        if(tmpMap2.isSet(i, j))
+                        byte terrain = mergedMap.getValue(i, j);
+                        if(storedMap.isSet(i, j))
                         {
-                            if(tmpMap2.getValue(i, j) != terrain)
+                            if(storedMap.getValue(i, j) != terrain)
                             {
                                 errors++;
                                 System.out.print(" " + i + "," + j);
                             }
                         } else
                         {
-                            tmpMap2.setCell(i, j, true, terrain);
+                            storedMap.setCell(i, j, true, terrain);
                         }
                     }
 
                 // Progress is reported every 10 columns. For example, a merged width running to
                 // 150 shows "(10 of 150)", "(20 of 150)" and so on.
                 if(i % 10 == 0)
-                    setStatus("Updating historic map file...(" + i + " of " + (tmpRect.x + tmpRect.width) + ")");
+                    setStatus("Updating historic map file...(" + i + " of " + (mergedBounds.x + mergedBounds.width) + ")");
             }
 
             if(errors > 0)
             {
                 System.out.println("The hexes listed above are in conflict, possible corrupt map file exists");
-                System.out.println("Merged in file with bounds =" + tmpRect.x + "," + tmpRect.y + " w=" + tmpRect.width + " h=" + tmpRect.height);
+                System.out.println("Merged in file with bounds =" + mergedBounds.x + "," + mergedBounds.y + " w=" + mergedBounds.width + " h=" + mergedBounds.height);
             }
             System.out.println("Updating historic map file:mapfile.msk");
             setStatus("Writing historic map file...");
             String fileName = "game" + gameId + "_" + "mapfile.msk";
             // If the file cannot be written, the merged data still reaches the display through
             // setOverlay, but only for this session.
-            if(tmpMap2.canSaveTo(fileName))
+            if(storedMap.canSaveTo(fileName))
                 try
                 {
-                    tmpMap2.save(fileName, masterMap);
+                    storedMap.save(fileName, masterMap);
                 }
                 catch(IOException e)
                 {
@@ -1033,9 +1033,9 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 setStatus("Could not write to historic map file...");
                 System.out.println("Failed to write to historic map file " + fileName);
             }
-            tmpMap.setOverlay(tmpMap2);
+            map.setOverlay(storedMap);
             setStatus("");
-            mapView.setMap(tmpMap);
+            mapView.setMap(map);
             mapView.repaint();
             hexMap.repaint();
             repaint();
@@ -1052,7 +1052,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      * replaces stored terrain wherever the clan can currently scan. Stored terrain fills in the
      * rest as an overlay. Missing or unreadable stored data falls back to an empty grid.
      */
-    private void loadHistoricMap(WorldMap tmpMap, Region tmpClan, Enumeration commands)
+    private void loadHistoricMap(WorldMap map, Region clan, Enumeration commands)
     {
         if(applet != null || demoMode)
             return;
@@ -1070,16 +1070,16 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         {
             // Marks the hexes the clan's scans cover with value 1. The filters below test for that
             // value.
-            computeViewport(tmpMap, tmpClan, false, (byte)1);
+            computeViewport(map, clan, false, (byte)1);
             setStatus("Reading historic map file...");
             // The old overlay is removed first, so the report is not checked against stale data.
-            tmpMap.setOverlay((GridMap)null);
-            GridMap tmpMap2;
+            map.setOverlay((GridMap)null);
+            GridMap storedMap;
             try
             {
-                tmpMap2 = new GridMap();
-                tmpMap2.load("game" + gameId + "_" + "mapfile.msk");
-                commands = tmpMap2.getElements();
+                storedMap = new GridMap();
+                storedMap.load("game" + gameId + "_" + "mapfile.msk");
+                commands = storedMap.getElements();
                 while(commands.hasMoreElements())
                 {
                     Command command = (Command)commands.nextElement();
@@ -1088,7 +1088,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                         Integer key = new Integer(command.getUnitId() * 10000 + command.getTargetX());
                         // Stored entries survive only if they have not expired and lie outside the
                         // clan's current scan, where the report is authoritative.
-                        if(masterMap.get(key) == null && !tmpMap.hasTerrainAt(command.getUnitId(), command.getTargetX(), (byte)1))
+                        if(masterMap.get(key) == null && !map.hasTerrainAt(command.getUnitId(), command.getTargetX(), (byte)1))
                             masterMap.put(key, command);
                     }
                 }
@@ -1097,35 +1097,35 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             catch(IOException e)
             {
                 System.out.println("Failed to locate historic map file game" + gameId + "_" + "mapfile.msk");
-                tmpMap2 = null;
+                storedMap = null;
             }
             setStatus("Updating historic map file...");
-            Rectangle areaRect = tmpMap.getBounds();
+            Rectangle areaRect = map.getBounds();
             // No stored file, so a new grid is made covering the map's bounds. xstart is rounded
             // down to an even column, for example 7 becomes 6.
-            if(tmpMap2 == null)
+            if(storedMap == null)
             {
                 int xstart = areaRect.x;
                 if(xstart % 2 > 0)
                     xstart--;
                 byte areaMap[][] = new byte[areaRect.width / 2 + 2][areaRect.height];
-                tmpMap2 = new GridMap(xstart, areaRect.y, areaMap);
+                storedMap = new GridMap(xstart, areaRect.y, areaMap);
             }
             for(int i = areaRect.x; i < areaRect.x + areaRect.width; i++)
             {
                 for(int j = areaRect.y; j < areaRect.y + areaRect.height; j++)
-                    if(tmpMap.hasTerrainAt(i, j, (byte)1))
+                    if(map.hasTerrainAt(i, j, (byte)1))
                     {
-                        if(tmpMap2.isSet(i, j))
+                        if(storedMap.isSet(i, j))
                         {
-                            byte tmpByte2 = tmpMap2.getValue(i, j);
-                            byte tmpByte3 = tmpMap.getTerrain(i, j);
-                            if(tmpByte2 != tmpByte3)
-                                System.out.println("Your local map thought hex " + i + "," + j + " was hex type " + tmpByte2 + " but it is really type " + tmpByte3 + ", fixed now");
+                            byte storedTerrain = storedMap.getValue(i, j);
+                            byte reportedTerrain = map.getTerrain(i, j);
+                            if(storedTerrain != reportedTerrain)
+                                System.out.println("Your local map thought hex " + i + "," + j + " was hex type " + storedTerrain + " but it is really type " + reportedTerrain + ", fixed now");
                         }
                         // The reported terrain is written even when it matches, so every scanned
                         // hex ends up set.
-                        tmpMap2.setCell(i, j, true, tmpMap.getTerrain(i, j));
+                        storedMap.setCell(i, j, true, map.getTerrain(i, j));
                     }
 
                 if(i % 10 == 0)
@@ -1135,10 +1135,10 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             System.out.println("Updating historic map file:game" + gameId + "_" + "mapfile.msk");
             setStatus("Writing historic map file...");
             String mapName = "game" + gameId + "_" + "mapfile.msk";
-            if(tmpMap2.canSaveTo(mapName))
+            if(storedMap.canSaveTo(mapName))
                 try
                 {
-                    tmpMap2.save(mapName, masterMap);
+                    storedMap.save(mapName, masterMap);
                 }
                 catch(IOException e)
                 {
@@ -1149,7 +1149,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 setStatus("Could not write historic map file...");
                 System.out.println("Failed to write to historic map file " + mapName);
             }
-            tmpMap.setOverlay(tmpMap2);
+            map.setOverlay(storedMap);
             setStatus("");
         }
         catch(Exception e)
@@ -1220,15 +1220,15 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             mapDepth = report.getMaxBuildings();
             loadSettings();
             infoArea.setText("");
-            RegionTable tmpMap2 = report.getOwnResources();
-            RegionTable tmpMap3 = report.getOpenResources();
+            RegionTable ownResources = report.getOwnResources();
+            RegionTable openResources = report.getOpenResources();
             WorldMap worldMap = report.getMap();
             String clanName = report.getPlayerName();
-            loadHistoricMap(worldMap, (Region)tmpMap3.get(clanName), hexMap.getCells());
+            loadHistoricMap(worldMap, (Region)openResources.get(clanName), hexMap.getCells());
             // Cleared only after loadHistoricMap, so a demo report still skips the historic map
             // file.
             demoMode = false;
-            setupGame(reportPlayer, clanName, report.getNotice(), tmpMap2, tmpMap3, worldMap);
+            setupGame(reportPlayer, clanName, report.getNotice(), ownResources, openResources, worldMap);
             // Report versions 5 to 15 are accepted silently. Anything outside that range prepends
             // a warning to the info text.
             if(report.getVersion() < 5 || report.getVersion() > 15)
@@ -1270,7 +1270,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         clanName = playerClan;
         // showTurn(1) below overrides this, so a new report always opens in order entry mode.
         viewMode = 2;
-        stateHelper = new PaletteBinder(lastTurnTable, newTurnTable, this, clanName);
+        paletteBinder = new PaletteBinder(lastTurnTable, newTurnTable, this, clanName);
         MetaIconCache.preload(lastTurnTable, newTurnTable, hexMap);
         // This starts at the centre of the map. For example, a 200 by 120 map gives 100, 60.
         int halfMapX = this.worldMap.getSize().width / 2;
@@ -1278,22 +1278,22 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         hexMap.setMap(this.worldMap, halfMapX, halfMapY, mapView);
         showTurn(1);
         mapView.setMap(this.worldMap);
-        Rectangle tmpRect = this.worldMap.getBounds();
-        Enumeration tanEnum = ((Region)newTurnTable.get(clanName)).pieceEnumeration();
+        Rectangle mapBounds = this.worldMap.getBounds();
+        Enumeration titanEnum = ((Region)newTurnTable.get(clanName)).pieceEnumeration();
         // Default centre is the middle of the map's bounds. It is kept only if no titan has a cost
         // above 0.
         int maxClanCost = 0;
-        int centreX = tmpRect.x + tmpRect.width / 2;
-        int centreY = tmpRect.y + tmpRect.height / 2;
+        int centreX = mapBounds.x + mapBounds.width / 2;
+        int centreY = mapBounds.y + mapBounds.height / 2;
         // centre on the clan's most costly titan
-        while(tanEnum.hasMoreElements())
+        while(titanEnum.hasMoreElements())
         {
-            Titan tmpTitan = (Titan)tanEnum.nextElement();
-            if(tmpTitan.getCost() > maxClanCost)
+            Titan titan = (Titan)titanEnum.nextElement();
+            if(titan.getCost() > maxClanCost)
             {
-                maxClanCost = tmpTitan.getCost();
-                centreX = tmpTitan.getPositionX();
-                centreY = tmpTitan.getPositionY();
+                maxClanCost = titan.getCost();
+                centreX = titan.getPositionX();
+                centreY = titan.getPositionY();
             }
         }
         // clampScroll may move the point so the visible window stays on the map. The stored point
@@ -1317,7 +1317,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
     private void showTurn(int targetViewMode)
     {
         updatingSelection = true;
-        movedRegion = null;
+        overlayRegion = null;
         // A pending restart order locks the frame to the last-turn view, so no move or fire orders
         // can be entered.
         if(pendingOrders.isRestart())
@@ -1334,50 +1334,49 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             infoArea.setText("");
         }
         playerRegion = (Region)activeTable.get(clanName);
-        // Despite the name, this ends up as the lowest elevation among surviving titans that carry
-        // weapons. It stays at 1000000000 when there are none, and is then passed to
-        // MetaIconCache.setScale.
-        int maxClanCost = 1000000000;
-        avgFirst = 0;
-        avgSecond = 0;
-        for(Enumeration tanEnum = playerRegion.pieceEnumeration(); tanEnum.hasMoreElements();)
+        // The lowest elevation among surviving titans that carry weapons. It stays at 1000000000
+        // when there are none, and is then passed to MetaIconCache.setScale.
+        int lowestElevation = 1000000000;
+        avgMoveRange = 0;
+        avgWeaponRange = 0;
+        for(Enumeration titanEnum = playerRegion.pieceEnumeration(); titanEnum.hasMoreElements();)
         {
-            Titan tmpTitan = (Titan)tanEnum.nextElement();
-            if(!tmpTitan.isDestroyed())
+            Titan titan = (Titan)titanEnum.nextElement();
+            if(!titan.isDestroyed())
             {
-                avgFirst += tmpTitan.grossProfit();
-                avgSecond += tmpTitan.weaponsSize();
-                if(tmpTitan.getReserve2() < maxClanCost && tmpTitan.getPower() > 0)
-                    maxClanCost = tmpTitan.getReserve2();
+                avgMoveRange += titan.grossProfit();
+                avgWeaponRange += titan.weaponsSize();
+                if(titan.getReserve2() < lowestElevation && titan.getPower() > 0)
+                    lowestElevation = titan.getReserve2();
             }
         }
 
         // Averages over pieceCount(), which includes destroyed titans even though only surviving
         // ones were summed above.
-        avgFirst = (int)((double)avgFirst / playerRegion.pieceCount());
-        avgSecond = (int)((double)avgSecond / playerRegion.pieceCount());
-        MetaIconCache.setScale(maxClanCost);
+        avgMoveRange = (int)((double)avgMoveRange / playerRegion.pieceCount());
+        avgWeaponRange = (int)((double)avgWeaponRange / playerRegion.pieceCount());
+        MetaIconCache.setScale(lowestElevation);
         hexMap.setData(activeTable, clanName, gameState.getGoNumber());
         // The listener is detached while the list data is replaced, so rebuilding does not fire
         // selectClan part-way through.
         clanList.removeListSelectionListener(this);
         clanNames.clear();
         clanNames.addElement(clanName);
-        String tmpArray[] = null;
+        String otherClans[] = null;
         // Sized for every clan except the player's. This fills exactly only if clanName is a key
         // in activeTable, which also puts it at the head of the list.
-        tmpArray = new String[activeTable.size() - 1];
+        otherClans = new String[activeTable.size() - 1];
         int count = 0;
         for(Enumeration resEnum = activeTable.elements(); resEnum.hasMoreElements();)
         {
-            String tmpString = ((Region)resEnum.nextElement()).getResources().getClanName();
-            if(!tmpString.equals(clanName))
-                tmpArray[count++] = tmpString;
+            String name = ((Region)resEnum.nextElement()).getResources().getClanName();
+            if(!name.equals(clanName))
+                otherClans[count++] = name;
         }
 
-        String tmpArray2[] = sortNames(tmpArray);
-        for(int i = 0; i < tmpArray2.length; i++)
-            clanNames.addElement(tmpArray2[i]);
+        String sortedClans[] = sortNames(otherClans);
+        for(int i = 0; i < sortedClans.length; i++)
+            clanNames.addElement(sortedClans[i]);
 
         selectedRegion = null;
         clanList.setListData(clanNames);
@@ -1472,9 +1471,9 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         try
         {
             setStatus("Please wait...");
-            File f2 = new File("lastorder.txt");
-            FileInputStream in2 = new FileInputStream(f2);
-            DataInputStream dataIn = new DataInputStream(in2);
+            File orderFile = new File("lastorder.txt");
+            FileInputStream orderIn = new FileInputStream(orderFile);
+            DataInputStream dataIn = new DataInputStream(orderIn);
             OrderFileReader orderReader = new OrderFileReader(dataIn);
             dataIn.close();
             if(orderReader.isPlaybackMode())
@@ -1486,24 +1485,24 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 pendingOrders.setNewPlayer(joinOrder.isNewPlayer());
             } else
             {
-                File f = new File("lastreport.txt");
-                FileInputStream in = new FileInputStream(f);
-                byte total[] = new byte[(int)f.length()];
-                in.read(total);
-                in.close();
-                String report = new String(total);
+                File reportFile = new File("lastreport.txt");
+                FileInputStream reportIn = new FileInputStream(reportFile);
+                byte reportBytes[] = new byte[(int)reportFile.length()];
+                reportIn.read(reportBytes);
+                reportIn.close();
+                String report = new String(reportBytes);
                 slideLength = 0;
                 slideStart = 0;
                 slideOffset = 0;
-                GoReport tmpReport = new GoReport();
-                tmpReport.parse(report);
+                GoReport savedReport = new GoReport();
+                savedReport.parse(report);
                 // The saved report is reapplied without a password prompt, because it was accepted
                 // once already.
-                loadGoReport(tmpReport, false);
-                AdminOrder adminOrder = orderReader.getTitanOrders();
-                if(!adminOrder.getClanName().equals(playerRegion.getResources().getClanName()))
+                loadGoReport(savedReport, false);
+                AdminOrder reportRecord = orderReader.getTitanOrders();
+                if(!reportRecord.getClanName().equals(playerRegion.getResources().getClanName()))
                 {
-                    setStatus("FAILED - the orders found were for clan " + adminOrder.getClanName());
+                    setStatus("FAILED - the orders found were for clan " + reportRecord.getClanName());
                     return;
                 }
                 // Orders for an older go than the report are refused. So is a report older than
@@ -1521,32 +1520,32 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 slideLength = 0;
                 slideStart = 0;
                 slideOffset = 0;
-                AdminOrder tmpOrder = orderReader.getClanOrders();
-                slideLength = tmpOrder.getSlideDuration();
-                slideStart = tmpOrder.getTurnsTilSlide();
-                slideOffset = tmpOrder.getTurnsTilHallDestruct();
-                pendingOrders.setName(tmpOrder.getName());
-                pendingOrders.setEmail(tmpOrder.getEmail());
-                pendingOrders.setBanner(tmpOrder.getBanner());
-                pendingOrders.setPassword(tmpOrder.getPassword());
-                pendingOrders.setClanName(tmpOrder.getClanName());
-                pendingOrders.setMail(tmpOrder.isMail());
-                pendingOrders.setHtml(tmpOrder.isHtml());
-                pendingOrders.setNewPlayer(tmpOrder.isNewPlayer());
-                pendingOrders.setRestart(tmpOrder.isRestart());
-                pendingOrders.setSlideDuration(tmpOrder.getSlideDuration());
-                pendingOrders.setTurnsTilSlide(tmpOrder.getTurnsTilSlide());
-                pendingOrders.setTurnsTilHallDestruct(tmpOrder.getTurnsTilHallDestruct());
+                AdminOrder pendingRecord = orderReader.getClanOrders();
+                slideLength = pendingRecord.getSlideDuration();
+                slideStart = pendingRecord.getTurnsTilSlide();
+                slideOffset = pendingRecord.getTurnsTilHallDestruct();
+                pendingOrders.setName(pendingRecord.getName());
+                pendingOrders.setEmail(pendingRecord.getEmail());
+                pendingOrders.setBanner(pendingRecord.getBanner());
+                pendingOrders.setPassword(pendingRecord.getPassword());
+                pendingOrders.setClanName(pendingRecord.getClanName());
+                pendingOrders.setMail(pendingRecord.isMail());
+                pendingOrders.setHtml(pendingRecord.isHtml());
+                pendingOrders.setNewPlayer(pendingRecord.isNewPlayer());
+                pendingOrders.setRestart(pendingRecord.isRestart());
+                pendingOrders.setSlideDuration(pendingRecord.getSlideDuration());
+                pendingOrders.setTurnsTilSlide(pendingRecord.getTurnsTilSlide());
+                pendingOrders.setTurnsTilHallDestruct(pendingRecord.getTurnsTilHallDestruct());
                 // Titan orders are matched to pieces by structure id. Ids not found in the player's
                 // region are reported and skipped, not fatal.
                 for(Enumeration ordEnum = orderReader.getOrderList().elements(); ordEnum.hasMoreElements();)
                 {
-                    UnitOrder tmpOrder2 = (UnitOrder)ordEnum.nextElement();
-                    Titan tmpTitan = playerRegion.getPieceById(tmpOrder2.getUnitId());
-                    if(tmpTitan == null)
-                        System.out.println("FAILED TO FIND TITAN " + tmpOrder2.getUnitId());
+                    UnitOrder unitOrder = (UnitOrder)ordEnum.nextElement();
+                    Titan titan = playerRegion.getPieceById(unitOrder.getUnitId());
+                    if(titan == null)
+                        System.out.println("FAILED TO FIND TITAN " + unitOrder.getUnitId());
                     else
-                        tmpOrder2.saveState(tmpTitan);
+                        unitOrder.saveState(titan);
                 }
 
             }
@@ -1795,14 +1794,14 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 if(!((Titan)countEnum.nextElement()).isDestroyed())
                     survivors++;
             dataOut.writeInt(survivors);
-            Enumeration tanEnum = region.pieceEnumeration();
-            while(tanEnum.hasMoreElements()) 
+            Enumeration titanEnum = region.pieceEnumeration();
+            while(titanEnum.hasMoreElements()) 
             {
-                Titan tmpTitan = (Titan)tanEnum.nextElement();
-                if(!tmpTitan.isDestroyed())
+                Titan titan = (Titan)titanEnum.nextElement();
+                if(!titan.isDestroyed())
                 {
-                    UnitOrder tmpOrder = new UnitOrder(tmpTitan);
-                    tmpOrder.writeTo(dataOut);
+                    UnitOrder unitOrder = new UnitOrder(titan);
+                    unitOrder.writeTo(dataOut);
                 }
             }
             Collection emails = mailBox.getFolder("Unsent Outgoing");
@@ -1864,8 +1863,8 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         Vector directRoute = source.routeTo(target.getX(), target.getY());
         for(Enumeration e = directRoute.elements(); e.hasMoreElements();)
         {
-            Hex nodeCost = (Hex)e.nextElement();
-            byte hexType = worldMap.getTerrain(nodeCost.getX(), nodeCost.getY());
+            Hex step = (Hex)e.nextElement();
+            byte hexType = worldMap.getTerrain(step.getX(), step.getY());
             switch(hexType)
             {
             case 0:
@@ -1893,15 +1892,15 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 break;
         }
 
-        Vector tmpVector;
+        Vector newPath;
         if(routeCost <= selectedTitan.getFireRate())
         {
             moveCost = routeCost;
             // The existing path is cloned, so a rejected move leaves the titan's current path
             // untouched.
-            tmpVector = (Vector)path.clone();
+            newPath = (Vector)path.clone();
             for(Enumeration e = directRoute.elements(); e.hasMoreElements();)
-                tmpVector.addElement((Hex)e.nextElement());
+                newPath.addElement((Hex)e.nextElement());
         } else
         {
             // The cost map is built out to the larger of scan range and move range, plus one. A
@@ -1916,18 +1915,18 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 setStatus("Illegal move - too far,  max allowed is " + selectedTitan.getFireRate());
                 return;
             }
-            Vector tmpPath = pathFinder.findPath(source, target);
+            Vector foundPath = pathFinder.findPath(source, target);
             // The first node of the path finder's route is the start hex. It is dropped so that
             // hex is neither charged nor added twice.
-            if(tmpPath.size() > 0)
-                tmpPath.removeElementAt(0);
-            tmpVector = (Vector)path.clone();
-            for(Enumeration e = tmpPath.elements(); e.hasMoreElements();)
+            if(foundPath.size() > 0)
+                foundPath.removeElementAt(0);
+            newPath = (Vector)path.clone();
+            for(Enumeration e = foundPath.elements(); e.hasMoreElements();)
             {
                 ScanNode node = (ScanNode)e.nextElement();
                 moveCost += node.getCost();
-                Hex cumulative = new Hex(node.getX(), node.getY());
-                tmpVector.addElement(cumulative);
+                Hex step = new Hex(node.getX(), node.getY());
+                newPath.addElement(step);
             }
         }
         if(moveCost > selectedTitan.getFireRate())
@@ -1938,7 +1937,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             // The old route is erased before setEscort replaces it and drawn again afterwards.
             // Swapping the order would leave the old path on screen.
             hexMap.drawUnit(selectedTitan, false, true, null);
-            selectedTitan.setEscort(moveCost, tmpVector);
+            selectedTitan.setEscort(moveCost, newPath);
             selectedTitan.normalizeAllocation();
             hexMap.drawUnit(selectedTitan, true, false, null);
             setStatus("Move orders set, cost was " + moveCost + " move units");
@@ -1967,20 +1966,20 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      * clan changes or force is set. In order entry mode the clan's summary line is added at the
      * top of the info text.
      */
-    private void selectClan(String tmpClan, boolean force)
+    private void selectClan(String clan, boolean force)
     {
-        if(selectedRegion == null || force || !tmpClan.equals(selectedRegion.getResources().getClanName()))
+        if(selectedRegion == null || force || !clan.equals(selectedRegion.getResources().getClanName()))
         {
-            selectedRegion = (Region)activeTable.get(tmpClan);
-            clanList.setSelectedValue(tmpClan, true);
+            selectedRegion = (Region)activeTable.get(clan);
+            clanList.setSelectedValue(clan, true);
             shipModel.clearShips();
             Enumeration shipEnum = selectedRegion.pieceEnumeration();
             Vector unseenTitans = new Vector();
             while(shipEnum.hasMoreElements()) 
             {
-                Titan tmpTitan = (Titan)shipEnum.nextElement();
-                if(!tmpTitan.isDestroyed())
-                    shipModel.addShip(tmpTitan, viewMode == 2);
+                Titan titan = (Titan)shipEnum.nextElement();
+                if(!titan.isDestroyed())
+                    shipModel.addShip(titan, viewMode == 2);
             }
         }
         updateTitle();
@@ -2089,7 +2088,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             selectClan(pTitan.getClan(), false);
             int titanIndex = shipModel.indexOfShip(pTitan);
             titanList.setSelectedIndex(titanIndex);
-            titanPanel.setPlayer(selectedTitan, avgSecond, avgFirst, false);
+            titanPanel.setPlayer(selectedTitan, avgWeaponRange, avgMoveRange, false);
             titanPanel.setMessageLabel(messageLabel);
             titanPanel.setTitan(selectedTitan, playerRegion.getPieceByName("CLAN HALL"), selectedRegion == playerRegion && viewMode == 1, gameState.getGoNumber());
             titanList.addListSelectionListener(this);
@@ -2181,37 +2180,37 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         titanPanel.buyComponent(1, 1.0D, 0);
         titanPanel.buyComponent(3, 1.0D, 0);
         titanPanel.buyComponent(2, 1.0D, 0);
-        int tmpLevel = lastTurnTitan.getPowerAlloc(1);
+        int level = lastTurnTitan.getPowerAlloc(1);
         // Last turn's level is capped at what the titan can take now. For example, last turn's 7
         // with a current speed of 5 buys 5.
-        if(tmpLevel > selectedTitan.getSpeed())
-            tmpLevel = selectedTitan.getSpeed();
-        double tmpRate = TitanPanel.resourceRate(selectedTitan, 1);
-        titanPanel.buyComponent(1, tmpRate, tmpLevel);
+        if(level > selectedTitan.getSpeed())
+            level = selectedTitan.getSpeed();
+        double rate = TitanPanel.resourceRate(selectedTitan, 1);
+        titanPanel.buyComponent(1, rate, level);
         selectedTitan.normalizeAllocation();
-        tmpLevel = lastTurnTitan.getPowerAlloc(3);
-        if(tmpLevel > selectedTitan.getShielding())
-            tmpLevel = selectedTitan.getShielding();
-        tmpRate = TitanPanel.resourceRate(selectedTitan, 3);
-        titanPanel.buyComponent(3, tmpRate, tmpLevel);
+        level = lastTurnTitan.getPowerAlloc(3);
+        if(level > selectedTitan.getShielding())
+            level = selectedTitan.getShielding();
+        rate = TitanPanel.resourceRate(selectedTitan, 3);
+        titanPanel.buyComponent(3, rate, level);
         selectedTitan.normalizeAllocation();
-        tmpLevel = lastTurnTitan.getPowerAlloc(2);
-        if(tmpLevel > selectedTitan.getArmour())
-            tmpLevel = selectedTitan.getArmour();
-        tmpRate = TitanPanel.resourceRate(selectedTitan, 2);
-        titanPanel.buyComponent(2, tmpRate, tmpLevel);
+        level = lastTurnTitan.getPowerAlloc(2);
+        if(level > selectedTitan.getArmour())
+            level = selectedTitan.getArmour();
+        rate = TitanPanel.resourceRate(selectedTitan, 2);
+        titanPanel.buyComponent(2, rate, level);
         selectedTitan.normalizeAllocation();
         Enumeration targetEnum = lastTurnTitan.getTargets().elements();
         while(targetEnum.hasMoreElements())
         {
-            HexCounter tmpTarget = (HexCounter)targetEnum.nextElement();
-            Hex targetHex = tmpTarget.getLocation();
+            HexCounter target = (HexCounter)targetEnum.nextElement();
+            Hex targetHex = target.getLocation();
             // Targets are re-assigned from the titan's current position, so the height bonus and
             // the piece found at each hex reflect this turn's map.
             int heightBonus = moveCost(selectedTitan.getPosition(), targetHex);
             byte terrain = worldMap.getTerrain(targetHex.getX(), targetHex.getY());
             Titan targetTitan = activeTable.findPieceAt(targetHex);
-            selectedTitan.assignTarget(targetHex, heightBonus, terrain, targetTitan, tmpTarget.getCount());
+            selectedTitan.assignTarget(targetHex, heightBonus, terrain, targetTitan, target.getCount());
         }
 
         selectedTitan.setNotifyEnabled(true);
@@ -2330,13 +2329,13 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             // Clears any earlier overlay before drawing a new one.
             worldMap.fill((byte)2);
             boolean doRefresh = false;
-            if(selectedRegion == movedRegion || selectedRegion == playerRegion)
+            if(selectedRegion == overlayRegion || selectedRegion == playerRegion)
                 doRefresh = true;
             // V on the player's own clan, or either key on the clan whose overlay is already
             // showing, just clears the overlay. Pressing again toggles it off.
-            if(key == KeyEvent.VK_V && selectedRegion == playerRegion || selectedRegion == movedRegion)
+            if(key == KeyEvent.VK_V && selectedRegion == playerRegion || selectedRegion == overlayRegion)
             {
-                movedRegion = null;
+                overlayRegion = null;
             } else
             {
                 Vector startHexes = new Vector();
@@ -2363,7 +2362,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 }
                 worldMap.spreadFromHexes(startHexes, spreadData, false, (byte)2, selectedRegion == playerRegion);
                 // Recording the clan lets a second press on the same clan clear the overlay.
-                movedRegion = selectedRegion;
+                overlayRegion = selectedRegion;
                 doRefresh = true;
             }
             if(doRefresh)
@@ -2600,12 +2599,12 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                         if(cell != null)
                             count = cell.getCount();
                         // Shown as a percentage. For example, a hit chance of 0.35 gives 65.
-                        int toKill = 100 - (int)(Titan.computeHitChance(terrain, selectedTitan.getSensors(), titan.getShield(), selectedTitan.getRadius()) * 100D);
-                        int detect = 0;
+                        int ecm = 100 - (int)(Titan.computeHitChance(terrain, selectedTitan.getSensors(), titan.getShield(), selectedTitan.getRadius()) * 100D);
+                        int pointsPerHit = 0;
                         if(!titan.getClan().equals(clanName))
-                            detect = (int)(100D * Titan2.thresholdRatio(selectedTitan.getReserve2(), titan.getReserve2()));
-                        int cloak = (int)titan.getFiringRate();
-                        desc = "Target " + titan.getName() + " of clan " + titan.getClan() + ", firing " + count + " [ECM=" + toKill + "%, shield " + cloak + "%," + "pts/hit=" + detect / 100 + "." + (detect % 100 < 10 ? "0" : "") + detect % 100 + ", state " + titan.getTotalAllocation() + "/" + titan.totalUnits() + "]";
+                            pointsPerHit = (int)(100D * Titan2.thresholdRatio(selectedTitan.getReserve2(), titan.getReserve2()));
+                        int shield = (int)titan.getFiringRate();
+                        desc = "Target " + titan.getName() + " of clan " + titan.getClan() + ", firing " + count + " [ECM=" + ecm + "%, shield " + shield + "%," + "pts/hit=" + pointsPerHit / 100 + "." + (pointsPerHit % 100 < 10 ? "0" : "") + pointsPerHit % 100 + ", state " + titan.getTotalAllocation() + "/" + titan.totalUnits() + "]";
                         setStatus(desc);
                     } else
                     {
@@ -2672,9 +2671,9 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                     {
                         hexMap.drawUnitIcons(selectedTitan, true, true, null);
                         int cost = moveCost(selectedTitan.getPosition(), pressedHex);
-                        byte note = worldMap.getTerrain(pressedHex.getX(), pressedHex.getY());
+                        byte terrain = worldMap.getTerrain(pressedHex.getX(), pressedHex.getY());
                         final Titan enemyTitan = activeTable.findPieceAt(pressedHex);
-                        setStatus(selectedTitan.assignTarget(pressedHex, cost, note, enemyTitan, salvoSize));
+                        setStatus(selectedTitan.assignTarget(pressedHex, cost, terrain, enemyTitan, salvoSize));
                         selectedTitan.normalizeAllocation();
                         return;
                     }
@@ -2792,23 +2791,23 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 {
                     // getAmount() is the expiry turn. For example, an expiry of 40 on turn 37
                     // reports "expires in 3 turns".
-                    int tmp = transCommand.getAmount() - getTurn();
-                    setStatus("TransGate acceleration of " + transCommand.getTargetY() + " expires in " + tmp + " turns.");
+                    int turnsLeft = transCommand.getAmount() - getTurn();
+                    setStatus("TransGate acceleration of " + transCommand.getTargetY() + " expires in " + turnsLeft + " turns.");
                 } else
                 {
-                    String label2 = transCommand.getArgument();
+                    String owner = transCommand.getArgument();
                     String whom = "";
-                    if(label2 != null && label2.length() != 0)
-                        whom = " belonging to clan " + label2 + ", ";
+                    if(owner != null && owner.length() != 0)
+                        whom = " belonging to clan " + owner + ", ";
                     if(transCommand.getType() == 1)
                     {
-                        int tmp = transCommand.getAmount() - getTurn();
-                        setStatus("Clan wormhole entrance," + whom + " expires in " + tmp + " turns.");
+                        int turnsLeft = transCommand.getAmount() - getTurn();
+                        setStatus("Clan wormhole entrance," + whom + " expires in " + turnsLeft + " turns.");
                     }
                     if(transCommand.getType() == 2)
                     {
-                        int tmp = transCommand.getAmount() - getTurn();
-                        setStatus("Clan wormhole exit," + whom + " expires in " + tmp + " turns.");
+                        int turnsLeft = transCommand.getAmount() - getTurn();
+                        setStatus("Clan wormhole exit," + whom + " expires in " + turnsLeft + " turns.");
                     }
                 }
             // Clicking another titan selects it, unless cumulative mode is on. Cumulative clicks
@@ -3246,9 +3245,9 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         // the map file.
         if(cmd.equals("demo"))
         {
-            DemoReport info = new DemoReport();
+            DemoReport demoReport = new DemoReport();
             demoMode = true;
-            loadGoReport(info, false);
+            loadGoReport(demoReport, false);
             demoMode = true;
         }
         if(cmd.equals("storord"))
@@ -3304,8 +3303,8 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             {
                 try
                 {
-                    URL tmpURL = new URL("http://games-host.example:8080/play/");
-                    applet.getAppletContext().showDocument(tmpURL, "tart_interactive");
+                    URL playUrl = new URL("http://games-host.example:8080/play/");
+                    applet.getAppletContext().showDocument(playUrl, "tart_interactive");
                 }
                 catch(MalformedURLException e) { }
                 if(pasteDialog == null)
@@ -3328,8 +3327,8 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             {
                 try
                 {
-                    URL tmpURL = new URL("http://games-host.example:8080/play/");
-                    applet.getAppletContext().showDocument(tmpURL, "tart_interactive");
+                    URL playUrl = new URL("http://games-host.example:8080/play/");
+                    applet.getAppletContext().showDocument(playUrl, "tart_interactive");
                 }
                 catch(MalformedURLException e) { }
                 if(pasteDialog == null)
@@ -3386,13 +3385,13 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      */
     private void exportTactical(boolean compressed)
     {
-        TitanReportWriter helper = new TitanReportWriter();
-        helper.configure(gameState.getGoNumber(), clanName, newTurnTable);
-        helper.setFilter(worldMap);
+        TitanReportWriter writer = new TitanReportWriter();
+        writer.configure(gameState.getGoNumber(), clanName, newTurnTable);
+        writer.setFilter(worldMap);
         try
         {
             FileDialog fd = new FileDialog(this, "Export Tactical Info to file", 1);
-            fd.setFile(helper.buildFileName("", compressed));
+            fd.setFile(writer.buildFileName("", compressed));
             fd.setVisible(true);
             String outputFileName = fd.getFile();
             if(outputFileName == null || outputFileName.length() <= 0)
@@ -3400,7 +3399,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             String dir = fd.getDirectory();
             if(!dir.endsWith(File.separator))
                 dir = dir + File.separator;
-            helper.write(dir + outputFileName, compressed);
+            writer.write(dir + outputFileName, compressed);
         }
         catch(IOException e)
         {
@@ -3428,7 +3427,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             String fileName = dir + inputFileName;
             new TitanReportParser(newTurnTable, fileName, clanName, worldMap);
             MetaIconCache.flushCache();
-            stateHelper = new PaletteBinder(lastTurnTable, newTurnTable, this, clanName);
+            paletteBinder = new PaletteBinder(lastTurnTable, newTurnTable, this, clanName);
             MetaIconCache.preload(lastTurnTable, newTurnTable, hexMap);
             showTurn(1);
         }
@@ -3452,64 +3451,64 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         {
             worldMap.fill((byte)-1);
             computeViewport(worldMap, playerRegion, false, (byte)1);
-            Vector clanCloakCoil = new Vector();
+            Vector totems = new Vector();
             Enumeration clanEnum;
             for(clanEnum = activeTable.elements(); clanEnum.hasMoreElements();)
             {
-                Region clanSite = (Region)clanEnum.nextElement();
-                clanCloakCoil.removeAllElements();
-                Enumeration sysEnum = clanSite.pieceEnumeration();
-                while(sysEnum.hasMoreElements()) 
+                Region region = (Region)clanEnum.nextElement();
+                totems.removeAllElements();
+                Enumeration pieceEnum = region.pieceEnumeration();
+                while(pieceEnum.hasMoreElements()) 
                 {
-                    Titan nextTmp = (Titan)sysEnum.nextElement();
-                    worldMap.setTerrainAt(nextTmp.getPositionX(), nextTmp.getPositionY(), (byte)4, true);
-                    if(nextTmp.isTotem())
-                        clanCloakCoil.addElement(nextTmp);
+                    Titan piece = (Titan)pieceEnum.nextElement();
+                    worldMap.setTerrainAt(piece.getPositionX(), piece.getPositionY(), (byte)4, true);
+                    if(piece.isTotem())
+                        totems.addElement(piece);
                 }
                 // link each totem to its nearest neighbours
-                Hashtable flatTable = new Hashtable();
-                for(Enumeration lineEnum = clanCloakCoil.elements(); lineEnum.hasMoreElements();)
+                Hashtable linkedPairs = new Hashtable();
+                for(Enumeration lineEnum = totems.elements(); lineEnum.hasMoreElements();)
                 {
                     Titan titanA = (Titan)lineEnum.nextElement();
                     // 0x186a0 is 100000, a start value above any distance the 20-hex window
                     // allows.
-                    int closest = 0x186a0;
-                    Titan closestName = null;
-                    int nextClosest = 0x186a0;
-                    Titan nextClosestName = null;
-                    Enumeration distEnum = clanCloakCoil.elements();
+                    int closestDist = 0x186a0;
+                    Titan closestTitan = null;
+                    int nextClosestDist = 0x186a0;
+                    Titan nextClosestTitan = null;
+                    Enumeration distEnum = totems.elements();
                     while(distEnum.hasMoreElements()) 
                     {
                         Titan titanB = (Titan)distEnum.nextElement();
-                        int diffTmpx = Math.abs(titanA.getPositionX() - titanB.getPositionX());
-                        int diffTmpy = Math.abs(titanA.getPositionY() - titanB.getPositionY());
-                        if(titanA != titanB && diffTmpx < 20 && diffTmpy < 20)
+                        int dx = Math.abs(titanA.getPositionX() - titanB.getPositionX());
+                        int dy = Math.abs(titanA.getPositionY() - titanB.getPositionY());
+                        if(titanA != titanB && dx < 20 && dy < 20)
                         {
-                            Hex tmpHex = new Hex(titanA.getPositionX(), titanA.getPositionY());
-                            int tmpDist = tmpHex.getDistTo(titanB.getPositionX(), titanB.getPositionY());
-                            if(tmpDist < closest)
+                            Hex start = new Hex(titanA.getPositionX(), titanA.getPositionY());
+                            int dist = start.getDistTo(titanB.getPositionX(), titanB.getPositionY());
+                            if(dist < closestDist)
                             {
-                                if(closest < nextClosest)
+                                if(closestDist < nextClosestDist)
                                 {
-                                    nextClosest = tmpDist;
-                                    nextClosestName = titanB;
+                                    nextClosestDist = dist;
+                                    nextClosestTitan = titanB;
                                 } else
                                 {
-                                    closest = tmpDist;
-                                    closestName = titanB;
+                                    closestDist = dist;
+                                    closestTitan = titanB;
                                 }
                             } else
-                            if(tmpDist < nextClosest)
+                            if(dist < nextClosestDist)
                             {
-                                nextClosest = tmpDist;
-                                nextClosestName = titanB;
+                                nextClosestDist = dist;
+                                nextClosestTitan = titanB;
                             }
                         }
                     }
-                    if(closestName != null)
-                        markRoute(titanA, closestName, flatTable);
-                    if(nextClosestName != null)
-                        markRoute(titanA, nextClosestName, flatTable);
+                    if(closestTitan != null)
+                        markRoute(titanA, closestTitan, linkedPairs);
+                    if(nextClosestTitan != null)
+                        markRoute(titanA, nextClosestTitan, linkedPairs);
                 }
             }
         }
@@ -3520,28 +3519,28 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      * entry. For example, "T1" at (5,3) and "T2" at (2,9) both give "T2_T1". Routes of 20 hexes or
      * more are not drawn.
      */
-    private void markRoute(Titan source, Titan dest, Hashtable flatTable)
+    private void markRoute(Titan source, Titan dest, Hashtable linkedPairs)
     {
         if(dest == null)
             return;
         if(dest.getPositionX() < source.getPositionX() || dest.getPositionX() == source.getPositionX() && dest.getPositionY() < source.getPositionY())
         {
-            Titan tmpTitan = source;
+            Titan swap = source;
             source = dest;
-            dest = tmpTitan;
+            dest = swap;
         }
-        String flatName = source.getName() + "_" + dest.getName();
-        if(flatTable.get(flatName) != null)
+        String pairKey = source.getName() + "_" + dest.getName();
+        if(linkedPairs.get(pairKey) != null)
         {
             return;
         } else
         {
-            flatTable.put(flatName, "x");
-            Hex tmpHex = new Hex(source.getPositionX(), source.getPositionY());
-            Vector tmpRoute = tmpHex.routeTo(dest.getPositionX(), dest.getPositionY());
-            if(tmpRoute.size() < 20)
+            linkedPairs.put(pairKey, "x");
+            Hex start = new Hex(source.getPositionX(), source.getPositionY());
+            Vector route = start.routeTo(dest.getPositionX(), dest.getPositionY());
+            if(route.size() < 20)
             {
-                Enumeration routeEnum = tmpRoute.elements();
+                Enumeration routeEnum = route.elements();
                 while(routeEnum.hasMoreElements()) 
                 {
                     Hex next = (Hex)routeEnum.nextElement();
@@ -3557,44 +3556,44 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      * either resetting or clearing the whole map. Returns the box around the pieces' positions.
      * For example, pieces at (3,4) and (10,6) give x 3, y 4, width 7, height 2.
      */
-    public static final Rectangle computeViewport(WorldMap worldMap, Region clanTmp, boolean refreshAll, byte oldFillValue)
+    public static final Rectangle computeViewport(WorldMap worldMap, Region clan, boolean refreshAll, byte fillValue)
     {
         if(refreshAll)
             worldMap.resetAll();
         else
-            worldMap.fill(oldFillValue);
+            worldMap.fill(fillValue);
         int xMin = 20000;
         int xMax = 0;
         int yMin = 20000;
         int yMax = 0;
         Vector startCells = new Vector();
         Vector startRanges = new Vector();
-        for(Enumeration titanEnum = clanTmp.pieceEnumeration(); titanEnum.hasMoreElements();)
+        for(Enumeration titanEnum = clan.pieceEnumeration(); titanEnum.hasMoreElements();)
         {
-            Titan cellTmp = (Titan)titanEnum.nextElement();
-            if(cellTmp.getPositionX() < xMin)
-                xMin = cellTmp.getPositionX();
-            if(cellTmp.getPositionX() > xMax)
-                xMax = cellTmp.getPositionX();
-            if(cellTmp.getPositionY() < yMin)
-                yMin = cellTmp.getPositionY();
-            if(cellTmp.getPositionY() > yMax)
-                yMax = cellTmp.getPositionY();
-            startCells.addElement(new Hex(cellTmp.getPositionX(), cellTmp.getPositionY()));
-            startRanges.addElement(new Integer(cellTmp.computerSize()));
+            Titan titan = (Titan)titanEnum.nextElement();
+            if(titan.getPositionX() < xMin)
+                xMin = titan.getPositionX();
+            if(titan.getPositionX() > xMax)
+                xMax = titan.getPositionX();
+            if(titan.getPositionY() < yMin)
+                yMin = titan.getPositionY();
+            if(titan.getPositionY() > yMax)
+                yMax = titan.getPositionY();
+            startCells.addElement(new Hex(titan.getPositionX(), titan.getPositionY()));
+            startRanges.addElement(new Integer(titan.computerSize()));
         }
 
-        worldMap.spreadFromHexes(startCells, startRanges, refreshAll, oldFillValue, true);
+        worldMap.spreadFromHexes(startCells, startRanges, refreshAll, fillValue, true);
         Rectangle viewBounds = new Rectangle(xMin, yMin, xMax - xMin, yMax - yMin);
         return viewBounds;
     }
 
     public static final JLabel createLabel(String text)
     {
-        JLabel tmpLabel = new JLabel(text);
-        tmpLabel.setBackground(GRAY_LIGHT);
-        tmpLabel.setForeground(BLACK_DARK);
-        return tmpLabel;
+        JLabel label = new JLabel(text);
+        label.setBackground(GRAY_LIGHT);
+        label.setForeground(BLACK_DARK);
+        return label;
     }
 
     final void onWindowClosing(WindowEvent windowevent)
