@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 /**
- * Orders > Grey Out This Clan: forwards the G key to the frame's key handler.
+ * Forwards the fixed code 71 to the frame's key handler when triggered.
  */
 final class GreyOutListener implements ActionListener
 {

@@ -621,7 +621,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         titanList.setBackground(listBackground);
         titanList.setForeground(listForeground);
         titanList.addListSelectionListener(this);
-        clanList.addMouseListener(new ClanListClickHandler(this));
+        clanList.addMouseListener(new PlayerListClickHandler(this));
         JLabel clanListLabel = new JLabel("Known Clans");
         clanListLabel.setBackground(BLACK);
         clanListLabel.setForeground(WHITE);

@@ -3,11 +3,11 @@ package app.admin;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-final class ClanListClickHandler extends MouseAdapter {
+final class PlayerListClickHandler extends MouseAdapter {
 
   final TartarusFrame frame;
 
-  ClanListClickHandler(final TartarusFrame frame) {
+  PlayerListClickHandler(final TartarusFrame frame) {
     this.frame = frame;
   }
 
