@@ -20,13 +20,13 @@ final class GoToMarkListener implements ActionListener
     {
         try
         {
-            // The action command carries the index into the removed marks. A non-numeric command
+            // The action command carries the index into the map marks. A non-numeric command
             // is ignored by the catch below, the only exception caught.
             final int i = Integer.parseInt( event.getActionCommand() );
-            final Item pointer = (Item)TartarusFrame.getRemovedMarks(this.game).elementAt(i);
+            final Item mark = (Item)TartarusFrame.getMarkList(this.game).elementAt(i);
             // The item's id and count are used as the x and y the main map is centred on.
-            TartarusFrame.setSelectedPointFor(this.game, TartarusFrame.getMapViewFor(this.game).clampScroll(pointer.getId(), pointer.getCount()));
-            TartarusFrame.getOverviewPanel(this.game).setSelection( TartarusFrame.getSelectedPointFor(this.game), TartarusFrame.getMapViewFor(this.game).getVisibleHexes() );
+            TartarusFrame.setSelectedPointFor(this.game, TartarusFrame.getHexMapFor(this.game).clampScroll(mark.getId(), mark.getCount()));
+            TartarusFrame.getOverviewPanel(this.game).setSelection( TartarusFrame.getSelectedPointFor(this.game), TartarusFrame.getHexMapFor(this.game).getVisibleHexes() );
             TartarusFrame.getOverviewPanel(this.game).repaint();
         }
         catch ( NumberFormatException ex)

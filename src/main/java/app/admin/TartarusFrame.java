@@ -3649,7 +3649,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         ui.selectClan(clan, force);
     }
 
-    static final Vector getRemovedMarks(TartarusFrame ui)
+    static final Vector getMarkList(TartarusFrame ui)
     {
         return ui.markList;
     }
@@ -3660,7 +3660,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         return point;
     }
 
-    static final HexMapPanel getMapViewFor(TartarusFrame ui)
+    static final HexMapPanel getHexMapFor(TartarusFrame ui)
     {
         return ui.hexMap;
     }

@@ -222,7 +222,7 @@ public class FrameTest {
 
         clickHex(frame, 37, 37, InputEvent.BUTTON1_DOWN_MASK);
         assertEquals("Typhon", ((Titan) field(frame, "selectedTitan")).getName());
-        HexMapPanel map = TartarusFrame.getMapViewFor(frame);
+        HexMapPanel map = TartarusFrame.getHexMapFor(frame);
         Point before = map.getScroll();
         clickHex(frame, 45, 45, InputEvent.BUTTON3_DOWN_MASK);
         assertNull(field(frame, "selectedTitan"));
@@ -300,14 +300,14 @@ public class FrameTest {
 
     /** A key pressed or released on the map, as the focused map gets it. */
     static void key(TartarusFrame frame, final int id, int code) throws Exception {
-        final HexMapPanel map = TartarusFrame.getMapViewFor(frame);
+        final HexMapPanel map = TartarusFrame.getHexMapFor(frame);
         final KeyEvent event = new KeyEvent(map, id, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED);
         onEdt(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(map, event));
     }
 
     /** A mouse press on the centre of a map hex. */
     static void clickHex(TartarusFrame frame, int x, int y, int button) throws Exception {
-        final HexMapPanel map = TartarusFrame.getMapViewFor(frame);
+        final HexMapPanel map = TartarusFrame.getHexMapFor(frame);
         Point p = map.hexToPixel(x - map.getScroll().x, y - map.getScroll().y);
         int half = (Integer) field(map, "tileSize") / 2;
         final MouseEvent event = new MouseEvent(map, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), button,
