@@ -64,7 +64,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Enumeration;
@@ -774,10 +773,6 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      */
     private void updateMenus()
     {
-        int editEnabled = 1;
-        int historicEnabled = 1;
-        int mapMarksEnabled = 1;
-        int emailEnabled = 1;
         boolean titanHudEnabled = false;
         boolean demoAvailable;
         boolean getAvailable;
@@ -1073,7 +1068,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             computeViewport(map, clan, false, (byte)1);
             setStatus("Reading historic map file...");
             // The old overlay is removed first, so the report is not checked against stale data.
-            map.setOverlay((GridMap)null);
+            map.setOverlay(null);
             GridMap storedMap;
             try
             {
@@ -1242,8 +1237,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             slideLength = reportPlayer.getSlideDuration();
             slideStart = reportPlayer.getTurnsTilSlide();
             slideOffset = reportPlayer.getTurnsTilHallDestruct();
-            ArrayList tmpArrayList = report.getExtras();
-            getMailBox().addEmails(tmpArrayList);
+            getMailBox().addEmails(report.getExtras());
             // The mail window opens by itself only when the report brought something into the
             // Incoming folder.
             if(getMailBox().getFolder("Incoming").size() > 0)
@@ -1900,7 +1894,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             // untouched.
             newPath = (Vector)path.clone();
             for(Enumeration e = directRoute.elements(); e.hasMoreElements();)
-                newPath.addElement((Hex)e.nextElement());
+                newPath.addElement(e.nextElement());
         } else
         {
             // The cost map is built out to the larger of scan range and move range, plus one. A
@@ -1974,7 +1968,6 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             clanList.setSelectedValue(clan, true);
             shipModel.clearShips();
             Enumeration shipEnum = selectedRegion.pieceEnumeration();
-            Vector unseenTitans = new Vector();
             while(shipEnum.hasMoreElements()) 
             {
                 Titan titan = (Titan)shipEnum.nextElement();
@@ -2004,7 +1997,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
     // shell sort, ignoring case
     private String[] sortNames(String names[])
     {
-        String sorted[] = (String[])names.clone();
+        String sorted[] = names.clone();
         int n = sorted.length;
         for(int gap = n / 2; gap >= 1; gap /= 2)
         {
@@ -2748,8 +2741,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                             if(pureBreederDialog == null)
                                 pureBreederDialog = new PureBreederDialog(this);
                             Titan2 design = selectedTitan.getPairedUnit();
-                            Titan2 noPair = null;
-                            selectedTitan.setPairedUnit(noPair);
+                            selectedTitan.setPairedUnit(null);
                             hexMap.drawHex(selectedTitan.getPosition(), false, true, null);
                             pureBreederDialog.showDesign(selectedTitan, playerRegion, pressedHex, design);
                         } else
@@ -3584,8 +3576,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         }
 
         worldMap.spreadFromHexes(startCells, startRanges, refreshAll, fillValue, true);
-        Rectangle viewBounds = new Rectangle(xMin, yMin, xMax - xMin, yMax - yMin);
-        return viewBounds;
+        return new Rectangle(xMin, yMin, xMax - xMin, yMax - yMin);
     }
 
     public static final JLabel createLabel(String text)
