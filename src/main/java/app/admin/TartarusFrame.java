@@ -46,6 +46,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
@@ -454,56 +455,56 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         menuBar.add(ordersMenu);
         moveOrdersItem = new JMenuItem("Move orders");
         moveOrdersItem.addActionListener(new MoveOrdersListener(this));
-        // Modifier 8 is InputEvent.ALT_MASK, so each order shortcut is Alt plus the letter.
+        // Each order shortcut is Alt plus the letter.
         // handleKey uses the same letter codes without a modifier.
-        moveOrdersItem.setAccelerator(KeyStroke.getKeyStroke('M', 8));
+        moveOrdersItem.setAccelerator(KeyStroke.getKeyStroke('M', InputEvent.ALT_MASK));
         ordersMenu.add(moveOrdersItem);
         cumulativeMoveItem = new JMenuItem("Cumalative move");
         cumulativeMoveItem.addActionListener(new CumulativeMoveListener(this));
-        cumulativeMoveItem.setAccelerator(KeyStroke.getKeyStroke('C', 8));
+        cumulativeMoveItem.setAccelerator(KeyStroke.getKeyStroke('C', InputEvent.ALT_MASK));
         ordersMenu.add(cumulativeMoveItem);
         fireOrdersItem = new JMenuItem("Fire orders");
         fireOrdersItem.addActionListener(new FireOrdersListener(this));
-        fireOrdersItem.setAccelerator(KeyStroke.getKeyStroke('F', 8));
+        fireOrdersItem.setAccelerator(KeyStroke.getKeyStroke('F', InputEvent.ALT_MASK));
         ordersMenu.add(fireOrdersItem);
         spawnOrdersItem = new JMenuItem("Spawn orders");
         spawnOrdersItem.addActionListener(new SpawnOrdersListener(this));
-        spawnOrdersItem.setAccelerator(KeyStroke.getKeyStroke('S', 8));
+        spawnOrdersItem.setAccelerator(KeyStroke.getKeyStroke('S', InputEvent.ALT_MASK));
         ordersMenu.add(spawnOrdersItem);
         destructOrderItem = new JMenuItem("Destruct order");
         destructOrderItem.addActionListener(new DestructCommandListener(this));
-        destructOrderItem.setAccelerator(KeyStroke.getKeyStroke('D', 8));
+        destructOrderItem.setAccelerator(KeyStroke.getKeyStroke('D', InputEvent.ALT_MASK));
         ordersMenu.add(destructOrderItem);
         renameTitanItem = new JMenuItem("Rename Titan");
         renameTitanItem.addActionListener(new RenameTitanListener(this));
-        renameTitanItem.setAccelerator(KeyStroke.getKeyStroke('N', 8));
+        renameTitanItem.setAccelerator(KeyStroke.getKeyStroke('N', InputEvent.ALT_MASK));
         ordersMenu.add(renameTitanItem);
         autoOrderItem = new JMenuItem("Auto order - duplicate last turn.");
         autoOrderItem.addActionListener(new AutoOrderListener(this));
-        autoOrderItem.setAccelerator(KeyStroke.getKeyStroke('A', 8));
+        autoOrderItem.setAccelerator(KeyStroke.getKeyStroke('A', InputEvent.ALT_MASK));
         ordersMenu.add(autoOrderItem);
         showClanScanItem = new JMenuItem("Show Clan Scan");
         showClanScanItem.addActionListener(new ClanScanListener(this));
-        showClanScanItem.setAccelerator(KeyStroke.getKeyStroke('V', 8));
+        showClanScanItem.setAccelerator(KeyStroke.getKeyStroke('V', InputEvent.ALT_MASK));
         ordersMenu.add(showClanScanItem);
         showWeaponRangesItem = new JMenuItem("Show Clan Weapon Ranges");
         showWeaponRangesItem.addActionListener(new WeaponRangesListener(this));
-        showWeaponRangesItem.setAccelerator(KeyStroke.getKeyStroke('R', 8));
+        showWeaponRangesItem.setAccelerator(KeyStroke.getKeyStroke('R', InputEvent.ALT_MASK));
         ordersMenu.add(showWeaponRangesItem);
         greyOutItem = new JMenuItem("Grey Out This Clan");
         greyOutItem.addActionListener(new GreyOutListener(this));
-        greyOutItem.setAccelerator(KeyStroke.getKeyStroke('G', 8));
+        greyOutItem.setAccelerator(KeyStroke.getKeyStroke('G', InputEvent.ALT_MASK));
         ordersMenu.add(greyOutItem);
         showCoordsItem = new JMenuItem("Show Coords");
         showCoordsItem.addActionListener(new ShowCoordsListener(this));
-        showCoordsItem.setAccelerator(KeyStroke.getKeyStroke('X', 8));
+        showCoordsItem.setAccelerator(KeyStroke.getKeyStroke('X', InputEvent.ALT_MASK));
         ordersMenu.add(showCoordsItem);
         mapMarksMenu = new JMenu("MapMarks");
         menuBar.add(mapMarksMenu);
         editMarksItem = new JMenuItem("Edit Map Marks");
         mapMarksMenu.add(editMarksItem);
         editMarksItem.addActionListener(new EditMarksListener(this));
-        editMarksItem.setAccelerator(KeyStroke.getKeyStroke('B', 8));
+        editMarksItem.setAccelerator(KeyStroke.getKeyStroke('B', InputEvent.ALT_MASK));
         JMenu mailMenu = new JMenu("FarMail");
         menuBar.add(mailMenu);
         JMenuItem foldersItem = new JMenuItem("Folders");
@@ -552,7 +553,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         titanListLabel.setBackground(BLACK);
         GridBagHelper.addToGridWeighted(titanListPanel, titanListLabel, 1, 1, 1, 1, 2, 18, 1.0D, 0.0D, 3, 5, 0, 5);
         GridBagHelper.addToGrid(titanListPanel, titanScroll, 1, 2, 1, 1, 1, 18, 1.0D, 1.0D, 0, 5, 0, 0, 0, 0);
-        messageLabel = new JLabel("", 0);
+        messageLabel = new JLabel("", JLabel.CENTER);
         titanPanel.setMessageLabel(messageLabel);
         messageLabel.setForeground(Color.yellow);
         messageLabel.setBackground(BLACK);
@@ -639,7 +640,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         titanListScroll.setBackground(BLACK);
         titanListScroll.setForeground(WHITE);
         GridBagHelper.addToGrid(clanListContainer, titanListScroll, 1, 6, 1, 1, 1, 18, 1.0D, 1.0D, 0, 0, 5, 5, 0, 0);
-        orderLabel = new JLabel("Current Order", 0);
+        orderLabel = new JLabel("Current Order", JLabel.CENTER);
         orderLabel.setBackground(BLACK);
         orderLabel.setForeground(WHITE);
         GridBagHelper.addToGrid(clanListContainer, orderLabel, 1, 7, 1, 1, 2, 18, 1.0D, 0.0D, 0, 0, 5, 5, 0, 0);
@@ -650,13 +651,13 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         infoScroll.setBackground(BLACK);
         infoScroll.setForeground(WHITE);
         GridBagHelper.addToGridWeighted(mergePanel, infoScroll, 1, 1, 1, 1, 1, 18, 1.0D, 1.0D);
-        rightSplit = new JSplitPane(1, mapPanel, clanListPanel);
+        rightSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, mapPanel, clanListPanel);
         rightSplit.setOneTouchExpandable(true);
         rightSplit.setResizeWeight(1.0D);
-        leftSplit = new JSplitPane(1, titanListPanel, rightSplit);
+        leftSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, titanListPanel, rightSplit);
         leftSplit.setOneTouchExpandable(true);
         leftSplit.setResizeWeight(0.0D);
-        mainSplit = new JSplitPane(0, leftSplit, mergePanel);
+        mainSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, leftSplit, mergePanel);
         mainSplit.setOneTouchExpandable(true);
         mainSplit.setResizeWeight(1.0D);
         titanListPanel.setMinimumSize(new Dimension(170, 100));
@@ -922,7 +923,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      */
     private void mergeMapFile(WorldMap map)
     {
-        FileDialog fd = new FileDialog(this, "Merge another map file *.msk", 0);
+        FileDialog fd = new FileDialog(this, "Merge another map file *.msk", FileDialog.LOAD);
         fd.setVisible(true);
         String mapFileName = fd.getFile();
         if(mapFileName == null || mapFileName.length() <= 0)
@@ -1720,8 +1721,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             loadChooser = new JFileChooser(userDirectory());
         loadChooser.setDialogTitle("Load go report file");
         int returnVal = loadChooser.showOpenDialog(this);
-        // 0 is JFileChooser.APPROVE_OPTION.
-        if(returnVal == 0)
+        if(returnVal == JFileChooser.APPROVE_OPTION)
             return loadChooser.getSelectedFile();
         return null;
     }
@@ -1732,7 +1732,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             saveChooser = new JFileChooser(userDirectory());
         saveChooser.setDialogTitle("Save orders to file");
         int retVal = saveChooser.showSaveDialog(this);
-        if(retVal != 0)
+        if(retVal != JFileChooser.APPROVE_OPTION)
             return;
         File f = saveChooser.getSelectedFile();
         try
@@ -2637,7 +2637,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             setStatus("You may only select visible parcels");
             return;
         }
-        if((event.getModifiers() & 4) > 0)
+        if((event.getModifiers() & InputEvent.BUTTON3_MASK) > 0)
         {
             selectTitan(null);
             selectedPoint = hexMap.clampScroll(pressedHex.getX(), pressedHex.getY());
@@ -2645,7 +2645,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             mapView.repaint();
             return;
         }
-        if((event.getModifiers() & 0x10) > 0 || event.getModifiers() == 0)
+        if((event.getModifiers() & InputEvent.BUTTON1_MASK) > 0 || event.getModifiers() == 0)
         {
             if(viewMode == 1 && selectedTitan != null)
             {
@@ -3382,7 +3382,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         writer.setFilter(worldMap);
         try
         {
-            FileDialog fd = new FileDialog(this, "Export Tactical Info to file", 1);
+            FileDialog fd = new FileDialog(this, "Export Tactical Info to file", FileDialog.SAVE);
             fd.setFile(writer.buildFileName("", compressed));
             fd.setVisible(true);
             String outputFileName = fd.getFile();
@@ -3408,7 +3408,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
     {
         try
         {
-            FileDialog fd = new FileDialog(this, "Import Tactical Info from file", 0);
+            FileDialog fd = new FileDialog(this, "Import Tactical Info from file", FileDialog.LOAD);
             fd.setVisible(true);
             String inputFileName = fd.getFile();
             if(inputFileName == null || inputFileName.length() <= 0)
@@ -3462,11 +3462,10 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 for(Enumeration lineEnum = totems.elements(); lineEnum.hasMoreElements();)
                 {
                     Titan titanA = (Titan)lineEnum.nextElement();
-                    // 0x186a0 is 100000, a start value above any distance the 20-hex window
-                    // allows.
-                    int closestDist = 0x186a0;
+                    // 100000 is a start value above any distance the 20-hex window allows.
+                    int closestDist = 100000;
                     Titan closestTitan = null;
-                    int nextClosestDist = 0x186a0;
+                    int nextClosestDist = 100000;
                     Titan nextClosestTitan = null;
                     Enumeration distEnum = totems.elements();
                     while(distEnum.hasMoreElements()) 
