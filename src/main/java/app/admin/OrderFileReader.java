@@ -17,11 +17,11 @@ import game.registry.GoReport;
  */
 public class OrderFileReader
 {
-    private boolean playbackMode;
+    private boolean joinRequest;
     private int goNumber;
     private int gameId;
-    private AdminOrder titanOrders;
-    private AdminOrder clanOrders;
+    private AdminOrder reportOrders;
+    private AdminOrder pendingOrders;
     private Vector orderList = new Vector();
 
     /**
@@ -43,25 +43,25 @@ public class OrderFileReader
         // version text, "15.06" when written by encodeOrders
         byte version[] = new byte[dataIn.readInt()];
         dataIn.readFully(version);
-        playbackMode = dataIn.readByte() == 1;
+        joinRequest = dataIn.readByte() == 1;
         gameId = dataIn.readInt();
-        if(playbackMode)
+        if(joinRequest)
         {
             // a join request holds only the new player's record
-            clanOrders = new AdminOrder();
-            clanOrders.readFrom(dataIn);
+            pendingOrders = new AdminOrder();
+            pendingOrders.readFrom(dataIn);
         } else
         {
             goNumber = dataIn.readInt();
-            titanOrders = new AdminOrder();
-            titanOrders.readFrom(dataIn);
-            clanOrders = new AdminOrder();
-            clanOrders.readFrom(dataIn);
+            reportOrders = new AdminOrder();
+            reportOrders.readFrom(dataIn);
+            pendingOrders = new AdminOrder();
+            pendingOrders.readFrom(dataIn);
             int orderCount = dataIn.readInt();
             for(int loop = 0; loop < orderCount; loop++)
             {
                 UnitOrder order = new UnitOrder();
-                order.readFrom(titanOrders.getClanName(), dataIn);
+                order.readFrom(reportOrders.getClanName(), dataIn);
                 orderList.addElement(order);
             }
         }
@@ -70,9 +70,9 @@ public class OrderFileReader
     /**
      * @return true if the orders are a join request
      */
-    public final boolean isPlaybackMode()
+    public final boolean isJoinRequest()
     {
-        return playbackMode;
+        return joinRequest;
     }
 
     /**
@@ -94,17 +94,17 @@ public class OrderFileReader
     /**
      * @return the player record of the report the orders answer, null for a join request
      */
-    public final AdminOrder getTitanOrders()
+    public final AdminOrder getReportOrders()
     {
-        return titanOrders;
+        return reportOrders;
     }
 
     /**
      * @return the pending player record with the slide values, or the join record
      */
-    public final AdminOrder getClanOrders()
+    public final AdminOrder getPendingOrders()
     {
-        return clanOrders;
+        return pendingOrders;
     }
 
     /**

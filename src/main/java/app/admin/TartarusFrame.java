@@ -1471,11 +1471,11 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             DataInputStream dataIn = new DataInputStream(orderIn);
             OrderFileReader orderReader = new OrderFileReader(dataIn);
             dataIn.close();
-            if(orderReader.isPlaybackMode())
+            if(orderReader.isJoinRequest())
             {
                 newPlayerMode = true;
                 gameId = orderReader.getGameId();
-                AdminOrder joinOrder = orderReader.getClanOrders();
+                AdminOrder joinOrder = orderReader.getPendingOrders();
                 pendingOrders = new SalvoOrder(0, joinOrder.getPlayerId(), 0, joinOrder.getName(), joinOrder.getEmail(), joinOrder.getBanner(), joinOrder.getPassword(), joinOrder.getClanName(), joinOrder.isMail(), joinOrder.isHtml(), joinOrder.getTurnsTilSlide(), joinOrder.getSlideDuration(), joinOrder.getTurnsTilHallDestruct());
                 pendingOrders.setNewPlayer(joinOrder.isNewPlayer());
             } else
@@ -1494,7 +1494,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 // The saved report is reapplied without a password prompt, because it was accepted
                 // once already.
                 loadGoReport(savedReport, false);
-                AdminOrder reportRecord = orderReader.getTitanOrders();
+                AdminOrder reportRecord = orderReader.getReportOrders();
                 if(!reportRecord.getClanName().equals(playerRegion.getResources().getClanName()))
                 {
                     setStatus("FAILED - the orders found were for clan " + reportRecord.getClanName());
@@ -1515,7 +1515,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 slideLength = 0;
                 slideStart = 0;
                 slideOffset = 0;
-                AdminOrder pendingRecord = orderReader.getClanOrders();
+                AdminOrder pendingRecord = orderReader.getPendingOrders();
                 slideLength = pendingRecord.getSlideDuration();
                 slideStart = pendingRecord.getTurnsTilSlide();
                 slideOffset = pendingRecord.getTurnsTilHallDestruct();

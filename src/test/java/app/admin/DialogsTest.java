@@ -93,10 +93,10 @@ public class DialogsTest {
         click(button(copy, "OK"));
         assertFalse(copy.isShowing());
 
-        assertFalse(orders.isPlaybackMode());
+        assertFalse(orders.isJoinRequest());
         assertEquals(7, orders.getGoNumber());
-        assertEquals("Iron Host", orders.getTitanOrders().getClanName());
-        assertEquals("secret", orders.getClanOrders().getPassword());
+        assertEquals("Iron Host", orders.getReportOrders().getClanName());
+        assertEquals("secret", orders.getPendingOrders().getPassword());
         assertEquals(2, orders.getOrderList().size());
     }
 
@@ -126,8 +126,8 @@ public class DialogsTest {
         assertEquals("Save orders and then e-mail them", status(frame));
         assertEquals(2, field(frame, "gameId"));
         OrderFileReader orders = copyOut(frame);
-        assertTrue(orders.isPlaybackMode());
-        assertEquals("Dawn", orders.getClanOrders().getClanName());
+        assertTrue(orders.isJoinRequest());
+        assertEquals("Dawn", orders.getPendingOrders().getClanName());
 
         join = openJoin(frame);
         assertEquals("Newcomer", ((JTextField) field(join, "nameField")).getText());
@@ -157,7 +157,7 @@ public class DialogsTest {
         click(button(waitFor(RestartConfirmDialog.class), "Yes"));
         assertTrue(frame.getTitle().contains("restart order issued"));
 
-        AdminOrder pending = copyOut(frame).getClanOrders();
+        AdminOrder pending = copyOut(frame).getPendingOrders();
         assertEquals(30, pending.getSlideDuration());
         assertEquals(2, pending.getTurnsTilSlide());
         assertEquals("New Name", pending.getName());
@@ -174,7 +174,7 @@ public class DialogsTest {
         clickLater(item(frame, "Player|Update your details"));
         set(details, "nameField", "Other");
         closeBox(waitFor(PlayerDetailsDialog.class));
-        pending = copyOut(frame).getClanOrders();
+        pending = copyOut(frame).getPendingOrders();
         assertEquals(0, pending.getSlideDuration());
         assertFalse(pending.isRestart());
         assertEquals("New Name", pending.getName());
@@ -274,7 +274,7 @@ public class DialogsTest {
         assertFalse(details.isShowing());
         assertEquals("", ((JTextField) field(details, "nameField")).getText());
         assertEquals("", status(frame));
-        assertEquals("Test Player", copyOut(frame).getClanOrders().getName());
+        assertEquals("Test Player", copyOut(frame).getPendingOrders().getName());
     }
 
     @Test

@@ -96,7 +96,7 @@ public class FrameTest {
         }
         click(button(join, "OK"));
         click(item(frame, "File|Store orders to continue later"));
-        assertTrue(orders("lastorder.txt").isPlaybackMode());
+        assertTrue(orders("lastorder.txt").isJoinRequest());
 
         TartarusFrame again = FrameHarness.start();
         click(item(again, "File|Continue from last close down"));
@@ -104,7 +104,7 @@ public class FrameTest {
         clickLater(item(again, "File|Copy out this goes orders"));
         String copied = component(waitFor(PasteDialog.class), JTextArea.class, null).getText();
         OrderFileReader request = new OrderFileReader(new DataInputStream(new ByteArrayInputStream(copied.getBytes("ISO-8859-1"))));
-        assertEquals("Dawn", request.getClanOrders().getClanName());
+        assertEquals("Dawn", request.getPendingOrders().getClanName());
         assertEquals(field(frame, "gameId"), field(again, "gameId"));
     }
 

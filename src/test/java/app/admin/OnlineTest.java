@@ -173,11 +173,11 @@ public class OnlineTest {
         File[] stored = new File(root, "orders").listFiles();
         assertEquals(1, stored.length);
         OrderFileReader orders = new OrderFileReader(new DataInputStream(new FileInputStream(stored[0])));
-        assertFalse(orders.isPlaybackMode());
+        assertFalse(orders.isJoinRequest());
         assertEquals(7, orders.getGoNumber());
-        assertEquals("Iron Host", orders.getTitanOrders().getClanName());
-        assertEquals(30, orders.getClanOrders().getSlideDuration());
-        assertEquals(2, orders.getClanOrders().getTurnsTilSlide());
+        assertEquals("Iron Host", orders.getReportOrders().getClanName());
+        assertEquals(30, orders.getPendingOrders().getSlideDuration());
+        assertEquals(2, orders.getPendingOrders().getTurnsTilSlide());
         assertEquals(2, orders.getOrderList().size());
         // a char above 255 has no Latin-1 byte and goes as '?'
         assertEquals("orders=%3F", CommsMonitorDialog.buildQuery(new String[][] {{"orders", "\u20ac"}}));

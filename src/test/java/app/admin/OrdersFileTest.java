@@ -68,9 +68,9 @@ public class OrdersFileTest {
         DataInputStream in = new DataInputStream(new FileInputStream("lastorder.txt"));
         OrderFileReader orders = new OrderFileReader(in);
         in.close();
-        assertFalse(orders.isPlaybackMode());
+        assertFalse(orders.isJoinRequest());
         assertEquals(7, orders.getGoNumber());
-        for (AdminOrder record : new AdminOrder[] {orders.getTitanOrders(), orders.getClanOrders()}) {
+        for (AdminOrder record : new AdminOrder[] {orders.getReportOrders(), orders.getPendingOrders()}) {
             assertEquals("Test Player", record.getName());
             assertEquals("player@games.example", record.getEmail());
             assertEquals("secret", record.getPassword());
@@ -125,10 +125,10 @@ public class OrdersFileTest {
         String text = FrameHarness.component(copy, JTextArea.class, null).getText();
 
         OrderFileReader orders = new OrderFileReader(new DataInputStream(new ByteArrayInputStream(text.getBytes())));
-        assertTrue(orders.isPlaybackMode());
-        assertNull(orders.getTitanOrders());
+        assertTrue(orders.isJoinRequest());
+        assertNull(orders.getReportOrders());
         assertEquals(0, orders.getOrderList().size());
-        AdminOrder record = orders.getClanOrders();
+        AdminOrder record = orders.getPendingOrders();
         assertTrue(record.isNewPlayer());
         assertEquals("Newcomer", record.getName());
         assertEquals("pw1", record.getPassword());
