@@ -39,7 +39,7 @@ public class PaletteBinder {
 	};    
 
 	
-    public PaletteBinder(RegionTable playerTable, RegionTable enemyTable, Component c, String gameId) {
+    public PaletteBinder(RegionTable playerTable, RegionTable enemyTable, Component c, String clanName) {
     	
     	// Every piece in a region gets that region's resources 0, 1 and 2 as its three values. A
     	// region with no pieces changes nothing.
