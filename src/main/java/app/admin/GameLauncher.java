@@ -9,15 +9,15 @@ import java.awt.Image;
  */
 public class GameLauncher implements Runnable
 {
-    private app.admin.TartarusFrame game;
+    private TartarusFrame game;
     /**
      * The owner this launcher's thread gives the game to; null when main builds the window.
      */
-    private com.ralmeria.titans.Tartarus applet;
+    private Tartarus applet;
     private Image image;
     private Thread thread;
 
-    public GameLauncher( com.ralmeria.titans.Tartarus owner )
+    public GameLauncher( Tartarus owner )
     {
 
         this.image = null;
@@ -32,15 +32,15 @@ public class GameLauncher implements Runnable
 
     public static final void main(final String[] args)
     {
-        new app.admin.GameLauncher( null ).launch();
+        new GameLauncher( null ).launch();
     }
 
     public final void launch()
     {
         // Created only to print its applet info.
-        final com.ralmeria.titans.Tartarus mApplet = new com.ralmeria.titans.Tartarus();
+        final Tartarus mApplet = new Tartarus();
         System.out.println(mApplet.getAppletInfo());
-        this.game = new app.admin.TartarusFrame( false, null );
+        this.game = new TartarusFrame( false, null );
         this.game.pack();
         this.game.restoreLayout();
         this.game.setVisible(true);
@@ -49,7 +49,7 @@ public class GameLauncher implements Runnable
     @Override
     public final void run()
     {
-        this.game = new app.admin.TartarusFrame( false, applet );
+        this.game = new TartarusFrame( false, applet );
         this.game.pack();
         applet.setGame( this.game );
     }
