@@ -321,7 +321,7 @@ public class AdminOrder {
     in.readFully(data);
     this.clanName = new String(data);
 
-    short rawFlags = (short) in.readShort();
+    short rawFlags = in.readShort();
 
     // Bits other than 1, 2, 6 and 7 are ignored.
     int flags = rawFlags & 0xFFFF;
@@ -402,7 +402,7 @@ public class AdminOrder {
     in.readFully(data);
     this.clanName = new String(data);
 
-    short rawFlags = (short) in.readShort();
+    short rawFlags = in.readShort();
 
     int flags = rawFlags & 0xFFFF;
     if ((flags & (1 << 1)) == 0) {
@@ -479,7 +479,7 @@ public class AdminOrder {
     in.readFully(data);
     this.clanName = new String(data);
 
-    short rawFlags = (short) in.readShort();
+    short rawFlags = in.readShort();
 
     int flags = rawFlags & 0xFFFF;
     if ((flags & (1 << 1)) == 0) {
