@@ -180,11 +180,11 @@ public class JoinGameDialog extends JDialog
 
 	/** builds a new player join order from the fields.
 	 */
-	public final SalvoOrder buildOrder()
+	public final AccountAdminOrder buildOrder()
 	{
 		// All text comes through the getters below, so it is trimmed. The numeric and flag
 		// arguments are the same for every join order.
-		SalvoOrder newOrder = new SalvoOrder(
+		AccountAdminOrder newOrder = new AccountAdminOrder(
 				0,
 				0,
 				0,

@@ -166,15 +166,15 @@ public class PlayerDetailsDialog extends JDialog implements ActionListener, Item
    * Fills the form and then shows the dialog, returning only once it is hidden. For null, fields
    * are blanked and both boxes checked.
    */
-  public final void loadPlayer(final SalvoOrder p) {
+  public final void loadPlayer(final AccountAdminOrder p) {
     this.statusLabel.setText(""); // in case previous people had status msg
     if (p != null) {
-      salvo = p.getSalvo();
+      salvo = p.getAccountId();
       playerId = p.getPlayerId();
-      fireCount = p.getFireCount();
+      fireCount = p.getCredits();
 
-      salvoLabel.setText("" + p.getSalvo());
-      creditsLabel.setText("" + p.getFireCount());
+      salvoLabel.setText("" + p.getAccountId());
+      creditsLabel.setText("" + p.getCredits());
 
       nameField.setText(p.getName());
       emailField.setText(p.getEmail());
@@ -294,8 +294,8 @@ public class PlayerDetailsDialog extends JDialog implements ActionListener, Item
    * Built from the trimmed fields plus values saved by loadPlayer, which are all zero after a null
    * load.
    */
-  public final SalvoOrder toPlayer() {
-    return new SalvoOrder(salvo, playerId, fireCount, getName(), getEmail(), getBanner(), getPassword(), getClanName(), isMail(), isHtml(), turnsTilSlide, slideDuration, turnsTilHallDestruct);
+  public final AccountAdminOrder toPlayer() {
+    return new AccountAdminOrder(salvo, playerId, fireCount, getName(), getEmail(), getBanner(), getPassword(), getClanName(), isMail(), isHtml(), turnsTilSlide, slideDuration, turnsTilHallDestruct);
   }
 
   /**

@@ -225,8 +225,8 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      * reportOrders is the player record exactly as the report delivered it. pendingOrders is the
      * editable copy that carries slide, restart and detail changes into the encoded orders.
      */
-    private SalvoOrder reportOrders;
-    private SalvoOrder pendingOrders;
+    private AccountAdminOrder reportOrders;
+    private AccountAdminOrder pendingOrders;
     /**
      * Slide settings. slideLength 0 means no slide order. setSlide forces slideStart to at least 2
      * when a slide is set.
@@ -1194,7 +1194,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         if(report != null)
         {
             ownOrder = report.hasOwnOrder();
-            SalvoOrder reportPlayer = report.getPlayer();
+            AccountAdminOrder reportPlayer = report.getPlayer();
             // inPass is dereferenced only when verifyPassword is true. loadGoReport passes true
             // only together with a non-null password.
             if(verifyPassword && !inPass.equals(reportPlayer.getPassword()))
@@ -1250,14 +1250,14 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      * Starts a session from one report. The player's clan must be present in openResources,
      * because its pieces are read here to choose the starting view.
      */
-    public final void setupGame(SalvoOrder player, String playerClan, String info, RegionTable ownResources, RegionTable openResources, WorldMap worldMap)
+    public final void setupGame(AccountAdminOrder player, String playerClan, String info, RegionTable ownResources, RegionTable openResources, WorldMap worldMap)
     {
         infoText = info;
         reportOrders = player;
-        clientSettings.setPlayerId(reportOrders.getSalvo());
+        clientSettings.setPlayerId(reportOrders.getAccountId());
         // pendingOrders starts as a field-by-field copy of the player record from the report.
         // Later edits change only the copy, and encodeOrders writes both records.
-        pendingOrders = new SalvoOrder(reportOrders.getSalvo(), reportOrders.getPlayerId(), reportOrders.getFireCount(), reportOrders.getName(), reportOrders.getEmail(), reportOrders.getBanner(), reportOrders.getPassword(), reportOrders.getClanName(), reportOrders.isMail(), reportOrders.isHtml(), reportOrders.getTurnsTilSlide(), reportOrders.getSlideDuration(), reportOrders.getTurnsTilHallDestruct());
+        pendingOrders = new AccountAdminOrder(reportOrders.getAccountId(), reportOrders.getPlayerId(), reportOrders.getCredits(), reportOrders.getName(), reportOrders.getEmail(), reportOrders.getBanner(), reportOrders.getPassword(), reportOrders.getClanName(), reportOrders.isMail(), reportOrders.isHtml(), reportOrders.getTurnsTilSlide(), reportOrders.getSlideDuration(), reportOrders.getTurnsTilHallDestruct());
         this.worldMap = worldMap;
         pathFinder = new PathFinder(this.worldMap);
         lastTurnTable = ownResources;
@@ -1476,7 +1476,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 newPlayerMode = true;
                 gameId = orderReader.getGameId();
                 AdminOrder joinOrder = orderReader.getPendingOrders();
-                pendingOrders = new SalvoOrder(0, joinOrder.getPlayerId(), 0, joinOrder.getName(), joinOrder.getEmail(), joinOrder.getBanner(), joinOrder.getPassword(), joinOrder.getClanName(), joinOrder.isMail(), joinOrder.isHtml(), joinOrder.getTurnsTilSlide(), joinOrder.getSlideDuration(), joinOrder.getTurnsTilHallDestruct());
+                pendingOrders = new AccountAdminOrder(0, joinOrder.getPlayerId(), 0, joinOrder.getName(), joinOrder.getEmail(), joinOrder.getBanner(), joinOrder.getPassword(), joinOrder.getClanName(), joinOrder.isMail(), joinOrder.isHtml(), joinOrder.getTurnsTilSlide(), joinOrder.getSlideDuration(), joinOrder.getTurnsTilHallDestruct());
                 pendingOrders.setNewPlayer(joinOrder.isNewPlayer());
             } else
             {
@@ -2760,10 +2760,10 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                             boolean factories = false;
                             boolean laboratories = false;
                             // Factories and laboratories are offered only when the report's
-                            // facility level is above 0. Factories also need a hex with a non-zero
+                            // credits are above 0. Factories also need a hex with a non-zero
                             // level and a movement cost above 0. Laboratories need fewer than 10
                             // labs in the clan.
-                            if(reportOrders.getFireCount() > 0)
+                            if(reportOrders.getCredits() > 0)
                             {
                                 if(worldMap.getLevel(pressedHex.x_, pressedHex.y_) != 0 && worldMap.getMovementCost(pressedHex.x_, pressedHex.y_) > 0)
                                     factories = true;

@@ -1,6 +1,6 @@
 package game.registry;
 
-import app.admin.SalvoOrder;
+import app.admin.AccountAdminOrder;
 import com.ralmeria.utils.map.MapData;
 import com.ralmeria.utils.map.WorldMap;
 import game.titan.Titan;
@@ -11,7 +11,7 @@ import game.titan.Titan2;
  * from a local map.
  *
  * @see MapData
- * @see SalvoOrder
+ * @see AccountAdminOrder
  */
 public class DemoReport extends GoReport {
     /**
@@ -63,7 +63,7 @@ public class DemoReport extends GoReport {
         }
         map.addSection(tester);
         playerName = "Elder Gods";
-        player = new SalvoOrder(0, 0, 14, "Demo Player", "no-email@nowhere.com", "I shall overcome", "demo", playerName, true, true, 0,0,0);
+        player = new AccountAdminOrder(0, 0, 14, "Demo Player", "no-email@nowhere.com", "I shall overcome", "demo", playerName, true, true, 0,0,0);
         notice = ("You are running a simple demonstration!\nThis gives an opportunity to try out the controls for the Titans and then clear/restart from the file menu.\n[Assign resource on the left, and then: s = spawn, f = fire, c = cummulative move, m = move, d = destruct]");
         date = new GoDate(1);
         version = 15;

@@ -1,6 +1,6 @@
 package game.registry;
 
-import app.admin.SalvoOrder;
+import app.admin.AccountAdminOrder;
 import app.codec.DataCodec;
 import com.ralmeria.client.email.Email;
 import com.ralmeria.utils.map.WorldMap;
@@ -23,7 +23,7 @@ import java.util.Vector;
  * TITANS banners, so that they can also be recovered from plain text.
  * 
  * @see Titan
- * @see SalvoOrder
+ * @see AccountAdminOrder
  * @see Email
  */
 public class GoReport {
@@ -40,7 +40,7 @@ public class GoReport {
     protected String notice;
     protected RegionTable ownResources;
     protected RegionTable openResources;
-    protected SalvoOrder player;
+    protected AccountAdminOrder player;
     protected int version;
     private Vector orders = new Vector();
     private Vector commands = new Vector();
@@ -227,9 +227,9 @@ public class GoReport {
         // commands, turns, then trailing fields. It must match the writer exactly.
         map = new WorldMap();
         map.read(ds);
-        player = new SalvoOrder();
-        player.setSalvo(salvo);
-        player.setFireCount(fireCount);
+        player = new AccountAdminOrder();
+        player.setAccountId(salvo);
+        player.setCredits(fireCount);
         player.readFrom(ds);
         playerName = player.getClanName();
         byte[] largeBuffer = new byte[checkLength(ds.readInt(), ds.available())];
@@ -337,11 +337,11 @@ public class GoReport {
     }
 
     /**
-     * Get the salvo order details of the player
+     * Get the account order details of the player
      *
-     * @return salvo order of the player
+     * @return account order of the player
      */
-    public final SalvoOrder getPlayer() {
+    public final AccountAdminOrder getPlayer() {
         return player;
     }
 

@@ -128,9 +128,9 @@ public class TartarusExtractor {
 		      String content = new String (binBuffer);
 		      GoReport report = new GoReport ();
 		      report.parse (content);
-		      // The key into password.properties is the player's getSalvo value, and the stored
+		      // The key into password.properties is the player's getAccountId value, and the stored
 		      // value must equal getPassword.
-		      String playerIdStr = "" + report.getPlayer ().getSalvo ();
+		      String playerIdStr = "" + report.getPlayer ().getAccountId ();
 		      String gotPw = passwords.getProperty (playerIdStr);
 		      // A missing or mismatched password leaves turn at -1, so the report adds nothing.
 		      if (gotPw == null) {

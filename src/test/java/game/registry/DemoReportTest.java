@@ -20,7 +20,7 @@ public class DemoReportTest {
         String clan = demo.getPlayerName();
         assertEquals(clan, demo.getPlayer().getClanName());
         // credits, so the demo offers totems
-        assertTrue(demo.getPlayer().getFireCount() > 0);
+        assertTrue(demo.getPlayer().getCredits() > 0);
         Region own = (Region) demo.getOwnResources().get(clan);
         Region open = (Region) demo.getOpenResources().get(clan);
         assertEquals(6, own.pieceCount());

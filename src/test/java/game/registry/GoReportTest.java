@@ -39,8 +39,8 @@ public class GoReportTest {
         report.load(file);
 
         assertEquals("Iron Host", report.getPlayerName());
-        assertEquals(42, report.getPlayer().getSalvo());
-        assertEquals(5, report.getPlayer().getFireCount());
+        assertEquals(42, report.getPlayer().getAccountId());
+        assertEquals(5, report.getPlayer().getCredits());
         assertEquals("secret", report.getPlayer().getPassword());
         assertEquals(7, report.getDate().getGoNumber());
         assertEquals(3, report.getResourceLimit());

@@ -1,6 +1,6 @@
 package game.registry;
 
-import app.admin.SalvoOrder;
+import app.admin.AccountAdminOrder;
 import app.codec.DataCodec;
 import app.filename.FileNameGenerator;
 import app.orders.UnitOrder;
@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Test helper: writes turn reports in the byte layout GoReport reads, through the project's own
- * writers where they exist (SalvoOrder/AdminOrder.writeTo, Titan2.writeTo, UnitOrder.writeTo,
+ * writers where they exist (AccountAdminOrder/AdminOrder.writeTo, Titan2.writeTo, UnitOrder.writeTo,
  * DataCodec.encode). The game is a 100 by 100 map with one 20 by 20 section at 30,30; the
  * player's clan has two titans, a rival clan one, and a destroyed titan of the player's lies in
  * the open region. Run main with a folder to write the stand-in server's sample report.
@@ -72,7 +72,7 @@ public class ReportBuilder {
             }
         }
         writeMap(out);
-        new SalvoOrder(salvo, salvo, credits, "Test Player", "player@games.example", "Onward",
+        new AccountAdminOrder(salvo, salvo, credits, "Test Player", "player@games.example", "Onward",
                 password, clan, true, false, 0, 0, 0).writeTo(out);
         writeString(out, "Welcome to go " + goNumber);
         // own regions (last turn), then open regions (this turn)
