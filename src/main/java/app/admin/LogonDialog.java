@@ -45,7 +45,7 @@ public class LogonDialog extends JDialog implements ActionListener
 	private GameClientSettings settings;
 
 	/**
-	 * Shows the dialog with no owner frame. A logon then only hides it, since sendOrders is
+	 * Shows the dialog with no owner frame. A logon then only hides it, since fetchReport is
 	 * skipped when the frame is null.
 	 */
 	public static final void main(String[] argv)
@@ -246,11 +246,11 @@ public class LogonDialog extends JDialog implements ActionListener
 					return;
 				}
 				int gameId = GAME_IDS[gameCombo.getSelectedIndex()];
-				// The dialog is hidden before sendOrders runs, and with no frame nothing is sent.
+				// The dialog is hidden before fetchReport runs, and with no frame nothing is sent.
 				setVisible(false);
 				if (frame != null)
 				{
-					frame.sendOrders(gameId, playerId, pwd, rememberPassword.isSelected());
+					frame.fetchReport(gameId, playerId, pwd, rememberPassword.isSelected());
 				}
 			}
 		}

@@ -3060,14 +3060,14 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      * The password is always kept for the report that arrives. It is stored in the settings only
      * when useLastPass is set.
      */
-    public final void sendOrders(int boardId, int goNumber, String userPassword, boolean useLastPass)
+    public final void fetchReport(int boardId, int playerId, String userPassword, boolean useLastPass)
     {
         CommsMonitorDialog dlg = new CommsMonitorDialog(this);
         clientSettings.setGameId(boardId);
         if(useLastPass)
             clientSettings.setPassword(userPassword);
         password = userPassword;
-        dlg.startFetchingResults(boardId, goNumber, userPassword);
+        dlg.startFetchingResults(boardId, playerId, userPassword);
     }
 
     public final void onConnectFailed()
