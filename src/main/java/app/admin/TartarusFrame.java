@@ -248,9 +248,9 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
     private Hex transparentHex;
     private GoDate gameState;
     private int gameId;
-    private int mapWidth;
-    private int mapHeight;
-    private int mapDepth;
+    private int maxOrders;
+    private int maxUnits;
+    private int maxBuildings;
     private PaletteBinder paletteBinder;
     private boolean localMode;
     private GameClientSettings clientSettings;
@@ -1211,9 +1211,9 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             hexMap.setHighlights(report.getOrders());
             gameState = report.getDate();
             gameId = report.getResourceLimit();
-            mapWidth = report.getMaxOrders();
-            mapHeight = report.getMaxUnits();
-            mapDepth = report.getMaxBuildings();
+            maxOrders = report.getMaxOrders();
+            maxUnits = report.getMaxUnits();
+            maxBuildings = report.getMaxBuildings();
             loadSettings();
             infoArea.setText("");
             RegionTable ownResources = report.getOwnResources();
