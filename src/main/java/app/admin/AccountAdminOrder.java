@@ -1,39 +1,40 @@
 package app.admin;
 
 /**
- * The player's own admin record as it comes in a go report. Adds the account id (the player id
- * shown to the player) and the credits from the report header; neither is written by writeTo.
+ * The player's own admin record as it comes in a go report. Adds the salvo (the player id shown
+ * to the player) and the fire count (credits) from the report header; neither is written by
+ * writeTo.
  */
 public class AccountAdminOrder extends AdminOrder {
-  protected int accountId;
-  protected int credits;
+  protected int salvo;
+  protected int fireCount;
 
   /**
-   * Same defaults as AdminOrder; accountId and credits start at 0.
+   * Same defaults as AdminOrder; salvo and fireCount start at 0.
    */
   public AccountAdminOrder() {
     super();
   }
 
-  public AccountAdminOrder(final int accountId, final int playerId, final int credits, final String name, final String email, final String banner, final String password, final String clanName, final boolean mail, final boolean html, final int turnsTilSlide, final int slideDuration, final int turnsTilHallDestruct) {
+  public AccountAdminOrder(final int salvo, final int playerId, final int fireCount, final String name, final String email, final String banner, final String password, final String clanName, final boolean mail, final boolean html, final int turnsTilSlide, final int slideDuration, final int turnsTilHallDestruct) {
     super(name, email, banner, password, playerId, clanName, mail, html, turnsTilSlide, slideDuration, turnsTilHallDestruct);
-    this.accountId = accountId;
-    this.credits = credits;
+    this.salvo = salvo;
+    this.fireCount = fireCount;
   }
 
   public final int getAccountId() {
-    return accountId;
+    return salvo;
   }
 
   public final int getCredits() {
-    return credits;
+    return fireCount;
   }
 
   public final void setAccountId(final int v) {
-    accountId = v;
+    salvo = v;
   }
 
   public final void setCredits(final int v) {
-    credits = v;
+    fireCount = v;
   }
 }

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 /**
- * Orders > Auto order: passes the A key to TartarusFrame.handleKeyFor for the game it was built with.
+ * Passes the fixed code 65 to TartarusFrame.handleKeyFor for the game it was built with.
  */
 final class AutoOrderListener implements ActionListener
 {

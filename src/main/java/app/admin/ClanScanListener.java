@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 /**
- * Orders > Show Clan Scan: passes the V key to TartarusFrame.handleKeyFor for the game it holds.
+ * Passes the fixed code 86 to TartarusFrame.handleKeyFor for the game it holds.
  */
 final class ClanScanListener implements ActionListener
 {

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 /**
- * Orders > Fire orders: forwards the F key to the frame's key handler.
+ * Forwards the fixed code 70 (fire) to the frame's key handler.
  */
 final class FireOrdersListener implements ActionListener
 {

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 /**
- * Orders > Show Clan Weapon Ranges: passes the R key to TartarusFrame.handleKeyFor for the game it holds.
+ * Passes the fixed code 82 to TartarusFrame.handleKeyFor for the game it holds.
  */
 final class WeaponRangesListener implements ActionListener
 {
