@@ -46,6 +46,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
@@ -64,7 +65,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Enumeration;
@@ -174,11 +174,11 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      * The clan whose scan or weapon-range overlay is on the map. It is null when no overlay is
      * shown. showTurn clears it because the overlay belongs to the previous table.
      */
-    private Region movedRegion;
+    private Region overlayRegion;
     private Region playerRegion;
     private boolean ownOrder;
-    private int avgFirst;
-    private int avgSecond;
+    private int avgMoveRange;
+    private int avgWeaponRange;
     private int salvoSize;
     private Titan selectedTitan;
     /**
@@ -225,8 +225,8 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      * reportOrders is the player record exactly as the report delivered it. pendingOrders is the
      * editable copy that carries slide, restart and detail changes into the encoded orders.
      */
-    private SalvoOrder reportOrders;
-    private SalvoOrder pendingOrders;
+    private AccountAdminOrder reportOrders;
+    private AccountAdminOrder pendingOrders;
     /**
      * Slide settings. slideLength 0 means no slide order. setSlide forces slideStart to at least 2
      * when a slide is set.
@@ -248,10 +248,10 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
     private Hex transparentHex;
     private GoDate gameState;
     private int gameId;
-    private int mapWidth;
-    private int mapHeight;
-    private int mapDepth;
-    private PaletteBinder stateHelper;
+    private int maxOrders;
+    private int maxUnits;
+    private int maxBuildings;
+    private PaletteBinder paletteBinder;
     private boolean localMode;
     private GameClientSettings clientSettings;
 
@@ -263,8 +263,8 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         markItems = new Vector();
         markList = null;
         ownOrder = false;
-        avgFirst = 3;
-        avgSecond = 2;
+        avgMoveRange = 3;
+        avgWeaponRange = 2;
         salvoSize = 1;
         clanNames = new Vector();
         shipModel = new ShipListModel();
@@ -316,11 +316,11 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             storeOrdersItem.setActionCommand("storord");
             storeOrdersItem.addActionListener(this);
             this.storeOrdersItem = storeOrdersItem;
-            JMenuItem tmpResumeItem = new JMenuItem("Continue from last close down");
-            fileMenu.add(tmpResumeItem);
-            tmpResumeItem.setActionCommand("resume");
-            tmpResumeItem.addActionListener(this);
-            resumeItem = tmpResumeItem;
+            JMenuItem resumeItem = new JMenuItem("Continue from last close down");
+            fileMenu.add(resumeItem);
+            resumeItem.setActionCommand("resume");
+            resumeItem.addActionListener(this);
+            this.resumeItem = resumeItem;
             fileMenu.addSeparator();
         }
         JMenuItem pasteItem = new JMenuItem("Paste in last goes report");
@@ -384,35 +384,35 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             exportItem.setActionCommand("expo");
             exportItem.addActionListener(this);
             this.exportItem = exportItem;
-            JMenuItem tmpCompressedItem = new JMenuItem("Export Compressed Tactical Info File");
-            allianceMenu.add(tmpCompressedItem);
-            tmpCompressedItem.setActionCommand("cmexpo");
-            tmpCompressedItem.addActionListener(this);
-            exportCompressedItem = tmpCompressedItem;
+            JMenuItem exportCompressedItem = new JMenuItem("Export Compressed Tactical Info File");
+            allianceMenu.add(exportCompressedItem);
+            exportCompressedItem.setActionCommand("cmexpo");
+            exportCompressedItem.addActionListener(this);
+            this.exportCompressedItem = exportCompressedItem;
         }
         JMenu playerMenu = new JMenu("Player");
         menuBar.add(playerMenu);
-        JMenuItem tmpJoinItem = new JMenuItem("Join the game");
-        playerMenu.add(tmpJoinItem);
-        tmpJoinItem.setActionCommand("join");
-        tmpJoinItem.addActionListener(this);
-        joinItem = tmpJoinItem;
+        JMenuItem joinItem = new JMenuItem("Join the game");
+        playerMenu.add(joinItem);
+        joinItem.setActionCommand("join");
+        joinItem.addActionListener(this);
+        this.joinItem = joinItem;
         playerMenu.addSeparator();
-        JMenuItem tmpSlideItem = new JMenuItem("Set slide order");
-        playerMenu.add(tmpSlideItem);
-        tmpSlideItem.setActionCommand("slide");
-        tmpSlideItem.addActionListener(this);
-        slideItem = tmpSlideItem;
-        JMenuItem tmpAdminItem = new JMenuItem("Update your details");
-        playerMenu.add(tmpAdminItem);
-        tmpAdminItem.setActionCommand("admin");
-        tmpAdminItem.addActionListener(this);
-        adminItem = tmpAdminItem;
-        JMenuItem tmpRestartItem = new JMenuItem("Restart the game");
-        playerMenu.add(tmpRestartItem);
-        tmpRestartItem.setActionCommand("restart");
-        tmpRestartItem.addActionListener(this);
-        restartItem = tmpRestartItem;
+        JMenuItem slideItem = new JMenuItem("Set slide order");
+        playerMenu.add(slideItem);
+        slideItem.setActionCommand("slide");
+        slideItem.addActionListener(this);
+        this.slideItem = slideItem;
+        JMenuItem adminItem = new JMenuItem("Update your details");
+        playerMenu.add(adminItem);
+        adminItem.setActionCommand("admin");
+        adminItem.addActionListener(this);
+        this.adminItem = adminItem;
+        JMenuItem restartItem = new JMenuItem("Restart the game");
+        playerMenu.add(restartItem);
+        restartItem.setActionCommand("restart");
+        restartItem.addActionListener(this);
+        this.restartItem = restartItem;
         JMenu modeMenu = new JMenu("Mode");
         menuBar.add(modeMenu);
         JMenuItem playbackItem = new JMenuItem("Play back last go");
@@ -454,67 +454,67 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         JMenu ordersMenu = new JMenu("Orders");
         menuBar.add(ordersMenu);
         moveOrdersItem = new JMenuItem("Move orders");
-        moveOrdersItem.addActionListener(new GameCommand77Listener(this));
-        // Modifier 8 is InputEvent.ALT_MASK, so each order shortcut is Alt plus the letter.
+        moveOrdersItem.addActionListener(new MoveOrdersListener(this));
+        // Each order shortcut is Alt plus the letter.
         // handleKey uses the same letter codes without a modifier.
-        moveOrdersItem.setAccelerator(KeyStroke.getKeyStroke('M', 8));
+        moveOrdersItem.setAccelerator(KeyStroke.getKeyStroke('M', InputEvent.ALT_MASK));
         ordersMenu.add(moveOrdersItem);
         cumulativeMoveItem = new JMenuItem("Cumalative move");
-        cumulativeMoveItem.addActionListener(new InvokeCommandAction(this));
-        cumulativeMoveItem.setAccelerator(KeyStroke.getKeyStroke('C', 8));
+        cumulativeMoveItem.addActionListener(new CumulativeMoveListener(this));
+        cumulativeMoveItem.setAccelerator(KeyStroke.getKeyStroke('C', InputEvent.ALT_MASK));
         ordersMenu.add(cumulativeMoveItem);
         fireOrdersItem = new JMenuItem("Fire orders");
-        fireOrdersItem.addActionListener(new EndTurnAction(this));
-        fireOrdersItem.setAccelerator(KeyStroke.getKeyStroke('F', 8));
+        fireOrdersItem.addActionListener(new FireOrdersListener(this));
+        fireOrdersItem.setAccelerator(KeyStroke.getKeyStroke('F', InputEvent.ALT_MASK));
         ordersMenu.add(fireOrdersItem);
         spawnOrdersItem = new JMenuItem("Spawn orders");
-        spawnOrdersItem.addActionListener(new SaveCommandListener(this));
-        spawnOrdersItem.setAccelerator(KeyStroke.getKeyStroke('S', 8));
+        spawnOrdersItem.addActionListener(new SpawnOrdersListener(this));
+        spawnOrdersItem.setAccelerator(KeyStroke.getKeyStroke('S', InputEvent.ALT_MASK));
         ordersMenu.add(spawnOrdersItem);
         destructOrderItem = new JMenuItem("Destruct order");
         destructOrderItem.addActionListener(new DestructCommandListener(this));
-        destructOrderItem.setAccelerator(KeyStroke.getKeyStroke('D', 8));
+        destructOrderItem.setAccelerator(KeyStroke.getKeyStroke('D', InputEvent.ALT_MASK));
         ordersMenu.add(destructOrderItem);
         renameTitanItem = new JMenuItem("Rename Titan");
-        renameTitanItem.addActionListener(new ShortcutActionListener(this));
-        renameTitanItem.setAccelerator(KeyStroke.getKeyStroke('N', 8));
+        renameTitanItem.addActionListener(new RenameTitanListener(this));
+        renameTitanItem.setAccelerator(KeyStroke.getKeyStroke('N', InputEvent.ALT_MASK));
         ordersMenu.add(renameTitanItem);
         autoOrderItem = new JMenuItem("Auto order - duplicate last turn.");
-        autoOrderItem.addActionListener(new ShortcutAListener(this));
-        autoOrderItem.setAccelerator(KeyStroke.getKeyStroke('A', 8));
+        autoOrderItem.addActionListener(new AutoOrderListener(this));
+        autoOrderItem.setAccelerator(KeyStroke.getKeyStroke('A', InputEvent.ALT_MASK));
         ordersMenu.add(autoOrderItem);
         showClanScanItem = new JMenuItem("Show Clan Scan");
-        showClanScanItem.addActionListener(new ShortcutVListener(this));
-        showClanScanItem.setAccelerator(KeyStroke.getKeyStroke('V', 8));
+        showClanScanItem.addActionListener(new ClanScanListener(this));
+        showClanScanItem.setAccelerator(KeyStroke.getKeyStroke('V', InputEvent.ALT_MASK));
         ordersMenu.add(showClanScanItem);
         showWeaponRangesItem = new JMenuItem("Show Clan Weapon Ranges");
-        showWeaponRangesItem.addActionListener(new ShortcutRListener(this));
-        showWeaponRangesItem.setAccelerator(KeyStroke.getKeyStroke('R', 8));
+        showWeaponRangesItem.addActionListener(new WeaponRangesListener(this));
+        showWeaponRangesItem.setAccelerator(KeyStroke.getKeyStroke('R', InputEvent.ALT_MASK));
         ordersMenu.add(showWeaponRangesItem);
         greyOutItem = new JMenuItem("Grey Out This Clan");
-        greyOutItem.addActionListener(new GameCommand71Listener(this));
-        greyOutItem.setAccelerator(KeyStroke.getKeyStroke('G', 8));
+        greyOutItem.addActionListener(new GreyOutListener(this));
+        greyOutItem.setAccelerator(KeyStroke.getKeyStroke('G', InputEvent.ALT_MASK));
         ordersMenu.add(greyOutItem);
         showCoordsItem = new JMenuItem("Show Coords");
-        showCoordsItem.addActionListener(new GameCommand88Listener(this));
-        showCoordsItem.setAccelerator(KeyStroke.getKeyStroke('X', 8));
+        showCoordsItem.addActionListener(new ShowCoordsListener(this));
+        showCoordsItem.setAccelerator(KeyStroke.getKeyStroke('X', InputEvent.ALT_MASK));
         ordersMenu.add(showCoordsItem);
         mapMarksMenu = new JMenu("MapMarks");
         menuBar.add(mapMarksMenu);
         editMarksItem = new JMenuItem("Edit Map Marks");
         mapMarksMenu.add(editMarksItem);
-        editMarksItem.addActionListener(new BreakCommandListener(this));
-        editMarksItem.setAccelerator(KeyStroke.getKeyStroke('B', 8));
+        editMarksItem.addActionListener(new EditMarksListener(this));
+        editMarksItem.setAccelerator(KeyStroke.getKeyStroke('B', InputEvent.ALT_MASK));
         JMenu mailMenu = new JMenu("FarMail");
         menuBar.add(mailMenu);
-        JMenuItem tmpFoldersItem = new JMenuItem("Folders");
-        mailMenu.add(tmpFoldersItem);
-        tmpFoldersItem.addActionListener(new GameCommandListener(this));
-        foldersItem = tmpFoldersItem;
-        JMenuItem tmpSendItem = new JMenuItem("Send Email");
-        mailMenu.add(tmpSendItem);
-        tmpSendItem.addActionListener(new RefreshAction(this));
-        sendEmailItem = tmpSendItem;
+        JMenuItem foldersItem = new JMenuItem("Folders");
+        mailMenu.add(foldersItem);
+        foldersItem.addActionListener(new MailFoldersListener(this));
+        this.foldersItem = foldersItem;
+        JMenuItem sendEmailItem = new JMenuItem("Send Email");
+        mailMenu.add(sendEmailItem);
+        sendEmailItem.addActionListener(new SendEmailListener(this));
+        this.sendEmailItem = sendEmailItem;
         JMenu helpMenu = new JMenu("Help");
         menuBar.add(helpMenu);
         JMenuItem helpAboutItem = new JMenuItem("Help About");
@@ -524,45 +524,45 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         JPanel infoPanel = new JPanel();
         infoPanel.setBackground(BLACK);
         infoPanel.setForeground(WHITE);
-        JPanel titanListPanel = new JPanel();
-        titanListPanel.setBackground(BLACK);
-        titanListPanel.setForeground(WHITE);
+        JPanel titanInfoPanel = new JPanel();
+        titanInfoPanel.setBackground(BLACK);
+        titanInfoPanel.setForeground(WHITE);
         JPanel mapPanel = new JPanel();
         mapPanel.setBackground(BLACK);
         mapPanel.setForeground(WHITE);
         JPanel clanListPanel = new JPanel();
         clanListPanel.setBackground(BLACK);
         clanListPanel.setForeground(WHITE);
-        JPanel mergePanel = new JPanel();
-        mergePanel.setBackground(BLACK);
-        mergePanel.setForeground(WHITE);
+        JPanel infoAreaPanel = new JPanel();
+        infoAreaPanel.setBackground(BLACK);
+        infoAreaPanel.setForeground(WHITE);
         GridBagLayout frameLayout = new GridBagLayout();
         getContentPane().setLayout(frameLayout);
         GridBagHelper.addToGridWeighted(getContentPane(), infoPanel, 1, 1, 1, 1, 1, 18, 1.0D, 1.0D);
         infoPanel.setLayout(new GridBagLayout());
-        titanListPanel.setLayout(new GridBagLayout());
+        titanInfoPanel.setLayout(new GridBagLayout());
         mapPanel.setLayout(new GridBagLayout());
         clanListPanel.setLayout(new GridBagLayout());
-        mergePanel.setLayout(new GridBagLayout());
+        infoAreaPanel.setLayout(new GridBagLayout());
         titanPanel = new TitanPanel();
         titanScroll = new JScrollPane(titanPanel);
         titanScroll.getViewport().setBackground(BLACK);
         titanScroll.getViewport().setForeground(WHITE);
-        JLabel titanListLabel = new JLabel("Titan Information Panel");
-        titanListLabel.setForeground(WHITE);
-        titanListLabel.setBackground(BLACK);
-        GridBagHelper.addToGridWeighted(titanListPanel, titanListLabel, 1, 1, 1, 1, 2, 18, 1.0D, 0.0D, 3, 5, 0, 5);
-        GridBagHelper.addToGrid(titanListPanel, titanScroll, 1, 2, 1, 1, 1, 18, 1.0D, 1.0D, 0, 5, 0, 0, 0, 0);
-        messageLabel = new JLabel("", 0);
+        JLabel titanInfoLabel = new JLabel("Titan Information Panel");
+        titanInfoLabel.setForeground(WHITE);
+        titanInfoLabel.setBackground(BLACK);
+        GridBagHelper.addToGridWeighted(titanInfoPanel, titanInfoLabel, 1, 1, 1, 1, 2, 18, 1.0D, 0.0D, 3, 5, 0, 5);
+        GridBagHelper.addToGrid(titanInfoPanel, titanScroll, 1, 2, 1, 1, 1, 18, 1.0D, 1.0D, 0, 5, 0, 0, 0, 0);
+        messageLabel = new JLabel("", JLabel.CENTER);
         titanPanel.setMessageLabel(messageLabel);
         messageLabel.setForeground(Color.yellow);
         messageLabel.setBackground(BLACK);
-        GridBagHelper.addToGridWeighted(titanListPanel, Box.createHorizontalStrut(170), 1, 0, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
+        GridBagHelper.addToGridWeighted(titanInfoPanel, Box.createHorizontalStrut(170), 1, 0, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
         Component vStripTop = Box.createVerticalStrut(20);
-        GridBagHelper.addToGridWeighted(titanListPanel, vStripTop, 0, 1, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
+        GridBagHelper.addToGridWeighted(titanInfoPanel, vStripTop, 0, 1, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
         GridBagHelper.addToGridWeighted(mapPanel, vStripTop, 0, 1, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
         GridBagHelper.addToGridWeighted(clanListPanel, Box.createHorizontalStrut(115), 1, 0, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
-        GridBagHelper.addToGridWeighted(mergePanel, Box.createVerticalStrut(80), 0, 1, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
+        GridBagHelper.addToGridWeighted(infoAreaPanel, Box.createVerticalStrut(80), 0, 1, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
         GridBagHelper.addToGridWeighted(mapPanel, messageLabel, 1, 1, 1, 1, 2, 10, 1.0D, 0.0D);
         hexMap = new HexMapPanel();
         GridBagHelper.addToGridWeighted(mapPanel, hexMap, 1, 2, 1, 1, 1, 18, 1.0D, 1.0D);
@@ -640,7 +640,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         titanListScroll.setBackground(BLACK);
         titanListScroll.setForeground(WHITE);
         GridBagHelper.addToGrid(clanListContainer, titanListScroll, 1, 6, 1, 1, 1, 18, 1.0D, 1.0D, 0, 0, 5, 5, 0, 0);
-        orderLabel = new JLabel("Current Order", 0);
+        orderLabel = new JLabel("Current Order", JLabel.CENTER);
         orderLabel.setBackground(BLACK);
         orderLabel.setForeground(WHITE);
         GridBagHelper.addToGrid(clanListContainer, orderLabel, 1, 7, 1, 1, 2, 18, 1.0D, 0.0D, 0, 0, 5, 5, 0, 0);
@@ -650,20 +650,20 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         JScrollPane infoScroll = new JScrollPane(infoArea);
         infoScroll.setBackground(BLACK);
         infoScroll.setForeground(WHITE);
-        GridBagHelper.addToGridWeighted(mergePanel, infoScroll, 1, 1, 1, 1, 1, 18, 1.0D, 1.0D);
-        rightSplit = new JSplitPane(1, mapPanel, clanListPanel);
+        GridBagHelper.addToGridWeighted(infoAreaPanel, infoScroll, 1, 1, 1, 1, 1, 18, 1.0D, 1.0D);
+        rightSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, mapPanel, clanListPanel);
         rightSplit.setOneTouchExpandable(true);
         rightSplit.setResizeWeight(1.0D);
-        leftSplit = new JSplitPane(1, titanListPanel, rightSplit);
+        leftSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, titanInfoPanel, rightSplit);
         leftSplit.setOneTouchExpandable(true);
         leftSplit.setResizeWeight(0.0D);
-        mainSplit = new JSplitPane(0, leftSplit, mergePanel);
+        mainSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, leftSplit, infoAreaPanel);
         mainSplit.setOneTouchExpandable(true);
         mainSplit.setResizeWeight(1.0D);
-        titanListPanel.setMinimumSize(new Dimension(170, 100));
+        titanInfoPanel.setMinimumSize(new Dimension(170, 100));
         clanListPanel.setMinimumSize(new Dimension(135, 100));
         clanListPanel.setPreferredSize(new Dimension(135, 380));
-        mergePanel.setMinimumSize(new Dimension(385, 80));
+        infoAreaPanel.setMinimumSize(new Dimension(385, 80));
         GridBagHelper.addToGridWeighted(infoPanel, mainSplit, 1, 1, 1, 1, 1, 18, 1.0D, 1.0D);
         hexMap.addMouseListener(this);
         hexMap.addMouseMotionListener(this);
@@ -774,10 +774,6 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      */
     private void updateMenus()
     {
-        int editEnabled = 1;
-        int historicEnabled = 1;
-        int mapMarksEnabled = 1;
-        int emailEnabled = 1;
         boolean titanHudEnabled = false;
         boolean demoAvailable;
         boolean getAvailable;
@@ -925,9 +921,9 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      * gives "game2_mapfile.msk". Hexes missing from the stored file are copied in. Hexes both
      * files know but disagree on are only counted and printed, and the stored value is kept.
      */
-    private void mergeMapFile(WorldMap tmpMap)
+    private void mergeMapFile(WorldMap map)
     {
-        FileDialog fd = new FileDialog(this, "Merge another map file *.msk", 0);
+        FileDialog fd = new FileDialog(this, "Merge another map file *.msk", FileDialog.LOAD);
         fd.setVisible(true);
         String mapFileName = fd.getFile();
         if(mapFileName == null || mapFileName.length() <= 0)
@@ -943,9 +939,9 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         try
         {
             setStatus("Reading historic map file...");
-            GridMap tmpMap2 = new GridMap();
-            tmpMap2.load("game" + gameId + "_" + "mapfile.msk");
-            Enumeration commands = tmpMap2.getElements();
+            GridMap storedMap = new GridMap();
+            storedMap.load("game" + gameId + "_" + "mapfile.msk");
+            Enumeration commands = storedMap.getElements();
             while(commands.hasMoreElements())
             {
                 Command command = (Command)commands.nextElement();
@@ -964,9 +960,9 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             }
 
             setStatus("Reading merged map file...");
-            GridMap tmpMap3 = new GridMap();
-            tmpMap3.load(mergeMapName);
-            commands = tmpMap3.getElements();
+            GridMap mergedMap = new GridMap();
+            mergedMap.load(mergeMapName);
+            commands = mergedMap.getElements();
             while(commands.hasMoreElements())
             {
                 Command command = (Command)commands.nextElement();
@@ -983,46 +979,46 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             setStatus("Updating historic map file...");
             int errors = 0;
             System.out.println("");
-            Rectangle tmpRect = tmpMap3.getBounds();
-            for(int i = tmpRect.x; i < tmpRect.x + tmpRect.width; i++)
+            Rectangle mergedBounds = mergedMap.getBounds();
+            for(int i = mergedBounds.x; i < mergedBounds.x + mergedBounds.width; i++)
             {
-                for(int j = tmpRect.y; j < tmpRect.y + tmpRect.height; j++)
-                    if(tmpMap3.isSet(i, j))
+                for(int j = mergedBounds.y; j < mergedBounds.y + mergedBounds.height; j++)
+                    if(mergedMap.isSet(i, j))
                     {
-                        byte terrain = tmpMap3.getValue(i, j);
-                        if(tmpMap2.isSet(i, j))
+                        byte terrain = mergedMap.getValue(i, j);
+                        if(storedMap.isSet(i, j))
                         {
-                            if(tmpMap2.getValue(i, j) != terrain)
+                            if(storedMap.getValue(i, j) != terrain)
                             {
                                 errors++;
                                 System.out.print(" " + i + "," + j);
                             }
                         } else
                         {
-                            tmpMap2.setCell(i, j, true, terrain);
+                            storedMap.setCell(i, j, true, terrain);
                         }
                     }
 
                 // Progress is reported every 10 columns. For example, a merged width running to
                 // 150 shows "(10 of 150)", "(20 of 150)" and so on.
                 if(i % 10 == 0)
-                    setStatus("Updating historic map file...(" + i + " of " + (tmpRect.x + tmpRect.width) + ")");
+                    setStatus("Updating historic map file...(" + i + " of " + (mergedBounds.x + mergedBounds.width) + ")");
             }
 
             if(errors > 0)
             {
                 System.out.println("The hexes listed above are in conflict, possible corrupt map file exists");
-                System.out.println("Merged in file with bounds =" + tmpRect.x + "," + tmpRect.y + " w=" + tmpRect.width + " h=" + tmpRect.height);
+                System.out.println("Merged in file with bounds =" + mergedBounds.x + "," + mergedBounds.y + " w=" + mergedBounds.width + " h=" + mergedBounds.height);
             }
             System.out.println("Updating historic map file:mapfile.msk");
             setStatus("Writing historic map file...");
             String fileName = "game" + gameId + "_" + "mapfile.msk";
             // If the file cannot be written, the merged data still reaches the display through
             // setOverlay, but only for this session.
-            if(tmpMap2.canSaveTo(fileName))
+            if(storedMap.canSaveTo(fileName))
                 try
                 {
-                    tmpMap2.save(fileName, masterMap);
+                    storedMap.save(fileName, masterMap);
                 }
                 catch(IOException e)
                 {
@@ -1033,9 +1029,9 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 setStatus("Could not write to historic map file...");
                 System.out.println("Failed to write to historic map file " + fileName);
             }
-            tmpMap.setOverlay(tmpMap2);
+            map.setOverlay(storedMap);
             setStatus("");
-            mapView.setMap(tmpMap);
+            mapView.setMap(map);
             mapView.repaint();
             hexMap.repaint();
             repaint();
@@ -1052,7 +1048,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      * replaces stored terrain wherever the clan can currently scan. Stored terrain fills in the
      * rest as an overlay. Missing or unreadable stored data falls back to an empty grid.
      */
-    private void loadHistoricMap(WorldMap tmpMap, Region tmpClan, Enumeration commands)
+    private void loadHistoricMap(WorldMap map, Region clan, Enumeration commands)
     {
         if(applet != null || demoMode)
             return;
@@ -1070,16 +1066,16 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         {
             // Marks the hexes the clan's scans cover with value 1. The filters below test for that
             // value.
-            computeViewport(tmpMap, tmpClan, false, (byte)1);
+            computeViewport(map, clan, false, (byte)1);
             setStatus("Reading historic map file...");
             // The old overlay is removed first, so the report is not checked against stale data.
-            tmpMap.setOverlay((GridMap)null);
-            GridMap tmpMap2;
+            map.setOverlay(null);
+            GridMap storedMap;
             try
             {
-                tmpMap2 = new GridMap();
-                tmpMap2.load("game" + gameId + "_" + "mapfile.msk");
-                commands = tmpMap2.getElements();
+                storedMap = new GridMap();
+                storedMap.load("game" + gameId + "_" + "mapfile.msk");
+                commands = storedMap.getElements();
                 while(commands.hasMoreElements())
                 {
                     Command command = (Command)commands.nextElement();
@@ -1088,7 +1084,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                         Integer key = new Integer(command.getUnitId() * 10000 + command.getTargetX());
                         // Stored entries survive only if they have not expired and lie outside the
                         // clan's current scan, where the report is authoritative.
-                        if(masterMap.get(key) == null && !tmpMap.hasTerrainAt(command.getUnitId(), command.getTargetX(), (byte)1))
+                        if(masterMap.get(key) == null && !map.hasTerrainAt(command.getUnitId(), command.getTargetX(), (byte)1))
                             masterMap.put(key, command);
                     }
                 }
@@ -1097,35 +1093,35 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             catch(IOException e)
             {
                 System.out.println("Failed to locate historic map file game" + gameId + "_" + "mapfile.msk");
-                tmpMap2 = null;
+                storedMap = null;
             }
             setStatus("Updating historic map file...");
-            Rectangle areaRect = tmpMap.getBounds();
+            Rectangle areaRect = map.getBounds();
             // No stored file, so a new grid is made covering the map's bounds. xstart is rounded
             // down to an even column, for example 7 becomes 6.
-            if(tmpMap2 == null)
+            if(storedMap == null)
             {
                 int xstart = areaRect.x;
                 if(xstart % 2 > 0)
                     xstart--;
                 byte areaMap[][] = new byte[areaRect.width / 2 + 2][areaRect.height];
-                tmpMap2 = new GridMap(xstart, areaRect.y, areaMap);
+                storedMap = new GridMap(xstart, areaRect.y, areaMap);
             }
             for(int i = areaRect.x; i < areaRect.x + areaRect.width; i++)
             {
                 for(int j = areaRect.y; j < areaRect.y + areaRect.height; j++)
-                    if(tmpMap.hasTerrainAt(i, j, (byte)1))
+                    if(map.hasTerrainAt(i, j, (byte)1))
                     {
-                        if(tmpMap2.isSet(i, j))
+                        if(storedMap.isSet(i, j))
                         {
-                            byte tmpByte2 = tmpMap2.getValue(i, j);
-                            byte tmpByte3 = tmpMap.getTerrain(i, j);
-                            if(tmpByte2 != tmpByte3)
-                                System.out.println("Your local map thought hex " + i + "," + j + " was hex type " + tmpByte2 + " but it is really type " + tmpByte3 + ", fixed now");
+                            byte storedTerrain = storedMap.getValue(i, j);
+                            byte reportedTerrain = map.getTerrain(i, j);
+                            if(storedTerrain != reportedTerrain)
+                                System.out.println("Your local map thought hex " + i + "," + j + " was hex type " + storedTerrain + " but it is really type " + reportedTerrain + ", fixed now");
                         }
                         // The reported terrain is written even when it matches, so every scanned
                         // hex ends up set.
-                        tmpMap2.setCell(i, j, true, tmpMap.getTerrain(i, j));
+                        storedMap.setCell(i, j, true, map.getTerrain(i, j));
                     }
 
                 if(i % 10 == 0)
@@ -1135,10 +1131,10 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             System.out.println("Updating historic map file:game" + gameId + "_" + "mapfile.msk");
             setStatus("Writing historic map file...");
             String mapName = "game" + gameId + "_" + "mapfile.msk";
-            if(tmpMap2.canSaveTo(mapName))
+            if(storedMap.canSaveTo(mapName))
                 try
                 {
-                    tmpMap2.save(mapName, masterMap);
+                    storedMap.save(mapName, masterMap);
                 }
                 catch(IOException e)
                 {
@@ -1149,7 +1145,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 setStatus("Could not write historic map file...");
                 System.out.println("Failed to write to historic map file " + mapName);
             }
-            tmpMap.setOverlay(tmpMap2);
+            map.setOverlay(storedMap);
             setStatus("");
         }
         catch(Exception e)
@@ -1198,7 +1194,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         if(report != null)
         {
             ownOrder = report.hasOwnOrder();
-            SalvoOrder reportPlayer = report.getPlayer();
+            AccountAdminOrder reportPlayer = report.getPlayer();
             // inPass is dereferenced only when verifyPassword is true. loadGoReport passes true
             // only together with a non-null password.
             if(verifyPassword && !inPass.equals(reportPlayer.getPassword()))
@@ -1215,20 +1211,20 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             hexMap.setHighlights(report.getOrders());
             gameState = report.getDate();
             gameId = report.getResourceLimit();
-            mapWidth = report.getMaxOrders();
-            mapHeight = report.getMaxUnits();
-            mapDepth = report.getMaxBuildings();
+            maxOrders = report.getMaxOrders();
+            maxUnits = report.getMaxUnits();
+            maxBuildings = report.getMaxBuildings();
             loadSettings();
             infoArea.setText("");
-            RegionTable tmpMap2 = report.getOwnResources();
-            RegionTable tmpMap3 = report.getOpenResources();
+            RegionTable ownResources = report.getOwnResources();
+            RegionTable openResources = report.getOpenResources();
             WorldMap worldMap = report.getMap();
             String clanName = report.getPlayerName();
-            loadHistoricMap(worldMap, (Region)tmpMap3.get(clanName), hexMap.getCells());
+            loadHistoricMap(worldMap, (Region)openResources.get(clanName), hexMap.getCells());
             // Cleared only after loadHistoricMap, so a demo report still skips the historic map
             // file.
             demoMode = false;
-            setupGame(reportPlayer, clanName, report.getNotice(), tmpMap2, tmpMap3, worldMap);
+            setupGame(reportPlayer, clanName, report.getNotice(), ownResources, openResources, worldMap);
             // Report versions 5 to 15 are accepted silently. Anything outside that range prepends
             // a warning to the info text.
             if(report.getVersion() < 5 || report.getVersion() > 15)
@@ -1242,8 +1238,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             slideLength = reportPlayer.getSlideDuration();
             slideStart = reportPlayer.getTurnsTilSlide();
             slideOffset = reportPlayer.getTurnsTilHallDestruct();
-            ArrayList tmpArrayList = report.getExtras();
-            getMailBox().addEmails(tmpArrayList);
+            getMailBox().addEmails(report.getExtras());
             // The mail window opens by itself only when the report brought something into the
             // Incoming folder.
             if(getMailBox().getFolder("Incoming").size() > 0)
@@ -1255,14 +1250,14 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      * Starts a session from one report. The player's clan must be present in openResources,
      * because its pieces are read here to choose the starting view.
      */
-    public final void setupGame(SalvoOrder player, String playerClan, String info, RegionTable ownResources, RegionTable openResources, WorldMap worldMap)
+    public final void setupGame(AccountAdminOrder player, String playerClan, String info, RegionTable ownResources, RegionTable openResources, WorldMap worldMap)
     {
         infoText = info;
         reportOrders = player;
-        clientSettings.setPlayerId(reportOrders.getSalvo());
+        clientSettings.setPlayerId(reportOrders.getAccountId());
         // pendingOrders starts as a field-by-field copy of the player record from the report.
         // Later edits change only the copy, and encodeOrders writes both records.
-        pendingOrders = new SalvoOrder(reportOrders.getSalvo(), reportOrders.getPlayerId(), reportOrders.getFireCount(), reportOrders.getName(), reportOrders.getEmail(), reportOrders.getBanner(), reportOrders.getPassword(), reportOrders.getClanName(), reportOrders.isMail(), reportOrders.isHtml(), reportOrders.getTurnsTilSlide(), reportOrders.getSlideDuration(), reportOrders.getTurnsTilHallDestruct());
+        pendingOrders = new AccountAdminOrder(reportOrders.getAccountId(), reportOrders.getPlayerId(), reportOrders.getCredits(), reportOrders.getName(), reportOrders.getEmail(), reportOrders.getBanner(), reportOrders.getPassword(), reportOrders.getClanName(), reportOrders.isMail(), reportOrders.isHtml(), reportOrders.getTurnsTilSlide(), reportOrders.getSlideDuration(), reportOrders.getTurnsTilHallDestruct());
         this.worldMap = worldMap;
         pathFinder = new PathFinder(this.worldMap);
         lastTurnTable = ownResources;
@@ -1270,7 +1265,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         clanName = playerClan;
         // showTurn(1) below overrides this, so a new report always opens in order entry mode.
         viewMode = 2;
-        stateHelper = new PaletteBinder(lastTurnTable, newTurnTable, this, clanName);
+        paletteBinder = new PaletteBinder(lastTurnTable, newTurnTable, this, clanName);
         MetaIconCache.preload(lastTurnTable, newTurnTable, hexMap);
         // This starts at the centre of the map. For example, a 200 by 120 map gives 100, 60.
         int halfMapX = this.worldMap.getSize().width / 2;
@@ -1278,22 +1273,22 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         hexMap.setMap(this.worldMap, halfMapX, halfMapY, mapView);
         showTurn(1);
         mapView.setMap(this.worldMap);
-        Rectangle tmpRect = this.worldMap.getBounds();
-        Enumeration tanEnum = ((Region)newTurnTable.get(clanName)).pieceEnumeration();
+        Rectangle mapBounds = this.worldMap.getBounds();
+        Enumeration titanEnum = ((Region)newTurnTable.get(clanName)).pieceEnumeration();
         // Default centre is the middle of the map's bounds. It is kept only if no titan has a cost
         // above 0.
         int maxClanCost = 0;
-        int centreX = tmpRect.x + tmpRect.width / 2;
-        int centreY = tmpRect.y + tmpRect.height / 2;
+        int centreX = mapBounds.x + mapBounds.width / 2;
+        int centreY = mapBounds.y + mapBounds.height / 2;
         // centre on the clan's most costly titan
-        while(tanEnum.hasMoreElements())
+        while(titanEnum.hasMoreElements())
         {
-            Titan tmpTitan = (Titan)tanEnum.nextElement();
-            if(tmpTitan.getCost() > maxClanCost)
+            Titan titan = (Titan)titanEnum.nextElement();
+            if(titan.getCost() > maxClanCost)
             {
-                maxClanCost = tmpTitan.getCost();
-                centreX = tmpTitan.getPositionX();
-                centreY = tmpTitan.getPositionY();
+                maxClanCost = titan.getCost();
+                centreX = titan.getPositionX();
+                centreY = titan.getPositionY();
             }
         }
         // clampScroll may move the point so the visible window stays on the map. The stored point
@@ -1317,7 +1312,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
     private void showTurn(int targetViewMode)
     {
         updatingSelection = true;
-        movedRegion = null;
+        overlayRegion = null;
         // A pending restart order locks the frame to the last-turn view, so no move or fire orders
         // can be entered.
         if(pendingOrders.isRestart())
@@ -1334,50 +1329,49 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             infoArea.setText("");
         }
         playerRegion = (Region)activeTable.get(clanName);
-        // Despite the name, this ends up as the lowest elevation among surviving titans that carry
-        // weapons. It stays at 1000000000 when there are none, and is then passed to
-        // MetaIconCache.setScale.
-        int maxClanCost = 1000000000;
-        avgFirst = 0;
-        avgSecond = 0;
-        for(Enumeration tanEnum = playerRegion.pieceEnumeration(); tanEnum.hasMoreElements();)
+        // The lowest elevation among surviving titans that carry weapons. It stays at 1000000000
+        // when there are none, and is then passed to MetaIconCache.setScale.
+        int lowestElevation = 1000000000;
+        avgMoveRange = 0;
+        avgWeaponRange = 0;
+        for(Enumeration titanEnum = playerRegion.pieceEnumeration(); titanEnum.hasMoreElements();)
         {
-            Titan tmpTitan = (Titan)tanEnum.nextElement();
-            if(!tmpTitan.isDestroyed())
+            Titan titan = (Titan)titanEnum.nextElement();
+            if(!titan.isDestroyed())
             {
-                avgFirst += tmpTitan.grossProfit();
-                avgSecond += tmpTitan.weaponsSize();
-                if(tmpTitan.getElevation() < maxClanCost && tmpTitan.getPower() > 0)
-                    maxClanCost = tmpTitan.getElevation();
+                avgMoveRange += titan.grossProfit();
+                avgWeaponRange += titan.weaponsSize();
+                if(titan.getElevation() < lowestElevation && titan.getPower() > 0)
+                    lowestElevation = titan.getElevation();
             }
         }
 
         // Averages over pieceCount(), which includes destroyed titans even though only surviving
         // ones were summed above.
-        avgFirst = (int)((double)avgFirst / playerRegion.pieceCount());
-        avgSecond = (int)((double)avgSecond / playerRegion.pieceCount());
-        MetaIconCache.setScale(maxClanCost);
+        avgMoveRange = (int)((double)avgMoveRange / playerRegion.pieceCount());
+        avgWeaponRange = (int)((double)avgWeaponRange / playerRegion.pieceCount());
+        MetaIconCache.setScale(lowestElevation);
         hexMap.setData(activeTable, clanName, gameState.getGoNumber());
         // The listener is detached while the list data is replaced, so rebuilding does not fire
         // selectClan part-way through.
         clanList.removeListSelectionListener(this);
         clanNames.clear();
         clanNames.addElement(clanName);
-        String tmpArray[] = null;
+        String otherClans[] = null;
         // Sized for every clan except the player's. This fills exactly only if clanName is a key
         // in activeTable, which also puts it at the head of the list.
-        tmpArray = new String[activeTable.size() - 1];
+        otherClans = new String[activeTable.size() - 1];
         int count = 0;
         for(Enumeration resEnum = activeTable.elements(); resEnum.hasMoreElements();)
         {
-            String tmpString = ((Region)resEnum.nextElement()).getResources().getClanName();
-            if(!tmpString.equals(clanName))
-                tmpArray[count++] = tmpString;
+            String name = ((Region)resEnum.nextElement()).getResources().getClanName();
+            if(!name.equals(clanName))
+                otherClans[count++] = name;
         }
 
-        String tmpArray2[] = sortNames(tmpArray);
-        for(int i = 0; i < tmpArray2.length; i++)
-            clanNames.addElement(tmpArray2[i]);
+        String sortedClans[] = sortNames(otherClans);
+        for(int i = 0; i < sortedClans.length; i++)
+            clanNames.addElement(sortedClans[i]);
 
         selectedRegion = null;
         clanList.setListData(clanNames);
@@ -1472,38 +1466,38 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         try
         {
             setStatus("Please wait...");
-            File f2 = new File("lastorder.txt");
-            FileInputStream in2 = new FileInputStream(f2);
-            DataInputStream dataIn = new DataInputStream(in2);
+            File orderFile = new File("lastorder.txt");
+            FileInputStream orderIn = new FileInputStream(orderFile);
+            DataInputStream dataIn = new DataInputStream(orderIn);
             OrderFileReader orderReader = new OrderFileReader(dataIn);
             dataIn.close();
-            if(orderReader.isPlaybackMode())
+            if(orderReader.isJoinRequest())
             {
                 newPlayerMode = true;
                 gameId = orderReader.getGameId();
-                AdminOrder joinOrder = orderReader.getClanOrders();
-                pendingOrders = new SalvoOrder(0, joinOrder.getPlayerId(), 0, joinOrder.getName(), joinOrder.getEmail(), joinOrder.getBanner(), joinOrder.getPassword(), joinOrder.getClanName(), joinOrder.isMail(), joinOrder.isHtml(), joinOrder.getTurnsTilSlide(), joinOrder.getSlideDuration(), joinOrder.getTurnsTilHallDestruct());
+                AdminOrder joinOrder = orderReader.getPendingOrders();
+                pendingOrders = new AccountAdminOrder(0, joinOrder.getPlayerId(), 0, joinOrder.getName(), joinOrder.getEmail(), joinOrder.getBanner(), joinOrder.getPassword(), joinOrder.getClanName(), joinOrder.isMail(), joinOrder.isHtml(), joinOrder.getTurnsTilSlide(), joinOrder.getSlideDuration(), joinOrder.getTurnsTilHallDestruct());
                 pendingOrders.setNewPlayer(joinOrder.isNewPlayer());
             } else
             {
-                File f = new File("lastreport.txt");
-                FileInputStream in = new FileInputStream(f);
-                byte total[] = new byte[(int)f.length()];
-                in.read(total);
-                in.close();
-                String report = new String(total);
+                File reportFile = new File("lastreport.txt");
+                FileInputStream reportIn = new FileInputStream(reportFile);
+                byte reportBytes[] = new byte[(int)reportFile.length()];
+                reportIn.read(reportBytes);
+                reportIn.close();
+                String report = new String(reportBytes);
                 slideLength = 0;
                 slideStart = 0;
                 slideOffset = 0;
-                GoReport tmpReport = new GoReport();
-                tmpReport.parse(report);
+                GoReport savedReport = new GoReport();
+                savedReport.parse(report);
                 // The saved report is reapplied without a password prompt, because it was accepted
                 // once already.
-                loadGoReport(tmpReport, false);
-                AdminOrder adminOrder = orderReader.getTitanOrders();
-                if(!adminOrder.getClanName().equals(playerRegion.getResources().getClanName()))
+                loadGoReport(savedReport, false);
+                AdminOrder reportRecord = orderReader.getReportOrders();
+                if(!reportRecord.getClanName().equals(playerRegion.getResources().getClanName()))
                 {
-                    setStatus("FAILED - the orders found were for clan " + adminOrder.getClanName());
+                    setStatus("FAILED - the orders found were for clan " + reportRecord.getClanName());
                     return;
                 }
                 // Orders for an older go than the report are refused. So is a report older than
@@ -1521,32 +1515,32 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 slideLength = 0;
                 slideStart = 0;
                 slideOffset = 0;
-                AdminOrder tmpOrder = orderReader.getClanOrders();
-                slideLength = tmpOrder.getSlideDuration();
-                slideStart = tmpOrder.getTurnsTilSlide();
-                slideOffset = tmpOrder.getTurnsTilHallDestruct();
-                pendingOrders.setName(tmpOrder.getName());
-                pendingOrders.setEmail(tmpOrder.getEmail());
-                pendingOrders.setBanner(tmpOrder.getBanner());
-                pendingOrders.setPassword(tmpOrder.getPassword());
-                pendingOrders.setClanName(tmpOrder.getClanName());
-                pendingOrders.setMail(tmpOrder.isMail());
-                pendingOrders.setHtml(tmpOrder.isHtml());
-                pendingOrders.setNewPlayer(tmpOrder.isNewPlayer());
-                pendingOrders.setRestart(tmpOrder.isRestart());
-                pendingOrders.setSlideDuration(tmpOrder.getSlideDuration());
-                pendingOrders.setTurnsTilSlide(tmpOrder.getTurnsTilSlide());
-                pendingOrders.setTurnsTilHallDestruct(tmpOrder.getTurnsTilHallDestruct());
+                AdminOrder pendingRecord = orderReader.getPendingOrders();
+                slideLength = pendingRecord.getSlideDuration();
+                slideStart = pendingRecord.getTurnsTilSlide();
+                slideOffset = pendingRecord.getTurnsTilHallDestruct();
+                pendingOrders.setName(pendingRecord.getName());
+                pendingOrders.setEmail(pendingRecord.getEmail());
+                pendingOrders.setBanner(pendingRecord.getBanner());
+                pendingOrders.setPassword(pendingRecord.getPassword());
+                pendingOrders.setClanName(pendingRecord.getClanName());
+                pendingOrders.setMail(pendingRecord.isMail());
+                pendingOrders.setHtml(pendingRecord.isHtml());
+                pendingOrders.setNewPlayer(pendingRecord.isNewPlayer());
+                pendingOrders.setRestart(pendingRecord.isRestart());
+                pendingOrders.setSlideDuration(pendingRecord.getSlideDuration());
+                pendingOrders.setTurnsTilSlide(pendingRecord.getTurnsTilSlide());
+                pendingOrders.setTurnsTilHallDestruct(pendingRecord.getTurnsTilHallDestruct());
                 // Titan orders are matched to pieces by structure id. Ids not found in the player's
                 // region are reported and skipped, not fatal.
                 for(Enumeration ordEnum = orderReader.getOrderList().elements(); ordEnum.hasMoreElements();)
                 {
-                    UnitOrder tmpOrder2 = (UnitOrder)ordEnum.nextElement();
-                    Titan tmpTitan = playerRegion.getPieceById(tmpOrder2.getUnitId());
-                    if(tmpTitan == null)
-                        System.out.println("FAILED TO FIND TITAN " + tmpOrder2.getUnitId());
+                    UnitOrder unitOrder = (UnitOrder)ordEnum.nextElement();
+                    Titan titan = playerRegion.getPieceById(unitOrder.getUnitId());
+                    if(titan == null)
+                        System.out.println("FAILED TO FIND TITAN " + unitOrder.getUnitId());
                     else
-                        tmpOrder2.saveState(tmpTitan);
+                        unitOrder.saveState(titan);
                 }
 
             }
@@ -1727,8 +1721,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             loadChooser = new JFileChooser(userDirectory());
         loadChooser.setDialogTitle("Load go report file");
         int returnVal = loadChooser.showOpenDialog(this);
-        // 0 is JFileChooser.APPROVE_OPTION.
-        if(returnVal == 0)
+        if(returnVal == JFileChooser.APPROVE_OPTION)
             return loadChooser.getSelectedFile();
         return null;
     }
@@ -1739,7 +1732,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             saveChooser = new JFileChooser(userDirectory());
         saveChooser.setDialogTitle("Save orders to file");
         int retVal = saveChooser.showSaveDialog(this);
-        if(retVal != 0)
+        if(retVal != JFileChooser.APPROVE_OPTION)
             return;
         File f = saveChooser.getSelectedFile();
         try
@@ -1795,14 +1788,14 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 if(!((Titan)countEnum.nextElement()).isDestroyed())
                     survivors++;
             dataOut.writeInt(survivors);
-            Enumeration tanEnum = region.pieceEnumeration();
-            while(tanEnum.hasMoreElements()) 
+            Enumeration titanEnum = region.pieceEnumeration();
+            while(titanEnum.hasMoreElements()) 
             {
-                Titan tmpTitan = (Titan)tanEnum.nextElement();
-                if(!tmpTitan.isDestroyed())
+                Titan titan = (Titan)titanEnum.nextElement();
+                if(!titan.isDestroyed())
                 {
-                    UnitOrder tmpOrder = new UnitOrder(tmpTitan);
-                    tmpOrder.writeTo(dataOut);
+                    UnitOrder unitOrder = new UnitOrder(titan);
+                    unitOrder.writeTo(dataOut);
                 }
             }
             Collection emails = mailBox.getFolder("Unsent Outgoing");
@@ -1864,8 +1857,8 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         Vector directRoute = source.routeTo(target.getX(), target.getY());
         for(Enumeration e = directRoute.elements(); e.hasMoreElements();)
         {
-            Hex nodeCost = (Hex)e.nextElement();
-            byte hexType = worldMap.getTerrain(nodeCost.getX(), nodeCost.getY());
+            Hex step = (Hex)e.nextElement();
+            byte hexType = worldMap.getTerrain(step.getX(), step.getY());
             switch(hexType)
             {
             case 0:
@@ -1893,15 +1886,15 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 break;
         }
 
-        Vector tmpVector;
+        Vector newPath;
         if(routeCost <= selectedTitan.getFireRate())
         {
             moveCost = routeCost;
             // The existing path is cloned, so a rejected move leaves the titan's current path
             // untouched.
-            tmpVector = (Vector)path.clone();
+            newPath = (Vector)path.clone();
             for(Enumeration e = directRoute.elements(); e.hasMoreElements();)
-                tmpVector.addElement((Hex)e.nextElement());
+                newPath.addElement(e.nextElement());
         } else
         {
             // The cost map is built out to the larger of scan range and move range, plus one. A
@@ -1916,18 +1909,18 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 setStatus("Illegal move - too far,  max allowed is " + selectedTitan.getFireRate());
                 return;
             }
-            Vector tmpPath = pathFinder.findPath(source, target);
+            Vector foundPath = pathFinder.findPath(source, target);
             // The first node of the path finder's route is the start hex. It is dropped so that
             // hex is neither charged nor added twice.
-            if(tmpPath.size() > 0)
-                tmpPath.removeElementAt(0);
-            tmpVector = (Vector)path.clone();
-            for(Enumeration e = tmpPath.elements(); e.hasMoreElements();)
+            if(foundPath.size() > 0)
+                foundPath.removeElementAt(0);
+            newPath = (Vector)path.clone();
+            for(Enumeration e = foundPath.elements(); e.hasMoreElements();)
             {
                 ScanNode node = (ScanNode)e.nextElement();
                 moveCost += node.getCost();
-                Hex cumulative = new Hex(node.getX(), node.getY());
-                tmpVector.addElement(cumulative);
+                Hex step = new Hex(node.getX(), node.getY());
+                newPath.addElement(step);
             }
         }
         if(moveCost > selectedTitan.getFireRate())
@@ -1938,7 +1931,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             // The old route is erased before setEscort replaces it and drawn again afterwards.
             // Swapping the order would leave the old path on screen.
             hexMap.drawUnit(selectedTitan, false, true, null);
-            selectedTitan.setEscort(moveCost, tmpVector);
+            selectedTitan.setEscort(moveCost, newPath);
             selectedTitan.normalizeAllocation();
             hexMap.drawUnit(selectedTitan, true, false, null);
             setStatus("Move orders set, cost was " + moveCost + " move units");
@@ -1967,20 +1960,19 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      * clan changes or force is set. In order entry mode the clan's summary line is added at the
      * top of the info text.
      */
-    private void selectClan(String tmpClan, boolean force)
+    private void selectClan(String clan, boolean force)
     {
-        if(selectedRegion == null || force || !tmpClan.equals(selectedRegion.getResources().getClanName()))
+        if(selectedRegion == null || force || !clan.equals(selectedRegion.getResources().getClanName()))
         {
-            selectedRegion = (Region)activeTable.get(tmpClan);
-            clanList.setSelectedValue(tmpClan, true);
+            selectedRegion = (Region)activeTable.get(clan);
+            clanList.setSelectedValue(clan, true);
             shipModel.clearShips();
             Enumeration shipEnum = selectedRegion.pieceEnumeration();
-            Vector unseenTitans = new Vector();
             while(shipEnum.hasMoreElements()) 
             {
-                Titan tmpTitan = (Titan)shipEnum.nextElement();
-                if(!tmpTitan.isDestroyed())
-                    shipModel.addShip(tmpTitan, viewMode == 2);
+                Titan titan = (Titan)shipEnum.nextElement();
+                if(!titan.isDestroyed())
+                    shipModel.addShip(titan, viewMode == 2);
             }
         }
         updateTitle();
@@ -2005,7 +1997,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
     // shell sort, ignoring case
     private String[] sortNames(String names[])
     {
-        String sorted[] = (String[])names.clone();
+        String sorted[] = names.clone();
         int n = sorted.length;
         for(int gap = n / 2; gap >= 1; gap /= 2)
         {
@@ -2089,7 +2081,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             selectClan(pTitan.getClan(), false);
             int titanIndex = shipModel.indexOfShip(pTitan);
             titanList.setSelectedIndex(titanIndex);
-            titanPanel.setPlayer(selectedTitan, avgSecond, avgFirst, false);
+            titanPanel.setPlayer(selectedTitan, avgWeaponRange, avgMoveRange, false);
             titanPanel.setMessageLabel(messageLabel);
             titanPanel.setTitan(selectedTitan, playerRegion.getPieceByName("CLAN HALL"), selectedRegion == playerRegion && viewMode == 1, gameState.getGoNumber());
             titanList.addListSelectionListener(this);
@@ -2181,37 +2173,37 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         titanPanel.buyComponent(1, 1.0D, 0);
         titanPanel.buyComponent(3, 1.0D, 0);
         titanPanel.buyComponent(2, 1.0D, 0);
-        int tmpLevel = lastTurnTitan.getPowerAlloc(1);
+        int level = lastTurnTitan.getPowerAlloc(1);
         // Last turn's level is capped at what the titan can take now. For example, last turn's 7
         // with a current speed of 5 buys 5.
-        if(tmpLevel > selectedTitan.getSpeed())
-            tmpLevel = selectedTitan.getSpeed();
-        double tmpRate = TitanPanel.resourceRate(selectedTitan, 1);
-        titanPanel.buyComponent(1, tmpRate, tmpLevel);
+        if(level > selectedTitan.getSpeed())
+            level = selectedTitan.getSpeed();
+        double rate = TitanPanel.resourceRate(selectedTitan, 1);
+        titanPanel.buyComponent(1, rate, level);
         selectedTitan.normalizeAllocation();
-        tmpLevel = lastTurnTitan.getPowerAlloc(3);
-        if(tmpLevel > selectedTitan.getShielding())
-            tmpLevel = selectedTitan.getShielding();
-        tmpRate = TitanPanel.resourceRate(selectedTitan, 3);
-        titanPanel.buyComponent(3, tmpRate, tmpLevel);
+        level = lastTurnTitan.getPowerAlloc(3);
+        if(level > selectedTitan.getShielding())
+            level = selectedTitan.getShielding();
+        rate = TitanPanel.resourceRate(selectedTitan, 3);
+        titanPanel.buyComponent(3, rate, level);
         selectedTitan.normalizeAllocation();
-        tmpLevel = lastTurnTitan.getPowerAlloc(2);
-        if(tmpLevel > selectedTitan.getArmour())
-            tmpLevel = selectedTitan.getArmour();
-        tmpRate = TitanPanel.resourceRate(selectedTitan, 2);
-        titanPanel.buyComponent(2, tmpRate, tmpLevel);
+        level = lastTurnTitan.getPowerAlloc(2);
+        if(level > selectedTitan.getArmour())
+            level = selectedTitan.getArmour();
+        rate = TitanPanel.resourceRate(selectedTitan, 2);
+        titanPanel.buyComponent(2, rate, level);
         selectedTitan.normalizeAllocation();
         Enumeration targetEnum = lastTurnTitan.getTargets().elements();
         while(targetEnum.hasMoreElements())
         {
-            HexCounter tmpTarget = (HexCounter)targetEnum.nextElement();
-            Hex targetHex = tmpTarget.getLocation();
+            HexCounter target = (HexCounter)targetEnum.nextElement();
+            Hex targetHex = target.getLocation();
             // Targets are re-assigned from the titan's current position, so the height bonus and
             // the piece found at each hex reflect this turn's map.
             int heightBonus = moveCost(selectedTitan.getPosition(), targetHex);
             byte terrain = worldMap.getTerrain(targetHex.getX(), targetHex.getY());
             Titan targetTitan = activeTable.findPieceAt(targetHex);
-            selectedTitan.assignTarget(targetHex, heightBonus, terrain, targetTitan, tmpTarget.getCount());
+            selectedTitan.assignTarget(targetHex, heightBonus, terrain, targetTitan, target.getCount());
         }
 
         selectedTitan.setNotifyEnabled(true);
@@ -2219,16 +2211,16 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
     }
 
     /**
-     * Key codes here are the KeyEvent virtual key codes: 65 A auto order, 88 X coords, 32 space
-     * view toggle, 77 M move, 67 C cumulative, 48 to 57 digits for salvo fire, 70 F fire, 83 S
-     * spawn, 71 G grey out, 86 V scan, 82 R weapon ranges, 84 T transparent, 68 D destruct, 66 B
-     * marks, 78 N rename. The menu accelerators send the same codes through handleKeyFor.
+     * Key codes here are the KeyEvent virtual key codes: A auto order, X coords, space view
+     * toggle, M move, C cumulative, digits 0 to 9 for salvo fire, F fire, S spawn, G grey out, V
+     * scan, R weapon ranges, T transparent, D destruct, B marks, N rename. The menu accelerators
+     * send the same codes through handleKeyFor.
      */
     private void handleKey(int key)
     {
         if(coordMode)
             setStatus("");
-        if(key == 65)
+        if(key == KeyEvent.VK_A)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2240,7 +2232,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         }
         // X toggles coordinate display. Every other key switches it off, so it lasts only until
         // the next key.
-        if(key == 88)
+        if(key == KeyEvent.VK_X)
         {
             coordMode = !coordMode;
             transparentMode = false;
@@ -2253,14 +2245,14 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         {
             coordMode = false;
         }
-        if(key == 32)
+        if(key == KeyEvent.VK_SPACE)
         {
             if(viewMode == 2)
                 showTurn(1);
             else
                 showTurn(2);
         }
-        if(key == 77)
+        if(key == KeyEvent.VK_M)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2269,7 +2261,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             cumulativeMode = false;
             updateOrderLabel();
         }
-        if(key == 67)
+        if(key == KeyEvent.VK_C)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2278,7 +2270,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             cumulativeMode = true;
             updateOrderLabel();
         }
-        if(key == 49 || key == 50 || key == 51 || key == 52 || key == 53 || key == 54 || key == 55 || key == 56 || key == 57 || key == 48)
+        if(key == KeyEvent.VK_1 || key == KeyEvent.VK_2 || key == KeyEvent.VK_3 || key == KeyEvent.VK_4 || key == KeyEvent.VK_5 || key == KeyEvent.VK_6 || key == KeyEvent.VK_7 || key == KeyEvent.VK_8 || key == KeyEvent.VK_9 || key == KeyEvent.VK_0)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2287,7 +2279,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             setSalvoSize(key);
             updateOrderLabel();
         }
-        if(key == 70)
+        if(key == KeyEvent.VK_F)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2295,7 +2287,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             fireMode = true;
             updateOrderLabel();
         }
-        if(key == 83)
+        if(key == KeyEvent.VK_S)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2303,7 +2295,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             spawnMode = true;
             updateOrderLabel();
         }
-        if(key == 71)
+        if(key == KeyEvent.VK_G)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2319,7 +2311,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 hexMap.repaint();
             }
         }
-        if(key == 86 || key == 82)
+        if(key == KeyEvent.VK_V || key == KeyEvent.VK_R)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2330,13 +2322,13 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             // Clears any earlier overlay before drawing a new one.
             worldMap.clearMask((byte)2);
             boolean doRefresh = false;
-            if(selectedRegion == movedRegion || selectedRegion == playerRegion)
+            if(selectedRegion == overlayRegion || selectedRegion == playerRegion)
                 doRefresh = true;
             // V on the player's own clan, or either key on the clan whose overlay is already
             // showing, just clears the overlay. Pressing again toggles it off.
-            if(key == 86 && selectedRegion == playerRegion || selectedRegion == movedRegion)
+            if(key == KeyEvent.VK_V && selectedRegion == playerRegion || selectedRegion == overlayRegion)
             {
-                movedRegion = null;
+                overlayRegion = null;
             } else
             {
                 Vector startHexes = new Vector();
@@ -2350,7 +2342,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                     if(worldMap.hasTerrainAt(unit.getPositionX(), unit.getPositionY(), (byte)1))
                     {
                         startHexes.addElement(new Hex(unit.getPositionX(), unit.getPositionY()));
-                        if(key == 86)
+                        if(key == KeyEvent.VK_V)
                         {
                             spreadData.addElement(new Integer(unit.computerSize()));
                             continue;
@@ -2363,13 +2355,13 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 }
                 worldMap.spreadFromHexes(startHexes, spreadData, false, (byte)2, selectedRegion == playerRegion);
                 // Recording the clan lets a second press on the same clan clear the overlay.
-                movedRegion = selectedRegion;
+                overlayRegion = selectedRegion;
                 doRefresh = true;
             }
             if(doRefresh)
                 hexMap.repaint();
         }
-        if(key == 84)
+        if(key == KeyEvent.VK_T)
         {
             transparentMode = true;
             fireMode = false;
@@ -2389,7 +2381,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             }
         }
         // Destruct and rename are offered only for the player's own clan.
-        if(key == 68 && selectedRegion == playerRegion)
+        if(key == KeyEvent.VK_D && selectedRegion == playerRegion)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2398,7 +2390,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             updateOrderLabel();
             showDestructConfirm();
         }
-        if(key == 66)
+        if(key == KeyEvent.VK_B)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2407,7 +2399,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             updateOrderLabel();
             showMapMarks();
         }
-        if(key == 78 && selectedRegion == playerRegion)
+        if(key == KeyEvent.VK_N && selectedRegion == playerRegion)
         {
             transparentMode = false;
             transparentHex = null;
@@ -2427,43 +2419,43 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         int oldSize = salvoSize;
         switch(key)
         {
-        case 48:
+        case KeyEvent.VK_0:
             salvoSize = 10;
             break;
 
-        case 49:
+        case KeyEvent.VK_1:
             salvoSize = 1;
             break;
 
-        case 50:
+        case KeyEvent.VK_2:
             salvoSize = 2;
             break;
 
-        case 51:
+        case KeyEvent.VK_3:
             salvoSize = 3;
             break;
 
-        case 52:
+        case KeyEvent.VK_4:
             salvoSize = 4;
             break;
 
-        case 53:
+        case KeyEvent.VK_5:
             salvoSize = 5;
             break;
 
-        case 54:
+        case KeyEvent.VK_6:
             salvoSize = 6;
             break;
 
-        case 55:
+        case KeyEvent.VK_7:
             salvoSize = 7;
             break;
 
-        case 56:
+        case KeyEvent.VK_8:
             salvoSize = 8;
             break;
 
-        case 57:
+        case KeyEvent.VK_9:
             salvoSize = 9;
             break;
 
@@ -2522,7 +2514,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             Item mark = (Item)markEnum.nextElement();
             JMenuItem markBtn = new JMenuItem(mark.getLabel() + " (" + mark.getId() + "," + mark.getCount() + ")");
             markBtn.setActionCommand("" + count++);
-            markBtn.addActionListener(new ForceChooseListener(this));
+            markBtn.addActionListener(new GoToMarkListener(this));
             if(submenu == null)
             {
                 markItems.addElement(markBtn);
@@ -2600,12 +2592,12 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                         if(cell != null)
                             count = cell.getCount();
                         // Shown as a percentage. For example, a hit chance of 0.35 gives 65.
-                        int toKill = 100 - (int)(Titan.computeHitChance(terrain, selectedTitan.getSensors(), titan.getShield(), selectedTitan.getRadius()) * 100D);
-                        int detect = 0;
+                        int ecm = 100 - (int)(Titan.computeHitChance(terrain, selectedTitan.getSensors(), titan.getShield(), selectedTitan.getRadius()) * 100D);
+                        int pointsPerHit = 0;
                         if(!titan.getClan().equals(clanName))
-                            detect = (int)(100D * TitanDesign.thresholdRatio(selectedTitan.getElevation(), titan.getElevation()));
-                        int cloak = (int)titan.getFiringRate();
-                        desc = "Target " + titan.getName() + " of clan " + titan.getClan() + ", firing " + count + " [ECM=" + toKill + "%, shield " + cloak + "%," + "pts/hit=" + detect / 100 + "." + (detect % 100 < 10 ? "0" : "") + detect % 100 + ", state " + titan.getTotalAllocation() + "/" + titan.totalUnits() + "]";
+                            pointsPerHit = (int)(100D * TitanDesign.thresholdRatio(selectedTitan.getElevation(), titan.getElevation()));
+                        int shield = (int)titan.getFiringRate();
+                        desc = "Target " + titan.getName() + " of clan " + titan.getClan() + ", firing " + count + " [ECM=" + ecm + "%, shield " + shield + "%," + "pts/hit=" + pointsPerHit / 100 + "." + (pointsPerHit % 100 < 10 ? "0" : "") + pointsPerHit % 100 + ", state " + titan.getTotalAllocation() + "/" + titan.totalUnits() + "]";
                         setStatus(desc);
                     } else
                     {
@@ -2645,7 +2637,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             setStatus("You may only select visible parcels");
             return;
         }
-        if((event.getModifiers() & 4) > 0)
+        if((event.getModifiers() & InputEvent.BUTTON3_MASK) > 0)
         {
             selectTitan(null);
             selectedPoint = hexMap.clampScroll(pressedHex.getX(), pressedHex.getY());
@@ -2653,7 +2645,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             mapView.repaint();
             return;
         }
-        if((event.getModifiers() & 0x10) > 0 || event.getModifiers() == 0)
+        if((event.getModifiers() & InputEvent.BUTTON1_MASK) > 0 || event.getModifiers() == 0)
         {
             if(viewMode == 1 && selectedTitan != null)
             {
@@ -2672,9 +2664,9 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                     {
                         hexMap.drawUnitIcons(selectedTitan, true, true, null);
                         int cost = moveCost(selectedTitan.getPosition(), pressedHex);
-                        byte note = worldMap.getTerrain(pressedHex.getX(), pressedHex.getY());
+                        byte terrain = worldMap.getTerrain(pressedHex.getX(), pressedHex.getY());
                         final Titan enemyTitan = activeTable.findPieceAt(pressedHex);
-                        setStatus(selectedTitan.assignTarget(pressedHex, cost, note, enemyTitan, salvoSize));
+                        setStatus(selectedTitan.assignTarget(pressedHex, cost, terrain, enemyTitan, salvoSize));
                         selectedTitan.normalizeAllocation();
                         return;
                     }
@@ -2749,8 +2741,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                             if(pureBreederDialog == null)
                                 pureBreederDialog = new PureBreederDialog(this);
                             TitanDesign design = selectedTitan.getPairedUnit();
-                            TitanDesign noPair = null;
-                            selectedTitan.setPairedUnit(noPair);
+                            selectedTitan.setPairedUnit(null);
                             hexMap.drawHex(selectedTitan.getPosition(), false, true, null);
                             pureBreederDialog.showDesign(selectedTitan, playerRegion, pressedHex, design);
                         } else
@@ -2769,10 +2760,10 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                             boolean factories = false;
                             boolean laboratories = false;
                             // Factories and laboratories are offered only when the report's
-                            // facility level is above 0. Factories also need a hex with a non-zero
+                            // credits are above 0. Factories also need a hex with a non-zero
                             // level and a movement cost above 0. Laboratories need fewer than 10
                             // labs in the clan.
-                            if(reportOrders.getFireCount() > 0)
+                            if(reportOrders.getCredits() > 0)
                             {
                                 if(worldMap.getLevel(pressedHex.x_, pressedHex.y_) != 0 && worldMap.getMovementCost(pressedHex.x_, pressedHex.y_) > 0)
                                     factories = true;
@@ -2792,23 +2783,23 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
                 {
                     // getAmount() is the expiry turn. For example, an expiry of 40 on turn 37
                     // reports "expires in 3 turns".
-                    int tmp = transCommand.getAmount() - getTurn();
-                    setStatus("TransGate acceleration of " + transCommand.getTargetY() + " expires in " + tmp + " turns.");
+                    int turnsLeft = transCommand.getAmount() - getTurn();
+                    setStatus("TransGate acceleration of " + transCommand.getTargetY() + " expires in " + turnsLeft + " turns.");
                 } else
                 {
-                    String label2 = transCommand.getArgument();
+                    String owner = transCommand.getArgument();
                     String whom = "";
-                    if(label2 != null && label2.length() != 0)
-                        whom = " belonging to clan " + label2 + ", ";
+                    if(owner != null && owner.length() != 0)
+                        whom = " belonging to clan " + owner + ", ";
                     if(transCommand.getType() == 1)
                     {
-                        int tmp = transCommand.getAmount() - getTurn();
-                        setStatus("Clan wormhole entrance," + whom + " expires in " + tmp + " turns.");
+                        int turnsLeft = transCommand.getAmount() - getTurn();
+                        setStatus("Clan wormhole entrance," + whom + " expires in " + turnsLeft + " turns.");
                     }
                     if(transCommand.getType() == 2)
                     {
-                        int tmp = transCommand.getAmount() - getTurn();
-                        setStatus("Clan wormhole exit," + whom + " expires in " + tmp + " turns.");
+                        int turnsLeft = transCommand.getAmount() - getTurn();
+                        setStatus("Clan wormhole exit," + whom + " expires in " + turnsLeft + " turns.");
                     }
                 }
             // Clicking another titan selects it, unless cumulative mode is on. Cumulative clicks
@@ -2880,11 +2871,11 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         if(activeTable == null)
             return;
         int key = event.getKeyCode();
-        if(viewMode == 2 && key != 32 && key != 66 && key != 65 && key != 86 && key != 82 && key != 84 && key != 88 && key != 84 && key != 71)
+        if(viewMode == 2 && key != KeyEvent.VK_SPACE && key != KeyEvent.VK_B && key != KeyEvent.VK_A && key != KeyEvent.VK_V && key != KeyEvent.VK_R && key != KeyEvent.VK_T && key != KeyEvent.VK_X && key != KeyEvent.VK_T && key != KeyEvent.VK_G)
             return;
         // Most keys are handled only with no modifiers, so Alt accelerators reach the menus
         // instead. V, R, G and X pass whatever the modifiers are.
-        if(event.getModifiers() == 0 && (key == 32 || key == 77 || key == 68 || key == 66 || key == 65 || key == 78 || key == 83 || key == 70 || key == 67 || key == 84 || key == 49 || key == 50 || key == 51 || key == 52 || key == 53 || key == 54 || key == 55 || key == 56 || key == 57 || key == 48) || key == 86 || key == 82 || key == 71 || key == 88)
+        if(event.getModifiers() == 0 && (key == KeyEvent.VK_SPACE || key == KeyEvent.VK_M || key == KeyEvent.VK_D || key == KeyEvent.VK_B || key == KeyEvent.VK_A || key == KeyEvent.VK_N || key == KeyEvent.VK_S || key == KeyEvent.VK_F || key == KeyEvent.VK_C || key == KeyEvent.VK_T || key == KeyEvent.VK_1 || key == KeyEvent.VK_2 || key == KeyEvent.VK_3 || key == KeyEvent.VK_4 || key == KeyEvent.VK_5 || key == KeyEvent.VK_6 || key == KeyEvent.VK_7 || key == KeyEvent.VK_8 || key == KeyEvent.VK_9 || key == KeyEvent.VK_0) || key == KeyEvent.VK_V || key == KeyEvent.VK_R || key == KeyEvent.VK_G || key == KeyEvent.VK_X)
         {
             handleKey(key);
             keyActive = true;
@@ -3069,14 +3060,14 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      * The password is always kept for the report that arrives. It is stored in the settings only
      * when useLastPass is set.
      */
-    public final void sendOrders(int boardId, int goNumber, String userPassword, boolean useLastPass)
+    public final void fetchReport(int boardId, int playerId, String userPassword, boolean useLastPass)
     {
         CommsMonitorDialog dlg = new CommsMonitorDialog(this);
         clientSettings.setGameId(boardId);
         if(useLastPass)
             clientSettings.setPassword(userPassword);
         password = userPassword;
-        dlg.startFetchingResults(boardId, goNumber, userPassword);
+        dlg.startFetchingResults(boardId, playerId, userPassword);
     }
 
     public final void onConnectFailed()
@@ -3246,9 +3237,9 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         // the map file.
         if(cmd.equals("demo"))
         {
-            DemoReport info = new DemoReport();
+            DemoReport demoReport = new DemoReport();
             demoMode = true;
-            loadGoReport(info, false);
+            loadGoReport(demoReport, false);
             demoMode = true;
         }
         if(cmd.equals("storord"))
@@ -3304,8 +3295,8 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             {
                 try
                 {
-                    URL tmpURL = new URL("http://games-host.example:8080/play/");
-                    applet.getAppletContext().showDocument(tmpURL, "tart_interactive");
+                    URL playUrl = new URL("http://games-host.example:8080/play/");
+                    applet.getAppletContext().showDocument(playUrl, "tart_interactive");
                 }
                 catch(MalformedURLException e) { }
                 if(pasteDialog == null)
@@ -3328,8 +3319,8 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             {
                 try
                 {
-                    URL tmpURL = new URL("http://games-host.example:8080/play/");
-                    applet.getAppletContext().showDocument(tmpURL, "tart_interactive");
+                    URL playUrl = new URL("http://games-host.example:8080/play/");
+                    applet.getAppletContext().showDocument(playUrl, "tart_interactive");
                 }
                 catch(MalformedURLException e) { }
                 if(pasteDialog == null)
@@ -3386,13 +3377,13 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      */
     private void exportTactical(boolean compressed)
     {
-        TitanReportWriter helper = new TitanReportWriter();
-        helper.configure(gameState.getGoNumber(), clanName, newTurnTable);
-        helper.setFilter(worldMap);
+        TitanReportWriter writer = new TitanReportWriter();
+        writer.configure(gameState.getGoNumber(), clanName, newTurnTable);
+        writer.setFilter(worldMap);
         try
         {
-            FileDialog fd = new FileDialog(this, "Export Tactical Info to file", 1);
-            fd.setFile(helper.buildFileName("", compressed));
+            FileDialog fd = new FileDialog(this, "Export Tactical Info to file", FileDialog.SAVE);
+            fd.setFile(writer.buildFileName("", compressed));
             fd.setVisible(true);
             String outputFileName = fd.getFile();
             if(outputFileName == null || outputFileName.length() <= 0)
@@ -3400,7 +3391,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             String dir = fd.getDirectory();
             if(!dir.endsWith(File.separator))
                 dir = dir + File.separator;
-            helper.write(dir + outputFileName, compressed);
+            writer.write(dir + outputFileName, compressed);
         }
         catch(IOException e)
         {
@@ -3417,7 +3408,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
     {
         try
         {
-            FileDialog fd = new FileDialog(this, "Import Tactical Info from file", 0);
+            FileDialog fd = new FileDialog(this, "Import Tactical Info from file", FileDialog.LOAD);
             fd.setVisible(true);
             String inputFileName = fd.getFile();
             if(inputFileName == null || inputFileName.length() <= 0)
@@ -3428,7 +3419,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
             String fileName = dir + inputFileName;
             new TitanReportParser(newTurnTable, fileName, clanName, worldMap);
             MetaIconCache.flushCache();
-            stateHelper = new PaletteBinder(lastTurnTable, newTurnTable, this, clanName);
+            paletteBinder = new PaletteBinder(lastTurnTable, newTurnTable, this, clanName);
             MetaIconCache.preload(lastTurnTable, newTurnTable, hexMap);
             showTurn(1);
         }
@@ -3452,64 +3443,63 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         {
             worldMap.clearMask((byte)-1);
             computeViewport(worldMap, playerRegion, false, (byte)1);
-            Vector clanCloakCoil = new Vector();
+            Vector totems = new Vector();
             Enumeration clanEnum;
             for(clanEnum = activeTable.elements(); clanEnum.hasMoreElements();)
             {
-                Region clanSite = (Region)clanEnum.nextElement();
-                clanCloakCoil.removeAllElements();
-                Enumeration sysEnum = clanSite.pieceEnumeration();
-                while(sysEnum.hasMoreElements()) 
+                Region region = (Region)clanEnum.nextElement();
+                totems.removeAllElements();
+                Enumeration pieceEnum = region.pieceEnumeration();
+                while(pieceEnum.hasMoreElements()) 
                 {
-                    Titan nextTmp = (Titan)sysEnum.nextElement();
-                    worldMap.setTerrainAt(nextTmp.getPositionX(), nextTmp.getPositionY(), (byte)4, true);
-                    if(nextTmp.isTotem())
-                        clanCloakCoil.addElement(nextTmp);
+                    Titan piece = (Titan)pieceEnum.nextElement();
+                    worldMap.setTerrainAt(piece.getPositionX(), piece.getPositionY(), (byte)4, true);
+                    if(piece.isTotem())
+                        totems.addElement(piece);
                 }
                 // link each totem to its nearest neighbours
-                Hashtable flatTable = new Hashtable();
-                for(Enumeration lineEnum = clanCloakCoil.elements(); lineEnum.hasMoreElements();)
+                Hashtable linkedPairs = new Hashtable();
+                for(Enumeration lineEnum = totems.elements(); lineEnum.hasMoreElements();)
                 {
                     Titan titanA = (Titan)lineEnum.nextElement();
-                    // 0x186a0 is 100000, a start value above any distance the 20-hex window
-                    // allows.
-                    int closest = 0x186a0;
-                    Titan closestName = null;
-                    int nextClosest = 0x186a0;
-                    Titan nextClosestName = null;
-                    Enumeration distEnum = clanCloakCoil.elements();
+                    // 100000 is a start value above any distance the 20-hex window allows.
+                    int closestDist = 100000;
+                    Titan closestTitan = null;
+                    int nextClosestDist = 100000;
+                    Titan nextClosestTitan = null;
+                    Enumeration distEnum = totems.elements();
                     while(distEnum.hasMoreElements()) 
                     {
                         Titan titanB = (Titan)distEnum.nextElement();
-                        int diffTmpx = Math.abs(titanA.getPositionX() - titanB.getPositionX());
-                        int diffTmpy = Math.abs(titanA.getPositionY() - titanB.getPositionY());
-                        if(titanA != titanB && diffTmpx < 20 && diffTmpy < 20)
+                        int dx = Math.abs(titanA.getPositionX() - titanB.getPositionX());
+                        int dy = Math.abs(titanA.getPositionY() - titanB.getPositionY());
+                        if(titanA != titanB && dx < 20 && dy < 20)
                         {
-                            Hex tmpHex = new Hex(titanA.getPositionX(), titanA.getPositionY());
-                            int tmpDist = tmpHex.getDistTo(titanB.getPositionX(), titanB.getPositionY());
-                            if(tmpDist < closest)
+                            Hex start = new Hex(titanA.getPositionX(), titanA.getPositionY());
+                            int dist = start.getDistTo(titanB.getPositionX(), titanB.getPositionY());
+                            if(dist < closestDist)
                             {
-                                if(closest < nextClosest)
+                                if(closestDist < nextClosestDist)
                                 {
-                                    nextClosest = tmpDist;
-                                    nextClosestName = titanB;
+                                    nextClosestDist = dist;
+                                    nextClosestTitan = titanB;
                                 } else
                                 {
-                                    closest = tmpDist;
-                                    closestName = titanB;
+                                    closestDist = dist;
+                                    closestTitan = titanB;
                                 }
                             } else
-                            if(tmpDist < nextClosest)
+                            if(dist < nextClosestDist)
                             {
-                                nextClosest = tmpDist;
-                                nextClosestName = titanB;
+                                nextClosestDist = dist;
+                                nextClosestTitan = titanB;
                             }
                         }
                     }
-                    if(closestName != null)
-                        markRoute(titanA, closestName, flatTable);
-                    if(nextClosestName != null)
-                        markRoute(titanA, nextClosestName, flatTable);
+                    if(closestTitan != null)
+                        markRoute(titanA, closestTitan, linkedPairs);
+                    if(nextClosestTitan != null)
+                        markRoute(titanA, nextClosestTitan, linkedPairs);
                 }
             }
         }
@@ -3520,28 +3510,28 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      * entry. For example, "T1" at (5,3) and "T2" at (2,9) both give "T2_T1". Routes of 20 hexes or
      * more are not drawn.
      */
-    private void markRoute(Titan source, Titan dest, Hashtable flatTable)
+    private void markRoute(Titan source, Titan dest, Hashtable linkedPairs)
     {
         if(dest == null)
             return;
         if(dest.getPositionX() < source.getPositionX() || dest.getPositionX() == source.getPositionX() && dest.getPositionY() < source.getPositionY())
         {
-            Titan tmpTitan = source;
+            Titan swap = source;
             source = dest;
-            dest = tmpTitan;
+            dest = swap;
         }
-        String flatName = source.getName() + "_" + dest.getName();
-        if(flatTable.get(flatName) != null)
+        String pairKey = source.getName() + "_" + dest.getName();
+        if(linkedPairs.get(pairKey) != null)
         {
             return;
         } else
         {
-            flatTable.put(flatName, "x");
-            Hex tmpHex = new Hex(source.getPositionX(), source.getPositionY());
-            Vector tmpRoute = tmpHex.routeTo(dest.getPositionX(), dest.getPositionY());
-            if(tmpRoute.size() < 20)
+            linkedPairs.put(pairKey, "x");
+            Hex start = new Hex(source.getPositionX(), source.getPositionY());
+            Vector route = start.routeTo(dest.getPositionX(), dest.getPositionY());
+            if(route.size() < 20)
             {
-                Enumeration routeEnum = tmpRoute.elements();
+                Enumeration routeEnum = route.elements();
                 while(routeEnum.hasMoreElements()) 
                 {
                     Hex next = (Hex)routeEnum.nextElement();
@@ -3557,44 +3547,43 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
      * either resetting or clearing the whole map. Returns the box around the pieces' positions.
      * For example, pieces at (3,4) and (10,6) give x 3, y 4, width 7, height 2.
      */
-    public static final Rectangle computeViewport(WorldMap worldMap, Region clanTmp, boolean refreshAll, byte oldFillValue)
+    public static final Rectangle computeViewport(WorldMap worldMap, Region clan, boolean refreshAll, byte fillValue)
     {
         if(refreshAll)
             worldMap.resetAll();
         else
-            worldMap.clearMask(oldFillValue);
+            worldMap.clearMask(fillValue);
         int xMin = 20000;
         int xMax = 0;
         int yMin = 20000;
         int yMax = 0;
         Vector startCells = new Vector();
         Vector startRanges = new Vector();
-        for(Enumeration titanEnum = clanTmp.pieceEnumeration(); titanEnum.hasMoreElements();)
+        for(Enumeration titanEnum = clan.pieceEnumeration(); titanEnum.hasMoreElements();)
         {
-            Titan cellTmp = (Titan)titanEnum.nextElement();
-            if(cellTmp.getPositionX() < xMin)
-                xMin = cellTmp.getPositionX();
-            if(cellTmp.getPositionX() > xMax)
-                xMax = cellTmp.getPositionX();
-            if(cellTmp.getPositionY() < yMin)
-                yMin = cellTmp.getPositionY();
-            if(cellTmp.getPositionY() > yMax)
-                yMax = cellTmp.getPositionY();
-            startCells.addElement(new Hex(cellTmp.getPositionX(), cellTmp.getPositionY()));
-            startRanges.addElement(new Integer(cellTmp.computerSize()));
+            Titan titan = (Titan)titanEnum.nextElement();
+            if(titan.getPositionX() < xMin)
+                xMin = titan.getPositionX();
+            if(titan.getPositionX() > xMax)
+                xMax = titan.getPositionX();
+            if(titan.getPositionY() < yMin)
+                yMin = titan.getPositionY();
+            if(titan.getPositionY() > yMax)
+                yMax = titan.getPositionY();
+            startCells.addElement(new Hex(titan.getPositionX(), titan.getPositionY()));
+            startRanges.addElement(new Integer(titan.computerSize()));
         }
 
-        worldMap.spreadFromHexes(startCells, startRanges, refreshAll, oldFillValue, true);
-        Rectangle viewBounds = new Rectangle(xMin, yMin, xMax - xMin, yMax - yMin);
-        return viewBounds;
+        worldMap.spreadFromHexes(startCells, startRanges, refreshAll, fillValue, true);
+        return new Rectangle(xMin, yMin, xMax - xMin, yMax - yMin);
     }
 
     public static final JLabel createLabel(String text)
     {
-        JLabel tmpLabel = new JLabel(text);
-        tmpLabel.setBackground(GRAY_LIGHT);
-        tmpLabel.setForeground(BLACK_DARK);
-        return tmpLabel;
+        JLabel label = new JLabel(text);
+        label.setBackground(GRAY_LIGHT);
+        label.setForeground(BLACK_DARK);
+        return label;
     }
 
     final void onWindowClosing(WindowEvent windowevent)
@@ -3650,7 +3639,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         ui.selectClan(clan, force);
     }
 
-    static final Vector getRemovedMarks(TartarusFrame ui)
+    static final Vector getMarkList(TartarusFrame ui)
     {
         return ui.markList;
     }
@@ -3661,7 +3650,7 @@ public class TartarusFrame extends JFrame implements MouseListener, MouseMotionL
         return point;
     }
 
-    static final HexMapPanel getMapViewFor(TartarusFrame ui)
+    static final HexMapPanel getHexMapFor(TartarusFrame ui)
     {
         return ui.hexMap;
     }

@@ -2,20 +2,21 @@ package app.admin;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 /**
  * Forwards the fixed code 71 to the frame's key handler when triggered.
  */
-final class GameCommand71Listener implements ActionListener
+final class GreyOutListener implements ActionListener
 {
     final TartarusFrame frame;
-    GameCommand71Listener(TartarusFrame f)
+    GreyOutListener(TartarusFrame f)
     {
         this.frame = f;
     }
     @Override
     public final void actionPerformed(ActionEvent evt)
     { 
-        TartarusFrame.handleKeyFor(this.frame, 71); 
+        TartarusFrame.handleKeyFor(this.frame, KeyEvent.VK_G); 
     }
 }

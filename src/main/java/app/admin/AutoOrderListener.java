@@ -2,15 +2,16 @@ package app.admin;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 /**
  * Passes the fixed code 65 to TartarusFrame.handleKeyFor for the game it was built with.
  */
-final class ShortcutAListener implements ActionListener
+final class AutoOrderListener implements ActionListener
 {
     final TartarusFrame game;
 
-    ShortcutAListener( final TartarusFrame game )
+    AutoOrderListener( final TartarusFrame game )
     {
         super();
         this.game = game;
@@ -19,6 +20,6 @@ final class ShortcutAListener implements ActionListener
     @Override
     public final void actionPerformed(final ActionEvent event)
     {
-        TartarusFrame.handleKeyFor( this.game,  65 );
+        TartarusFrame.handleKeyFor( this.game,  KeyEvent.VK_A );
     }
 }

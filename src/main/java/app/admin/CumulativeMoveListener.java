@@ -2,20 +2,21 @@ package app.admin;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 /**
  * Forwards the fixed code 67 (cumulative move) to the frame's key handler.
  */
-final class InvokeCommandAction implements ActionListener
+final class CumulativeMoveListener implements ActionListener
 {
 	final TartarusFrame frame;
-	InvokeCommandAction(TartarusFrame f)
+	CumulativeMoveListener(TartarusFrame f)
 	{
 		this.frame = f;
 	}
     @Override
     public final void actionPerformed(ActionEvent evt)
     { 
-    	TartarusFrame.handleKeyFor(this.frame, 67); 
+    	TartarusFrame.handleKeyFor(this.frame, KeyEvent.VK_C); 
     }
 }

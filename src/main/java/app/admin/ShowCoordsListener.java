@@ -2,20 +2,21 @@ package app.admin;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 /**
  * Forwards the fixed code 88 to the frame's key handler.
  */
-final class GameCommand88Listener implements ActionListener
+final class ShowCoordsListener implements ActionListener
 {
 	final TartarusFrame frame;
-	GameCommand88Listener(TartarusFrame f)
+	ShowCoordsListener(TartarusFrame f)
 	{
 		this.frame = f;
 	}
     @Override
     public final void actionPerformed(ActionEvent evt)
     { 
-    	TartarusFrame.handleKeyFor(this.frame, 88); 
+    	TartarusFrame.handleKeyFor(this.frame, KeyEvent.VK_X); 
     }
 }

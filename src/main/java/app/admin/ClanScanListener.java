@@ -2,15 +2,16 @@ package app.admin;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 /**
  * Passes the fixed code 86 to TartarusFrame.handleKeyFor for the game it holds.
  */
-final class ShortcutVListener implements ActionListener
+final class ClanScanListener implements ActionListener
 {
     final TartarusFrame game;
 
-    ShortcutVListener( final TartarusFrame game )
+    ClanScanListener( final TartarusFrame game )
     {
         super();
         this.game = game;
@@ -19,6 +20,6 @@ final class ShortcutVListener implements ActionListener
     @Override
     public final void actionPerformed(final ActionEvent event)
     {
-        TartarusFrame.handleKeyFor(this.game, 86 );
+        TartarusFrame.handleKeyFor(this.game, KeyEvent.VK_V );
     }
 }

@@ -2,20 +2,21 @@ package app.admin;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 /**
  * Forwards the fixed code 70 (fire) to the frame's key handler.
  */
-final class EndTurnAction implements ActionListener
+final class FireOrdersListener implements ActionListener
 {
 	final TartarusFrame frame;
-	EndTurnAction(TartarusFrame f)
+	FireOrdersListener(TartarusFrame f)
 	{
 		this.frame = f;
 	}
     @Override
     public final void actionPerformed(ActionEvent evt)
     { 
-    	TartarusFrame.handleKeyFor(this.frame, 70); 
+    	TartarusFrame.handleKeyFor(this.frame, KeyEvent.VK_F); 
     }
 }

@@ -2,15 +2,16 @@ package app.admin;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 /**
  * Passes the fixed code 82 to TartarusFrame.handleKeyFor for the game it holds.
  */
-final class ShortcutRListener implements ActionListener
+final class WeaponRangesListener implements ActionListener
 {
     final TartarusFrame game;
 
-    ShortcutRListener( final TartarusFrame game )
+    WeaponRangesListener( final TartarusFrame game )
     {
         super();
         this.game = game;
@@ -19,6 +20,6 @@ final class ShortcutRListener implements ActionListener
     @Override
     public final void actionPerformed(final ActionEvent event)
     {
-        TartarusFrame.handleKeyFor( this.game,  82 );
+        TartarusFrame.handleKeyFor( this.game,  KeyEvent.VK_R );
     }
 }

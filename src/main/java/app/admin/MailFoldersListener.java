@@ -4,12 +4,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Unlike the numbered listeners, this calls openMailFor rather than handleKeyFor.
+ * FarMail > Folders: unlike the key listeners, this calls openMailFor rather than handleKeyFor.
  */
-final class GameCommandListener implements ActionListener
+final class MailFoldersListener implements ActionListener
 {
     final TartarusFrame frame;
-    GameCommandListener(TartarusFrame f)
+    MailFoldersListener(TartarusFrame f)
     {
         this.frame = f;
     }
