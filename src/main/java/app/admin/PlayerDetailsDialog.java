@@ -20,13 +20,13 @@ import javax.swing.JTextField;
 import app.ui.GridBagHelper;
 
 /**
- * Edits a player's details. Values not shown for editing (salvo, player id, fire count and the
+ * Edits a player's details. Values not shown for editing (account id, player id, credits and the
  * three counters) pass from loadPlayer to toPlayer unchanged.
  */
 public class PlayerDetailsDialog extends JDialog implements ActionListener, ItemListener {
 
   private TartarusFrame frame;
-  private JLabel salvoLabel;
+  private JLabel accountIdLabel;
   private JLabel creditsLabel;
   private JTextField nameField;
   private JTextField emailField;
@@ -37,9 +37,9 @@ public class PlayerDetailsDialog extends JDialog implements ActionListener, Item
 
   // for saving values we dont allow editing on but that are included when
   // creating new orders
-  private int salvo;
+  private int accountId;
   private int playerId;
-  private int fireCount;
+  private int credits;
   private int turnsTilSlide;
   private int slideDuration;
   private int turnsTilHallDestruct;
@@ -70,8 +70,8 @@ public class PlayerDetailsDialog extends JDialog implements ActionListener, Item
     GridBagHelper.addToGrid(contentPane, topPanel, 1, 1, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1.0, 1.0, 10, 10, 10, 10, 0, 0);
     GridBagHelper.addToGridSimple(topPanel, TartarusFrame.createLabel("Please edit your details below"), 1, 1, 2, 1);
 
-    salvoLabel = TartarusFrame.createLabel("000000");
-    salvoLabel.setBackground(TartarusFrame.GRAY_LIGHT);
+    accountIdLabel = TartarusFrame.createLabel("000000");
+    accountIdLabel.setBackground(TartarusFrame.GRAY_LIGHT);
 
     creditsLabel = TartarusFrame.createLabel("000000");
     creditsLabel.setBackground(TartarusFrame.GRAY_LIGHT);
@@ -92,8 +92,8 @@ public class PlayerDetailsDialog extends JDialog implements ActionListener, Item
     clanNameField.setBackground(background);
 
     GridBagHelper.addToGridSimple(topPanel, TartarusFrame.createLabel("Player Id"), 1, 2, 1, 1);
-    // The "Player Id" row shows the salvo value from loadPlayer.
-    GridBagHelper.addToGridSimple(topPanel, salvoLabel, 2, 2, 1, 1);
+    // The "Player Id" row shows the account id from loadPlayer.
+    GridBagHelper.addToGridSimple(topPanel, accountIdLabel, 2, 2, 1, 1);
 
     GridBagHelper.addToGridSimple(topPanel, TartarusFrame.createLabel("Credits"), 1, 3, 1, 1);
     // Shows the fire count, or "Free Period" when no player is loaded.
@@ -169,11 +169,11 @@ public class PlayerDetailsDialog extends JDialog implements ActionListener, Item
   public final void loadPlayer(final AccountAdminOrder p) {
     this.statusLabel.setText(""); // in case previous people had status msg
     if (p != null) {
-      salvo = p.getAccountId();
+      accountId = p.getAccountId();
       playerId = p.getPlayerId();
-      fireCount = p.getCredits();
+      credits = p.getCredits();
 
-      salvoLabel.setText("" + p.getAccountId());
+      accountIdLabel.setText("" + p.getAccountId());
       creditsLabel.setText("" + p.getCredits());
 
       nameField.setText(p.getName());
@@ -188,11 +188,11 @@ public class PlayerDetailsDialog extends JDialog implements ActionListener, Item
       slideDuration = p.getSlideDuration();
       turnsTilHallDestruct = p.getTurnsTilHallDestruct();
     } else {
-      salvo = 0;
+      accountId = 0;
       playerId = 0;
-      fireCount = 0;
+      credits = 0;
 
-      salvoLabel.setText("?");
+      accountIdLabel.setText("?");
       creditsLabel.setText("Free Period");
 
       nameField.setText("");
@@ -295,7 +295,7 @@ public class PlayerDetailsDialog extends JDialog implements ActionListener, Item
    * load.
    */
   public final AccountAdminOrder toPlayer() {
-    return new AccountAdminOrder(salvo, playerId, fireCount, getName(), getEmail(), getBanner(), getPassword(), getClanName(), isMail(), isHtml(), turnsTilSlide, slideDuration, turnsTilHallDestruct);
+    return new AccountAdminOrder(accountId, playerId, credits, getName(), getEmail(), getBanner(), getPassword(), getClanName(), isMail(), isHtml(), turnsTilSlide, slideDuration, turnsTilHallDestruct);
   }
 
   /**

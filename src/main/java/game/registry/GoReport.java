@@ -173,10 +173,10 @@ public class GoReport {
         // skip the 12 byte header
         byte[] header = new byte[12];
         ds.read(header);
-        // Salvo and fire count come before the version. They are applied to the player only after
+        // Account id and credits come before the version. They are applied to the player only after
         // the map has been read.
-        int salvo = ds.readInt();
-        int fireCount= ds.readInt();
+        int accountId = ds.readInt();
+        int credits= ds.readInt();
         version = ds.readInt();
         // Fields by version: 5 and 6 hold only the date; 7 to 10 add the resource limit; 11 adds
         // max orders and units; 12 and later add max buildings; 15 adds the extra emails. Limits
@@ -228,8 +228,8 @@ public class GoReport {
         map = new WorldMap();
         map.read(ds);
         player = new AccountAdminOrder();
-        player.setAccountId(salvo);
-        player.setCredits(fireCount);
+        player.setAccountId(accountId);
+        player.setCredits(credits);
         player.readFrom(ds);
         playerName = player.getClanName();
         byte[] largeBuffer = new byte[checkLength(ds.readInt(), ds.available())];

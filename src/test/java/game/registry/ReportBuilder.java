@@ -26,7 +26,7 @@ import java.util.List;
 public class ReportBuilder {
     public static final String BANNER = GoReport.BANNER;
 
-    public int salvo = 42;
+    public int accountId = 42;
     public int credits = 5;
     public int version = 15;
     public int goNumber = 7;
@@ -45,7 +45,7 @@ public class ReportBuilder {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.write(new byte[12]);
-        out.writeInt(salvo);
+        out.writeInt(accountId);
         out.writeInt(credits);
         out.writeInt(version);
         // date: day, month, year, go number
@@ -72,7 +72,7 @@ public class ReportBuilder {
             }
         }
         writeMap(out);
-        new AccountAdminOrder(salvo, salvo, credits, "Test Player", "player@games.example", "Onward",
+        new AccountAdminOrder(accountId, accountId, credits, "Test Player", "player@games.example", "Onward",
                 password, clan, true, false, 0, 0, 0).writeTo(out);
         writeString(out, "Welcome to go " + goNumber);
         // own regions (last turn), then open regions (this turn)
@@ -211,7 +211,7 @@ public class ReportBuilder {
     public static void main(String[] args) throws IOException {
         ReportBuilder report = new ReportBuilder();
         File file = new File(args[0], "game_" + report.gameId + "/results/"
-                + FileNameGenerator.buildFileName(report.salvo, report.password));
+                + FileNameGenerator.buildFileName(report.accountId, report.password));
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         out.write(report.text().getBytes("ISO-8859-1"));

@@ -27,7 +27,7 @@ public class TartarusExtractorTest {
         File out = new File(in.getParentFile(), in.getName() + "-out");
         write(new ReportBuilder(), new File(in, "p42.txt"));
         ReportBuilder rival = new ReportBuilder();
-        rival.salvo = 43;
+        rival.accountId = 43;
         rival.clan = "Red Moon";
         rival.rival = "Iron Host";
         rival.password = "moon";
