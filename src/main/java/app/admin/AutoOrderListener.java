@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 /**
- * Passes the fixed code 65 to TartarusFrame.handleKeyFor for the game it was built with.
+ * Passes the A key's code to TartarusFrame.handleKeyFor for the game it was built with.
  */
 final class AutoOrderListener implements ActionListener
 {

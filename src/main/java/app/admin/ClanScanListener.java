@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 /**
- * Passes the fixed code 86 to TartarusFrame.handleKeyFor for the game it holds.
+ * Passes the V key's code to TartarusFrame.handleKeyFor for the game it holds.
  */
 final class ClanScanListener implements ActionListener
 {

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 /**
- * Forwards the fixed code 67 (cumulative move) to the frame's key handler.
+ * Forwards the C key's code (cumulative move) to the frame's key handler.
  */
 final class CumulativeMoveListener implements ActionListener
 {

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 /**
- * Forwards the fixed code 70 (fire) to the frame's key handler.
+ * Forwards the F key's code (fire) to the frame's key handler.
  */
 final class FireOrdersListener implements ActionListener
 {

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 /**
- * Forwards the fixed code 71 to the frame's key handler when triggered.
+ * Forwards the G key's code to the frame's key handler when triggered.
  */
 final class GreyOutListener implements ActionListener
 {

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 /**
- * Forwards the fixed code 77 to the frame's key handler.
+ * Forwards the M key's code to the frame's key handler.
  */
 final class MoveOrdersListener implements ActionListener
 {

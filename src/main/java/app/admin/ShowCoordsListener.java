@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 /**
- * Forwards the fixed code 88 to the frame's key handler.
+ * Forwards the X key's code to the frame's key handler.
  */
 final class ShowCoordsListener implements ActionListener
 {

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 /**
- * Passes the fixed code 82 to TartarusFrame.handleKeyFor for the game it holds.
+ * Passes the R key's code to TartarusFrame.handleKeyFor for the game it holds.
  */
 final class WeaponRangesListener implements ActionListener
 {
